@@ -1,0 +1,848 @@
+package com.dranoria.app.activity;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.view.PagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.text.TextUtils;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import cn.sharesdk.framework.ShareSDK;
+
+import com.dranoria.app.R;
+import com.dranoria.app.commons.AppUtils;
+import com.dranoria.app.entity.UserInfoView;
+import com.dranoria.app.sharesdk.onekeyshare.OnekeyShare;
+import com.dranoria.app.utils.Utils;
+import com.dranoria.app.widget.MyViewPager;
+import com.lidroid.xutils.BitmapUtils;
+import com.lidroid.xutils.HttpUtils;
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.RequestParams;
+import com.lidroid.xutils.http.ResponseInfo;
+import com.lidroid.xutils.http.callback.RequestCallBack;
+import com.lidroid.xutils.http.client.HttpRequest;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Timer;
+import java.util.TimerTask;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+@SuppressLint("CutPasteId")
+public class PromotionInfoDetailsFragment extends BackHandledFragment implements View.OnClickListener,
+		ViewPager.OnPageChangeListener {
+	private Context mContext;
+	private TextView mTitle;
+	private TextView mAddTime;
+	private TextView mNums;
+	private TextView mCatName;
+	private TextView mTrueName;
+	private TextView mOverTime;
+	private TextView mAddress;
+	private TextView mUserName;
+	private TextView mMobile;
+	private TextView mPrice;
+
+	private MyViewPager vPager;
+	private LinearLayout ll_point;
+	private String itemId;
+	private String moduleid;
+	private ArrayList<ImageView> pointviews = new ArrayList<ImageView>();
+	private List<String> imageUrls;
+	private RelativeLayout back;
+	private RelativeLayout priceLayout;
+
+	private BitmapUtils bUtils;
+	private RelativeLayout typeLayout;
+	private TextView typeText;
+	private View submitRob;
+	private View queryMoile;
+	private View enTel;
+	private String telMobile = "";
+	private Timer timer;
+	private int select = 0;
+	private FragmentManager fmgr;
+	private WebView contentWebView;
+
+	private RelativeLayout enLayout;
+	private RelativeLayout accessoryLayout;
+	private RelativeLayout brandLayout;
+	private RelativeLayout thingsLayout;
+	private RelativeLayout autoLayout;
+	private RelativeLayout equipmentLayout;
+
+	private TextView brandName;
+	private TextView autoName;
+	private TextView thingsName;
+	private TextView accessoryName;
+	private TextView equipmentName;
+	private ProgressDialog dialog;
+	private String sharetitle;
+	private String shareurl;
+	private ImageView share;
+	private boolean isFragmentManager = false;
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		mContext = getActivity();
+		bUtils = new BitmapUtils(mContext);
+		fmgr = this.getFragmentManager();
+	}
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
+		View rootView = inflater.inflate(R.layout.fragment_person_info_details,
+				container, false);
+		this.initViews(rootView);
+		return rootView;
+	}
+
+	private void initViews(View view) {
+
+		String type = getArguments().getString("type");
+		back = (RelativeLayout) view.findViewById(R.id.backlayout);
+		back.setOnClickListener(this);
+		priceLayout = (RelativeLayout) view.findViewById(R.id.price_layout);
+		mPrice = (TextView) view.findViewById(R.id.price);
+		typeLayout = (RelativeLayout) view.findViewById(R.id.typeLayout);
+		typeText = (TextView) view.findViewById(R.id.type);
+		mUserName = (TextView) view.findViewById(R.id.company_name);
+		mMobile = (TextView) view.findViewById(R.id.company_address);
+		submitRob = view.findViewById(R.id.robOrder);
+		queryMoile = view.findViewById(R.id.queryUser);
+		enTel = view.findViewById(R.id.enTel);
+
+		vPager = (MyViewPager) view.findViewById(R.id.viewpager);
+		ll_point = (LinearLayout) view.findViewById(R.id.adddot);
+		itemId = getArguments().getString("itemid");
+		moduleid = getArguments().getString("moduleid");
+		mTitle = (TextView) view.findViewById(R.id.detailtitle);
+		mAddTime = (TextView) view.findViewById(R.id.createTime);
+		mNums = (TextView) view.findViewById(R.id.shareNum);
+		mCatName = (TextView) view.findViewById(R.id.catid);
+		mTrueName = (TextView) view.findViewById(R.id.userName);
+		mOverTime = (TextView) view.findViewById(R.id.pastTime);
+		mAddress = (TextView) view.findViewById(R.id.address);
+		contentWebView = (WebView) view.findViewById(R.id.webcontent);
+		enLayout = (RelativeLayout) view.findViewById(R.id.enLayout);
+		enLayout.setVisibility(View.GONE);
+
+		this.share = (ImageView) view.findViewById(R.id.share);
+		share.setOnClickListener(this);
+
+		brandLayout = (RelativeLayout) view.findViewById(R.id.brandLayout);
+		autoLayout = (RelativeLayout) view.findViewById(R.id.autoLayout);
+		thingsLayout = (RelativeLayout) view.findViewById(R.id.thingsLayout);
+		accessoryLayout = (RelativeLayout) view
+				.findViewById(R.id.accessoryLayout);
+		equipmentLayout = (RelativeLayout) view
+				.findViewById(R.id.equipmentLayout);
+
+		brandName = (TextView) view.findViewById(R.id.brandName);
+		autoName = (TextView) view.findViewById(R.id.autoName);
+		thingsName = (TextView) view.findViewById(R.id.thingsName);
+		accessoryName = (TextView) view.findViewById(R.id.accessoryName);
+		equipmentName = (TextView) view.findViewById(R.id.equipmentName);
+
+		queryMoile.setOnClickListener(this);
+		submitRob.setOnClickListener(this);
+		enTel.setOnClickListener(this);
+
+		requestData();
+		requestShareData();
+	}
+
+	private void requestShareData() {
+		if (Utils.getNetState(mContext) == 0) {
+			Toast.makeText(getActivity(), "没有网络连接", Toast.LENGTH_SHORT).show();
+		} else {
+			showHttpLoading();
+			HttpUtils httpUtils = new HttpUtils();
+			httpUtils.configTimeout(50000);
+			RequestParams params = new RequestParams();
+			params.addHeader("X-ACCESS-TOKEN",
+					AppUtils.getAccessToken(mContext));
+			params.addQueryStringParameter("module_id", moduleid);
+			params.addQueryStringParameter("item_id", itemId);
+
+			httpUtils.send(HttpRequest.HttpMethod.GET,
+					"http://api.promo-app.example/api/mod/share", params,
+					new RequestCallBack<String>() {
+						@Override
+						public void onFailure(HttpException exception,
+								String message) {
+							if (dialog != null && dialog.isShowing()) {
+								dialog.dismiss();
+							}
+							Toast.makeText(getActivity(),
+									"您的网络可能有问题， 无法连接网络",
+									Toast.LENGTH_SHORT).show();
+						}
+
+						@Override
+						public void onSuccess(ResponseInfo<String> response) {
+							if (dialog != null && dialog.isShowing()) {
+								dialog.dismiss();
+							}
+							pullShareJSON(response.result);
+						}
+					});
+		}
+	}
+
+	private void pullShareJSON(String result) {
+		try {
+			JSONObject object = new JSONObject(result);
+			String code = object.optString("code");
+			String message = object.optString("message");
+			if ("00".equals(AppUtils.interceptedStr(code))) {
+				JSONObject data = object.getJSONObject("data");
+				this.sharetitle = data.optString("title");
+				this.shareurl = data.optString("url");
+			}
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+
+	}
+
+	@Override
+	public void onClick(View v) {
+		switch (v.getId()) {
+		case R.id.backlayout:
+			BackHandledFragment rpge = new PromotionInfoListFragment();
+			rpge.setArguments(getArguments());
+			fmgr.beginTransaction().replace(R.id.usercontent, rpge).commit();
+
+			break;
+		case R.id.share:
+			UserInfoView userInfo = AppUtils.getUserInfo(getActivity());
+			if (userInfo == null||!userInfo.getIs_Login().equals("Y")) {
+				Toast.makeText(getActivity(), "请登录", Toast.LENGTH_SHORT).show();
+			} else {
+				this.showShare(this.sharetitle, this.shareurl);
+			}
+			break;
+		case R.id.enTel:
+			if (!this.telMobile.equals("")) {
+				Pattern pattern = Pattern.compile("[0-9]*");
+				Matcher matcher = pattern.matcher(this.telMobile);
+				if (matcher.matches()) {
+					Intent intent = new Intent("android.intent.action.CALL",
+							Uri.parse("tel:" + telMobile));
+					this.startActivity(intent);
+				} else {
+					Toast.makeText(mContext, "电话号码不正确", Toast.LENGTH_SHORT)
+							.show();
+				}
+			} else {
+				Toast.makeText(mContext, "电话号码未填写", Toast.LENGTH_SHORT)
+						.show();
+			}
+			break;
+		case R.id.queryUser:
+			viewMobile();
+			break;
+		case R.id.robOrder:
+			checkRob();
+			break;
+		}
+
+	}
+
+	private void viewMobile() {
+		int netstate = Utils.getNetState(mContext);
+		if (netstate == 0) {
+			Toast toast = Toast.makeText(mContext, "没有网络连接",
+					Toast.LENGTH_SHORT);
+			if (toast != null) {
+				toast.show();
+			}
+		} else {
+			UserInfoView ui = AppUtils.getUserInfo(mContext);
+			showHttpLoading();
+			String itemId = getArguments().getString("itemid");
+			String moduleid = getArguments().getString("moduleid");
+			HttpUtils httpUtils = new HttpUtils();
+			httpUtils.configTimeout(50000);
+			RequestParams params = new RequestParams();
+			params.addHeader("X-ACCESS-TOKEN",
+					AppUtils.getAccessToken(mContext));
+			params.addQueryStringParameter("module_id", moduleid);
+			params.addQueryStringParameter("item_id", itemId);
+
+			httpUtils.send(HttpRequest.HttpMethod.GET,
+					"http://api.promo-app.example/api/mod/view_contact", params,
+					new RequestCallBack<String>() {
+						@Override
+						public void onFailure(HttpException exception,
+								String message) {
+							if (dialog != null && dialog.isShowing()) {
+								dialog.dismiss();
+							}
+						}
+
+						@Override
+						public void onSuccess(ResponseInfo<String> responseInfo) {
+							if (dialog != null && dialog.isShowing()) {
+								dialog.dismiss();
+							}
+							try {
+								JSONObject json = new JSONObject(
+										responseInfo.result);
+								String state = json.getString("code");
+								String message = json.getString("message");
+
+								if ("00".equals(AppUtils
+										.interceptedStr(state))) {
+									JSONObject data = json
+											.getJSONObject("data");
+									String mobile = data.getString("mobile");// 手机号码
+									enTel.setVisibility(View.VISIBLE);
+									queryMoile.setVisibility(View.GONE);
+									mMobile.setText(mobile);
+									telMobile = mobile;
+								} else {
+									Toast toast = Toast.makeText(mContext,
+											message, Toast.LENGTH_SHORT);
+									if (toast != null) {
+										toast.show();
+									}
+								}
+							} catch (JSONException e) {
+								e.printStackTrace();
+							}
+
+						}
+
+					});
+		}
+	}
+
+	private void checkRob() {
+		int netstate = Utils.getNetState(mContext);
+		if (netstate == 0) {
+			Toast toast = Toast.makeText(mContext, "没有网络连接",
+					Toast.LENGTH_SHORT);
+			if (toast != null) {
+				toast.show();
+			}
+		} else {
+			showHttpLoading();
+			RequestParams requestParams = new RequestParams();
+			requestParams.addBodyParameter("access_token",
+					AppUtils.getAccessToken(mContext));
+			UserInfoView userInfo = AppUtils.getUserInfo(mContext);
+			if (userInfo == null) {
+				requestParams.addBodyParameter("user_id", "");
+			} else {
+				requestParams.addBodyParameter("user_id",
+						userInfo.getUser_id());
+			}
+			String moduleid = getArguments().getString("moduleid");
+			requestParams.addBodyParameter("module_id", moduleid);
+			requestParams.addBodyParameter("item_id", getArguments()
+					.getString("itemid"));
+			HttpUtils httpUtils = new HttpUtils();
+			httpUtils.configTimeout(50000);
+			httpUtils.send(HttpRequest.HttpMethod.POST,
+					"http://www.promo-app.example/app/api.php?method=grab.check",
+					requestParams, new RequestCallBack<String>() {
+						@Override
+						public void onFailure(HttpException error, String msg) {
+							if (dialog != null && dialog.isShowing()) {
+								dialog.dismiss();
+							}
+							Toast.makeText(mContext, "请求服务器失败",
+									Toast.LENGTH_SHORT).show();
+						}
+
+						@Override
+						public void onSuccess(ResponseInfo<String> res) {
+							if (dialog != null && dialog.isShowing()) {
+								dialog.dismiss();
+							}
+							try {
+								JSONObject json = new JSONObject(res.result);
+								String state = json.getString("state");
+								String message = json.getString("message");
+								if ("00000".equals(state)) {
+									BackHandledFragment fr = new EnOfferPriceFragment();
+									Bundle data = getArguments();
+									if (data == null) {
+										data = new Bundle();
+									}
+									data.putString("from",
+											"PromotionInfoDetailsFragment");
+									fr.setArguments(data);
+									getFragmentManager()
+											.beginTransaction()
+											.add(R.id.usercontent, fr)
+											.addToBackStack(null).commit();
+								} else {
+									Toast toast = Toast.makeText(mContext,
+											message, Toast.LENGTH_SHORT);
+									if (toast != null) {
+										toast.show();
+									}
+								}
+
+							} catch (JSONException e) {
+								e.printStackTrace();
+							}
+
+						}
+					});
+		}
+
+	}
+
+	private void requestData() {
+		int netstate = Utils.getNetState(mContext);
+
+		if (netstate == 0) {
+			Toast toast = Toast.makeText(mContext, "没有网络连接",
+					Toast.LENGTH_SHORT);
+			if (toast != null) {
+				toast.show();
+			}
+		} else {
+			HttpUtils httpUtils = new HttpUtils();
+			httpUtils.configTimeout(50000);
+			RequestParams params = new RequestParams();
+			params.addHeader("X-ACCESS-TOKEN",
+					AppUtils.getAccessToken(mContext));
+			params.addQueryStringParameter("module_id", moduleid);
+			params.addQueryStringParameter("item_id", itemId);
+			System.out.println("---module_id----"
+					+ moduleid + "item_id------" + itemId);
+
+			httpUtils.send(HttpRequest.HttpMethod.GET,
+					"http://api.promo-app.example/api/mod/info", params,
+					new RequestCallBack<String>() {
+
+						@Override
+						public void onFailure(HttpException exception,
+								String message) {
+						}
+
+						@Override
+						public void onSuccess(ResponseInfo<String> responseInfo) {
+
+							pullJSON(responseInfo.result);
+						}
+					});
+
+		}
+	}
+
+	public void showShare(String text, String url) {
+
+		ShareSDK.initSDK(mContext);
+		OnekeyShare oks = new OnekeyShare();
+		// 关闭sso授权
+		oks.disableSSOWhenAuthorize();
+
+		Log.d("test", url);
+		oks.setTitle(mContext.getString(R.string.share));
+		oks.setTitleUrl(url);
+		oks.setText(text);
+		oks.setUrl(url);
+
+		oks.setImageUrl("http://new.promo-app.example/image/app/logo/app_logo@96.png");
+
+		oks.setComment("我是测试评论文本");
+		oks.setSite(mContext.getString(R.string.app_name));
+		oks.setSiteUrl(url);
+
+		oks.show(mContext);
+	}
+
+	private void pullJSON(String jsonStr) {
+		System.out.println("详情---" + jsonStr);
+		JSONObject oJson;
+		try {
+			oJson = new JSONObject(jsonStr);
+			String code = oJson.getString("code");
+			String message = oJson.getString("message");
+			String co = AppUtils.interceptedStr(code);
+			if ("00".equals(co)) {
+				JSONObject obj = oJson.getJSONObject("data");
+
+				if (obj.has("brand_name")
+						&& !obj.getString("brand_name").equals("")) {
+					brandLayout.setVisibility(View.VISIBLE);
+					brandName.setText(obj.getString("brand_name"));
+				}
+
+				if (obj.has("auto_id_desc")
+						&& !obj.getString("auto_id_desc").equals("")) {
+					autoLayout.setVisibility(View.VISIBLE);
+					autoName.setText(obj.getString("auto_id_desc"));
+				}
+				if (obj.has("accessory_id_desc")
+						&& !obj.getString("accessory_id_desc").equals("")) {
+					accessoryLayout.setVisibility(View.VISIBLE);
+					accessoryName.setText(obj.getString("accessory_id_desc"));
+				}
+				if (obj.has("thing_id_desc")
+						&& !obj.getString("thing_id_desc").equals("")) {
+					thingsLayout.setVisibility(View.VISIBLE);
+					thingsName.setText(obj.getString("thing_id_desc"));
+				}
+				if (obj.has("equipment_id_desc")
+						&& !obj.getString("equipment_id_desc").equals("")) {
+					equipmentLayout.setVisibility(View.VISIBLE);
+					equipmentName.setText(obj.getString("equipment_id_desc"));
+				}
+				String title = obj.optString("title");
+				String add_time = obj.optString("add_time");
+				String hits = obj.optString("hits");
+				String cat_id_desc = obj.optString("cat_id_desc");
+				String truename = obj.optString("truename");
+				String over_time = obj.optString("over_time");
+				String addess = obj.optString("address");
+				String content = obj.optString("content");
+				String hideMobile = obj.optString("mobile");
+				String showMobile = obj.optString("phone");
+				String area = obj.optString("area_id_desc");
+				String company = obj.optString("company");
+				if (obj.has("price")) {
+					String price = obj.getString("price");
+					if (price != null && !price.trim().equals("")
+							&& "113".equals(getArguments().getString("moduleid"))) {
+						mPrice.setText(price + " 元");
+						priceLayout.setVisibility(View.VISIBLE);
+					}
+				}
+				if (obj.has("type")) {
+					typeLayout.setVisibility(View.VISIBLE);
+					String type = obj.getString("type");
+					if (!TextUtils.isEmpty(type)) {
+						if (type.equals("buy")) {
+							typeText.setText("求购");
+						} else if (type.equals("sell")) {
+							typeText.setText("转让");
+						}
+					}
+				}
+
+				UserInfoView userInfo = AppUtils.getUserInfo(mContext);
+
+				enLayout.setVisibility(View.VISIBLE);
+				mMobile.setText(hideMobile);
+				telMobile = showMobile;
+				if (obj.has("is_show_contact")) {
+
+					String showContact = obj.getString("is_show_contact");
+					if (showContact.equals("Y")) {
+
+						if (userInfo != null
+								&& userInfo.getIs_company().equals("Y")
+								&& !userInfo.getGroup_id().equals("6")) {
+							mMobile.setText(hideMobile);
+							enTel.setVisibility(View.VISIBLE);
+							queryMoile.setVisibility(View.GONE);
+						} else {
+							telMobile = hideMobile;
+							mMobile.setText(hideMobile);
+							enTel.setVisibility(View.VISIBLE);
+							queryMoile.setVisibility(View.GONE);
+						}
+					}
+				}
+				String can_grab = obj.optString("can_grab");
+
+				if (obj.has("can_grab")) {
+					String show_grab = obj.getString("can_grab");
+					if (show_grab.equals("Y")) {
+						submitRob.setVisibility(View.VISIBLE);
+						enLayout.setVisibility(View.VISIBLE);
+					} else {
+						String cant_grab_desc = obj.optString("cant_grab_desc");
+						submitRob.setVisibility(View.GONE);
+
+						enLayout.setVisibility(View.VISIBLE);
+					}
+				}
+				mTitle.setText(title);
+				mAddTime.setText(add_time);
+				mNums.setText("浏览量  " + hits);
+				mCatName.setText(cat_id_desc);
+				mTrueName.setText(truename);
+				if ("".equals(over_time) || over_time == null) {
+					mOverTime.setText("永久有效");
+				} else {
+					mOverTime.setText(over_time);
+				}
+
+				mAddress.setText(area);
+				if (!"".equals(company)) {
+					mUserName.setText(company);
+				} else {
+					mUserName.setText(truename);
+				}
+
+				content = content
+						+ "<head><style>img{border:0;margin:0;padding:0;max-width:320px !important; height:auto !important;}</style></head>";
+				contentWebView.getSettings().setDefaultTextEncodingName("UTF-8");
+				contentWebView.loadDataWithBaseURL("", content, "text/html",
+						"utf-8", "");
+				contentWebView
+						.setWebViewClient(new PromotionInfoDetailsFragment.WebviewClient());
+
+				if (obj.has("images")) {
+					JSONArray images = obj.getJSONArray("images");
+					pointviews = new ArrayList<ImageView>();
+					imageUrls = new ArrayList<String>();
+					for (int i = 0; i < images.length(); i++) {
+						JSONObject image = images.getJSONObject(i);
+						String url = image.getString("url").replace("\\", "");
+						imageUrls.add(url);
+					}
+					if (imageUrls.size() > 0) {
+						onInit();
+					}
+
+				}
+			} else {
+				Toast toast = Toast.makeText(mContext, message,
+						Toast.LENGTH_SHORT);
+				if (toast != null) {
+					toast.show();
+				}
+			}
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+	}
+
+	private void onInit() {
+		this.vPager.setOffscreenPageLimit(1);
+		this.vPager.setOnPageChangeListener(this);
+		this.vPager.setAdapter(new MyPagerAdapter(imageUrls));
+		this.initPoint(this.imageUrls.size());
+		this.draw_Point(0);
+		this.vPager.setCurrentItem(0, false);
+		this.vPager.setOnTouchListener(new View.OnTouchListener() {
+			@Override
+			public boolean onTouch(View v, MotionEvent event) {
+				switch (event.getAction()) {
+				case MotionEvent.ACTION_UP:
+					startLoop();
+					break;
+				case MotionEvent.ACTION_MOVE:
+
+					stopLoop();
+					break;
+				default:
+					break;
+				}
+				return false;
+			}
+		});
+	}
+
+	private Handler handler = new Handler() {
+		@Override
+		public void handleMessage(Message msg) {
+			super.handleMessage(msg);
+			if (msg.what == 2) {
+				vPager.setCurrentItem(msg.arg1);
+			}
+		};
+	};
+
+	private void startLoop() {
+		if (this.timer == null) {
+			timer = new Timer();
+			timer.schedule(new TimerTask() {
+				@Override
+				public void run() {
+					Message message = handler.obtainMessage();
+					message.what = 2;
+					message.arg1 = PromotionInfoDetailsFragment.this.select;
+					handler.sendMessage(message);
+					PromotionInfoDetailsFragment.this.select++;
+				}
+			}, 3000, 3000);
+		}
+	}
+
+	private void stopLoop() {
+		if (timer != null) {
+			timer.cancel();
+			timer = null;
+		}
+	}
+
+	private class MyPagerAdapter extends PagerAdapter {
+		private List<String> imageUrls;
+
+		public MyPagerAdapter(List<String> imageUrls) {
+			this.imageUrls = imageUrls;
+		}
+
+		@Override
+		public int getCount() {
+			return imageUrls != null ? imageUrls.size() : 0;
+		}
+
+		@Override
+		public int getItemPosition(Object object) {
+			return POSITION_NONE;
+		}
+
+		@Override
+		public boolean isViewFromObject(View arg0, Object arg1) {
+			return arg0 == arg1;
+		}
+
+		@Override
+		public Object instantiateItem(ViewGroup container, final int position) {
+			View view = LayoutInflater.from(mContext).inflate(
+					R.layout.detail_pic_item, null);
+			ImageView imageView = (ImageView) view.findViewById(R.id.pic);
+			FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(new ViewGroup.LayoutParams(
+					ViewGroup.LayoutParams.FILL_PARENT,
+					ViewGroup.LayoutParams.FILL_PARENT));
+			imageView.setLayoutParams(layoutParams);
+			imageView.setScaleType(ImageView.ScaleType.FIT_XY);
+			imageView.setOnClickListener(new View.OnClickListener() {
+
+				@Override
+				public void onClick(View v) {
+					StringBuffer sb = new StringBuffer();
+					int size = imageUrls.size();
+					for (int i = 0; i < size; i++) {
+						sb.append(imageUrls.get(i));
+						sb.append(" ");
+					}
+					Intent in = new Intent(getActivity(), ImageViewPager.class);
+					in.putExtra("data", sb.toString());
+					in.putExtra("index", position);
+					startActivity(in);
+				}
+			});
+			bUtils.display(imageView, imageUrls.get(position));
+			container.addView(view);
+			return view;
+		}
+
+		@Override
+		public void destroyItem(ViewGroup container, int position, Object object) {
+			container.removeView((View) object);
+		}
+	}
+
+	@Override
+	public void onPageScrollStateChanged(int arg0) {
+	}
+
+	@Override
+	public void onPageScrolled(int arg0, float arg1, int arg2) {
+
+	}
+
+	@Override
+	public void onPageSelected(int position) {
+		this.select = vPager.getCurrentItem();
+		draw_Point(position % pointviews.size());
+	}
+
+	/**
+	 * 初始化小圆点
+	 * 
+	 * @param length
+	 */
+	private void initPoint(int length) {
+		for (int i = 0; i < length; i++) {
+			ImageView imageView = new ImageView(mContext);
+			imageView.setBackgroundResource(R.drawable.indicator);
+			LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
+					new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+							ViewGroup.LayoutParams.WRAP_CONTENT));
+			layoutParams.leftMargin = 10;
+			layoutParams.rightMargin = 10;
+			ll_point.addView(imageView, layoutParams);
+			pointviews.add(imageView);
+		}
+	}
+
+	/**
+	 * 根据position画点
+	 * 
+	 * @param position
+	 */
+	private void draw_Point(int position) {
+		for (int i = 0; i < pointviews.size(); i++) {
+			pointviews.get(i).setImageResource(R.drawable.indicator);
+		}
+		if (pointviews.size() > position) {
+			pointviews.get(position).setImageResource(R.drawable.indicator_focused);
+		}
+	}
+
+	public void showHttpLoading() {
+		if (dialog == null) {
+			dialog = new ProgressDialog(mContext);
+			dialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+			dialog.setMessage("正在请求...");
+		}
+		dialog.show();
+	}
+
+	class WebviewClient extends WebViewClient {
+		@Override
+		public boolean shouldOverrideUrlLoading(WebView view, String url) {
+
+			view.loadUrl(url);
+
+			return true;
+		}
+	}
+
+	@Override
+	public boolean onBackPressed() {
+		BackHandledFragment rcom = new PromotionInfoListFragment();
+		rcom.setArguments(getArguments());
+
+		fmgr.beginTransaction().replace(R.id.usercontent, rcom).commit();
+		return false;
+	}
+
+	@Override
+	public void onAttach(Activity activity) {
+
+		super.onAttach(activity);
+
+	}
+}

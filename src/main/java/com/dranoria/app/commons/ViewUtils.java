@@ -1,0 +1,4 @@
+package com.dranoria.app.commons;
+
+public class ViewUtils {
+}

@@ -1,0 +1,36 @@
+package com.dranoria.app.entity;
+
+/**
+ * All three values are strings, including spec_price, so callers must parse the price before doing
+ * arithmetic on it.
+ */
+public class QrcodeBuyInfo {
+
+    private String spec_id;
+    private String spec_title;
+    private String spec_price;
+
+    public String getSpec_id() {
+        return spec_id;
+    }
+
+    public String getSpec_title() {
+        return spec_title;
+    }
+
+    public String getSpec_price() {
+        return spec_price;
+    }
+
+    public void setSpec_id(String spec_id) {
+        this.spec_id = spec_id;
+    }
+
+    public void setSpec_title(String spec_title) {
+        this.spec_title = spec_title;
+    }
+
+    public void setSpec_price(String spec_price) {
+        this.spec_price = spec_price;
+    }
+}
