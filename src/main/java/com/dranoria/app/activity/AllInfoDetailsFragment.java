@@ -30,7 +30,6 @@ import android.widget.Toast;
 import cn.sharesdk.framework.ShareSDK;
 
 import com.dranoria.app.R;
-import com.dranoria.app.adapter.ImagePagerAdapter;
 import com.dranoria.app.commons.AppUtils;
 import com.dranoria.app.entity.UserInfoView;
 import com.dranoria.app.sharesdk.onekeyshare.OnekeyShare;
@@ -323,7 +322,7 @@ public class AllInfoDetailsFragment extends BackHandledFragment implements View.
 			}
 			break;
 		case R.id.viewpager:
-			Intent intent = new Intent(getActivity(), ImagePagerAdapter.class);
+			Intent intent = new Intent(getActivity(), ImageViewPager.class);
 			startActivity(intent);
 			break;
 		case R.id.enTel:

@@ -206,7 +206,7 @@ public class CompanyMallStoreActivity extends BaseActivity implements PlatformAc
                 // A new popup is built on each tap. The sharePopupWin field always points to the
                 // latest one, so onClickListener dismisses the popup on screen.
                 sharePopupWin = new SharePopupWin(CompanyMallStoreActivity.this, onClickListener);
-                sharePopupWin.showAtLocation(findViewById(R.id.parent_lin), Gravity.CENTER, 0, 0);
+                sharePopupWin.showAtLocation((View) findViewById(R.id.parent_lin), Gravity.CENTER, 0, 0);
             }
         });
 

@@ -166,7 +166,7 @@ public class EnGroupListActivity extends Activity implements AdapterView.OnItemC
 		EnGroupInfo eninfo = adapter.getItem(position);
 		
 		if(eninfo.getEnable().equals("Y")){
-			Intent intent = new Intent(EnGroupListActivity.this, EnUpdateNewActivity.class);
+			Intent intent = new Intent(EnGroupListActivity.this, EnUpdateActivity.class);
 			Bundle b = new Bundle();
 			b.putString("group_id", eninfo.getGroupId());
 			b.putString("group_name", eninfo.getGroupName());

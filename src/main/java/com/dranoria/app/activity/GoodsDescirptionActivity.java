@@ -252,7 +252,7 @@ public class GoodsDescirptionActivity extends FragmentActivity implements View.O
             @Override
             public void onClick(View v) {
                 sharePopup = new SharePopupWin(GoodsDescirptionActivity.this,onClickListener);
-                sharePopup.showAtLocation(findViewById(R.id.parent_lin), Gravity.CENTER, 0, 0);
+                sharePopup.showAtLocation((View) findViewById(R.id.parent_lin), Gravity.CENTER, 0, 0);
             }
         });
     }

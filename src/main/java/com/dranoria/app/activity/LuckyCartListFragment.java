@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.dranoria.app.R;
-import com.dranoria.app.adapter.LuckyCartExpandableAdapter;
+import com.dranoria.app.adapter.ShopcartExpandableListViewAdapter;
 import com.dranoria.app.commons.AppUtils;
 import com.dranoria.app.entity.CardInfo;
 import com.dranoria.app.entity.CardListInfo;
@@ -27,14 +27,14 @@ import java.util.Map;
  * Shopping-cart screen for the lucky section. It receives check and quantity callbacks from the
  * expandable adapter.
  */
-public class LuckyCartListFragment extends BackHandledFragment implements LuckyCartExpandableAdapter.CheckInterface,
-        LuckyCartExpandableAdapter.ModifyCountInterface, View.OnClickListener {
+public class LuckyCartListFragment extends BackHandledFragment implements ShopcartExpandableListViewAdapter.CheckInterface,
+        ShopcartExpandableListViewAdapter.ModifyCountInterface, View.OnClickListener {
 
     private TextView tv_total_price, tv_delete;
     private TextView tv_go_to_pay;
     private ExpandableListView exListView;
     private CheckBox cb_check_all;
-    private LuckyCartExpandableAdapter selva;
+    private ShopcartExpandableListViewAdapter selva;
     private ImageView back;
     private Context context;
     private View empty;
@@ -79,7 +79,7 @@ public class LuckyCartListFragment extends BackHandledFragment implements LuckyC
 
         // The adapter gets this fragment as both the check and the count listener, so its row
         // events arrive here.
-        selva = new LuckyCartExpandableAdapter(groups, children, getActivity());
+        selva = new ShopcartExpandableListViewAdapter(groups, children, getActivity());
         selva.setCheckInterface(this);
         selva.setModifyCountInterface(this);
         exListView.setAdapter(selva);

@@ -15,7 +15,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.dranoria.app.R;
-import com.dranoria.app.adapter.LuckyAllJoinAdapter;
+import com.dranoria.app.adapter.LuckyNowJoinAdapter;
 import com.dranoria.app.adapter.PictureAdapter;
 import com.dranoria.app.commons.AppManager;
 import com.dranoria.app.commons.AppUtils;
@@ -68,7 +68,7 @@ public class LuckyDescriptionActivity extends Activity implements View.OnClickLi
     private RelativeLayout before_relay, selectLayout, iconViewPager;
     private int season_id;
     private String prize_code;
-    private LuckyAllJoinAdapter allJoinAdapter;
+    private LuckyNowJoinAdapter allJoinAdapter;
 
 
     @Override
@@ -114,7 +114,7 @@ public class LuckyDescriptionActivity extends Activity implements View.OnClickLi
         // Same view as found above; the adapter is attached to this reference.
         lv_note = (ListView) findViewById(R.id.lv_note);
         nowJoin = new ArrayList<>();
-        allJoinAdapter = new LuckyAllJoinAdapter(this, nowJoin);
+        allJoinAdapter = new LuckyNowJoinAdapter(this, nowJoin);
         lv_note.setAdapter(allJoinAdapter);
         ViewGroup.LayoutParams params = iconViewPager.getLayoutParams();
         // Makes the carousel area square: its height is set to the screen width, e.g. 1080 px wide

@@ -15,7 +15,7 @@ import android.widget.Toast;
 
 import com.dranoria.app.R;
 import com.dranoria.app.commons.AppUtils;
-import com.dranoria.app.entity.MallCoupon;
+import com.dranoria.app.entity.MallOrderCoupon;
 import com.dranoria.app.utils.Utils;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
@@ -38,11 +38,11 @@ public class MallCouponListFragment extends Fragment {
     private String mPendingToastText;
 
     private ListView listView;
-    private List<MallCoupon> mallCouponList;
+    private List<MallOrderCoupon> mallCouponList;
     private ProgressDialog dialog;
     private Bundle data;
     String type = "1";
-    private MallCoupon mallCoupon;
+    private MallOrderCoupon mallCoupon;
     private double isLast;
     private int lastVisibleItemIdx;
     private Toast mToast;
@@ -164,7 +164,7 @@ public class MallCouponListFragment extends Fragment {
                 JSONArray array = jsonObject.getJSONArray("lists");
                 for (int i = 0; i < array.length(); i++) {
                     JSONObject jso = array.getJSONObject(i);
-                    mallCoupon = new MallCoupon();
+                    mallCoupon = new MallOrderCoupon();
 
                     // The amount is parsed as a double and then truncated: "50.00" shows as "50"
                     // and "9.99" shows as "9". brim below is handled the same way.

@@ -16,7 +16,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.dranoria.app.R;
-import com.dranoria.app.adapter.NewFirstKindAdapter;
+import com.dranoria.app.adapter.MyNewFirstKindAdapter;
 import com.dranoria.app.commons.AppManager;
 import com.dranoria.app.commons.AppUtils;
 import com.dranoria.app.entity.NewFirstGoodsKind;
@@ -54,7 +54,7 @@ public class NewCarCompanySelectedActivity extends Activity {
     private List<NewSecondGoodsKind> secondGoodsKindList;
     private List<NewThirdGoodsKind> thirdGoodsKindList;
 
-    private NewFirstKindAdapter firstKindAdapter;
+    private MyNewFirstKindAdapter firstKindAdapter;
     private SecondAdapter adapter;
     private List<NewSecondGoodsKind> secondKindList,secondKindLists;
 
@@ -183,7 +183,7 @@ public class NewCarCompanySelectedActivity extends Activity {
 
         firstGoodsKindList = new ArrayList<>();
 
-        firstKindAdapter = new NewFirstKindAdapter(NewCarCompanySelectedActivity.this, firstGoodsKindList);
+        firstKindAdapter = new MyNewFirstKindAdapter(NewCarCompanySelectedActivity.this, firstGoodsKindList);
 
 
         getCategoryList();

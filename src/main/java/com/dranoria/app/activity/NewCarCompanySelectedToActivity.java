@@ -16,7 +16,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.dranoria.app.R;
-import com.dranoria.app.adapter.NewFirstKindAdapter;
+import com.dranoria.app.adapter.MyNewFirstKindAdapter;
 import com.dranoria.app.commons.AppManager;
 import com.dranoria.app.commons.AppUtils;
 import com.dranoria.app.entity.NewFirstGoodsKind;
@@ -51,7 +51,7 @@ public class NewCarCompanySelectedToActivity extends Activity {
     private ListView secondLv;
     private RelativeLayout emptylayout;
     private List<NewFirstGoodsKind> firstGoodsKindList;
-    private NewFirstKindAdapter firstKindAdapter;
+    private MyNewFirstKindAdapter firstKindAdapter;
     private NewFirstGoodsKind firstGoodsKind;
     private List<NewSecondGoodsKind> secondKindList;
     private List<NewSecondGoodsKind> secondKindLists;
@@ -156,7 +156,7 @@ public class NewCarCompanySelectedToActivity extends Activity {
         secondLv = (ListView) findViewById(R.id.secondLv);
 
         firstGoodsKindList = new ArrayList<NewFirstGoodsKind>();
-        firstKindAdapter = new NewFirstKindAdapter(this, firstGoodsKindList);
+        firstKindAdapter = new MyNewFirstKindAdapter(this, firstGoodsKindList);
         getCategoryList();
         firstLv.setAdapter(firstKindAdapter);
         firstLv.setEmptyView(emptylayout);

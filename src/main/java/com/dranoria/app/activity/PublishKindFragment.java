@@ -16,7 +16,7 @@ import android.widget.Toast;
 import com.dranoria.app.R;
 import com.dranoria.app.adapter.KindAdapter;
 import com.dranoria.app.commons.AppUtils;
-import com.dranoria.app.entity.KindInfo;
+import com.dranoria.app.entity.Category;
 import com.dranoria.app.entity.PropertyInfo;
 import com.dranoria.app.utils.Utils;
 import com.lidroid.xutils.HttpUtils;
@@ -40,7 +40,7 @@ import org.json.JSONObject;
 public class PublishKindFragment extends BackHandledFragment {
     private TextView over;
     private RelativeLayout back;
-    private List<KindInfo> list;
+    private List<Category> list;
     private ProgressDialog dialog;
     private Toast mToast;
     private ListView kindList;
@@ -80,7 +80,7 @@ public class PublishKindFragment extends BackHandledFragment {
         thirdList = new ArrayList<>();
         secondList = new ArrayList<>();
         tempList = new ArrayList<>();
-        list = new ArrayList<KindInfo>();
+        list = new ArrayList<Category>();
         over = (TextView) ret.findViewById(R.id.see);
         back = (RelativeLayout) ret.findViewById(R.id.backlayout);
         kindList = (ListView) ret.findViewById(R.id.kindListview);
@@ -273,8 +273,8 @@ public class PublishKindFragment extends BackHandledFragment {
                 JSONArray data = object.getJSONArray("data");
                 for (int i = 0; i < data.length(); i++) {
                     JSONObject json = data.getJSONObject(i);
-                    KindInfo info1 = new KindInfo();
-                    // Property rows are mapped onto KindInfo's cat fields, so the click handler
+                    Category info1 = new Category();
+                    // Property rows are mapped onto Category's cat fields, so the click handler
                     // can read getCat_id() and getCat_title() whichever endpoint filled the list.
                     info1.setCat_title(json.optString("prop_title"));
                     info1.setCat_id(json.optString("prop_id"));
@@ -307,7 +307,7 @@ public class PublishKindFragment extends BackHandledFragment {
                 JSONArray data = object.getJSONArray("data");
                 for (int i = 0; i < data.length(); i++) {
                     JSONObject json = data.getJSONObject(i);
-                    KindInfo info1 = new KindInfo();
+                    Category info1 = new Category();
                     info1.setCat_title(json.optString("cat_title"));
                     info1.setCat_id(json.optString("cat_id"));
                     info1.setParent_id(json.optString("parent_id"));

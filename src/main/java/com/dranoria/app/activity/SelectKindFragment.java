@@ -19,7 +19,7 @@ import android.widget.Toast;
 import com.dranoria.app.R;
 import com.dranoria.app.adapter.KindAdapter;
 import com.dranoria.app.commons.AppUtils;
-import com.dranoria.app.entity.KindInfo;
+import com.dranoria.app.entity.Category;
 import com.dranoria.app.entity.PropertyInfo;
 import com.dranoria.app.utils.Utils;
 import com.lidroid.xutils.HttpUtils;
@@ -43,7 +43,7 @@ public class SelectKindFragment extends DialogFragment implements View.OnClickLi
     private String catid = "", autoid = "", thingid = "", accessoryid = "",cat_name = "";
     private TextView over;
     private RelativeLayout back;
-    private List<KindInfo> list;
+    private List<Category> list;
     private ProgressDialog dialog;
     private ListView kindList, list01, list02;
     private MyAdapter adapter;
@@ -91,7 +91,7 @@ public class SelectKindFragment extends DialogFragment implements View.OnClickLi
         thirdList = new ArrayList<PropertyInfo>();
         secondList = new ArrayList<PropertyInfo>();
         tempList = new ArrayList<PropertyInfo>();
-        list = new ArrayList<KindInfo>();
+        list = new ArrayList<Category>();
         over = (TextView) ret.findViewById(R.id.see);
         over.setVisibility(View.VISIBLE);
         back = (RelativeLayout) ret.findViewById(R.id.backlayout);
@@ -475,7 +475,7 @@ public class SelectKindFragment extends DialogFragment implements View.OnClickLi
                 JSONArray data = object.getJSONArray("data");
                 for (int i = 0; i < data.length(); i++) {
                     JSONObject json = data.getJSONObject(i);
-                    KindInfo info = new KindInfo();
+                    Category info = new Category();
                     info.setCat_title(json.optString("prop_title"));
                     info.setCat_id(json.optString("prop_id"));
                     info.setParent_id(json.optString("parent_id"));
@@ -518,7 +518,7 @@ public class SelectKindFragment extends DialogFragment implements View.OnClickLi
 
                 for (int i = 0; i < data.length(); i++) {
                     JSONObject json = data.getJSONObject(i);
-                    KindInfo info = new KindInfo();
+                    Category info = new Category();
                     info.setCat_title(json.optString("cat_title"));
                     info.setCat_id(json.optString("cat_id"));
                     info.setParent_id(json.optString("parent_id"));

@@ -911,6 +911,7 @@ public class MyApp extends Application {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
+                        AppManager.getAppManager().finishAllActivity();
                     }
                 })
                 .setNeutralButton("取消", new DialogInterface.OnClickListener() {

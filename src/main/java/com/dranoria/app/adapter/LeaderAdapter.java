@@ -1,0 +1,71 @@
+package com.dranoria.app.adapter;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.TextView;
+
+import com.dranoria.app.R;
+import com.dranoria.app.entity.GoodsKindInfo;
+
+import java.util.List;
+
+/**
+ * Property strip above a goods list (one cell per property title); the tapped one is orange.
+ */
+public class LeaderAdapter extends BaseAdapter {
+    private Context context;
+    private List<GoodsKindInfo> list;
+    private int pos = -1;
+
+    public LeaderAdapter(Context context, List<GoodsKindInfo> list) {
+        this.context = context;
+        this.list = list;
+    }
+
+    public void setSelectItemPosition(int pos) {
+        this.pos = pos;
+    }
+
+    @Override
+    public int getCount() {
+        return list.size();
+    }
+
+    @Override
+    public Object getItem(int position) {
+        return list.get(position);
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return position;
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        ViewHolder holder;
+        if (convertView == null) {
+            holder = new ViewHolder();
+            convertView = LayoutInflater.from(context).inflate(R.layout.leader_item, null);
+            holder.leaderTv = (TextView) convertView.findViewById(R.id.leaderTv);
+            convertView.setTag(holder);
+        } else {
+            holder = (ViewHolder) convertView.getTag();
+        }
+        holder.leaderTv.setText(list.get(position).getProp_title());
+        if (position == pos) {
+            holder.leaderTv.setTextColor(Color.parseColor("#FF6600"));
+        } else {
+            holder.leaderTv.setTextColor(Color.parseColor("#333333"));
+        }
+        return convertView;
+    }
+
+    class ViewHolder {
+        TextView leaderTv;
+    }
+}

@@ -1,0 +1,1 @@
+/* Stand-in for the SDKs' native libraries (cocklogic, bspatch, umeng_opustool, BaiduMapSDK_v3_5_0_31, locSDK5): the build compiles this empty file into each lib<name>.so so that System.loadLibrary finds them. */
