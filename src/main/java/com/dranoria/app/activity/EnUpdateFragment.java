@@ -218,7 +218,6 @@ public class EnUpdateFragment extends BackHandledFragment implements View.OnClic
 			if (AppUtils.interceptedStr(state).equals("00")) {
 				toast("升级成功");
 				userInfo.setGroup_id(group_id);
-				AppUtils.setUserInfo(mContext, userInfo);
 				setTag(userInfo);
 				Intent intent = new Intent(mContext, PersonalCenterMainActivity.class);
 				startActivity(intent);

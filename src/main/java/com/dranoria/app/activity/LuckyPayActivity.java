@@ -12,7 +12,6 @@ import android.widget.Toast;
 import com.dranoria.app.R;
 import com.dranoria.app.commons.AppManager;
 import com.dranoria.app.commons.AppUtils;
-import com.dranoria.app.commons.Constants;
 import com.dranoria.app.commons.MyApp;
 import com.dranoria.app.commons.NEWURLs;
 import com.dranoria.app.utils.Utils;
@@ -22,7 +21,6 @@ import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
-import com.tencent.mm.sdk.modelpay.PayReq;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -245,19 +243,7 @@ public class LuckyPayActivity extends Activity implements View.OnClickListener {
 			String message = json.getString("message");
 			if ("00".equals(AppUtils.interceptedStr(code))) {
 				JSONObject data = json.getJSONObject("data");
-				PayReq req = new PayReq();
-				req.appId = data.getString("appid");
-				req.partnerId = data.getString("partnerid");
-				req.prepayId = data.getString("prepayid");
-				req.packageValue = data.getString("package");
-				req.nonceStr = data.getString("noncestr");
-				req.timeStamp = data.getString("timestamp");
-				req.sign = data.getString("sign");
-				// WXPayEntryActivity 用 out_trade_no 查询支付结果，完成后按 tag 回到夺宝首页
-				AppUtils.setSharedPreferences(this, Constants.SP_PAYINFO, Constants.OUT_TRADE_NO, data.getString("out_trade_no"));
-				app.setTag("duobao_pay");
-				app.msgApi.registerApp(Constants.APP_ID);
-				app.msgApi.sendReq(req);
+				app.weixinPay(this, data, "duobao_pay");
 			} else {
 				Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
 			}

@@ -34,6 +34,7 @@ import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
 import com.nostra13.universalimageloader.core.decode.BaseImageDecoder;
 import com.nostra13.universalimageloader.core.download.BaseImageDownloader;
 import com.nostra13.universalimageloader.utils.StorageUtils;
+import com.tencent.mm.sdk.modelpay.PayReq;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.umeng.analytics.AnalyticsConfig;
@@ -51,6 +52,7 @@ import io.rong.imkit.RongIM;
 import java.io.File;
 import java.util.Map;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 public class MyApp extends Application {
@@ -921,5 +923,23 @@ public class MyApp extends Application {
                     }
                 }).create();
         dlg.show();
+    }
+
+    /**
+     * 微信支付：用服务端返回的预支付参数调起微信，记下out_trade_no和tag供WXPayEntryActivity使用
+     */
+    public void weixinPay(Context context, JSONObject data, String tag) throws JSONException {
+        PayReq req = new PayReq();
+        req.appId = data.getString("appid");
+        req.partnerId = data.getString("partnerid");
+        req.prepayId = data.getString("prepayid");
+        req.packageValue = data.getString("package");
+        req.nonceStr = data.getString("noncestr");
+        req.timeStamp = data.getString("timestamp");
+        req.sign = data.getString("sign");
+        AppUtils.setSharedPreferences(context, Constants.SP_PAYINFO, Constants.OUT_TRADE_NO, data.getString("out_trade_no"));
+        setTag(tag);
+        msgApi.registerApp(Constants.APP_ID);
+        msgApi.sendReq(req);
     }
 }
