@@ -71,7 +71,7 @@ public class MyBillListFragment extends BackHandledFragment implements View.OnCl
 		noLogTip =  (RelativeLayout) view.findViewById(R.id.noLogTip);
 		couponListLayout = (LinearLayout) view.findViewById(R.id.couponListLayout);
 		TextView title = (TextView) view.findViewById(R.id.title);
-		title.setText("交易明细");
+		title.setText(title());
 		list =  new ArrayList<CouponInfo>();
 		adapter = new CouponListAdapter(mContext,list);
 		couponList = (ListView) view.findViewById(R.id.couponList);
@@ -82,6 +82,14 @@ public class MyBillListFragment extends BackHandledFragment implements View.OnCl
 		couponList.setOnScrollListener(this);
 		
 		queryCouponList();
+	}
+
+	protected String title() {
+		return "交易明细";
+	}
+
+	protected String logUrl() {
+		return "https://api.shop.example/api/account/money_log";
 	}
 
 	@Override
@@ -104,7 +112,7 @@ public class MyBillListFragment extends BackHandledFragment implements View.OnCl
 			requestParams.addQueryStringParameter("page", String.valueOf(currentPage));
 			HttpUtils httpUtils = new HttpUtils();
 			httpUtils.configTimeout(50000);
-			httpUtils.send(HttpRequest.HttpMethod.GET, "https://api.shop.example/api/account/money_log", requestParams,new RequestCallBack<String>() {
+			httpUtils.send(HttpRequest.HttpMethod.GET, logUrl(), requestParams,new RequestCallBack<String>() {
 				
 				// Failures are ignored: no message is shown and the list keeps what it already
 				// has.
