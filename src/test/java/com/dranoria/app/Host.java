@@ -10,7 +10,11 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
+
+import com.dranoria.app.activity.LoginActivity;
+import com.dranoria.app.commons.AppUtils;
 
 import com.dranoria.server.BackendServer;
 
@@ -43,6 +47,24 @@ final class Host {
         BackendServer server = new BackendServer(0);
         System.setProperty("app.server", server.url());
         return server;
+    }
+
+    /**
+     * A seeded user logged in on the home tab, as after an earlier launch: the device has its token
+     * (as /api/init gives it), and LoginActivity logs the user in and opens HomeMainActivity.
+     */
+    static ActivityController<? extends Activity> login(BackendServer server, String user, String password)
+            throws Exception {
+        AppUtils.setAccessToken(RuntimeEnvironment.getApplication(), server.newToken());
+        ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class).setup();
+        ((EditText) login.get().findViewById(R.id.userName)).setText(user);
+        ((EditText) login.get().findViewById(R.id.userPwd)).setText(password);
+        login.get().findViewById(R.id.login).performClick();
+        ActivityController<? extends Activity> home = follow(login, 10000);
+        if (home == null) {
+            throw new AssertionError("no login for " + user + ": " + ShadowToast.getTextOfLatestToast());
+        }
+        return home;
     }
 
     /** Starts the app as the launcher does: the activity of the package's MAIN/LAUNCHER intent. */

@@ -1,5 +1,7 @@
 /* Replacement backend (stubs/server): a small working stand-in for the app's backend, which can't be
- * had here. JDK HttpServer on 127.0.0.1, state in memory, seeded at start from stubs/server/seed.json.
+ * had here. JDK HttpServer on 127.0.0.1, state in memory, seeded at start from stubs/server/seed.json
+ * and the areas' seed-*.json (their top-level lists joined). Each area's endpoints are in a class of
+ * its own (AccountApi, HomeApi, MallApi, OrderApi, LuckyApi, InfoApi, MessageApi) that adds its routes.
  * Routes by path, host ignored: /api/<path> (token in the X-ACCESS-TOKEN header) and
  * /app/api.php?method=<name> (token in access_token); query string and form body are read alike.
  * Every reply is HTTP 200 with {"code","message","data"}: a 7-character code, ending in 00 on success. */
@@ -20,12 +22,17 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.DirectoryStream;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
@@ -34,7 +41,8 @@ import javax.imageio.ImageIO;
 
 public class BackendServer implements AutoCloseable {
 
-    static final String OK = "0000000", CITY_SET = "0000400", BAD_TOKEN = "0000101", BAD_PARAM = "0000102", NO_ROUTE = "0000104";
+    static final String OK = "0000000", CITY_SET = "0000400", BAD_TOKEN = "0000101", BAD_PARAM = "0000102", NO_ROUTE = "0000104",
+            NOT_LOGGED_IN = "0000103";
     static final int PAGE_SIZE = 5;
     /** Home ad slots the app reads as lists; every other slot is one ad (or {} when the city has none). */
     static final String[] LIST_SLOTS = {"app_u1", "app_u4", "app_c1", "app_c4"};
@@ -54,10 +62,11 @@ public class BackendServer implements AutoCloseable {
         }
     }
 
-    /** One device, known by the token /api/init gave it. */
+    /** One device, known by the token /api/init gave it; user: the one logged in on it, null when none. */
     static class Device {
         final String id;
         int cityId;
+        JsonObject user;
 
         Device(String id, int cityId) {
             this.id = id;
@@ -93,6 +102,15 @@ public class BackendServer implements AutoCloseable {
             return d;
         }
 
+        /** The user that login or registration bound to the token; refused when none. */
+        JsonObject user() {
+            JsonObject u = device().user;
+            if (u == null) {
+                throw new Fail(NOT_LOGGED_IN, "请先登录");
+            }
+            return u;
+        }
+
         /** Where the app fetches an image of the given colour from this server. */
         String image(String color) {
             return color == null || color.isEmpty() ? "" : "http://" + host + "/img/" + color + ".png";
@@ -103,11 +121,24 @@ public class BackendServer implements AutoCloseable {
     private final JsonObject seed;
     private final Map<String, Device> devices = new HashMap<>();
     private final Map<String, Route> routes = new HashMap<>();
+    /** What a WeChat trade does once paid, by out_trade_no. */
+    private final Map<String, Runnable> onPaid = new HashMap<>();
 
     /** Starts the server on 127.0.0.1 and the given port (0: a free one). */
     public BackendServer(int port) throws IOException {
-        try (InputStreamReader in = new InputStreamReader(Files.newInputStream(Paths.get("stubs/server/seed.json")), StandardCharsets.UTF_8)) {
-            seed = JsonParser.parseReader(in).getAsJsonObject();
+        seed = new JsonObject();
+        try (DirectoryStream<Path> files = Files.newDirectoryStream(Paths.get("stubs/server"), "seed*.json")) {
+            for (Path file : files) {
+                try (InputStreamReader in = new InputStreamReader(Files.newInputStream(file), StandardCharsets.UTF_8)) {
+                    for (Map.Entry<String, JsonElement> e : JsonParser.parseReader(in).getAsJsonObject().entrySet()) {
+                        if (e.getValue().isJsonArray() && seed.has(e.getKey())) {
+                            seed.getAsJsonArray(e.getKey()).addAll(e.getValue().getAsJsonArray());
+                        } else {
+                            seed.add(e.getKey(), e.getValue());
+                        }
+                    }
+                }
+            }
         }
         routes.put("/api/init", this::init);
         routes.put("/api/area_data", this::areaData);
@@ -116,6 +147,16 @@ public class BackendServer implements AutoCloseable {
         routes.put("/api/city", this::city);
         routes.put("/api/lng_lat_city", this::nearestCity);
         routes.put("/img/", this::image);
+        routes.put("/api/account/login", this::login);
+        routes.put("/api/account/logout", this::logout);
+        routes.put("/api/weixin", this::weixin);
+        new AccountApi(this);
+        new HomeApi(this);
+        new MallApi(this);
+        new OrderApi(this);
+        new LuckyApi(this);
+        new InfoApi(this);
+        new MessageApi(this);
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/", this::handle);
         http.start();
@@ -123,6 +164,104 @@ public class BackendServer implements AutoCloseable {
 
     public String url() {
         return "http://127.0.0.1:" + http.getAddress().getPort();
+    }
+
+    /** Adds an endpoint: its path, or method=<name> for the old API. */
+    void route(String key, Route route) {
+        routes.put(key, route);
+    }
+
+    /** For a test's own call: a new device token, as /api/init gives one. */
+    public String newToken() {
+        String token = UUID.randomUUID().toString().replace("-", "");
+        devices.put(token, new Device(token, seed.get("default_city").getAsInt()));
+        return token;
+    }
+
+    /** For a test's own call: the trade is paid, as WeChat would report it; what it pays for is done. */
+    public void markPaid(String outTradeNo) {
+        JsonObject trade = row("weixin_trades", "out_trade_no", outTradeNo);
+        if (!trade.get("paid").getAsBoolean()) {
+            trade.addProperty("paid", true);
+            onPaid.remove(outTradeNo).run();
+        }
+    }
+
+    /** For a test's own call: the row of the table whose field holds the value (as text); null when none. */
+    public JsonObject row(String table, String field, String value) {
+        for (JsonElement e : table(table)) {
+            JsonElement v = e.getAsJsonObject().get(field);
+            if (v != null && !v.isJsonNull() && v.getAsString().equals(value)) {
+                return e.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    /** A list of the state (seeded, or empty at first): users, money_log, weixin_trades, each area's own. */
+    public JsonArray table(String name) {
+        if (!seed.has(name)) {
+            seed.add(name, new JsonArray());
+        }
+        return seed.getAsJsonArray(name);
+    }
+
+    /** One more than the largest number in that field of the table (from 1). */
+    int nextId(String table, String field) {
+        int max = 0;
+        for (JsonElement e : table(table)) {
+            JsonElement v = e.getAsJsonObject().get(field);
+            max = v == null || v.isJsonNull() ? max : Math.max(max, v.getAsInt());
+        }
+        return max + 1;
+    }
+
+    static String now() {
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).format(new Date());
+    }
+
+    static String money(double amount) {
+        return String.format(Locale.ROOT, "%.2f", amount);
+    }
+
+    /** Changes the user's balance by amount (refused below zero) and writes the change to money_log. */
+    void pay(JsonObject user, double amount, String reason) {
+        double balance = user.get("money").getAsDouble() + amount;
+        if (balance < -0.001) {
+            throw new Fail("0000105", "余额不足，请先充值");
+        }
+        user.addProperty("money", money(balance));
+        JsonObject log = new JsonObject();
+        log.add("user_id", user.get("userid"));
+        log.addProperty("reason", reason);
+        log.addProperty("amount", (amount > 0 ? "+" : "") + money(amount));
+        log.addProperty("add_datetime", now());
+        table("money_log").add(log);
+    }
+
+    /**
+     * A WeChat trade of the user for amount yuan: the prepay data that MyApp.weixinPay reads. It
+     * stays unpaid until markPaid; then paid runs.
+     */
+    JsonObject weixinTrade(JsonObject user, double amount, Runnable paid) {
+        String no = "WX" + System.nanoTime();
+        JsonObject trade = new JsonObject();
+        trade.addProperty("out_trade_no", no);
+        trade.add("user_id", user.get("userid"));
+        trade.addProperty("total_fee", Math.round(amount * 100));
+        trade.addProperty("paid", false);
+        table("weixin_trades").add(trade);
+        onPaid.put(no, paid);
+        JsonObject data = new JsonObject();
+        data.addProperty("appid", "wx-stand-in");
+        data.addProperty("partnerid", "1000000001");
+        data.addProperty("prepayid", "prepay-" + no);
+        data.addProperty("package", "Sign=WXPay");
+        data.addProperty("noncestr", UUID.randomUUID().toString().replace("-", ""));
+        data.addProperty("timestamp", String.valueOf(System.currentTimeMillis() / 1000));
+        data.addProperty("sign", Integer.toHexString(no.hashCode()));
+        data.addProperty("out_trade_no", no);
+        return data;
     }
 
     @Override
@@ -302,10 +441,47 @@ public class BackendServer implements AutoCloseable {
         return out.toByteArray();
     }
 
+    /** GET /api/account/login: account_name, password → binds the user to the token and answers its fields. */
+    private Object login(Req r) {
+        Device d = r.device();
+        JsonObject user = row("users", "username", r.param("account_name"));
+        if (user == null || !user.get("password").getAsString().equals(r.param("password"))) {
+            throw new Fail("0010102", "用户名或密码错误");
+        }
+        d.user = user;
+        return reply("0010100", "登录成功", userFields(user));
+    }
+
+    /** GET /api/account/logout → the token no longer has a user. */
+    private Object logout(Req r) {
+        r.user();
+        r.device().user = null;
+        return reply("0010300", "退出成功", null);
+    }
+
+    /** The fields of a user that login and registration answer (the password stays out). */
+    static JsonObject userFields(JsonObject user) {
+        JsonObject out = user.deepCopy();
+        out.remove("password");
+        return out;
+    }
+
+    /** POST /api/weixin: out_trade_no → the trade's state (SUCCESS once paid, else NOTPAY) and total_fee in fen. */
+    private Object weixin(Req r) {
+        JsonObject trade = row("weixin_trades", "out_trade_no", r.param("out_trade_no"));
+        if (trade == null || !trade.get("user_id").getAsString().equals(r.user().get("userid").getAsString())) {
+            throw new Fail("0000106", "没有这笔交易");
+        }
+        JsonObject data = new JsonObject();
+        data.addProperty("trade_state", trade.get("paid").getAsBoolean() ? "SUCCESS" : "NOTPAY");
+        data.add("total_fee", trade.get("total_fee"));
+        return reply(OK, trade.get("paid").getAsBoolean() ? "支付成功" : "未支付", data);
+    }
+
     // ---- helpers ----
 
     /** The areas that are cities: children of a province (an area whose parent is 0; the seed lists it first). */
-    private List<JsonObject> cities() {
+    List<JsonObject> cities() {
         Set<JsonElement> provinces = new HashSet<>();
         List<JsonObject> out = new ArrayList<>();
         for (JsonElement e : seed.getAsJsonArray("areas")) {
@@ -318,7 +494,7 @@ public class BackendServer implements AutoCloseable {
         return out;
     }
 
-    private static JsonObject cityOf(JsonObject area) {
+    static JsonObject cityOf(JsonObject area) {
         JsonObject c = new JsonObject();
         c.add("city_id", area.get("area_id"));
         c.add("city_title", area.get("area_title"));
@@ -326,7 +502,7 @@ public class BackendServer implements AutoCloseable {
         return c;
     }
 
-    private static JsonObject pick(JsonObject from, String... names) {
+    static JsonObject pick(JsonObject from, String... names) {
         JsonObject o = new JsonObject();
         for (String n : names) {
             o.add(n, from.get(n));
