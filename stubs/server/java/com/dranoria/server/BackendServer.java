@@ -150,6 +150,11 @@ public class BackendServer implements AutoCloseable {
         routes.put("/api/account/login", this::login);
         routes.put("/api/account/logout", this::logout);
         routes.put("/api/weixin", this::weixin);
+        routes.put("/api/account/userinfo", this::userInfo);
+        routes.put("/api/account/info", this::accountInfo);
+        routes.put("/api/account/user_address_list", this::addresses);
+        routes.put("/api/company/info", r -> company(r.param("userid")));
+        routes.put("/api/company/my_info", r -> company(r.user().get("userid").getAsString()));
         new AccountApi(this);
         new HomeApi(this);
         new MallApi(this);
@@ -457,6 +462,53 @@ public class BackendServer implements AutoCloseable {
         r.user();
         r.device().user = null;
         return reply("0010300", "退出成功", null);
+    }
+
+    /** GET /api/account/userinfo: userid (the token's user when absent) → that user's fields. */
+    private Object userInfo(Req r) {
+        String id = r.params.get("userid");
+        JsonObject user = id == null || id.isEmpty() ? r.user() : row("users", "userid", id);
+        if (user == null) {
+            throw new Fail("0010402", "用户不存在");
+        }
+        return ok(userFields(user));
+    }
+
+    /** GET /api/account/info → the token's user's balance, locked funds and cash coupon. */
+    private Object accountInfo(Req r) {
+        return ok(pick(r.user(), "money", "locking", "coupon"));
+    }
+
+    /** GET /api/account/user_address_list → the token's user's shipping addresses. */
+    private Object addresses(Req r) {
+        String me = r.user().get("userid").getAsString();
+        JsonArray out = new JsonArray();
+        for (JsonElement e : table("addresses")) {
+            if (e.getAsJsonObject().get("user_id").getAsString().equals(me)) {
+                out.add(e);
+            }
+        }
+        return ok(out);
+    }
+
+    /**
+     * GET /api/company/info: userid, and GET /api/company/my_info for the token's user → the
+     * company's fields, its user's id and group, and its pictures.
+     */
+    private Object company(String userid) {
+        JsonObject company = row("companies", "userid", userid), user = row("users", "userid", userid);
+        if (company == null || user == null) {
+            throw new Fail("0030102", "商家不存在");
+        }
+        JsonObject out = new JsonObject();
+        JsonObject fields = company.deepCopy();
+        fields.remove("images");
+        out.add("company", fields);
+        JsonObject group = pick(user, "userid", "group_id", "group_title");
+        group.add("area_desc", company.get("area_full"));
+        out.add("user", group);
+        out.add("images", company.get("images"));
+        return ok(out);
     }
 
     /** The fields of a user that login and registration answer (the password stays out). */
