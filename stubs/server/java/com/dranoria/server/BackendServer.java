@@ -1,7 +1,7 @@
 /* Replacement backend (stubs/server): a small working stand-in for the app's backend, which can't be
  * had here. JDK HttpServer on 127.0.0.1, state in memory, seeded at start from stubs/server/seed.json
  * and the areas' seed-*.json (their top-level lists joined). Each area's endpoints are in a class of
- * its own (AccountApi, HomeApi, MallApi, OrderApi, LuckyApi, InfoApi, MessageApi) that adds its routes.
+ * its own (AccountApi, HomeApi, MallApi, CartApi, OrderApi, LuckyApi, InfoApi, MessageApi) that adds its routes.
  * Routes by path, host ignored: /api/<path> (token in the X-ACCESS-TOKEN header) and
  * /app/api.php?method=<name> (token in access_token); query string and form body are read alike.
  * Every reply is HTTP 200 with {"code","message","data"}: a 7-character code, ending in 00 on success. */
@@ -158,6 +158,7 @@ public class BackendServer implements AutoCloseable {
         new AccountApi(this);
         new HomeApi(this);
         new MallApi(this);
+        new CartApi(this);
         new OrderApi(this);
         new LuckyApi(this);
         new InfoApi(this);

@@ -1,4 +1,4 @@
-/* Replacement backend (stubs/server), part of BackendServer: the endpoints of the mall: goods, cart, mall orders and their pay, mall coupons, scan to buy, the merchant's store. */
+/* Replacement backend (stubs/server), part of BackendServer: the endpoints of the mall's goods: categories, lists, details, car types and brands, scan to buy. */
 package com.dranoria.server;
 
 final class MallApi {
