@@ -480,13 +480,15 @@ public class BackendServer implements AutoCloseable {
         return ok(pick(r.user(), "money", "locking", "coupon"));
     }
 
-    /** GET /api/account/user_address_list → the token's user's shipping addresses. */
+    /** GET /api/account/user_address_list → the token's user's shipping addresses, is_default as the app reads it (1/0). */
     private Object addresses(Req r) {
         String me = r.user().get("userid").getAsString();
         JsonArray out = new JsonArray();
         for (JsonElement e : table("addresses")) {
             if (e.getAsJsonObject().get("user_id").getAsString().equals(me)) {
-                out.add(e);
+                JsonObject a = pick(e.getAsJsonObject(), "id", "consignee", "mobile", "area_id", "area", "address", "zipcode");
+                a.addProperty("is_default", "Y".equals(e.getAsJsonObject().get("is_default").getAsString()) ? "1" : "0");
+                out.add(a);
             }
         }
         return ok(out);

@@ -394,6 +394,7 @@ public class EnRegisterFragment extends Fragment implements View.OnClickListener
 				// 融云接口
 				userInfo.setRongyun_token(token);
 				userInfo.setGroup_name(groupName);
+				userInfo.setIs_Login("Y");
 				// end
 				AppUtils.setUserInfo(mContext, userInfo);
 				AppUtils.setSharedPreferences(mContext, "sp_remember",

@@ -280,6 +280,7 @@ public class PersonRegisterFragment extends Fragment implements View.OnClickList
 			userInfo.setMoney(moneyNum);
 			userInfo.setChat_num(chatNum);
 			userInfo.setGroup_name(groupName);
+			userInfo.setIs_Login("Y");
 			userInfo.setRongyun_token(token);
 			AppUtils.setUserInfo(mContext, userInfo);
 			/**
