@@ -66,7 +66,7 @@ final class AccountApi {
         user.addProperty("contact", company ? r.param("contact") : "");
         user.addProperty("mobile", mobile);
         user.addProperty("email", r.param("email"));
-        user.addProperty("area_id", r.param("area_id"));
+        user.addProperty("area_id", company ? r.param("area_id") : r.params.getOrDefault("area_id", ""));
         for (String zero : new String[] {"money", "locking", "coupon"}) {
             user.addProperty(zero, "0.00");
         }

@@ -46,7 +46,8 @@ public class EditAddressFragment extends BackHandledFragment implements
 	private TextView addess;
 	private ProgressDialog dialog;
 	/**
-	 * pareaId starts as "166" and is sent as area_id when the user never opens the area selector.
+	 * pareaId starts as "166"; the loaded address's area_id replaces it, and the area selector
+	 * replaces that.
 	 */
 	private String id, tag, pareaId = "166", isDefault;
 	private RelativeLayout addressLayout;
@@ -206,8 +207,7 @@ public class EditAddressFragment extends BackHandledFragment implements
 		params.addBodyParameter("consignee", editName.getText().toString());
 		params.addBodyParameter("email", email.getText().toString());
 		params.addBodyParameter("zipcode", editCode.getText().toString());
-		// Until the selector is used this stays "166" even though the loaded address text came
-		// from the server's "area" field.
+		// The loaded address's area until the selector is used.
 		params.addBodyParameter("area_id", pareaId);
 		params.addBodyParameter("address", editAddress.getText().toString());
 		params.addBodyParameter("mobile", editPhone.getText().toString());
@@ -311,6 +311,7 @@ public class EditAddressFragment extends BackHandledFragment implements
 				editPhone.setText(object.optString("mobile"));
 				editAddress.setText(object.optString("address"));
 				addess.setText(object.optString("area"));
+				pareaId = object.optString("area_id", pareaId);
 				email.setText(object.optString("email"));
 				isDefault = object.optString("is_default");
 				// Syncs isFirst with the loaded flag so the first toggle flips from the server's

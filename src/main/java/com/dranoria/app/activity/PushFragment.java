@@ -254,8 +254,8 @@ public class PushFragment extends BackHandledFragment implements View.OnClickLis
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.myMsgSetting:
-			// isChecked starts false, so the first click shows the list and the next hides it;
-			// each show rebuilds the adapter from treelist.
+			// isChecked starts false, so the first click hides the (still empty) list and the next
+			// shows it; each show rebuilds the adapter from treelist.
 			if (isChecked) {
 				isChecked = false;
 				cateAdapter = new MultiExpandableAdapter(getActivity(), treelist);

@@ -59,11 +59,11 @@ public class DataCleanManager {
 		return size;
 	}
 
-	// Below 1 KB the size is "0K"; larger sizes get two decimals and KB, MB, GB or TB.
+	// Below 1 KB the size is "0k" (what the settings compare); larger sizes get two decimals and KB, MB, GB or TB.
 	private static String getFormatSize(double size) {
 		double kiloByte = size / 1024;
 		if (kiloByte < 1) {
-			return "0K";
+			return "0k";
 		}
 		String[] units = {"KB", "MB", "GB", "TB"};
 		double value = kiloByte;
