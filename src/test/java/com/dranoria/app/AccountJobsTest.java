@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import android.webkit.WebView;
 
+import android.app.AlertDialog;
 import android.content.Intent;
 
 import com.dranoria.app.activity.AboutFragment;
@@ -68,6 +69,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -576,6 +578,26 @@ public class AccountJobsTest {
                 + user.get("coupon").getAsString() + "|" + user.get("money").getAsString());
         JsonObject last = server.table("money_log").get(server.table("money_log").size() - 1).getAsJsonObject();
         assertEquals("会员升级：VIP会员|-700.00", last.get("reason").getAsString() + "|" + last.get("amount").getAsString());
+    }
+
+    @Test
+    public void aCompanyRenewsItsOwnGroupForAnotherYear() throws Exception {
+        ActivityController<? extends Activity> me = meTab(Host.login(server, "kuaixiu", "123456"));
+        click(me.get(), R.id.myUpgrade);
+        ListView groups = (ListView) me.get().findViewById(R.id.enGroupList);
+        assertTrue(Host.runUntil(() -> groups.getAdapter() != null && groups.getAdapter().getCount() == 3, 5000));
+        groups.performItemClick(null, 1, 1);
+        AlertDialog renew = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("您的会员到 2027年06月30日 到期，是否选择续费？", shadowOf(renew).getMessage().toString());
+        renew.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Host.runUntil(() -> false, 200);
+        assertTrue(content(me.get()) instanceof EnUpdateFragment);
+        assertTrue(Host.runUntil(() -> text(me.get(), R.id.blance).equals("200.0元"), 5000));
+        click(me.get(), R.id.eupdate);
+        assertTrue(Host.runUntil(() -> "升级成功".equals(ShadowToast.getTextOfLatestToast()), 5000));
+        assertEquals("2028-06-30 23:59:59", server.row("companies", "userid", "201").get("to_datetime").getAsString());
+        JsonObject user = server.row("users", "userid", "201");
+        assertEquals("31|0.00|1800.00", user.get("group_id").getAsString() + "|" + user.get("coupon").getAsString() + "|" + user.get("money").getAsString());
     }
 
     @Test
