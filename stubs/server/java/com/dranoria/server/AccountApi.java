@@ -34,11 +34,7 @@ final class AccountApi {
         server.route("/api/company/upgrade", this::upgrade);
     }
 
-    /**
-     * POST /api/account/register: username, password, password_confirmation, email, area_id
-     * [type=company, company, contact, address, telephone, mobile] → a new person (group 5) or company
-     * (group 6) user, bound to the token; its fields.
-     */
+    /** POST /api/account/register: username, password, password_confirmation, email, area_id [type=company, company, contact, address, telephone, mobile] → a new person (group 5) or company (group 6) user bound to the token; its fields. */
     private Object register(BackendServer.Req r) {
         BackendServer.Device d = r.device();
         String name = r.param("username"), password = r.param("password");
@@ -167,10 +163,7 @@ final class AccountApi {
         }));
     }
 
-    /**
-     * POST /api/account/add_user_address and update_user_address (with id): consignee, mobile, area_id,
-     * address, zipcode, email, is_default (1/0) → 1020103; a default one makes the user's others not default.
-     */
+    /** POST /api/account/add_user_address, update_user_address (with id): consignee, mobile, area_id, address, zipcode, email, is_default 1/0 → 1020103; a default makes the user's others not default. */
     private Object saveAddress(BackendServer.Req r, JsonObject existing) {
         String me = r.user().get("userid").getAsString();
         String[][] needed = {{"consignee", "收货人不能为空"}, {"mobile", "手机号码不能为空"}, {"area_id", "请选择所在地区"},
@@ -208,7 +201,7 @@ final class AccountApi {
     /** GET /api/account/user_address_detail: id (the user's) → 1020109 and its fields, is_default 1/0. */
     private Object addressDetail(BackendServer.Req r) {
         JsonObject a = ownAddress(r);
-        JsonObject data = BackendServer.pick(a, "id", "consignee", "mobile", "area_id", "area", "address", "zipcode", "email");
+        JsonObject data = BackendServer.pick(a, "consignee", "mobile", "area_id", "area", "address", "zipcode", "email");
         data.addProperty("is_default", "Y".equals(a.get("is_default").getAsString()) ? "1" : "0");
         return BackendServer.reply("1020109", "成功", data);
     }
@@ -241,11 +234,7 @@ final class AccountApi {
         return String.join(" ", names);
     }
 
-    /**
-     * GET /api/account/collection: page → the user's collected posts, newest first: item_id, module_id,
-     * title, thumb_url, link_url, collect_datetime. POST: module_id, item_id → collects the owner-life post
-     * (0010700) or, when collected already, removes it (0010600).
-     */
+    /** GET /api/account/collection: page → the user's collected posts, newest first; POST: module_id, item_id → collects the owner-life post (0010700), or removes it when collected (0010600). */
     private Object collection(BackendServer.Req r) {
         String me = r.user().get("userid").getAsString();
         if ("POST".equals(r.method)) {
@@ -288,11 +277,7 @@ final class AccountApi {
         return BackendServer.ok(out);
     }
 
-    /**
-     * GET /api/company/my_attention (a company user) → the modules and their categories, each with
-     * is_subscribe Y/N. POST: module_id, cat_id → follows the category, or unfollows it when followed;
-     * a 13th is refused.
-     */
+    /** GET /api/company/my_attention (a company) → the modules' categories with is_subscribe Y/N; POST: module_id, cat_id → follows it, or unfollows when followed; a 13th is refused. */
     private Object attention(BackendServer.Req r) {
         JsonObject user = r.user();
         if (!"Y".equals(user.get("is_company").getAsString())) {
@@ -372,10 +357,7 @@ final class AccountApi {
         return BackendServer.ok(out);
     }
 
-    /**
-     * POST /api/company/upgrade: group_id → a company user moves up to that group, or renews its own,
-     * for a year; the price is paid from the cash coupon first, then the balance (refused when short).
-     */
+    /** POST /api/company/upgrade: group_id → the company moves up to that group, or renews its own, for a year; paid from the cash coupon, then the balance (refused when short). */
     private Object upgrade(BackendServer.Req r) {
         JsonObject user = r.user();
         JsonObject group = server.row("upgrade_groups", "group_id", r.param("group_id"));
