@@ -70,12 +70,9 @@ public class AnnounceFragment extends BackHandledFragment implements View.OnClic
 
     public void requestData() {
         UserInfoView uiv = AppUtils.getUserInfo(mContext);
-        // 公告存在旧表xd_message，帮助通知存在新表xd_message_new
-        if (AppUtils.getBooleanSharedPreferences(mContext, "sp_db", "db_message", false)) {
-            list.addAll(dbm.getMessageList(1, uiv.getUser_id()));
-        }
+        // 公告和帮助通知都存在新表xd_message_new
         if (AppUtils.getBooleanSharedPreferences(mContext, "sp_db", "db_message_new", false)) {
-            list.addAll(dbm.getMessageList_new(7, uiv.getUser_id()));
+            list.addAll(dbm.getMessageList_new(1, 7, uiv.getUser_id()));
         }
         if (list.isEmpty()) {
             toast("暂无消息");

@@ -81,6 +81,7 @@ public class NoticeFragment extends BackHandledFragment implements View.OnClickL
         if (isExist) {
             UserInfoView uiv = AppUtils.getUserInfo(mContext);
             list.addAll(dbm.getMessageList_new(3, 7, uiv.getUser_id()));
+            list.addAll(dbm.getMessageList_new(5, uiv.getUser_id()));
             Log.d("test",list.size()+"");
             adapter.notifyDataSetChanged();
 

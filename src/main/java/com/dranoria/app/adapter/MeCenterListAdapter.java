@@ -70,7 +70,7 @@ public class MeCenterListAdapter extends BaseAdapter {
         String type = info.getList_order();
         // When this flag is false, types 2 and 3 show an empty description instead of reading the
         // database.
-        boolean isExist = AppUtils.getBooleanSharedPreferences(context, "sp_db", "db_message", false);
+        boolean isExist = AppUtils.getBooleanSharedPreferences(context, "sp_db", "db_message_new", false);
         // Switching on a String throws NullPointerException if getList_order returns null.
         switch (type) {
 		case "5":

@@ -258,7 +258,6 @@ public class MyApp extends Application {
 
                     UserInfoView userInfo = AppUtils.getUserInfo(context);
                     // 判断本地数据库表格
-                    boolean isExist = AppUtils.getBooleanSharedPreferences(context, "sp_db", "db_message", false);
                     boolean isExist_new = AppUtils.getBooleanSharedPreferences(context, "sp_db", "db_message_new", false);
                     // The whole extra map is serialised and saved as the message's extra field, so
                     // click handling can read the same keys later.
@@ -283,16 +282,16 @@ public class MyApp extends Application {
                             if (userInfo != null) {
                                 msgInfo.setUserId(userInfo.getUser_id());
                             }
-                            // Old-table types (1, 2, 3, 5, 6) check db_message and write with
-                            // addMessage.
-                            if (!isExist) {
-                                dbm.updataMessageData();
+                            // Every stored type goes to xd_message_new (flag db_message_new), where
+                            // the message lists read it.
+                            if (!isExist_new) {
+                                dbm.updataMessageData_new();
                                 AppUtils.setBooleanSharedPreferences(context, "sp_db",
-                                        "db_message", true);
+                                        "db_message_new", true);
                             }
                             msgInfo.setExtra(jsonObject.toString());
                             Log.d("test", "jspn" + jsonObject.toString());
-                            dbm.addMessage(msgInfo);
+                            dbm.addMessage_new(msgInfo);
                             break;
                         case "order":
                             type = "2";
@@ -309,14 +308,14 @@ public class MyApp extends Application {
                             if (userInfo != null) {
                                 msgInfo.setUserId(userInfo.getUser_id());
                             }
-                            if (!isExist) {
-                                dbm.updataMessageData();
+                            if (!isExist_new) {
+                                dbm.updataMessageData_new();
                                 AppUtils.setBooleanSharedPreferences(context, "sp_db",
-                                        "db_message", true);
+                                        "db_message_new", true);
                             }
                             msgInfo.setExtra(jsonObject.toString());
                             Log.d("zly", "not=" + jsonObject.toString());
-                            dbm.addMessage(msgInfo);
+                            dbm.addMessage_new(msgInfo);
                             break;
                         case "grab":
                             type = "3";
@@ -332,13 +331,13 @@ public class MyApp extends Application {
                             if (userInfo != null) {
                                 msgInfo.setUserId(userInfo.getUser_id());
                             }
-                            if (!isExist) {
-                                dbm.updataMessageData();
+                            if (!isExist_new) {
+                                dbm.updataMessageData_new();
                                 AppUtils.setBooleanSharedPreferences(context, "sp_db",
-                                        "db_message", true);
+                                        "db_message_new", true);
                             }
                             msgInfo.setExtra(jsonObject.toString());
-                            dbm.addMessage(msgInfo);
+                            dbm.addMessage_new(msgInfo);
                             break;
                         case "message":
                             break;
@@ -365,13 +364,13 @@ public class MyApp extends Application {
                             if (userInfo != null) {
                                 msgInfo.setUserId(userInfo.getUser_id());
                             }
-                            if (!isExist) {
-                                dbm.updataMessageData();
+                            if (!isExist_new) {
+                                dbm.updataMessageData_new();
                                 AppUtils.setBooleanSharedPreferences(context, "sp_db",
-                                        "db_message", true);
+                                        "db_message_new", true);
                             }
                             msgInfo.setExtra(jsonObject.toString());
-                            dbm.addMessage(msgInfo);
+                            dbm.addMessage_new(msgInfo);
                             break;
                         case "notice":
                             type = "5";
@@ -387,14 +386,14 @@ public class MyApp extends Application {
                             if (userInfo != null) {
                                 msgInfo.setUserId(userInfo.getUser_id());
                             }
-                            if (!isExist) {
-                                dbm.updataMessageData();
+                            if (!isExist_new) {
+                                dbm.updataMessageData_new();
                                 AppUtils.setBooleanSharedPreferences(context, "sp_db",
-                                        "db_message", true);
+                                        "db_message_new", true);
                             }
                             Log.d("test", "ss" + msgInfo.getOrderno());
                             msgInfo.setExtra(jsonObject.toString());
-                            dbm.addMessage(msgInfo);
+                            dbm.addMessage_new(msgInfo);
                             break;
                         // 帮忙
                         case "notice_help":
@@ -402,8 +401,8 @@ public class MyApp extends Application {
                             mTicker = msg.ticker;
                             mTitle = msg.title;
                             mText = msg.text;
-                            // Unread markers differ by group: old-table types use "Y", notice_help
-                            // uses "Y_H", and the order-related new-table types use "Y_O". Keep
+                            // Unread markers differ by group: types 1-6 use "Y", notice_help
+                            // uses "Y_H", and the order-related types 8-10 use "Y_O". Keep
                             // them in step with whatever dbm counts and clears.
                             unread = "Y_H";
                             msgInfo.setmTicker(mTicker);
