@@ -10,15 +10,26 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.dranoria.app.activity.BackHandledFragment;
+import com.dranoria.app.activity.HomeMainActivity;
+import com.dranoria.app.activity.LetterFragment;
+import com.dranoria.app.activity.LoginFragment;
 import com.dranoria.app.activity.MessageCenterActivity;
+import com.dranoria.app.activity.MessageCenterFragment;
+import com.dranoria.app.activity.OwnerLifeActivity;
+import com.dranoria.app.activity.PersonalCenterMainActivity;
+import com.dranoria.app.commons.AppUtils;
 import com.dranoria.app.activity.MyOrderDetailShowFragment;
 import com.dranoria.app.activity.OrderMessageListFragment;
 import com.dranoria.server.BackendServer;
@@ -52,6 +63,70 @@ public class MessagesJobsTest {
             server.close();
         }
         System.clearProperty("app.server");
+    }
+
+    @Test
+    public void theMessageTabShowsTheCentreRowsAndEachOpensItsList() throws Exception {
+        server = Host.backend();
+        ActivityController<? extends Activity> home = Host.login(server, "zhangsan", "123456");
+        push("grab", "有商家抢单", "济南快修报价200元", "item_id", "7", "module_id", "101", "price", "200");
+        FragmentActivity centre = messageTab(home);
+        ListView rows = list(centre, R.id.MCList);
+        assertTrue(Host.runUntil(() -> pixel(icon(rows, 4)) != 0, 10000));
+        Host.show(centre, "message-centre");
+        // Five rows (the reply's sixth, 在线聊天, is not one this app shows); 系统消息 shows the newest
+        // announcement, 系统通知 the newest stored grab, 信箱 the unread letters.
+        assertEquals("[系统消息|平台服务协议更新, 订单消息|, 系统通知|有商家抢单, 信箱|您有2封未读信件, 车主生活|]", rows(rows).toString());
+        assertEquals(0xff2980b9, pixel(icon(rows, 0)));
+        assertEquals(0xffc0392b, pixel(icon(rows, 4)));
+        assertEquals(View.GONE, centre.findViewById(R.id.backlayout).getVisibility());
+        assertEquals(View.VISIBLE, centre.findViewById(R.id.bottom).getVisibility());
+        // The rows open 系统消息, 订单消息, 系统通知, 信箱 and 车主生活.
+        String[] titles = {"系统消息", "订单消息", "消息通知"};
+        for (int i = 0; i < 3; i++) {
+            Fragment f = open(centre, rows, i, BackHandledFragment.class);
+            assertEquals(titles[i], ((TextView) f.getView().findViewById(R.id.title)).getText().toString());
+            centre.onBackPressed();
+            assertTrue(Host.runUntil(() -> top(centre) instanceof MessageCenterFragment && list(centre, R.id.MCList).getAdapter().getCount() == 5, 5000));
+        }
+        assertTrue(open(centre, list(centre, R.id.MCList), 3, LetterFragment.class) != null);
+        centre.onBackPressed();
+        assertTrue(Host.runUntil(() -> top(centre) instanceof MessageCenterFragment && list(centre, R.id.MCList).getAdapter().getCount() == 5, 5000));
+        ListView again = list(centre, R.id.MCList);
+        again.performItemClick(again.getAdapter().getView(4, null, again), 4, 4);
+        assertEquals(OwnerLifeActivity.class.getName(), shadowOf(centre).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void loggedOutTheTabAsksForTheLoginAndComesBackAndFromMineTheCentreGoesBackToMine() throws Exception {
+        server = Host.backend();
+        AppUtils.setAccessToken(RuntimeEnvironment.getApplication(), server.newToken());
+        ActivityController<? extends Activity> home = Robolectric.buildActivity(HomeMainActivity.class).setup();
+        home.get().findViewById(R.id.messageLayout).performClick();
+        ActivityController<? extends Activity> tab = Host.follow(home, 5000);
+        assertTrue(tab.get() instanceof MessageCenterActivity);
+        assertTrue(top((FragmentActivity) tab.get()) instanceof LoginFragment);
+        ((EditText) tab.get().findViewById(R.id.userName)).setText("zhangsan");
+        ((EditText) tab.get().findViewById(R.id.userPwd)).setText("123456");
+        tab.get().findViewById(R.id.login).performClick();
+        ActivityController<? extends Activity> back = Host.follow(tab, 10000);
+        assertTrue(back.get() instanceof MessageCenterActivity);
+        FragmentActivity centre = (FragmentActivity) back.get();
+        assertTrue(Host.runUntil(() -> top(centre) instanceof MessageCenterFragment && list(centre, R.id.MCList).getAdapter().getCount() == 5, 10000));
+        assertTrue(tab.get().isFinishing());
+
+        // 我的 → 我的消息: the same centre, with a back to 我的.
+        centre.findViewById(R.id.new_personCenterLayout).performClick();
+        ActivityController<? extends Activity> mine = Host.follow(back, 5000);
+        assertTrue(mine.get() instanceof PersonalCenterMainActivity);
+        mine.get().findViewById(R.id.mychat).performClick();
+        FragmentActivity mineCentre = (FragmentActivity) mine.get();
+        assertTrue(Host.runUntil(() -> top(mineCentre) instanceof MessageCenterFragment && list(mineCentre, R.id.MCList).getAdapter().getCount() == 5, 10000));
+        Host.show(mineCentre, "message-centre-from-mine");
+        assertEquals(View.VISIBLE, mineCentre.findViewById(R.id.backlayout).getVisibility());
+        assertEquals(View.GONE, mineCentre.findViewById(R.id.bottom).getVisibility());
+        mineCentre.findViewById(R.id.backlayout).performClick();
+        assertEquals(PersonalCenterMainActivity.class.getName(), shadowOf(mineCentre).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
@@ -105,6 +180,15 @@ public class MessagesJobsTest {
         return centre;
     }
 
+    private static ImageView icon(ListView list, int row) {
+        return (ImageView) list.getChildAt(row).findViewById(R.id.meImage);
+    }
+
+    /** A pixel of the picture the view shows; 0 while it has none. */
+    private static int pixel(ImageView view) {
+        return view.getDrawable() instanceof BitmapDrawable ? ((BitmapDrawable) view.getDrawable()).getBitmap().getPixel(1, 1) : 0;
+    }
+
     private static ListView list(Activity activity, int id) {
         return (ListView) activity.findViewById(id);
     }
@@ -117,9 +201,10 @@ public class MessagesJobsTest {
 
     /** Taps the list's row at position and waits for a fragment of the type on top. */
     private static <T extends Fragment> T open(FragmentActivity activity, ListView list, int position, Class<T> type) throws Exception {
+        Fragment before = top(activity);
         list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
         Fragment[] found = new Fragment[1];
-        assertTrue(Host.runUntil(() -> (found[0] = top(activity)) != null && type.isInstance(found[0]) && found[0].getView() != null, 5000));
+        assertTrue(Host.runUntil(() -> (found[0] = top(activity)) != before && type.isInstance(found[0]) && found[0].getView() != null, 5000));
         return type.cast(found[0]);
     }
 
