@@ -18,10 +18,19 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.dranoria.app.activity.AnnounceDetailFragment;
+import com.dranoria.app.activity.AnnounceFragment;
 import com.dranoria.app.activity.BackHandledFragment;
+import com.dranoria.app.activity.EnInfoDetailsShowFragment;
+import com.dranoria.app.activity.LetterDetailFragment;
+import com.dranoria.app.activity.MyRobMessageShowFragment;
+import com.dranoria.app.activity.NoticeFragment;
+import com.dranoria.app.activity.StoresHelpFragment;
+import com.dranoria.app.db.DBManager;
 import com.dranoria.app.activity.HomeMainActivity;
 import com.dranoria.app.activity.LetterFragment;
 import com.dranoria.app.activity.LoginFragment;
@@ -154,7 +163,102 @@ public class MessagesJobsTest {
         assertEquals(0, messages.getAdapter().getCount());
     }
 
+    @Test
+    public void grabNoticeAndHelpPushesAreListedInNoticesAndOpenTheirScreens() throws Exception {
+        server = Host.backend();
+        ActivityController<? extends Activity> home = Host.login(server, "zhangsan", "123456");
+        push("grab", "有商家抢单", "济南快修报价200元", "item_id", "7", "module_id", "101", "price", "200",
+                "message", "当天可修", "company_userid", "201", "grab_id", "31");
+        push("notice", "信息审核通过", "您发布的求购信息已通过审核", "item_id", "8", "module_id", "113", "order_no", "SO1");
+        push("notice_help", "帮忙提醒", "有人请您帮忙", "link_url", "http://www.partsmall.example/m/help/5");
+        assertEquals(3, new DBManager(RuntimeEnvironment.getApplication()).getMessageList_new(3, 5, "101").size()
+                + new DBManager(RuntimeEnvironment.getApplication()).getMessageList_new(7, "101").size());
+        FragmentActivity centre = messageTab(home);
+        ListView notices = open(centre, 2, NoticeFragment.class);
+        Host.show(centre, "notices");
+        assertEquals("[帮忙提醒|有人请您帮忙, 有商家抢单|济南快修报价200元, 信息审核通过|您发布的求购信息已通过审核]", rows(notices).toString());
+        Fragment grab = open(centre, notices, 1, MyRobMessageShowFragment.class);
+        assertEquals("7|101|200|当天可修|201|31", args(grab, "itemid", "moduleid", "price", "message", "userid", "grab_id"));
+        centre.getSupportFragmentManager().popBackStackImmediate();
+        Fragment notice = open(centre, notices, 2, EnInfoDetailsShowFragment.class);
+        assertEquals("8|113|SO1|list", args(notice, "itemid", "moduleid", "orderno", "from"));
+    }
+
+    @Test
+    public void announcementsAndHelpOpenTheirPagesAndComeBackToTheList() throws Exception {
+        server = Host.backend();
+        ActivityController<? extends Activity> home = Host.login(server, "zhangsan", "123456");
+        push("announce", "平台服务协议更新", "新协议12月15日生效", "item_id", "2", "linkurl", "http://www.partsmall.example/m/announce/2");
+        push("notice_help", "帮忙提醒", "有人请您帮忙", "link_url", "http://www.partsmall.example/m/help/5");
+        push("announce", "春节期间服务安排", "商城照常发货", "item_id", "1");
+        FragmentActivity centre = messageTab(home);
+        ListView announces = open(centre, 0, AnnounceFragment.class);
+        Host.show(centre, "announcements");
+        assertEquals("[春节期间服务安排|商城照常发货, 帮忙提醒|有人请您帮忙, 平台服务协议更新|新协议12月15日生效]", rows(announces).toString());
+        Fragment page = open(centre, announces, 2, AnnounceDetailFragment.class);
+        assertEquals("http://www.partsmall.example/m/announce/2", shadowOf(webView(page, R.id.help_webview)).getLastLoadedUrl());
+        page.getView().findViewById(R.id.backlayout).performClick();
+        announces = back(centre, AnnounceFragment.class);
+        Fragment help = open(centre, announces, 1, StoresHelpFragment.class);
+        assertEquals("http://www.partsmall.example/m/help/5", shadowOf(webView(help, R.id.help_webview)).getLastLoadedUrl());
+        centre.onBackPressed();
+        announces = back(centre, AnnounceFragment.class);
+        assertEquals(3, announces.getAdapter().getCount());
+        // An announcement without a page address shows the one the backend keeps.
+        Fragment kept = open(centre, announces, 0, AnnounceDetailFragment.class);
+        assertTrue(Host.runUntil(() -> shadowOf(webView(kept, R.id.help_webview)).getLastLoadDataWithBaseURL() != null, 5000));
+        assertEquals(server.row("announces", "item_id", "1").get("content").getAsString(),
+                shadowOf(webView(kept, R.id.help_webview)).getLastLoadDataWithBaseURL().data);
+    }
+
+    @Test
+    public void lettersListTheUsersLettersAndReadingOneMarksItRead() throws Exception {
+        server = Host.backend();
+        ActivityController<? extends Activity> home = Host.login(server, "zhangsan", "123456");
+        FragmentActivity centre = messageTab(home);
+        ListView letters = open(centre, 3, LetterFragment.class);
+        assertTrue(Host.runUntil(() -> letters.getAdapter().getCount() > 0, 5000));
+        Host.show(centre, "letters");
+        assertEquals("[代金券到账提醒|2026-12-10 11:00:00, 您的保养预约已确认|2026-12-09 15:30:00, 欢迎加入汽车服务平台|2026-12-02 08:00:00]",
+                rows(letters).toString());
+        Fragment letter = open(centre, letters, 1, LetterDetailFragment.class);
+        WebView body = webView(letter, R.id.letter_content);
+        assertTrue(Host.runUntil(() -> shadowOf(body).getLastLoadDataWithBaseURL() != null, 5000));
+        assertEquals("<p>您预约的<b>12月12日</b>保养已确认，请按时到店。</p>", shadowOf(body).getLastLoadDataWithBaseURL().data);
+        assertEquals("Y", server.row("letters", "item_id", "2").get("is_read").getAsString());
+        assertEquals("N", server.row("letters", "item_id", "3").get("is_read").getAsString());
+        // Back to the list, back to the centre: one unread letter left.
+        centre.onBackPressed();
+        ListView again = back(centre, LetterFragment.class);
+        assertTrue(Host.runUntil(() -> again.getAdapter().getCount() == 3, 5000));
+        centre.onBackPressed();
+        back(centre, MessageCenterFragment.class);
+        assertTrue(Host.runUntil(() -> list(centre, R.id.MCList).getAdapter().getCount() == 5, 5000));
+        assertEquals("信箱|您有1封未读信件", rows(list(centre, R.id.MCList)).get(3));
+    }
+
     // ---- helpers ----
+
+    /** The fragment's arguments of those names, joined by |. */
+    private static String args(Fragment f, String... names) {
+        StringBuilder b = new StringBuilder();
+        for (String n : names) {
+            b.append(b.length() > 0 ? "|" : "").append(f.getArguments().getString(n));
+        }
+        return b.toString();
+    }
+
+    private static WebView webView(Fragment f, int id) {
+        return (WebView) f.getView().findViewById(id);
+    }
+
+    /** Waits for a fragment of the type on top after a back; its list (the centre's or the fragment's own). */
+    private static ListView back(FragmentActivity activity, Class<? extends Fragment> type) throws Exception {
+        Fragment[] found = new Fragment[1];
+        assertTrue(Host.runUntil(() -> type.isInstance(found[0] = top(activity)) && found[0].getView() != null, 5000));
+        View list = found[0].getView().findViewById(R.id.mecenter_letter);
+        return (ListView) (list != null ? list : found[0].getView().findViewById(R.id.MCList));
+    }
 
     /** A push as the push service delivers it: its title, text and the extra fields (type first). */
     private static void push(String type, String title, String text, String... extra) {
