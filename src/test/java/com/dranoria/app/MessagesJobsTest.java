@@ -1,6 +1,7 @@
 package com.dranoria.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,7 +29,12 @@ import com.dranoria.app.activity.BackHandledFragment;
 import com.dranoria.app.activity.EnInfoDetailsShowFragment;
 import com.dranoria.app.activity.LetterDetailFragment;
 import com.dranoria.app.activity.MyRobMessageShowFragment;
+import com.dranoria.app.activity.MyShopOrderActivity;
+import com.dranoria.app.activity.NewMyXunFragment;
+import com.dranoria.app.activity.NewShopDetailActivity;
 import com.dranoria.app.activity.NoticeFragment;
+import com.dranoria.app.activity.OwnerMessageDetailFragment;
+import com.dranoria.app.activity.ShowMessageActivity;
 import com.dranoria.app.activity.StoresHelpFragment;
 import com.dranoria.app.db.DBManager;
 import com.dranoria.app.activity.HomeMainActivity;
@@ -237,7 +243,114 @@ public class MessagesJobsTest {
         assertEquals("信箱|您有1封未读信件", rows(list(centre, R.id.MCList)).get(3));
     }
 
+    @Test
+    public void aTappedPushShowsTheScreenOfItsTypeAndBackGoesHome() throws Exception {
+        server = Host.backend();
+        Host.login(server, "zhangsan", "123456");
+        FragmentActivity shown = tap(push("announce", "平台服务协议更新", "新协议12月15日生效", "item_id", "2",
+                "linkurl", "http://www.partsmall.example/m/announce/2"));
+        Fragment page = shownFragment(shown, AnnounceDetailFragment.class);
+        assertEquals("http://www.partsmall.example/m/announce/2", shadowOf(webView(page, R.id.help_webview)).getLastLoadedUrl());
+        backGoesHome(shown);
+
+        // The push's after_open picks the click handler's path: openActivity, dealWithCustomAction.
+        UMessage grab = push("grab", "有商家抢单", "济南快修报价200元", "item_id", "7", "module_id", "101", "price", "200",
+                "message", "当天可修", "company_userid", "201", "grab_id", "31");
+        grab.after_open = UMessage.NOTIFICATION_GO_ACTIVITY;
+        shown = tap(grab);
+        assertEquals("7|101|200|当天可修|201|31|show", args(shownFragment(shown, MyRobMessageShowFragment.class),
+                "itemid", "moduleid", "price", "message", "userid", "grab_id", "from"));
+        UMessage notice = push("notice", "信息审核通过", "您发布的求购信息已通过审核", "item_id", "8", "module_id", "113");
+        notice.after_open = UMessage.NOTIFICATION_GO_CUSTOM;
+        shown = tap(notice);
+        assertEquals("8|113|show", args(shownFragment(shown, EnInfoDetailsShowFragment.class), "itemid", "moduleid", "from"));
+
+        shown = tap(push("message", "您有新信件", "济南快修给您写了信"));
+        Fragment letters = shownFragment(shown, LetterFragment.class);
+        ListView list = (ListView) letters.getView().findViewById(R.id.mecenter_letter);
+        assertTrue(Host.runUntil(() -> list.getAdapter().getCount() == 3, 5000));
+        Host.show(shown, "push-message");
+        backGoesHome(shown);
+
+        shown = tap(push("autolife", "冬季用车指南", "冬季如何保养爱车", "item_id", "12", "linkurl", "http://www.partsmall.example/m/life/12"));
+        Fragment life = shownFragment(shown, OwnerMessageDetailFragment.class);
+        assertEquals("冬季用车指南|12", args(life, "title", "item_id"));
+        assertEquals("http://www.partsmall.example/m/life/12", shadowOf((WebView) life.getView().findViewById(R.id.adDetailWeb)).getLastLoadedUrl());
+
+        shown = tap(push("notice_help", "帮忙提醒", "有人请您帮忙", "link_url", "http://www.partsmall.example/m/help/5"));
+        Fragment help = shownFragment(shown, StoresHelpFragment.class);
+        assertEquals("http://www.partsmall.example/m/help/5", shadowOf(webView(help, R.id.help_webview)).getLastLoadedUrl());
+        backGoesHome(shown);
+
+        shown = tap(push("notice_xunpay_order", "寻付订单已支付", "订单XP100已支付", "order_no", "XP100"));
+        assertEquals("XP100|show", args(shownFragment(shown, NewMyXunFragment.class), "order_no", "from"));
+    }
+
+    @Test
+    public void aTappedPushOfAnOrderTypeOpensItsOrderScreen() throws Exception {
+        server = Host.backend();
+        Host.login(server, "zhangsan", "123456");
+        FragmentActivity shown = tap(push("mall", "您有新的卖单", "买家已下单"));
+        assertEquals(MyShopOrderActivity.class.getName() + "|2", started(shown, "type"));
+        shown = tap(push("order", "订单已接单", "您的订单SO20261201已被商家接单", "order_no", "SO20261201"));
+        assertEquals(PersonalCenterMainActivity.class.getName(), started(shown));
+        shown = tap(push("notice_mall_order", "商城订单已发货", "订单M9已发货", "id", "9", "tags", "1"));
+        assertEquals(NewShopDetailActivity.class.getName() + "|9|1", started(shown, "id", "tags"));
+        assertTrue(shown.isFinishing());
+        shown = tap(push("notice_order_complaint", "投诉已处理", "订单M9的投诉已处理", "id", "9", "status", "2"));
+        assertEquals(NewShopDetailActivity.class.getName() + "|9|2", started(shown, "id", "status"));
+        assertTrue(shown.isFinishing());
+    }
+
+    @Test
+    public void aPushOfAnUnknownTypeOpensNothing() throws Exception {
+        server = Host.backend();
+        Host.login(server, "zhangsan", "123456");
+        FragmentActivity shown = tap(push("coupon", "新优惠", "领取优惠券"));
+        Host.show(shown, "push-unknown");
+        assertEquals(null, top(shown));
+        assertEquals(null, shadowOf(shown).getNextStartedActivity());
+        assertFalse(AppUtils.getBooleanSharedPreferences(RuntimeEnvironment.getApplication(), "sp_db", "db_message_new", false));
+    }
+
     // ---- helpers ----
+
+    /** Taps the notification of the delivered push: the app's click handler opens ShowMessageActivity. */
+    private static FragmentActivity tap(UMessage msg) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        List<Notification> up = shadowOf(nm).getAllNotifications();
+        assertEquals(msg.title, up.get(0).extras.getString(Notification.EXTRA_TITLE));
+        up.get(0).contentIntent.send();
+        Intent[] next = new Intent[1];
+        assertTrue(Host.runUntil(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null, 5000));
+        assertEquals(ShowMessageActivity.class.getName(), next[0].getComponent().getClassName());
+        nm.cancelAll();
+        return Robolectric.buildActivity(ShowMessageActivity.class, next[0]).setup().get();
+    }
+
+    /** The fragment ShowMessageActivity shows, once its view is made. */
+    private static <T extends Fragment> T shownFragment(FragmentActivity shown, Class<T> type) throws Exception {
+        assertTrue(Host.runUntil(() -> type.isInstance(top(shown)) && top(shown).getView() != null, 5000));
+        return type.cast(top(shown));
+    }
+
+    /** Back from the shown screen: it closes and the home opens. */
+    private static void backGoesHome(FragmentActivity shown) {
+        shown.onBackPressed();
+        assertTrue(shown.isFinishing());
+        assertEquals(HomeMainActivity.class.getName(), shadowOf(shown).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** The screen the activity started: its class and the named extras, joined by |. */
+    private static String started(Activity from, String... extras) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        StringBuilder b = new StringBuilder(next.getComponent().getClassName());
+        for (String e : extras) {
+            b.append('|').append(next.getStringExtra(e));
+        }
+        return b.toString();
+    }
 
     /** The fragment's arguments of those names, joined by |. */
     private static String args(Fragment f, String... names) {
@@ -261,7 +374,7 @@ public class MessagesJobsTest {
     }
 
     /** A push as the push service delivers it: its title, text and the extra fields (type first). */
-    private static void push(String type, String title, String text, String... extra) {
+    private static UMessage push(String type, String title, String text, String... extra) {
         UMessage msg = new UMessage();
         msg.title = title;
         msg.text = text;
@@ -272,6 +385,7 @@ public class MessagesJobsTest {
             msg.extra.put(extra[i], extra[i + 1]);
         }
         PushAgent.getInstance(RuntimeEnvironment.getApplication()).deliver(msg);
+        return msg;
     }
 
     /** The tab bar's 消息 from the home: the message centre with its rows loaded. */
