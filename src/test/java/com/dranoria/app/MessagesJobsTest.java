@@ -11,6 +11,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -26,6 +27,8 @@ import android.widget.TextView;
 import com.dranoria.app.activity.AnnounceDetailFragment;
 import com.dranoria.app.activity.AnnounceFragment;
 import com.dranoria.app.activity.BackHandledFragment;
+import com.dranoria.app.activity.CarCompanyShowActivity;
+import com.dranoria.app.activity.ConversationActivity;
 import com.dranoria.app.activity.EnInfoDetailsShowFragment;
 import com.dranoria.app.activity.LetterDetailFragment;
 import com.dranoria.app.activity.MyRobMessageShowFragment;
@@ -49,6 +52,7 @@ import com.dranoria.app.activity.MyOrderDetailShowFragment;
 import com.dranoria.app.activity.OrderMessageListFragment;
 import com.dranoria.server.BackendServer;
 import com.umeng.message.PushAgent;
+import io.rong.imkit.RongIM;
 import com.umeng.message.entity.UMessage;
 
 import org.junit.After;
@@ -59,6 +63,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashMap;
@@ -313,7 +318,42 @@ public class MessagesJobsTest {
         assertFalse(AppUtils.getBooleanSharedPreferences(RuntimeEnvironment.getApplication(), "sp_db", "db_message_new", false));
     }
 
+    @Test
+    public void chatFromACompanyPageIsTitledWithTheCompanyAndWithAPersonItsUserName() throws Exception {
+        server = Host.backend();
+        Host.login(server, "zhangsan", "123456");
+        boolean connected = false;
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("test")) {
+            connected |= "successrong-101".equals(item.msg);
+        }
+        assertTrue("RongIM connected with the user's rongyun_token", connected);
+        // The company page as a grab's company list opens it (extra userid), then its 聊天.
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CarCompanyShowActivity.class).putExtra("userid", "202");
+        Activity page = Robolectric.buildActivity(CarCompanyShowActivity.class, intent).setup().get();
+        TextView name = (TextView) page.findViewById(R.id.title);
+        assertTrue(Host.runUntil(() -> "泉城汽配商行".equals(name.getText().toString()), 5000));
+        Host.show(page, "company-page");
+        page.findViewById(R.id.chat).performClick();
+        Activity chat = conversation(shadowOf(page).getNextStartedActivity());
+        TextView title = (TextView) chat.findViewById(R.id.title);
+        assertTrue(Host.runUntil(() -> "泉城汽配商行".equals(title.getText().toString()), 5000));
+        Host.show(chat, "chat-company");
+        // A person (group 5), as the IM opens a conversation with one: titled with the user name.
+        RongIM.getInstance().startPrivateChat(RuntimeEnvironment.getApplication(), "102", "");
+        Activity person = conversation(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        TextView personTitle = (TextView) person.findViewById(R.id.title);
+        assertTrue(Host.runUntil(() -> "lisi".equals(personTitle.getText().toString()), 5000));
+    }
+
     // ---- helpers ----
+
+    /** The activity the IM's rong:// intent resolves to (the app's ConversationActivity), started. */
+    private static Activity conversation(Intent rong) {
+        assertEquals("rong://com.dranoria.app/conversation/private", rong.getData().toString().replaceAll("\\?.*", ""));
+        ResolveInfo to = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(rong, 0);
+        assertEquals(ConversationActivity.class.getName(), to.activityInfo.name);
+        return Robolectric.buildActivity(ConversationActivity.class, rong).setup().get();
+    }
 
     /** Taps the notification of the delivered push: the app's click handler opens ShowMessageActivity. */
     private static FragmentActivity tap(UMessage msg) throws Exception {

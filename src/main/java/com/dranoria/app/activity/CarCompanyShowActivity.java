@@ -147,6 +147,8 @@ public class CarCompanyShowActivity extends BaseActivity implements BackHandledI
 
         vPager = (MyViewPager) findViewById(R.id.viewpager);
         contenttext = (TextView) findViewById(R.id.content);
+        grouptitle = (TextView) findViewById(R.id.grouptitle);
+        gridView = (GridView) findViewById(R.id.gridView);
 
         back.setOnClickListener(this);
         share.setOnClickListener(this);
