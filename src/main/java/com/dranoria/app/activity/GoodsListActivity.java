@@ -215,6 +215,7 @@ public class GoodsListActivity extends BaseActivity implements View.OnClickListe
         pullToRefreshListView.setAdapter(adapter);
         pullToRefreshListView.setMode(PullToRefreshBase.Mode.BOTH);
         pullToRefreshListView.setOnRefreshListener(this);
+        pullToRefreshListView.setOnItemClickListener(this);
         ILoadingLayout startLayout = pullToRefreshListView.getLoadingLayoutProxy();
         ILoadingLayout endLayout = pullToRefreshListView.getLoadingLayoutProxy();
         startLayout.setPullLabel("放开后刷新");

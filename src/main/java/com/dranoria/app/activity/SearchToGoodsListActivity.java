@@ -134,6 +134,7 @@ public class SearchToGoodsListActivity extends Activity implements OnItemClickLi
 		// BOTH enables pull-down (reload from page one) and pull-up (next page).
 		goodsListView.setMode(Mode.BOTH);
 		goodsListView.setOnRefreshListener(this);
+		goodsListView.setOnItemClickListener(this);
 		ILoadingLayout startLayout = goodsListView.getLoadingLayoutProxy();
 		ILoadingLayout endLayout = goodsListView.getLoadingLayoutProxy();
 		startLayout.setPullLabel("放开后刷新");

@@ -96,6 +96,7 @@ public class XDWholeSaleActivity extends Activity implements View.OnClickListene
 		bitmapUtils = new BitmapUtils(this);
 		initView();
 		requestAdvertise();
+		getGoodsList(page);
 
 	}
 
@@ -217,6 +218,10 @@ public class XDWholeSaleActivity extends Activity implements View.OnClickListene
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
+				Intent intent = new Intent(XDWholeSaleActivity.this, GoodsDescirptionActivity.class);
+				intent.putExtra("goods_id", goodsList.get(position).getGoods_id());
+				intent.putExtra("channel", "1");
+				startActivity(intent);
 
 			}
 		});
@@ -293,6 +298,7 @@ public class XDWholeSaleActivity extends Activity implements View.OnClickListene
 
 						@Override
 						public void onClick(View v) {
+							gotoAdvise(app_g1);
 						}
 					});
 				}
@@ -306,6 +312,7 @@ public class XDWholeSaleActivity extends Activity implements View.OnClickListene
 
 						@Override
 						public void onClick(View v) {
+							gotoAdvise(app_g2);
 						}
 					});
 				}
