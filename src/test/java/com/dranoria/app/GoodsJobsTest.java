@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.dranoria.app.activity.GoodsListActivity;
 import com.dranoria.app.activity.GoodsScreenActivity;
 import com.dranoria.app.activity.MallGoodsClassificationActivity;
+import com.dranoria.app.activity.SelectCarActivity;
 import com.dranoria.app.activity.ThirdPropertySelectedActivity;
 import com.dranoria.app.activity.XDWholeSaleActivity;
 import com.dranoria.server.BackendServer;
@@ -51,10 +52,7 @@ public class GoodsJobsTest {
     public void browseTheMallByCategory() throws Exception {
         server = Host.backend();
         ActivityController<? extends Activity> home = Host.login(server, "zhangsan", "123456");
-        View mallAd = home.get().findViewById(R.id.app_5);
-        assertTrue(Host.runUntil(mallAd::hasOnClickListeners, 10000));
-        mallAd.performClick();
-        ActivityController<? extends Activity> mall = next(home, XDWholeSaleActivity.class);
+        ActivityController<? extends Activity> mall = mall(home);
         AdapterView<?> hot = (AdapterView<?>) mall.get().findViewById(R.id.hotGoodsGv);
         assertTrue(Host.runUntil(() -> hot.getCount() == 6, 10000));
         Host.show(mall.get(), "goods-1-mall");
@@ -100,6 +98,43 @@ public class GoodsJobsTest {
         Host.show(leaf.get(), "goods-1-leaf");
         assertEquals("[博世机油滤清器 0986AF0089]", rows(leafGoods));
 
+    }
+
+    /** Issue 10 job 2: the mall's car kinds → SelectCarActivity → the goods for that car type → the 车型 drop-down. */
+    @Test
+    public void browseTheMallByCarType() throws Exception {
+        server = Host.backend();
+        ActivityController<? extends Activity> mall = mall(Host.login(server, "zhangsan", "123456"));
+        mall.get().findViewById(R.id.chengyongTv).performClick();
+        ActivityController<? extends Activity> select = next(mall, SelectCarActivity.class);
+        ListView zones = (ListView) select.get().findViewById(R.id.kindListview), kinds = (ListView) select.get().findViewById(R.id.subkindListview);
+        waitRows(zones, "[全部, 乘用车, 客车, 卡车, 电动车, 专用车, 房车, 农用车, 其他]");
+        waitRows(kinds, "[全部, 汽车配件, 汽车用品, 汽车漆料, 维修工具]");
+        Host.show(select.get(), "goods-2-select-car");
+        click(kinds, 1);
+        select.get().findViewById(R.id.okTv).performClick();
+        ActivityController<? extends Activity> list = next(select, GoodsListActivity.class);
+        ListView goods = ((PullToRefreshListView) list.get().findViewById(R.id.goodLv)).getRefreshableView();
+        assertEquals("乘用车", ((TextView) list.get().findViewById(R.id.chexingTv)).getText().toString());
+        waitRows(goods, "[大众朗逸专用机油滤芯, 布雷博陶瓷刹车片, NGK铱金火花塞 ILZKR7B11, 博世机油滤清器 0986AF0089]");
+        Host.show(list.get(), "goods-2-list");
+        // The 车型 drop-down: another car type, the same category.
+        list.get().findViewById(R.id.chexingRelLay).performClick();
+        ListView types = field(list.get(), "listView");
+        waitRows(types, "[全部, 乘用车, 客车, 卡车, 电动车, 专用车, 房车, 农用车, 其他]");
+        click(types, 3);
+        assertEquals("卡车", ((TextView) list.get().findViewById(R.id.chexingTv)).getText().toString());
+        waitRows(goods, "[卡车通风刹车盘]");
+        click(types, 6);
+        assertTrue(Host.runUntil(() -> list.get().findViewById(R.id.emptylayout).getVisibility() == View.VISIBLE, 10000));
+    }
+
+    /** The mall (XDWholeSaleActivity) from the home's mall ad. */
+    private static ActivityController<? extends Activity> mall(ActivityController<? extends Activity> home) throws Exception {
+        View mallAd = home.get().findViewById(R.id.app_5);
+        assertTrue(Host.runUntil(mallAd::hasOnClickListeners, 10000));
+        mallAd.performClick();
+        return next(home, XDWholeSaleActivity.class);
     }
 
     // ---- helpers ----
