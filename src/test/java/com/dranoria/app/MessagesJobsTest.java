@@ -30,6 +30,7 @@ import com.dranoria.app.activity.BackHandledFragment;
 import com.dranoria.app.activity.CarCompanyShowActivity;
 import com.dranoria.app.activity.ConversationActivity;
 import com.dranoria.app.activity.EnInfoDetailsShowFragment;
+import com.dranoria.app.activity.GoodsDescirptionActivity;
 import com.dranoria.app.activity.LetterDetailFragment;
 import com.dranoria.app.activity.MyRobMessageShowFragment;
 import com.dranoria.app.activity.MyShopOrderActivity;
@@ -206,6 +207,9 @@ public class MessagesJobsTest {
         ListView announces = open(centre, 0, AnnounceFragment.class);
         Host.show(centre, "announcements");
         assertEquals("[春节期间服务安排|商城照常发货, 帮忙提醒|有人请您帮忙, 平台服务协议更新|新协议12月15日生效]", rows(announces).toString());
+        for (int i = 0; i < 3; i++) {
+            assertEquals("unread dot of row " + i, View.VISIBLE, announces.getChildAt(i).findViewById(R.id.message_dot).getVisibility());
+        }
         Fragment page = open(centre, announces, 2, AnnounceDetailFragment.class);
         assertEquals("http://www.partsmall.example/m/announce/2", shadowOf(webView(page, R.id.help_webview)).getLastLoadedUrl());
         page.getView().findViewById(R.id.backlayout).performClick();
@@ -319,7 +323,7 @@ public class MessagesJobsTest {
     }
 
     @Test
-    public void chatFromACompanyPageIsTitledWithTheCompanyAndWithAPersonItsUserName() throws Exception {
+    public void chatFromAGoodsDetailOrACompanyPageIsTitledWithTheSellerAndWithAPersonItsUserName() throws Exception {
         server = Host.backend();
         Host.login(server, "zhangsan", "123456");
         boolean connected = false;
@@ -327,6 +331,16 @@ public class MessagesJobsTest {
             connected |= "successrong-101".equals(item.msg);
         }
         assertTrue("RongIM connected with the user's rongyun_token", connected);
+        // A goods detail as a mall_detail ad opens it (goods_id, channel 1), then its 联系: the seller 201.
+        Intent goods = new Intent(RuntimeEnvironment.getApplication(), GoodsDescirptionActivity.class)
+                .putExtra("goods_id", "3001").putExtra("channel", "1");
+        Activity detail = Robolectric.buildActivity(GoodsDescirptionActivity.class, goods).setup().get();
+        TextView goodsTitle = (TextView) detail.findViewById(R.id.goodName);
+        assertTrue(Host.runUntil(() -> goodsTitle.getText().toString().startsWith("博世机油滤清器"), 5000));
+        detail.findViewById(R.id.zixunLin).performClick();
+        Activity sellerChat = conversation(shadowOf(detail).getNextStartedActivity());
+        TextView sellerTitle = (TextView) sellerChat.findViewById(R.id.title);
+        assertTrue(Host.runUntil(() -> "济南快修汽车服务有限公司".equals(sellerTitle.getText().toString()), 5000));
         // The company page as a grab's company list opens it (extra userid), then its 聊天.
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CarCompanyShowActivity.class).putExtra("userid", "202");
         Activity page = Robolectric.buildActivity(CarCompanyShowActivity.class, intent).setup().get();

@@ -13,7 +13,7 @@ import com.dranoria.app.entity.MessageInfo;
 import java.util.List;
 
 /**
- * Stored push messages (order / notice); a dot marks the ones still unread ("Y").
+ * Stored push messages (order / notice); a dot marks the ones still unread ("Y", "Y_H", "Y_O").
  */
 public class MyMessageListAdapter extends BaseAdapter {
 
@@ -56,7 +56,7 @@ public class MyMessageListAdapter extends BaseAdapter {
 		MessageInfo info = list.get(position);
 		hv.title.setText(info.getmTitle());
 		hv.text.setText(info.getmText());
-		hv.dot.setVisibility("Y".equals(info.getUnread()) ? View.VISIBLE : View.INVISIBLE);
+		hv.dot.setVisibility(info.getUnread() != null && info.getUnread().startsWith("Y") ? View.VISIBLE : View.INVISIBLE);
 		return convertView;
 	}
 
