@@ -267,12 +267,15 @@ public class MessagesJobsTest {
                 "message", "当天可修", "company_userid", "201", "grab_id", "31");
         grab.after_open = UMessage.NOTIFICATION_GO_ACTIVITY;
         shown = tap(grab);
-        assertEquals("7|101|200|当天可修|201|31|show", args(shownFragment(shown, MyRobMessageShowFragment.class),
-                "itemid", "moduleid", "price", "message", "userid", "grab_id", "from"));
+        Fragment rob = shownFragment(shown, MyRobMessageShowFragment.class);
+        assertEquals("7|101|200|当天可修|201|31|show", args(rob, "itemid", "moduleid", "price", "message", "userid", "grab_id", "from"));
+        assertTrue(text(rob).startsWith("返回|抢单留言"));
         UMessage notice = push("notice", "信息审核通过", "您发布的求购信息已通过审核", "item_id", "8", "module_id", "113");
         notice.after_open = UMessage.NOTIFICATION_GO_CUSTOM;
         shown = tap(notice);
-        assertEquals("8|113|show", args(shownFragment(shown, EnInfoDetailsShowFragment.class), "itemid", "moduleid", "from"));
+        Fragment info = shownFragment(shown, EnInfoDetailsShowFragment.class);
+        assertEquals("8|113|show", args(info, "itemid", "moduleid", "from"));
+        assertTrue(text(info).startsWith("返回|信息详情"));
 
         shown = tap(push("message", "您有新信件", "济南快修给您写了信"));
         Fragment letters = shownFragment(shown, LetterFragment.class);
@@ -284,15 +287,20 @@ public class MessagesJobsTest {
         shown = tap(push("autolife", "冬季用车指南", "冬季如何保养爱车", "item_id", "12", "linkurl", "http://www.partsmall.example/m/life/12"));
         Fragment life = shownFragment(shown, OwnerMessageDetailFragment.class);
         assertEquals("冬季用车指南|12", args(life, "title", "item_id"));
+        assertTrue(text(life).startsWith("返回|详情|收藏|分享"));
         assertEquals("http://www.partsmall.example/m/life/12", shadowOf((WebView) life.getView().findViewById(R.id.adDetailWeb)).getLastLoadedUrl());
 
-        shown = tap(push("notice_help", "帮忙提醒", "有人请您帮忙", "link_url", "http://www.partsmall.example/m/help/5"));
+        UMessage helpPush = push("notice_help", "帮忙提醒", "有人请您帮忙", "link_url", "http://www.partsmall.example/m/help/5");
+        helpPush.after_open = UMessage.NOTIFICATION_GO_CUSTOM;
+        shown = tap(helpPush);
         Fragment help = shownFragment(shown, StoresHelpFragment.class);
         assertEquals("http://www.partsmall.example/m/help/5", shadowOf(webView(help, R.id.help_webview)).getLastLoadedUrl());
         backGoesHome(shown);
 
         shown = tap(push("notice_xunpay_order", "寻付订单已支付", "订单XP100已支付", "order_no", "XP100"));
-        assertEquals("XP100|show", args(shownFragment(shown, NewMyXunFragment.class), "order_no", "from"));
+        Fragment xun = shownFragment(shown, NewMyXunFragment.class);
+        assertEquals("XP100|show", args(xun, "order_no", "from"));
+        assertTrue(text(xun).startsWith("返回|我的支付记录"));
     }
 
     @Test
@@ -300,7 +308,11 @@ public class MessagesJobsTest {
         server = Host.backend();
         Host.login(server, "zhangsan", "123456");
         FragmentActivity shown = tap(push("mall", "您有新的卖单", "买家已下单"));
+        Intent mall = shadowOf(shown).peekNextStartedActivity();
         assertEquals(MyShopOrderActivity.class.getName() + "|2", started(shown, "type"));
+        Activity sales = Robolectric.buildActivity(MyShopOrderActivity.class, mall).setup().get();
+        Host.show(sales, "push-mall");
+        assertEquals("我的卖单", ((TextView) sales.findViewById(R.id.title)).getText().toString());
         shown = tap(push("order", "订单已接单", "您的订单SO20261201已被商家接单", "order_no", "SO20261201"));
         assertEquals(PersonalCenterMainActivity.class.getName(), started(shown));
         shown = tap(push("notice_mall_order", "商城订单已发货", "订单M9已发货", "id", "9", "tags", "1"));
@@ -403,6 +415,13 @@ public class MessagesJobsTest {
         for (String e : extras) {
             b.append('|').append(next.getStringExtra(e));
         }
+        return b.toString();
+    }
+
+    /** The texts the fragment shows, joined by |. */
+    private static String text(Fragment f) {
+        StringBuilder b = new StringBuilder();
+        texts(f.getView(), b);
         return b.toString();
     }
 

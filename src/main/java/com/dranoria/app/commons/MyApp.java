@@ -827,12 +827,9 @@ public class MyApp extends Application {
                             break;
                         // 帮忙
                         case "notice_help":
-                            // Here notice_help passes "id", whereas the other two handlers pass
-                            // "link_url" for the same type.
                             String id = map.get("id");
                             Log.e("test", "id ======  " + id);
-                            // String来key 存储int
-                            data.putString("id", id);
+                            data.putString("link_url", map.get("link_url"));
                             break;
                         // 商城
                         case "notice_mall_order":
