@@ -1,4 +1,4 @@
-/* Replacement backend (stubs/server), part of BackendServer: the endpoints of messages: the message centre, letters. */
+/* Replacement backend (stubs/server), part of BackendServer: the endpoints of messages: the message centre, letters, announcements. */
 package com.dranoria.server;
 
 import com.google.gson.JsonArray;
