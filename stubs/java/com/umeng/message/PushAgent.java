@@ -58,10 +58,13 @@ public class PushAgent {
         }, new IntentFilter(CLICK), Context.RECEIVER_NOT_EXPORTED);
     }
 
-    /** The agent of the application (a new application, as in a new process, gets a new agent). */
+    /**
+     * The agent of the application (a new application, as in a new process, gets a new agent); with
+     * no context, the agent there is.
+     */
     public static synchronized PushAgent getInstance(Context context) {
-        Context app = context.getApplicationContext() != null ? context.getApplicationContext() : context;
-        if (instance == null || instance.context != app) {
+        Context app = context == null || context.getApplicationContext() == null ? context : context.getApplicationContext();
+        if (instance == null || app != null && instance.context != app) {
             instance = new PushAgent(app);
         }
         return instance;
