@@ -58,7 +58,7 @@ public class ComplaintFragment extends BackHandledFragment implements View.OnCli
 	public boolean onBackPressed(){
 		// Swaps the order list back in itself and returns false; the false return value's effect
 		// is decided by the hosting activity.
-		fm.beginTransaction().replace(R.id.usercontent, new MyOrderListPagerFragment()).commit();
+		fm.beginTransaction().replace(R.id.usercontent, orderList()).commit();
 		return false;
 		
 	}
@@ -67,7 +67,7 @@ public class ComplaintFragment extends BackHandledFragment implements View.OnCli
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.backlayout:
-			fm.beginTransaction().replace(R.id.usercontent, new MyOrderListPagerFragment()).commit();
+			fm.beginTransaction().replace(R.id.usercontent, orderList()).commit();
 			break;
 		case R.id.comButton:
 			// Only an exactly empty field is rejected; whitespace-only text still gets sent.
@@ -120,7 +120,7 @@ public class ComplaintFragment extends BackHandledFragment implements View.OnCli
 								// but leaves this screen open.
 								if(message.equals("投诉成功")){
 									toast(message);
-									fm.beginTransaction().replace(R.id.usercontent, new MyOrderListPagerFragment()).commit();
+									fm.beginTransaction().replace(R.id.usercontent, orderList()).commit();
 								}else{
 									toast(message);
 								}
@@ -132,6 +132,13 @@ public class ComplaintFragment extends BackHandledFragment implements View.OnCli
 					});
 		}
 
+	}
+
+	/** The order list comes back with this screen's arguments: it reads them. */
+	private MyOrderListPagerFragment orderList() {
+		MyOrderListPagerFragment list = new MyOrderListPagerFragment();
+		list.setArguments(getArguments());
+		return list;
 	}
 
 	private String mPendingToastText;

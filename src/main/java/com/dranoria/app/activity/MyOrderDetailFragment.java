@@ -290,6 +290,7 @@ public class MyOrderDetailFragment extends BackHandledFragment implements View.O
                     System.out.println("剩余时间-----"+ob.getString("remain_time"));
                 }
                 
+                canUseRedCount = ob.getJSONArray("can_use_package").length();
                 oState = ob.getString("order_status");//订单状态
                 payState = ob.getString("pay_status");//付款状态
                 
