@@ -24,6 +24,8 @@ import com.dranoria.app.activity.ComplaintFragment;
 import com.dranoria.app.activity.CompanyDetailShowActivity;
 import com.dranoria.app.activity.HomeMainActivity;
 import com.dranoria.app.activity.LoginFragment;
+import com.dranoria.app.activity.MyAccountMangerFragment;
+import com.dranoria.app.activity.MyBillListFragment;
 import com.dranoria.app.activity.MyCouponListFragment;
 import com.dranoria.app.activity.MyCouponMangerFragment;
 import com.dranoria.app.activity.MyOrderDetailFragment;
@@ -431,6 +433,32 @@ public class OrdersJobsTest {
         assertEquals("500.00", server.row("users", "userid", "101").get("money").getAsString());
     }
 
+    // ---- job 15: the transaction log ----
+
+    @Test
+    public void theTransactionLogShowsAPayAndTheSellersTakingsFromAFinish() throws Exception {
+        server = Host.backend();
+        FragmentActivity orders = ordersTab("zhangsan");
+        payScreen(orders, "S201612130001").getView().findViewById(R.id.payBtn).performClick();
+        assertTrue(Host.runUntil(() -> "支付成功".equals(ShadowToast.getTextOfLatestToast()), WAIT));
+        Fragment pager = payScreenBack(orders);
+        View d = openRow(orders, tab(pager, 2, 3), "S201612130003").getView();
+        assertTrue(Host.runUntil(() -> d.findViewById(R.id.finishOrder).getVisibility() == View.VISIBLE, WAIT));
+        d.findViewById(R.id.finishOrder).performClick();
+        assertTrue(Host.runUntil(() -> "交易完成".equals(ShadowToast.getTextOfLatestToast()), WAIT));
+
+        orders.findViewById(R.id.new_personCenterLayout).performClick();
+        FragmentActivity me = (FragmentActivity) Host.follow(ordersController, WAIT).get();
+        ListView zhangsan = bill(me, 3);
+        Host.show(me, "orders-15-bill");
+        assertTrue(texts(zhangsan.getChildAt(0)).contains("支付服务订单 S201612130001|"));
+        assertTrue(texts(zhangsan.getChildAt(0)).contains("-300.00|"));
+
+        ListView kuaixiu = bill(meTab("kuaixiu"), 2);
+        assertTrue(texts(kuaixiu.getChildAt(0)).contains("服务订单收款 S201612130003|"));
+        assertTrue(texts(kuaixiu.getChildAt(0)).contains("+260.00|"));
+    }
+
     // ---- job 8: cash coupons ----
 
     @Test
@@ -486,6 +514,26 @@ public class OrdersJobsTest {
         assertTrue(Host.runUntil(() -> content(orders) instanceof AllOrderFragment, WAIT));
         Host.runUntil(() -> false, 100);
         return orders;
+    }
+
+    /** 我的 → 账户管理 → 交易明细: the money log's list, once it holds rows rows. */
+    private ListView bill(FragmentActivity me, int rows) throws InterruptedException {
+        assertTrue(Host.runUntil(() -> me.findViewById(R.id.myAccount) != null, WAIT));
+        me.findViewById(R.id.myAccount).performClick();
+        assertTrue(Host.runUntil(() -> content(me) instanceof MyAccountMangerFragment, WAIT));
+        content(me).getView().findViewById(R.id.tradeLog).performClick();
+        assertTrue(Host.runUntil(() -> content(me) instanceof MyBillListFragment, WAIT));
+        ListView list = (ListView) content(me).getView().findViewById(R.id.couponList);
+        assertTrue(Host.runUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == rows && list.getChildCount() == rows, WAIT));
+        return list;
+    }
+
+    /** From the detail the pay screen leaves, back to the service order tabs. */
+    private Fragment payScreenBack(FragmentActivity orders) throws InterruptedException {
+        assertTrue(Host.runUntil(() -> content(orders) instanceof MyOrderDetailFragment, WAIT));
+        content(orders).getView().findViewById(R.id.backlayout).performClick();
+        assertTrue(Host.runUntil(() -> content(orders) instanceof MyOrderListPagerFragment, WAIT));
+        return content(orders);
     }
 
     /** The user logged in on the home tab taps 我的. */
