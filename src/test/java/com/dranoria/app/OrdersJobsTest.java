@@ -152,6 +152,22 @@ public class OrdersJobsTest {
     }
 
     @Test
+    public void aCompanySeesTheServiceOrdersPlacedWithItWithoutTheBuyersButtons() throws Exception {
+        server = Host.backend();
+        FragmentActivity orders = ordersTab("kuaixiu");
+        Fragment pager = serviceOrders(orders);
+        ListView all = tab(pager, 0, 5);
+        assertTrue(indexOf(all, "S201612130008") >= 0);
+        assertEquals(-1, indexOf(all, "S201612130002"));
+        ListView unpaid = tab(pager, 1, 2);
+        assertEquals(View.GONE, row(unpaid, "S201612130001").findViewById(R.id.cancel).getVisibility());
+        View d = openRow(orders, unpaid, "S201612130008").getView();
+        assertTrue(Host.runUntil(() -> "补胎".equals(text(d, R.id.orderInfo)), WAIT));
+        assertEquals("李四", text(d, R.id.userName));
+        assertEquals(View.GONE, d.findViewById(R.id.goPay).getVisibility());
+    }
+
+    @Test
     public void anEmptyServiceOrderTabSaysSo() throws Exception {
         server = Host.backend();
         FragmentActivity orders = ordersTab("lisi");

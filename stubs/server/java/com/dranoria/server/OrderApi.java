@@ -60,16 +60,11 @@ final class OrderApi {
             lists.add(BackendServer.pick(mine.get(i), "order_no", "info_title", "order_amount", "complaint_id", "from_username"));
         }
         JsonObject data = new JsonObject();
-        data.addProperty("total", mine.size());
         data.add("lists", lists);
         return BackendServer.ok(data);
     }
 
-    /**
-     * GET /api/order/info: order_no → the order as its buyer or seller sees it: states and their
-     * words, amounts, what paying took, the buyer's balances and red packages (usable for this
-     * order or not), and the old reply's state "00000" that the red package picker reads.
-     */
+    /** GET /api/order/info: order_no → the order for its buyer or seller: states and words, amounts, what paying took, the user's balances, red packages usable or not, and state "00000" (the red package picker reads it). */
     private Object orderInfo(BackendServer.Req r) {
         JsonObject user = r.user(), order = order(r, user, false);
         JsonObject data = BackendServer.pick(order, "order_no", "order_status", "pay_status", "order_amount", "add_datetime",
@@ -117,11 +112,7 @@ final class OrderApi {
         return BackendServer.ok(data);
     }
 
-    /**
-     * POST /api/order/pay: order_no, red_package_id (a usable one of the buyer's, or empty),
-     * use_coupon ("rate": the cash coupon pays its part) → the balance pays the rest (refused when
-     * short); the order is paid (pay_status lock), the package used, the coupon's use logged.
-     */
+    /** POST /api/order/pay: order_no, red_package_id, use_coupon ("rate") → the package and the cash coupon pay their parts, the balance the rest (refused when short); the order is paid (lock). */
     private Object pay(BackendServer.Req r) {
         JsonObject user = r.user(), order = order(r, user, true);
         if (!"active".equals(str(order, "order_status")) || !"none".equals(str(order, "pay_status"))) {
@@ -227,11 +218,7 @@ final class OrderApi {
         return BackendServer.ok(data);
     }
 
-    /**
-     * GET /api/account/red_package → the user's red packages: usable ones (unused, not expired) and
-     * the rest (used or expired), with their counts; the two lists also at the reply's top, where
-     * the register gift's list reads them.
-     */
+    /** GET /api/account/red_package → the user's red packages, usable (unused, unexpired) and not, with counts; the lists also at the top (the register gift's list reads them there). */
     private Object redPackages(BackendServer.Req r) {
         JsonArray avaliable = new JsonArray(), expired = new JsonArray();
         for (JsonObject p : packagesOf(id(r.user()))) {
@@ -253,11 +240,7 @@ final class OrderApi {
 
     // ---- xun-pay orders ----
 
-    /**
-     * POST /api/xun_pay/create: to_userid (a company), user_type, order_amount, order_note,
-     * pay_method (money: paid from the balance at once, refused when short; weixin: waits for the
-     * WeChat trade) → data.order_no.
-     */
+    /** POST /api/xun_pay/create: to_userid, user_type, order_amount, order_note, pay_method (money: from the balance at once, refused when short; weixin: waits) → data.order_no. */
     private Object xunCreate(BackendServer.Req r) {
         JsonObject user = r.user();
         JsonObject company = server.row("companies", "userid", r.param("to_userid"));
@@ -354,10 +337,7 @@ final class OrderApi {
         return BackendServer.ok(data);
     }
 
-    /**
-     * POST /api/xun_pay/finish: order_no → its payer pays an order that waits for payment from the
-     * balance; its company confirms a paid order without a standing complaint and is paid.
-     */
+    /** POST /api/xun_pay/finish: order_no → the payer pays a waiting order from the balance; the company confirms a paid order without a standing complaint and is paid. */
     private Object xunFinish(BackendServer.Req r) {
         JsonObject user = r.user(), order = xunOrder(r, user);
         boolean payer = id(user).equals(str(order, "from_userid"));
