@@ -467,12 +467,10 @@ public class OrdersJobsTest {
         FragmentActivity me = (FragmentActivity) Host.follow(ordersController, WAIT).get();
         ListView zhangsan = bill(me, 3);
         Host.show(me, "orders-15-bill");
-        assertTrue(texts(zhangsan.getChildAt(0)).contains("支付服务订单 S201612130001|"));
-        assertTrue(texts(zhangsan.getChildAt(0)).contains("-300.00|"));
+        assertTrue(rowWith(zhangsan, "支付服务订单 S201612130001|").endsWith("|-300.00|"));
 
         ListView kuaixiu = bill(meTab("kuaixiu"), 2);
-        assertTrue(texts(kuaixiu.getChildAt(0)).contains("服务订单收款 S201612130003|"));
-        assertTrue(texts(kuaixiu.getChildAt(0)).contains("+260.00|"));
+        assertTrue(rowWith(kuaixiu, "服务订单收款 S201612130003|").endsWith("|+260.00|"));
     }
 
     // ---- job 8: cash coupons ----
@@ -691,6 +689,16 @@ public class OrdersJobsTest {
 
     private static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** The texts of the list's row that shows the given text. */
+    private static String rowWith(ListView list, String shown) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (texts(list.getChildAt(i)).contains(shown)) {
+                return texts(list.getChildAt(i));
+            }
+        }
+        throw new AssertionError("no row shows " + shown + " in " + texts(list));
     }
 
     private static String texts(View view) {
