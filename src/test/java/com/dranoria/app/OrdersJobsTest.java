@@ -209,6 +209,7 @@ public class OrdersJobsTest {
         assertTrue(Host.runUntil(() -> packages.getChildCount() == 1, WAIT));
         assertEquals("可使用(1)", text(picker.getView(), R.id.unUse));
         assertEquals("不可使用(3)", text(picker.getView(), R.id.used));
+        picture(((android.support.v4.app.DialogFragment) picker).getDialog().getWindow().getDecorView(), "orders-11-packages");
         packages.performItemClick(packages.getChildAt(0), 0, 0);
         picker.getView().findViewById(R.id.backlayout).performClick();
         assertTrue(Host.runUntil(() -> "¥280.00".equals(text(p, R.id.realPay)), WAIT));
@@ -349,6 +350,7 @@ public class OrdersJobsTest {
         assertTrue(Host.runUntil(() -> top(orders) instanceof CompalintFragment, WAIT));
         View c = top(orders).getView();
         ((EditText) c.findViewById(R.id.inputContent)).setText("只洗了一次");
+        Host.show(orders, "orders-14-complaint");
         c.findViewById(R.id.comButton).performClick();
         assertTrue(Host.runUntil(() -> top(orders) instanceof XunFuDetailFragment, WAIT));
         assertEquals("active", server.row("xun_pay_orders", "order_no", "X202612010000").get("complaint_status").getAsString());
@@ -512,6 +514,7 @@ public class OrdersJobsTest {
         assertTrue(texts(list.getChildAt(1)).contains("国庆红包"));
         r.findViewById(R.id.rule).performClick();
         assertTrue(Host.runUntil(() -> top(me) instanceof MyRedPackageRuleFragment, WAIT));
+        Host.show(me, "orders-9-rules");
         WebView page = (WebView) top(me).getView().findViewById(R.id.ruleText);
         assertEquals("http://www.appserver.example/mobile/index.php?do=extend&view=red_package&op=rule&no_nav=1",
                 shadowOf(page).getLastLoadedUrl());
@@ -652,6 +655,7 @@ public class OrdersJobsTest {
         ActivityController<? extends Activity> company = Host.follow(ordersController, WAIT);
         assertTrue(company.get() instanceof CompanyDetailShowActivity);
         Host.runUntil(() -> false, 300);
+        Host.show(company.get(), "orders-pay-company");
         company.get().findViewById(R.id.service_iv).performClick();
         ActivityController<? extends Activity> pay = Host.follow(company, WAIT);
         assertTrue(pay.get() instanceof PayActivity);
@@ -689,6 +693,15 @@ public class OrdersJobsTest {
 
     private static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** Writes the picture of a dialog's window to target/screens/name.png (Host.show draws the activity's). */
+    private static void picture(View root, String name) throws java.io.IOException {
+        android.graphics.Bitmap b = android.graphics.Bitmap.createBitmap(root.getWidth(), root.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
+        root.draw(new android.graphics.Canvas(b));
+        try (java.io.OutputStream out = new java.io.FileOutputStream("target/screens/" + name + ".png")) {
+            b.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
     }
 
     /** The texts of the list's row that shows the given text. */
