@@ -39,7 +39,7 @@ public class AllOrderFragment extends BackHandledFragment implements View.OnClic
 		if (userInfo != null && "Y".equals(userInfo.getIs_company())) {
 			sellOrder.setVisibility(View.VISIBLE);
 		}
-		if ("1".equals(getArguments().getString("is_wholesale"))) {
+		if ("Y".equals(getArguments().getString("is_wholesale"))) {
 			wholesaleOrder.setVisibility(View.VISIBLE);
 		}
 	}
