@@ -8,16 +8,27 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dranoria.app.activity.AllOrderFragment;
+import com.dranoria.app.activity.CardListsFragment;
+import com.dranoria.app.activity.MallCouponListActivity;
+import com.dranoria.app.activity.MallCouponListFragment;
+import com.dranoria.app.activity.MyNewCouponFragment;
+import com.dranoria.app.activity.ShopOrdersFragment;
+import com.dranoria.app.activity.ShoppingPayResultActivity;
+import com.dranoria.app.commons.AppUtils;
+import com.dranoria.app.wxapi.WXPayEntryActivity;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.dranoria.app.activity.CardComplaintActivity;
 import com.dranoria.app.activity.MyShopOrderActivity;
 import com.dranoria.app.activity.NewOrderActivity;
@@ -32,8 +43,11 @@ import com.google.gson.JsonObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** The cart area's jobs (issue 10 jobs 5-10, issue 11 jobs 2-7) against the in-process backend. */
@@ -48,6 +62,7 @@ public class CartJobsTest {
             server.close();
         }
         System.clearProperty("app.server");
+        WXAPIFactory.setPayAnswer(-2);
     }
 
     // ---- issue 11: mall orders ----
@@ -256,7 +271,349 @@ public class CartJobsTest {
         Host.show(wholesale.get(), "cart-orders-wholesale");
     }
 
+
+    /** Issue 11 job 7: 我的 → 我的优惠券 → the three tabs with their counts and coupons. */
+    @Test
+    public void myMallCouponsInThreeTabs() throws Exception {
+        server = Host.backend();
+        ActivityController<? extends Activity> me = personalCenter(Host.login(server, "zhangsan", "123456"));
+        me.get().findViewById(R.id.mallCoupon).performClick();
+        ActivityController<? extends Activity> coupons = Host.follow(me, 5000);
+        assertTrue(coupons.get() instanceof MallCouponListActivity);
+        assertTrue(Host.runUntil(() -> "未使用(5)".equals(text(coupons.get(), R.id.no_use_tv)), 10000));
+        assertEquals("已过期(2)", text(coupons.get(), R.id.over_time_tv));
+        assertEquals("已使用(1)", text(coupons.get(), R.id.already_user_tv));
+        ListView unused = couponTab(coupons, 0);
+        assertTrue(Host.runUntil(() -> unused.getAdapter().getCount() == 5, 10000));
+        assertTrue(rows(unused).contains("60|满120元可用|济南快修汽车服务有限公司|有效期至：|2030年12月31日"));
+        Host.show(coupons.get(), "cart-coupons-mine");
+        coupons.get().findViewById(R.id.over_time_tv).performClick();
+        ListView outdated = couponTab(coupons, 1);
+        assertTrue(Host.runUntil(() -> outdated.getAdapter().getCount() == 2, 10000));
+        assertTrue(rows(outdated).contains("15"));
+        coupons.get().findViewById(R.id.already_user_tv).performClick();
+        ListView used = couponTab(coupons, 2);
+        assertTrue(Host.runUntil(() -> used.getAdapter().getCount() == 1, 10000));
+        assertTrue(rows(used).contains("30"));
+    }
+
+    /** Issue 10 job 6: 我的 → 购物车: the lines by shop; tick, +, delete a line, clear. */
+    @Test
+    public void manageTheCart() throws Exception {
+        server = Host.backend();
+        ActivityController<? extends Activity> me = personalCenter(Host.login(server, "zhangsan", "123456"));
+        me.get().findViewById(R.id.mybuycar).performClick();
+        ExpandableListView cart = cartList(me);
+        assertTrue(Host.runUntil(() -> cartRow(cart, "泉城汽配商行") != null && cartRow(cart, "布雷博陶瓷刹车片") != null, 10000));
+        assertNotNull(cartRow(cart, "济南快修汽车服务有限公司"));
+        assertEquals("标准型", text(cartRow(cart, "博世机油滤清器 0986AF0089"), R.id.goods_spec));
+        assertEquals("￥35.00", text(cartRow(cart, "博世机油滤清器 0986AF0089"), R.id.goods_price));
+        assertEquals("2", text(cartRow(cart, "博世机油滤清器 0986AF0089"), R.id.count));
+        Host.show(me.get(), "cart-list");
+
+        // Tick 济南快修: 2 × 35 + 68.
+        cartRow(cart, "济南快修汽车服务有限公司").findViewById(R.id.group_check).performClick();
+        assertEquals("￥138.00", text(me.get(), R.id.allMoney));
+        assertEquals("3", text(me.get(), R.id.num));
+        // + on the spark plug: 2 of them, held by the backend.
+        cartRow(cart, "NGK铱金火花塞 ILZKR7B11").findViewById(R.id.increase).performClick();
+        assertTrue(Host.runUntil(() -> "购物车已更新".equals(ShadowToast.getTextOfLatestToast()), 10000));
+        assertEquals("2", text(cartRow(cart, "NGK铱金火花塞 ILZKR7B11"), R.id.count));
+        assertEquals("￥206.00", text(me.get(), R.id.allMoney));
+        assertEquals(2, cartLine("101", "3002").get("goods_num").getAsInt());
+
+        // Delete the brake pads: the cart reloads without them.
+        Fragment before = fragment(me.get());
+        cartRow(cart, "布雷博陶瓷刹车片").findViewById(R.id.delete).performClick();
+        assertTrue(Host.runUntil(() -> ShadowToast.showedToast("已从购物车删除") && fragment(me.get()) != before, 10000));
+        assertNull(cartLine("101", "3003"));
+        ExpandableListView reloaded = cartList(me);
+        assertTrue(Host.runUntil(() -> cartRow(reloaded, "NGK铱金火花塞 ILZKR7B11") != null, 10000));
+        assertNull(cartRow(reloaded, "泉城汽配商行"));
+
+        // Clear: the backend holds no line of zhangsan's, the empty layout shows.
+        me.get().findViewById(R.id.tv_delete).performClick();
+        assertTrue(Host.runUntil(() -> ShadowToast.showedToast("购物车已清空"), 10000));
+        assertNull(cartLine("101", "3001"));
+        assertNull(cartLine("101", "3002"));
+        assertTrue(Host.runUntil(() -> me.get().findViewById(R.id.emptylayout) != null && me.get().findViewById(R.id.emptylayout).isShown(), 10000));
+        assertEquals(3, server.table("cart").size());
+    }
+
+    /** Issue 10 job 6, rules: − at 1 changes nothing; 结算 with nothing ticked; a person ticking two shops. */
+    @Test
+    public void theCartsRulesOnCountAndCheckout() throws Exception {
+        server = Host.backend();
+        ActivityController<? extends Activity> me = personalCenter(Host.login(server, "zhangsan", "123456"));
+        me.get().findViewById(R.id.mybuycar).performClick();
+        ExpandableListView cart = cartList(me);
+        assertTrue(Host.runUntil(() -> cartRow(cart, "NGK铱金火花塞 ILZKR7B11") != null, 10000));
+        cartRow(cart, "NGK铱金火花塞 ILZKR7B11").findViewById(R.id.reduce).performClick();
+        Host.runUntil(() -> false, 300);
+        assertEquals("1", text(cartRow(cart, "NGK铱金火花塞 ILZKR7B11"), R.id.count));
+        assertEquals(1, cartLine("101", "3002").get("goods_num").getAsInt());
+
+        me.get().findViewById(R.id.tv_go_to_pay).performClick();
+        assertEquals("请选择要支付的商品", ShadowToast.getTextOfLatestToast());
+        cartRow(cart, "济南快修汽车服务有限公司").findViewById(R.id.group_check).performClick();
+        cartRow(cart, "泉城汽配商行").findViewById(R.id.group_check).performClick();
+        me.get().findViewById(R.id.tv_go_to_pay).performClick();
+        assertEquals("您只能结算一家的产品", ShadowToast.getTextOfLatestToast());
+        assertTrue(fragment(me.get()) instanceof CardListsFragment);
+    }
+
+    /** Issue 10 job 7: tick a shop → 结算 → the default address → 提交: the order of those lines; they leave the cart. */
+    @Test
+    public void checkOutTheCart() throws Exception {
+        server = Host.backend();
+        ActivityController<? extends Activity> me = personalCenter(Host.login(server, "zhangsan", "123456"));
+        ActivityController<? extends Activity> pay = checkOut(me, null);
+        assertEquals("支付金额：￥138.0", text(pay.get(), R.id.payMoney));
+        String no = text(pay.get(), R.id.orderNo).substring("订单号：".length());
+        JsonObject order = server.row("mall_orders", "order_no", no);
+        assertEquals("unpaid", order.get("state").getAsString());
+        assertEquals("101", order.get("buyer_id").getAsString());
+        assertEquals("201", order.get("seller_id").getAsString());
+        assertEquals("138.00", order.get("amount").getAsString());
+        assertEquals("泉城路100号", order.get("address").getAsString());
+        assertEquals(2, order.getAsJsonArray("goods").size());
+        assertEquals("标准型", order.getAsJsonArray("goods").get(0).getAsJsonObject().get("goods_spec_val").getAsString());
+        assertNull(cartLine("101", "3001"));
+        assertNull(cartLine("101", "3002"));
+        assertNotNull(cartLine("101", "3003"));
+    }
+
+    @Test
+    public void checkingOutWithoutAnAddressShowsTheBackendsMessage() throws Exception {
+        server = Host.backend();
+        ActivityController<? extends Activity> me = personalCenter(Host.login(server, "lisi", "123456"));
+        me.get().findViewById(R.id.mybuycar).performClick();
+        ExpandableListView cart = cartList(me);
+        assertTrue(Host.runUntil(() -> cartRow(cart, "济南快修汽车服务有限公司") != null, 10000));
+        cartRow(cart, "济南快修汽车服务有限公司").findViewById(R.id.group_check).performClick();
+        me.get().findViewById(R.id.tv_go_to_pay).performClick();
+        Host.runUntil(() -> false, 500);
+        assertTrue(me.get().findViewById(R.id.buildAddress).isShown());
+        me.get().findViewById(R.id.payBtn).performClick();
+        assertTrue(Host.runUntil(() -> "请先填写收货地址".equals(ShadowToast.getTextOfLatestToast()), 10000));
+        assertNull(shadowOf(me.get()).getNextStartedActivity());
+        assertEquals(10, server.table("mall_orders").size());
+        assertNotNull(cartLine("102", "3002"));
+    }
+
+    /** Issue 10 job 9: the coupon row → the shop's coupons → tick → 确定: the total drops; above can_deduct → the dialog. */
+    @Test
+    public void couponsOnACartOrder() throws Exception {
+        server = Host.backend();
+        ActivityController<? extends Activity> me = personalCenter(Host.login(server, "zhangsan", "123456"));
+        me.get().findViewById(R.id.mybuycar).performClick();
+        ExpandableListView cart = cartList(me);
+        assertTrue(Host.runUntil(() -> cartRow(cart, "济南快修汽车服务有限公司") != null, 10000));
+        cartRow(cart, "济南快修汽车服务有限公司").findViewById(R.id.group_check).performClick();
+        me.get().findViewById(R.id.tv_go_to_pay).performClick();
+        assertTrue(Host.runUntil(() -> "3张可用".equals(textOrNull(me.get(), R.id.myCouponTv)), 10000));
+        me.get().findViewById(R.id.couponLayout).performClick();
+        assertTrue(Host.runUntil(() -> fragment(me.get()) instanceof MyNewCouponFragment, 5000));
+        ListView coupons = (ListView) me.get().findViewById(R.id.my_coupon_lv);
+        assertTrue(Host.runUntil(() -> coupons.getChildCount() == 3 && "可用优惠券(3)".equals(text(me.get(), R.id.canUse)), 10000));
+        assertEquals("不可用优惠券(2)", text(me.get(), R.id.unUse));
+        Host.show(me.get(), "cart-coupons-order");
+
+        // 10 + 60 is above half of 138.
+        couponRow(coupons, "10").findViewById(R.id.mall_checkBox_cb).performClick();
+        couponRow(coupons, "60").findViewById(R.id.mall_checkBox_cb).performClick();
+        me.get().findViewById(R.id.payBtns).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals("本单最高可优惠69.00元,请重新选择优惠券使用", shadowOf(dialog).getMessage().toString());
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+
+        couponRow(coupons, "60").findViewById(R.id.mall_checkBox_cb).performClick();
+        couponRow(coupons, "20").findViewById(R.id.mall_checkBox_cb).performClick();
+        me.get().findViewById(R.id.payBtns).performClick();
+        assertTrue(Host.runUntil(() -> fragment(me.get()) instanceof ShopOrdersFragment, 5000));
+        assertEquals("-30", text(me.get(), R.id.subCoupon_tv));
+        assertEquals("¥108.0", text(me.get(), R.id.tv_allmoney));
+        Host.show(me.get(), "cart-checkout-coupons");
+        me.get().findViewById(R.id.payBtn).performClick();
+        ActivityController<? extends Activity> pay = Host.follow(me, 10000);
+        assertEquals("支付金额：￥108.0", text(pay.get(), R.id.payMoney));
+        JsonObject order = server.row("mall_orders", "order_no", text(pay.get(), R.id.orderNo).substring("订单号：".length()));
+        assertEquals("30.00", order.get("promotion_amount").getAsString());
+        assertEquals("108.00", order.get("amount").getAsString());
+        assertEquals("Y", server.row("mall_coupons", "id", "1").get("used").getAsString());
+        assertEquals("Y", server.row("mall_coupons", "id", "2").get("used").getAsString());
+        assertEquals("N", server.row("mall_coupons", "id", "3").get("used").getAsString());
+    }
+
+    /** Issue 10 job 10: pay from the balance: the order becomes paid, the balance drops, the log has the row. */
+    @Test
+    public void payAMallOrderFromTheBalance() throws Exception {
+        server = Host.backend();
+        ActivityController<? extends Activity> pay = checkOut(personalCenter(Host.login(server, "zhangsan", "123456")), null);
+        String no = text(pay.get(), R.id.orderNo).substring("订单号：".length());
+        pay.get().findViewById(R.id.balancePay).performClick();
+        ActivityController<? extends Activity> result = Host.follow(pay, 10000);
+        assertTrue(result.get() instanceof ShoppingPayResultActivity);
+        assertEquals("支付成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(result.get().findViewById(R.id.pay_sucess_linlay).isShown());
+        Host.show(result.get(), "cart-pay-balance");
+        assertEquals("paid", server.row("mall_orders", "order_no", no).get("state").getAsString());
+        assertEquals("362.00", server.row("users", "userid", "101").get("money").getAsString());
+        JsonObject log = server.table("money_log").get(server.table("money_log").size() - 1).getAsJsonObject();
+        assertEquals("-138.00", log.get("amount").getAsString());
+        assertEquals("101", log.get("user_id").getAsString());
+    }
+
+    @Test
+    public void payingFromAShortBalanceShowsTheBackendsMessage() throws Exception {
+        server = Host.backend();
+        // lisi (balance 0) pays his unpaid order from 订单 → 商品订单 → 待付款 → 去付款.
+        ActivityController<? extends Activity> list = goodsOrders(Host.login(server, "lisi", "123456"), R.id.goodsOrder);
+        list.get().findViewById(R.id.payment).performClick();
+        ListView unpaid = tabList(list, 1);
+        assertTrue(Host.runUntil(() -> unpaid.getAdapter().getCount() == 1, 10000));
+        ActivityController<? extends Activity> detail = openGoods(list, unpaid, 0, 0);
+        assertTrue(Host.runUntil(() -> "￥560.00".equals(text(detail.get(), R.id.money_tv)), 10000));
+        detail.get().findViewById(R.id.payorder).performClick();
+        ActivityController<? extends Activity> pay = Host.follow(detail, 5000);
+        pay.get().findViewById(R.id.balancePay).performClick();
+        ActivityController<? extends Activity> result = Host.follow(pay, 10000);
+        assertEquals("余额不足，请先充值", ShadowToast.getTextOfLatestToast());
+        assertTrue(result.get().findViewById(R.id.pay_fail_linlay).isShown());
+        assertEquals("unpaid", server.row("mall_orders", "order_no", "M2026120009").get("state").getAsString());
+        assertEquals("0.00", server.row("users", "userid", "102").get("money").getAsString());
+    }
+
+    /** Issue 10 job 10, WeChat: cancelled inside WeChat → closed, unpaid; unpaid answer → 待付款; paid (test's own call) → paid, 完成 → 订单. */
+    @Test
+    public void payAMallOrderByWeChat() throws Exception {
+        server = Host.backend();
+        ActivityController<? extends Activity> pay = checkOut(personalCenter(Host.login(server, "zhangsan", "123456")), null);
+        String no = text(pay.get(), R.id.orderNo).substring("订单号：".length());
+
+        // The stand-in's own answer: cancelled in WeChat; the screen closes, the order stays unpaid.
+        pay.get().findViewById(R.id.weixinPay).performClick();
+        ActivityController<? extends Activity> wx = wechat(10000);
+        assertTrue(wx.get() instanceof WXPayEntryActivity);
+        assertTrue(wx.get().isFinishing());
+        assertEquals("unpaid", server.row("mall_orders", "order_no", no).get("state").getAsString());
+
+        // Paid in WeChat but the trade not yet paid: the backend says so, the order stays unpaid.
+        WXAPIFactory.setPayAnswer(0);
+        pay.get().findViewById(R.id.weixinPay).performClick();
+        ActivityController<? extends Activity> notPaid = wechat(10000);
+        assertTrue(Host.runUntil(() -> notPaid.get().findViewById(R.id.weixinCancelLayout).isShown()
+                || notPaid.get().findViewById(R.id.weixinSuccessLayout).isShown(), 10000));
+        Host.show(notPaid.get(), "cart-pay-weixin-unpaid");
+        assertFalse(notPaid.get().findViewById(R.id.weixinSuccessLayout).isShown());
+        assertEquals("unpaid", server.row("mall_orders", "order_no", no).get("state").getAsString());
+
+        // The trade paid (the test's own call): the order is paid, 完成 leads to the 订单 tab.
+        pay.get().findViewById(R.id.weixinPay).performClick();
+        Host.runUntil(() -> false, 1000);
+        String trade = AppUtils.getSharedPreferences(pay.get(), "sp_payinfo", "out_trade_no");
+        server.markPaid(trade);
+        ActivityController<? extends Activity> paid = wechat(10000);
+        assertTrue(Host.runUntil(() -> paid.get().findViewById(R.id.weixinSuccessLayout).isShown(), 10000));
+        assertEquals("￥138.00", text(paid.get(), R.id.payPrice));
+        Host.show(paid.get(), "cart-pay-weixin-paid");
+        assertEquals("paid", server.row("mall_orders", "order_no", no).get("state").getAsString());
+        assertEquals("微信支付", server.row("mall_orders", "order_no", no).get("pay_type").getAsString());
+        assertEquals("500.00", server.row("users", "userid", "101").get("money").getAsString());
+        paid.get().findViewById(R.id.finishPay).performClick();
+        assertTrue(Host.follow(paid, 5000).get() instanceof NewOrderActivity);
+    }
+
     // ---- helpers ----
+
+    /** From the home tab: the tab bar's 我的. */
+    private static ActivityController<? extends Activity> personalCenter(ActivityController<? extends Activity> home) throws Exception {
+        home.get().findViewById(R.id.new_personCenterLayout).performClick();
+        ActivityController<? extends Activity> me = Host.follow(home, 5000);
+        assertTrue(Host.runUntil(() -> me.get().findViewById(R.id.mybuycar) != null, 5000));
+        return me;
+    }
+
+    /** 我的 → 购物车 → tick the shop → 结算 → 提交 → the pay screen. */
+    private ActivityController<? extends Activity> checkOut(ActivityController<? extends Activity> me, String unused) throws Exception {
+        me.get().findViewById(R.id.mybuycar).performClick();
+        ExpandableListView cart = cartList(me);
+        assertTrue(Host.runUntil(() -> cartRow(cart, "济南快修汽车服务有限公司") != null, 10000));
+        cartRow(cart, "济南快修汽车服务有限公司").findViewById(R.id.group_check).performClick();
+        me.get().findViewById(R.id.tv_go_to_pay).performClick();
+        assertTrue(Host.runUntil(() -> fragment(me.get()) instanceof ShopOrdersFragment
+                && "张三".equals(textOrNull(me.get(), R.id.username)), 10000));
+        assertEquals("山东省 济南 历下区泉城路100号", text(me.get(), R.id.userAddress));
+        assertEquals("共3件", text(me.get(), R.id.shopNum));
+        Host.show(me.get(), "cart-checkout");
+        me.get().findViewById(R.id.payBtn).performClick();
+        ActivityController<? extends Activity> pay = Host.follow(me, 10000);
+        assertTrue(pay.get() instanceof ShoppingPayActivity);
+        return pay;
+    }
+
+    /** The WeChat stand-in's answer: the WXPayEntryActivity it started through the application. */
+    private static ActivityController<? extends Activity> wechat(long millis) throws Exception {
+        android.content.Intent[] next = new android.content.Intent[1];
+        assertTrue(Host.runUntil(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null
+                && next[0].getComponent().getClassName().endsWith("WXPayEntryActivity"), millis));
+        ActivityController<? extends Activity> wx = Robolectric.buildActivity(WXPayEntryActivity.class, next[0]).setup();
+        return wx;
+    }
+
+    private static ExpandableListView cartList(ActivityController<? extends Activity> me) throws InterruptedException {
+        assertTrue(Host.runUntil(() -> fragment(me.get()) instanceof CardListsFragment && fragment(me.get()).getView() != null, 5000));
+        return (ExpandableListView) fragment(me.get()).getView().findViewById(R.id.exListView);
+    }
+
+    /** The shown row (a shop's or a goods') of the cart that shows that text; null when none. */
+    private static View cartRow(ExpandableListView cart, String title) {
+        for (int i = 0; i < cart.getChildCount(); i++) {
+            View row = cart.getChildAt(i);
+            TextView t = (TextView) (row.findViewById(R.id.shop_name) != null ? row.findViewById(R.id.shop_name) : row.findViewById(R.id.goods_title));
+            if (t != null && title.equals(t.getText().toString())) {
+                return row;
+            }
+        }
+        return null;
+    }
+
+    private View couponRow(ListView coupons, String amount) {
+        for (int i = 0; i < coupons.getChildCount(); i++) {
+            if (amount.equals(text(coupons.getChildAt(i), R.id.amount_tv))) {
+                return coupons.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no coupon of " + amount);
+    }
+
+    private JsonObject cartLine(String user, String goods) {
+        for (com.google.gson.JsonElement e : server.table("cart")) {
+            JsonObject line = e.getAsJsonObject();
+            if (line.get("user_id").getAsString().equals(user) && line.get("goods_id").getAsString().equals(goods)) {
+                return line;
+            }
+        }
+        return null;
+    }
+
+    private static ListView couponTab(ActivityController<? extends Activity> coupons, int index) throws InterruptedException {
+        ViewPager pager = (ViewPager) coupons.get().findViewById(R.id.viewPager);
+        Host.runUntil(() -> pager.getCurrentItem() == index, 2000);
+        for (Fragment f : ((FragmentActivity) coupons.get()).getSupportFragmentManager().getFragments()) {
+            if (f instanceof MallCouponListFragment && f.getArguments().getInt("index") == index && f.getView() != null) {
+                return (ListView) f.getView().findViewById(R.id.mall_coupon_lv);
+            }
+        }
+        throw new AssertionError("no tab " + index);
+    }
+
+    private static String textOrNull(Activity activity, int id) {
+        View v = activity.findViewById(id);
+        return v instanceof TextView ? ((TextView) v).getText().toString() : null;
+    }
+
 
     /** From the home tab: the tab bar's 订单 → AllOrderFragment's row → its order screen. */
     private static ActivityController<? extends Activity> goodsOrders(ActivityController<? extends Activity> home, int row) throws Exception {
