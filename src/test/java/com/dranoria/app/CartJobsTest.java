@@ -20,6 +20,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dranoria.app.activity.AllOrderFragment;
+import com.dranoria.app.activity.GoodsDescirptionActivity;
+import com.dranoria.app.activity.LoginActivity;
+import com.dranoria.app.activity.MyNewCouponActivity;
+import com.dranoria.app.activity.OrderBuyActivity;
 import com.dranoria.app.activity.CardListsFragment;
 import com.dranoria.app.activity.MallCouponListActivity;
 import com.dranoria.app.activity.MallCouponListFragment;
@@ -297,6 +301,102 @@ public class CartJobsTest {
         assertTrue(rows(used).contains("30"));
     }
 
+    /** Issue 10 job 5: a goods detail → 加入购物车 → a spec and a count → 确定: the cart line, the badge counts up. */
+    @Test
+    public void addAGoodsToTheCart() throws Exception {
+        server = Host.backend();
+        ActivityController<? extends Activity> detail = goodsDetail(Host.login(server, "zhangsan", "123456"), "博世机油滤清器 0986AF0089");
+        TextView badge = (TextView) detail.get().findViewById(R.id.tv_list_num);
+        assertTrue(Host.runUntil(() -> "4".equals(badge.getText().toString()) && badge.isShown(), 10000));
+        detail.get().findViewById(R.id.shopcarLin).performClick();
+        View popup = popup(detail.get());
+        ((ViewGroup) popup.findViewById(R.id.viewGroup)).getChildAt(1).performClick();
+        assertEquals("48.00", text(popup, R.id.Singlemoney));
+        popup.findViewById(R.id.add).performClick();
+        assertEquals("2", text(popup, R.id.num));
+        Host.show(detail.get(), "cart-add-popup");
+        popup.findViewById(R.id.pay).performClick();
+        assertTrue(Host.runUntil(() -> "6".equals(badge.getText().toString()), 10000));
+        assertTrue(ShadowToast.showedToast("已加入购物车"));
+        Host.show(detail.get(), "cart-add-badge");
+        JsonObject line = null;
+        for (com.google.gson.JsonElement e : server.table("cart")) {
+            JsonObject l = e.getAsJsonObject();
+            if ("101".equals(l.get("user_id").getAsString()) && "30012".equals(l.get("goods_spec_id").getAsString())) {
+                line = l;
+            }
+        }
+        assertEquals(2, line.get("goods_num").getAsInt());
+        assertEquals("加强型", line.get("goods_spec_val").getAsString());
+        // The standard spec's line is a line of its own, unchanged.
+        assertEquals(2, cartLine("101", "3001").get("goods_num").getAsInt());
+    }
+
+    /** Issue 10 job 5, rules: no spec picked for a goods with specs → the toast, nothing added; logged out → LoginActivity. */
+    @Test
+    public void addingToTheCartNeedsASpecAndALogin() throws Exception {
+        server = Host.backend();
+        ActivityController<? extends Activity> detail = goodsDetail(Host.login(server, "zhangsan", "123456"), "博世机油滤清器 0986AF0089");
+        detail.get().findViewById(R.id.shopcarLin).performClick();
+        popup(detail.get()).findViewById(R.id.pay).performClick();
+        assertEquals("规格或价格为空，不允许购买", ShadowToast.getTextOfLatestToast());
+        Host.runUntil(() -> false, 300);
+        assertEquals(6, server.table("cart").size());
+
+        // A guest on the home tab: the same goods, 加入购物车 opens the login.
+        AppUtils.editUserInfoClear(RuntimeEnvironment.getApplication());
+        ActivityController<? extends Activity> home = Robolectric.buildActivity(com.dranoria.app.activity.HomeMainActivity.class).setup();
+        ActivityController<? extends Activity> guest = goodsDetail(home, "博世机油滤清器 0986AF0089");
+        guest.get().findViewById(R.id.shopcarLin).performClick();
+        ActivityController<? extends Activity> login = Host.follow(guest, 5000);
+        assertTrue(login.get() instanceof LoginActivity);
+        assertEquals(6, server.table("cart").size());
+    }
+
+    /** Issue 10 job 8: 立即购买 → OrderBuyActivity (count, address, coupon via MyNewCouponActivity) → 提交 → ShoppingPayActivity. */
+    @Test
+    public void buyAGoodsNow() throws Exception {
+        server = Host.backend();
+        ActivityController<? extends Activity> detail = goodsDetail(Host.login(server, "zhangsan", "123456"), "NGK铱金火花塞 ILZKR7B11");
+        detail.get().findViewById(R.id.paylin).performClick();
+        popup(detail.get()).findViewById(R.id.pay).performClick();
+        ActivityController<? extends Activity> buy = Host.follow(detail, 5000);
+        assertTrue(buy.get() instanceof OrderBuyActivity);
+        assertTrue(Host.runUntil(() -> "张三".equals(text(buy.get(), R.id.username)) && "1张可用".equals(text(buy.get(), R.id.myCouponTv)), 10000));
+        assertEquals("山东省 济南 历下区泉城路100号", text(buy.get(), R.id.userAddress));
+        assertEquals("NGK铱金火花塞 ILZKR7B11", text(buy.get(), R.id.shopname_tv));
+        buy.get().findViewById(R.id.add).performClick();
+        assertEquals("共2件", text(buy.get(), R.id.shopNum));
+        assertEquals("￥136.00", text(buy.get(), R.id.tv_allmoney));
+        assertTrue(Host.runUntil(() -> "3张可用".equals(text(buy.get(), R.id.myCouponTv)), 10000));
+        Host.show(buy.get(), "cart-buy-now");
+
+        // The coupon row: MyNewCouponActivity with the shop's coupons; 10 off.
+        buy.get().findViewById(R.id.couponLayout).performClick();
+        ActivityController<? extends Activity> pick = Host.follow(buy, 5000);
+        assertTrue(pick.get() instanceof MyNewCouponActivity);
+        ListView coupons = (ListView) pick.get().findViewById(R.id.my_coupon_lv);
+        assertTrue(Host.runUntil(() -> coupons.getChildCount() == 3, 10000));
+        couponRow(coupons, "10").findViewById(R.id.mall_checkBox_cb).performClick();
+        pick.get().findViewById(R.id.payBtns).performClick();
+        ActivityController<? extends Activity> back = Host.follow(pick, 5000);
+        assertTrue(back.get() instanceof OrderBuyActivity);
+        assertTrue(Host.runUntil(() -> "张三".equals(text(back.get(), R.id.username)), 10000));
+        assertEquals("-10", text(back.get(), R.id.subCoupon_tv));
+        assertEquals("￥126.00", text(back.get(), R.id.tv_allmoney));
+
+        back.get().findViewById(R.id.payBtn).performClick();
+        ActivityController<? extends Activity> pay = Host.follow(back, 10000);
+        assertTrue(pay.get() instanceof ShoppingPayActivity);
+        assertEquals("支付金额：￥126.00", text(pay.get(), R.id.payMoney));
+        JsonObject order = server.row("mall_orders", "order_no", text(pay.get(), R.id.orderNo).substring("订单号：".length()));
+        assertEquals("201", order.get("seller_id").getAsString());
+        assertEquals("2", order.get("goods_num").getAsString());
+        assertEquals("10.00", order.get("promotion_amount").getAsString());
+        assertEquals("126.00", order.get("amount").getAsString());
+        assertEquals("Y", server.row("mall_coupons", "id", "1").get("used").getAsString());
+    }
+
     /** Issue 10 job 6: 我的 → 购物车: the lines by shop; tick, +, delete a line, clear. */
     @Test
     public void manageTheCart() throws Exception {
@@ -526,6 +626,45 @@ public class CartJobsTest {
     }
 
     // ---- helpers ----
+
+    /** From the home tab: the mall ad → the mall's hot goods → that goods' detail, loaded. */
+    private static ActivityController<? extends Activity> goodsDetail(ActivityController<? extends Activity> home, String title)
+            throws Exception {
+        View mallAd = home.get().findViewById(R.id.app_5);
+        assertTrue(Host.runUntil(mallAd::hasOnClickListeners, 10000));
+        mallAd.performClick();
+        ActivityController<? extends Activity> mall = Host.follow(home, 5000);
+        android.widget.AdapterView<?> hot = (android.widget.AdapterView<?>) mall.get().findViewById(R.id.hotGoodsGv);
+        int[] at = {-1};
+        assertTrue(Host.runUntil(() -> {
+            for (int i = 0; hot.getAdapter() != null && i < hot.getAdapter().getCount(); i++) {
+                if (rowText(hot.getAdapter().getView(i, null, hot)).contains(title)) {
+                    at[0] = i;
+                }
+            }
+            return at[0] >= 0;
+        }, 10000));
+        hot.performItemClick(hot.getAdapter().getView(at[0], null, hot), at[0], hot.getAdapter().getItemId(at[0]));
+        ActivityController<? extends Activity> detail = Host.follow(mall, 5000);
+        assertTrue(detail.get() instanceof GoodsDescirptionActivity);
+        assertTrue(Host.runUntil(() -> rowText(detail.get().getWindow().getDecorView()).contains(title), 10000));
+        return detail;
+    }
+
+    /** The buy popup the detail shows (its PopupWindow's view). */
+    private static View popup(Activity detail) throws Exception {
+        java.lang.reflect.Field f = detail.getClass().getDeclaredField("popupWindow");
+        f.setAccessible(true);
+        android.widget.PopupWindow window = (android.widget.PopupWindow) f.get(detail);
+        assertTrue(window.isShowing());
+        return window.getContentView();
+    }
+
+    private static String rowText(View view) {
+        StringBuilder out = new StringBuilder();
+        texts(view, out);
+        return out.toString();
+    }
 
     /** From the home tab: the tab bar's 我的. */
     private static ActivityController<? extends Activity> personalCenter(ActivityController<? extends Activity> home) throws Exception {
