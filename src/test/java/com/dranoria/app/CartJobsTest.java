@@ -77,10 +77,10 @@ public class CartJobsTest {
         server = Host.backend();
         ActivityController<? extends Activity> list = goodsOrders(Host.login(server, "zhangsan", "123456"), R.id.goodsOrder);
         assertEquals("我的商品订单", text(list.get(), R.id.title));
-        // 全部: the newest five of zhangsan's eight orders, each with its shop and goods.
+        // 全部: zhangsan's seven orders but the cancelled one, the latest first, each with its shop and goods.
         ListView all = tabList(list, 0);
         assertTrue(Host.runUntil(() -> rows(all).contains("济南快修汽车服务有限公司"), 10000));
-        assertEquals(5, all.getAdapter().getCount());
+        assertEquals(7, all.getAdapter().getCount());
         assertTrue(rows(all).startsWith("泉城汽配商行|已支付|博世刹车片 前轮"));
         Host.show(list.get(), "cart-orders-all");
 
@@ -246,8 +246,8 @@ public class CartJobsTest {
         ActivityController<? extends Activity> sold = goodsOrders(home, R.id.sellOrder);
         assertEquals("我的卖单", text(sold.get(), R.id.title));
         ListView all = tabList(sold, 0);
-        // Orders placed with 济南快修 (201): 5 on page 1 of its 6, buyers' names shown.
-        assertTrue(Host.runUntil(() -> all.getAdapter().getCount() == 5, 10000));
+        // Orders placed with 济南快修 (201) but the cancelled one, buyers' names shown.
+        assertTrue(Host.runUntil(() -> all.getAdapter().getCount() == 6, 10000));
         assertTrue(rows(all).startsWith("lisi|已支付|美孚1号全合成机油 4L"));
         assertFalse(rows(all).contains("美孚1号全合成机油 4L|规格"));
         sold.get().findViewById(R.id.payment).performClick();
@@ -265,7 +265,7 @@ public class CartJobsTest {
         ActivityController<? extends Activity> wholesale = goodsOrders(Host.login(server, "kuaixiu", "123456"), R.id.wholesaleOrder);
         assertTrue(wholesale.get() instanceof WholesaleActivity);
         ListView whole = tabList(wholesale, 0);
-        assertTrue(Host.runUntil(() -> whole.getAdapter().getCount() == 5, 10000));
+        assertTrue(Host.runUntil(() -> whole.getAdapter().getCount() == 6, 10000));
         assertTrue(rows(whole).startsWith("lisi|已支付|美孚1号全合成机油 4L"));
         wholesale.get().findViewById(R.id.receive).performClick();
         ListView toReceive = tabList(wholesale, 2);
@@ -467,7 +467,7 @@ public class CartJobsTest {
     public void checkOutTheCart() throws Exception {
         server = Host.backend();
         ActivityController<? extends Activity> me = personalCenter(Host.login(server, "zhangsan", "123456"));
-        ActivityController<? extends Activity> pay = checkOut(me, null);
+        ActivityController<? extends Activity> pay = checkOut(me, "91370100MA3C5X");
         assertEquals("支付金额：￥138.0", text(pay.get(), R.id.payMoney));
         String no = text(pay.get(), R.id.orderNo).substring("订单号：".length());
         JsonObject order = server.row("mall_orders", "order_no", no);
@@ -476,6 +476,9 @@ public class CartJobsTest {
         assertEquals("201", order.get("seller_id").getAsString());
         assertEquals("138.00", order.get("amount").getAsString());
         assertEquals("泉城路100号", order.get("address").getAsString());
+        assertEquals("1", order.get("is_tax").getAsString());
+        assertEquals("91370100MA3C5X", order.get("tax_header").getAsString());
+        assertEquals("请尽快发货", order.get("message").getAsString());
         assertEquals(2, order.getAsJsonArray("goods").size());
         assertEquals("标准型", order.getAsJsonArray("goods").get(0).getAsJsonObject().get("goods_spec_val").getAsString());
         assertNull(cartLine("101", "3001"));
@@ -651,11 +654,11 @@ public class CartJobsTest {
         return detail;
     }
 
-    /** The buy popup the detail shows (its PopupWindow's view). */
-    private static View popup(Activity detail) throws Exception {
-        java.lang.reflect.Field f = detail.getClass().getDeclaredField("popupWindow");
+    /** The popup the screen shows (its PopupWindow's view): the detail's buy popup, the check-out's invoice popup. */
+    private static View popup(Object screen) throws Exception {
+        java.lang.reflect.Field f = screen.getClass().getDeclaredField("popupWindow");
         f.setAccessible(true);
-        android.widget.PopupWindow window = (android.widget.PopupWindow) f.get(detail);
+        android.widget.PopupWindow window = (android.widget.PopupWindow) f.get(screen);
         assertTrue(window.isShowing());
         return window.getContentView();
     }
@@ -675,7 +678,7 @@ public class CartJobsTest {
     }
 
     /** 我的 → 购物车 → tick the shop → 结算 → 提交 → the pay screen. */
-    private ActivityController<? extends Activity> checkOut(ActivityController<? extends Activity> me, String unused) throws Exception {
+    private ActivityController<? extends Activity> checkOut(ActivityController<? extends Activity> me, String taxId) throws Exception {
         me.get().findViewById(R.id.mybuycar).performClick();
         ExpandableListView cart = cartList(me);
         assertTrue(Host.runUntil(() -> cartRow(cart, "济南快修汽车服务有限公司") != null, 10000));
@@ -685,6 +688,16 @@ public class CartJobsTest {
                 && "张三".equals(textOrNull(me.get(), R.id.username)), 10000));
         assertEquals("山东省 济南 历下区泉城路100号", text(me.get(), R.id.userAddress));
         assertEquals("共3件", text(me.get(), R.id.shopNum));
+        if (taxId != null) {
+            // An invoice for a company with its taxpayer id, and a message to the seller.
+            me.get().findViewById(R.id.invoiceLayout).performClick();
+            View invoice = popup(fragment(me.get()));
+            invoice.findViewById(R.id.companyInvoice).performClick();
+            ((EditText) invoice.findViewById(R.id.edit_tax_header)).setText(taxId);
+            invoice.findViewById(R.id.sureButton).performClick();
+            assertEquals("企业", text(me.get(), R.id.invoicetext));
+            ((EditText) me.get().findViewById(R.id.message)).setText("请尽快发货");
+        }
         Host.show(me.get(), "cart-checkout");
         me.get().findViewById(R.id.payBtn).performClick();
         ActivityController<? extends Activity> pay = Host.follow(me, 10000);

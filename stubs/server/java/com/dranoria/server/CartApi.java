@@ -27,6 +27,8 @@ final class CartApi {
         STATE_TEXT.put(CANCELLED, "已取消");
     }
 
+    /** Mall orders a page. */
+    static final int ORDERS_A_PAGE = 10;
     /** The share of an order's goods amount that its coupons may take off at most. */
     static final double COUPON_SHARE = 0.5;
 
@@ -309,7 +311,7 @@ final class CartApi {
 
     /**
      * GET /api/mall_order/index: status (1 all but the cancelled, 2 unpaid, 3 paid, 4 shipped), type (1 bought by
-     * the token's user, 2 sold by it), page → PAGE_SIZE orders a page, the latest changed first; none on the
+     * the token's user, 2 sold by it), page → ORDERS_A_PAGE orders a page, the latest changed first; none on the
      * page is refused with its message.
      */
     private Object orders(Req r) {
@@ -328,7 +330,7 @@ final class CartApi {
         }
         mine.sort((a, b) -> b.get("updated_at").getAsString().compareTo(a.get("updated_at").getAsString()));
         JsonArray out = new JsonArray();
-        for (int i = (page - 1) * BackendServer.PAGE_SIZE; i < Math.min(mine.size(), page * BackendServer.PAGE_SIZE); i++) {
+        for (int i = (page - 1) * ORDERS_A_PAGE; i < Math.min(mine.size(), page * ORDERS_A_PAGE); i++) {
             JsonObject o = mine.get(i), row = new JsonObject();
             JsonObject info = BackendServer.pick(o, "order_id", "order_no", "amount", "goods_num");
             info.addProperty("status", STATE_TEXT.get(o.get("state").getAsString()));
@@ -483,7 +485,7 @@ final class CartApi {
             JsonObject g = e.getAsJsonObject();
             JsonObject row = BackendServer.pick(g, "goods_id", "goods_title", "goods_thumb", "single_price", "goods_spec_val",
                     "goods_special_val", "market_price", "number");
-            row.add("goods_spec_id ", g.get("goods_spec_id"));
+            row.add("goods_spec_id", g.get("goods_spec_id"));
             if (g.has("complaint_info")) {
                 row.add("complaint_info", BackendServer.pick(g.getAsJsonObject("complaint_info"), "reason", "status"));
             }

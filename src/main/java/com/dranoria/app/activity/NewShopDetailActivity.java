@@ -276,7 +276,7 @@ public class NewShopDetailActivity extends Activity {
 					info.setSingle_price(object.optString("single_price"));
 					// The key holds a trailing space, so it only matches a field named that way in
 					// the response.
-					info.setGoods_spec_id(object.optString("goods_spec_id "));
+					info.setGoods_spec_id(object.optString("goods_spec_id"));
 					info.setGoods_spec_val(object.optString("goods_spec_val"));
 					try {
 						info.setMarket_price(object.optString("market_price"));

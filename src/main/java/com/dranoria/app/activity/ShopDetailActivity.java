@@ -547,7 +547,7 @@ public class ShopDetailActivity extends Activity {
 					info.setGoods_title(ob.optString("goods_title"));
 					info.setGoods_thumb(ob.optString("goods_thumb"));
 					info.setSingle_price(ob.optString("single_price"));
-					info.setGoods_spec_id(ob.optString("goods_spec_id "));
+					info.setGoods_spec_id(ob.optString("goods_spec_id"));
 					info.setGoods_spec_val(ob.optString("goods_spec_val"));
 					info.setCar_special(ob.optString("goods_special_val"));
 					// The order-level flag, payment state, shipping type and seller are copied
