@@ -24,6 +24,7 @@ import com.dranoria.app.activity.GoodsDescirptionActivity;
 import com.dranoria.app.activity.LoginActivity;
 import com.dranoria.app.activity.MyNewCouponActivity;
 import com.dranoria.app.activity.OrderBuyActivity;
+import com.dranoria.app.activity.CardListsActivity;
 import com.dranoria.app.activity.CardListsFragment;
 import com.dranoria.app.activity.MallCouponListActivity;
 import com.dranoria.app.activity.MallCouponListFragment;
@@ -330,6 +331,21 @@ public class CartJobsTest {
         assertEquals("加强型", line.get("goods_spec_val").getAsString());
         // The standard spec's line is a line of its own, unchanged.
         assertEquals(2, cartLine("101", "3001").get("goods_num").getAsInt());
+
+        // The detail's cart icon: the cart with both lines of the filter.
+        detail.get().findViewById(R.id.goCarlayout).performClick();
+        ActivityController<? extends Activity> cartScreen = Host.follow(detail, 5000);
+        assertTrue(cartScreen.get() instanceof CardListsActivity);
+        ExpandableListView cart = cartList(cartScreen);
+        assertTrue(Host.runUntil(() -> cartRow(cart, "NGK铱金火花塞 ILZKR7B11") != null, 10000));
+        int specs = 0;
+        for (int i = 0; i < cart.getChildCount(); i++) {
+            View spec = cart.getChildAt(i).findViewById(R.id.goods_spec);
+            specs += spec != null && ("加强型".equals(((TextView) spec).getText().toString())
+                    || "标准型".equals(((TextView) spec).getText().toString())) ? 1 : 0;
+        }
+        assertEquals(2, specs);
+        Host.show(cartScreen.get(), "cart-from-detail");
     }
 
     /** Issue 10 job 5, rules: no spec picked for a goods with specs → the toast, nothing added; logged out → LoginActivity. */
