@@ -12,12 +12,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dranoria.app.activity.GoodsListActivity;
 import com.dranoria.app.activity.GoodsScreenActivity;
 import com.dranoria.app.activity.MallGoodsClassificationActivity;
+import com.dranoria.app.activity.SearchToGoodsListActivity;
 import com.dranoria.app.activity.SelectCarActivity;
 import com.dranoria.app.activity.ThirdPropertySelectedActivity;
 import com.dranoria.app.activity.XDWholeSaleActivity;
@@ -129,6 +131,25 @@ public class GoodsJobsTest {
         assertTrue(Host.runUntil(() -> list.get().findViewById(R.id.emptylayout).getVisibility() == View.VISIBLE, 10000));
     }
 
+    /** Issue 10 job 3: the mall's search box → SearchToGoodsListActivity; a word that matches nothing → the empty layout. */
+    @Test
+    public void searchTheMall() throws Exception {
+        server = Host.backend();
+        ActivityController<? extends Activity> mall = mall(Host.login(server, "zhangsan", "123456"));
+        type(mall.get(), R.id.edit_searchtext, "刹车");
+        mall.get().findViewById(R.id.search).performClick();
+        ActivityController<? extends Activity> found = next(mall, SearchToGoodsListActivity.class);
+        ListView goods = ((PullToRefreshListView) found.get().findViewById(R.id.goodsListView)).getRefreshableView();
+        waitRows(goods, "[卡车通风刹车盘, 布雷博陶瓷刹车片]");
+        Host.show(found.get(), "goods-3-search");
+        // Again in place, with a word that no goods has.
+        type(found.get(), R.id.edit_searchtext, "不存在的商品");
+        found.get().findViewById(R.id.search).performClick();
+        assertTrue(Host.runUntil(() -> found.get().findViewById(R.id.emptylayout).getVisibility() == View.VISIBLE, 10000));
+        Host.show(found.get(), "goods-3-nothing");
+        assertEquals(0, goods.getAdapter().getCount() - 2);
+    }
+
     /** The mall (XDWholeSaleActivity) from the home's mall ad. */
     private static ActivityController<? extends Activity> mall(ActivityController<? extends Activity> home) throws Exception {
         View mallAd = home.get().findViewById(R.id.app_5);
@@ -152,6 +173,14 @@ public class GoodsJobsTest {
     private static void waitRows(AdapterView<?> list, String expected) throws InterruptedException {
         Host.runUntil(() -> list.getAdapter() != null && expected.equals(rows(list)), 10000);
         assertEquals(expected, list.getAdapter() == null ? "no adapter" : rows(list));
+    }
+
+    /** Types the text into the box as a user does: the box first takes the focus. */
+    private static void type(Activity activity, int box, String text) {
+        EditText edit = (EditText) activity.findViewById(box);
+        edit.requestFocus();
+        shadowOf(activity).setCurrentFocus(edit);
+        edit.setText(text);
     }
 
     /** Taps the item at that position as a finger would. */
