@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -16,6 +18,8 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.dranoria.app.activity.EnGroupListActivity;
+import com.dranoria.app.activity.GoodsDescirptionActivity;
 import com.dranoria.app.activity.GoodsListActivity;
 import com.dranoria.app.activity.GoodsScreenActivity;
 import com.dranoria.app.activity.MallGoodsClassificationActivity;
@@ -23,6 +27,7 @@ import com.dranoria.app.activity.SearchToGoodsListActivity;
 import com.dranoria.app.activity.SelectCarActivity;
 import com.dranoria.app.activity.ThirdPropertySelectedActivity;
 import com.dranoria.app.activity.XDWholeSaleActivity;
+import com.dranoria.app.widget.GoodsViewGroup;
 import com.dranoria.server.BackendServer;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
@@ -32,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** The mall's goods jobs (issue 10: 1-4, 11, 13; issue 9: 7, 8) against the in-process backend. */
@@ -148,6 +154,86 @@ public class GoodsJobsTest {
         assertTrue(Host.runUntil(() -> found.get().findViewById(R.id.emptylayout).getVisibility() == View.VISIBLE, 10000));
         Host.show(found.get(), "goods-3-nothing");
         assertEquals(0, goods.getAdapter().getCount() - 2);
+    }
+
+    /** Issue 10 job 4: a goods row → GoodsDescirptionActivity: pictures, specs, price, properties; call; share. */
+    @Test
+    public void goodsDetail() throws Exception {
+        server = Host.backend();
+        ActivityController<? extends Activity> mall = mall(Host.login(server, "zhangsan", "123456"));
+        AdapterView<?> hot = (AdapterView<?>) mall.get().findViewById(R.id.hotGoodsGv);
+        waitRows(hot, "[大众朗逸专用机油滤芯, 亚麻四季汽车座垫, 卡车通风刹车盘, 布雷博陶瓷刹车片, NGK铱金火花塞 ILZKR7B11, 博世机油滤清器 0986AF0089]");
+        click(hot, 3);
+        ActivityController<? extends Activity> detail = next(mall, GoodsDescirptionActivity.class);
+        TextView name = (TextView) detail.get().findViewById(R.id.goodName);
+        assertTrue(Host.runUntil(() -> name.getText().length() > 0, 10000));
+        Host.show(detail.get(), "goods-4-detail");
+        assertEquals("布雷博陶瓷刹车片", name.getText().toString());
+        assertEquals("\uffe5220.00-260.00", ((TextView) detail.get().findViewById(R.id.singprice)).getText().toString());
+        assertEquals("\uffe5320.00", ((TextView) detail.get().findViewById(R.id.marketPrice)).getText().toString());
+        assertEquals(2, ((ViewGroup) detail.get().findViewById(R.id.dotLayout)).getChildCount());
+        assertEquals("[品牌]", rows((AdapterView<?>) detail.get().findViewById(R.id.parameterList)));
+        // The specs to choose from, in the buy popup.
+        detail.get().findViewById(R.id.selectLayout).performClick();
+        GoodsViewGroup<?> specs = (GoodsViewGroup<?>) ((android.widget.PopupWindow) field(detail.get(), "popupWindow")).getContentView().findViewById(R.id.viewGroup);
+        assertEquals("前轮|后轮", texts(specs));
+        ((android.widget.PopupWindow) field(detail.get(), "popupWindow")).dismiss();
+        // Call: the seller's number.
+        detail.get().findViewById(R.id.phonelin).performClick();
+        Intent call = shadowOf(detail.get()).getNextStartedActivity();
+        assertEquals("tel:13900000002", call.getDataString());
+        // Share: without WeChat the app says so.
+        detail.get().findViewById(R.id.gosharelayout).performClick();
+        ((android.widget.PopupWindow) field(detail.get(), "sharePopup")).getContentView().findViewById(R.id.wx_frends_share).performClick();
+        assertEquals("抱歉，您尚未安装微信", ShadowToast.getTextOfLatestToast());
+
+        // A goods whose seller left no number.
+        click(hot, 2);
+        ActivityController<? extends Activity> other = next(mall, GoodsDescirptionActivity.class);
+        TextView otherName = (TextView) other.get().findViewById(R.id.goodName);
+        assertTrue(Host.runUntil(() -> "卡车通风刹车盘".equals(otherName.getText().toString()), 10000));
+        other.get().findViewById(R.id.phonelin).performClick();
+        assertEquals("电话号码未填写", ShadowToast.getTextOfLatestToast());
+        assertEquals(null, shadowOf(other.get()).getNextStartedActivity());
+    }
+
+    /**
+     * Issue 10 jobs 1 and 4 from the home: a company's home carousel ads of type mall_cat and
+     * mall_detail; the rule of job 4: a user of group 6 sees masked prices, and buying asks for the
+     * upgrade, whose 确认 opens EnGroupListActivity.
+     */
+    @Test
+    public void theHomesMallAdsAndTheMaskedPricesOfGroupSix() throws Exception {
+        server = Host.backend();
+        ActivityController<? extends Activity> home = Host.login(server, "peijian", "123456");
+        Fragment fragment = ((FragmentActivity) home.get()).getSupportFragmentManager().findFragmentById(R.id.usercontent);
+        assertTrue(Host.runUntil(() -> {
+            try {
+                return ((java.util.List<?>) field(fragment, "listB")).size() == 3;
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        }, 10000));
+        java.util.List<View> ads = field(fragment, "listB");
+        ads.get(0).performClick();
+        ActivityController<? extends Activity> list = next(home, GoodsListActivity.class);
+        ListView goods = ((PullToRefreshListView) list.get().findViewById(R.id.goodLv)).getRefreshableView();
+        waitRows(goods, "[大众朗逸专用机油滤芯, 博世机油滤清器 0986AF0089]");
+        Host.show(list.get(), "goods-4-group6-list");
+        assertTrue(texts(goods.getAdapter().getView(1, null, goods)).contains("***"));
+
+        ads.get(1).performClick();
+        ActivityController<? extends Activity> detail = next(home, GoodsDescirptionActivity.class);
+        TextView name = (TextView) detail.get().findViewById(R.id.goodName);
+        assertTrue(Host.runUntil(() -> "布雷博陶瓷刹车片".equals(name.getText().toString()), 10000));
+        Host.show(detail.get(), "goods-4-group6-detail");
+        assertEquals("\u00a5 ***.00", ((TextView) detail.get().findViewById(R.id.singprice)).getText().toString());
+        assertEquals("升级查看价格", ((TextView) detail.get().findViewById(R.id.marketPrice)).getText().toString());
+        detail.get().findViewById(R.id.shopcarLin).performClick();
+        android.app.AlertDialog dialog = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("升级后可以购买", shadowOf(dialog).getTitle().toString());
+        dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        next(detail, EnGroupListActivity.class);
     }
 
     /** The mall (XDWholeSaleActivity) from the home's mall ad. */
