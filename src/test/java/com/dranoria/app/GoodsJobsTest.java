@@ -6,8 +6,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.hardware.Camera;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -18,6 +20,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.dranoria.app.activity.CardListsActivity;
 import com.dranoria.app.activity.EnGroupListActivity;
 import com.dranoria.app.activity.GoodsDescirptionActivity;
 import com.dranoria.app.activity.GoodsListActivity;
@@ -25,16 +28,23 @@ import com.dranoria.app.activity.GoodsScreenActivity;
 import com.dranoria.app.activity.MallGoodsClassificationActivity;
 import com.dranoria.app.activity.SearchToGoodsListActivity;
 import com.dranoria.app.activity.SelectCarActivity;
+import com.dranoria.app.activity.SweepBuyActivity;
 import com.dranoria.app.activity.ThirdPropertySelectedActivity;
 import com.dranoria.app.activity.XDWholeSaleActivity;
 import com.dranoria.app.widget.GoodsViewGroup;
+import com.dranoria.app.zxing.activity.CaptureActivity;
 import com.dranoria.server.BackendServer;
+import com.google.gson.JsonObject;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -234,6 +244,65 @@ public class GoodsJobsTest {
         assertEquals("升级后可以购买", shadowOf(dialog).getTitle().toString());
         dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         next(detail, EnGroupListActivity.class);
+    }
+
+    /**
+     * Issue 10 job 11: a person's scan icon → CaptureActivity reads a camera frame holding the QR
+     * code of a goods → SweepBuyActivity → 购买 with a spec → the cart. Rule: no spec picked →
+     * "规格或价格为空，不允许购买", nothing added.
+     */
+    @Test
+    public void scanToBuy() throws Exception {
+        server = Host.backend();
+        ActivityController<? extends Activity> home = Host.login(server, "zhangsan", "123456");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        home.get().findViewById(R.id.sweep_code).performClick();
+        ActivityController<? extends Activity> capture = next(home, CaptureActivity.class);
+        Camera camera = field(capture.get(), "camera");
+        int width = field(capture.get(), "previewWidth"), height = field(capture.get(), "previewHeight");
+        shadowOf(camera).invokePreviewCallback(frame(server.row("goods", "goods_id", "3003").get("qr_content").getAsString(), width, height));
+        ActivityController<? extends Activity> buy = next(capture, SweepBuyActivity.class);
+        assertTrue(capture.get().isFinishing());
+        TextView name = (TextView) buy.get().findViewById(R.id.goodName);
+        assertTrue(Host.runUntil(() -> name.getText().length() > 0, 10000));
+        Host.show(buy.get(), "goods-11-sweep-buy");
+        assertEquals("布雷博陶瓷刹车片", name.getText().toString());
+        assertEquals("泉城汽配商行", ((TextView) buy.get().findViewById(R.id.mall_name)).getText().toString());
+        assertEquals("\uffe5220.00-260.00", ((TextView) buy.get().findViewById(R.id.singprice)).getText().toString());
+        GoodsViewGroup<?> specs = (GoodsViewGroup<?>) buy.get().findViewById(R.id.viewGroup);
+        assertEquals("前轮|后轮", texts(specs));
+        // No spec picked: refused by the screen, the cart unchanged.
+        int lines = server.table("cart").size();
+        buy.get().findViewById(R.id.buy).performClick();
+        assertEquals("规格或价格为空，不允许购买", ShadowToast.getTextOfLatestToast());
+        // 后轮, two of them.
+        specs.getChildAt(1).performClick();
+        buy.get().findViewById(R.id.add).performClick();
+        buy.get().findViewById(R.id.buy).performClick();
+        ActivityController<? extends Activity> cart = next(buy, CardListsActivity.class);
+        assertEquals("已加入购物车", ShadowToast.getTextOfLatestToast());
+        assertEquals(lines + 1, server.table("cart").size());
+        JsonObject line = server.table("cart").get(lines).getAsJsonObject();
+        assertEquals("101|3003|30032|后轮|2", line.get("user_id").getAsString() + "|" + line.get("goods_id").getAsString() + "|"
+                + line.get("goods_spec_id").getAsString() + "|" + line.get("goods_spec_val").getAsString() + "|" + line.get("goods_num").getAsString());
+        assertEquals("1", cart.get().getIntent().getStringExtra("channel"));
+    }
+
+    /** A camera preview frame (NV21) of that size showing the QR code of the text on white. */
+    private static byte[] frame(String text, int width, int height) throws Exception {
+        int side = Math.min(width, height) - 20;
+        BitMatrix code = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, side, side);
+        byte[] frame = new byte[width * height * 3 / 2];
+        java.util.Arrays.fill(frame, (byte) 255);
+        int left = (width - side) / 2, top = (height - side) / 2;
+        for (int y = 0; y < side; y++) {
+            for (int x = 0; x < side; x++) {
+                if (code.get(x, y)) {
+                    frame[(top + y) * width + left + x] = 0;
+                }
+            }
+        }
+        return frame;
     }
 
     /** The mall (XDWholeSaleActivity) from the home's mall ad. */
