@@ -21,6 +21,11 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dranoria.app.activity.CardListsActivity;
+import com.dranoria.app.activity.CompanyMallGoodsClassificationActivity;
+import com.dranoria.app.activity.CompanyMallGoodsClassificationToActivity;
+import com.dranoria.app.activity.CompanyMallSearchGoodsListActivity;
+import com.dranoria.app.activity.CompanyMallStoreActivity;
+import com.dranoria.app.activity.CompanyMallStoreGoodsListActivity;
 import com.dranoria.app.activity.EnGroupListActivity;
 import com.dranoria.app.activity.GoodsDescirptionActivity;
 import com.dranoria.app.activity.GoodsListActivity;
@@ -303,6 +308,67 @@ public class GoodsJobsTest {
             }
         }
         return frame;
+    }
+
+    /**
+     * Issue 10 job 13: a company's 我的 → 我的商铺 → its own store: a category's goods with their
+     * purchase prices, 分类 there (for a result) and from the store, search, share.
+     */
+    @Test
+    public void theMerchantsOwnStore() throws Exception {
+        server = Host.backend();
+        ActivityController<? extends Activity> home = Host.login(server, "kuaixiu", "123456");
+        home.get().findViewById(R.id.new_personCenterLayout).performClick();
+        ActivityController<? extends Activity> me = Host.follow(home, 10000);
+        assertTrue(Host.runUntil(() -> me.get().findViewById(R.id.myshop) != null, 10000));
+        assertEquals(View.VISIBLE, me.get().findViewById(R.id.myshop).getVisibility());
+        me.get().findViewById(R.id.myshop).performClick();
+        ActivityController<? extends Activity> store = next(me, CompanyMallStoreActivity.class);
+        AdapterView<?> cats = (AdapterView<?>) store.get().findViewById(R.id.gv_category);
+        waitRows(cats, "[汽车配件, 汽车用品, 汽车漆料, 维修工具]");
+        TextView company = (TextView) store.get().findViewById(R.id.company_name_tv);
+        assertTrue(Host.runUntil(() -> company.getText().length() > 0, 10000));
+        Host.show(store.get(), "goods-13-store");
+        assertEquals("济南快修汽车服务有限公司", company.getText().toString());
+        assertEquals("商家已认证", ((TextView) store.get().findViewById(R.id.already_renzheng)).getText().toString());
+
+        // A category: the store's own goods in it, each with its purchase price.
+        click(cats, 0);
+        ActivityController<? extends Activity> list = next(store, CompanyMallStoreGoodsListActivity.class);
+        ListView goods = ((PullToRefreshListView) list.get().findViewById(R.id.goodLv)).getRefreshableView();
+        waitRows(goods, "[大众朗逸专用机油滤芯, NGK铱金火花塞 ILZKR7B11, 博世机油滤清器 0986AF0089]");
+        Host.show(list.get(), "goods-13-list");
+        assertTrue(texts(goods.getAdapter().getView(1, null, goods)), texts(goods.getAdapter().getView(1, null, goods)).contains("进价：20.00"));
+        // Its 分类: a leaf chosen there comes back and narrows the list.
+        list.get().findViewById(R.id.kind_rel).performClick();
+        Intent asked = shadowOf(list.get()).peekNextStartedActivityForResult().intent;
+        ActivityController<? extends Activity> pick = next(list, CompanyMallGoodsClassificationToActivity.class);
+        ListView second = (ListView) pick.get().findViewById(R.id.secondLv);
+        waitRows(second, "[发动机配件]");
+        AdapterView<?> leaves = (AdapterView<?>) second.getAdapter().getView(0, null, second).findViewById(R.id.categoryList);
+        assertEquals("[机油滤清器, 火花塞]", rows(leaves));
+        click(leaves, 1);
+        assertTrue(pick.get().isFinishing());
+        shadowOf(list.get()).receiveResult(asked, shadowOf(pick.get()).getResultCode(), shadowOf(pick.get()).getResultIntent());
+        waitRows(goods, "[NGK铱金火花塞 ILZKR7B11]");
+
+        // 分类 from the store: only the categories that hold its goods.
+        store.get().findViewById(R.id.kind_rel).performClick();
+        ActivityController<? extends Activity> tree = next(store, CompanyMallGoodsClassificationActivity.class);
+        waitRows((ListView) tree.get().findViewById(R.id.firstLv), "[汽车配件, 汽车用品, 汽车漆料]");
+        Host.show(tree.get(), "goods-13-categories");
+
+        // Search in the store.
+        type(store.get(), R.id.edit_searchtext, "机油");
+        store.get().findViewById(R.id.search).performClick();
+        ActivityController<? extends Activity> found = next(store, CompanyMallSearchGoodsListActivity.class);
+        waitRows(((PullToRefreshListView) found.get().findViewById(R.id.goodLv)).getRefreshableView(), "[大众朗逸专用机油滤芯, 博世机油滤清器 0986AF0089]");
+        Host.show(found.get(), "goods-13-search");
+
+        // Share the store: without WeChat the app says so.
+        store.get().findViewById(R.id.share_Relay).performClick();
+        ((android.widget.PopupWindow) field(store.get(), "sharePopupWin")).getContentView().findViewById(R.id.wx_quan_share).performClick();
+        assertEquals("抱歉，您尚未安装微信", ShadowToast.getTextOfLatestToast());
     }
 
     /** The mall (XDWholeSaleActivity) from the home's mall ad. */

@@ -218,7 +218,7 @@ public class CompanyMallStoreGoodsListActivity extends BaseActivity implements O
 		params.addHeader("X-ACCESS-TOKEN", AppUtils.getAccessToken(this));
 		// 参数
 		params.addQueryStringParameter("page", i + "");
-		params.addQueryStringParameter("userid", "336016");
+		params.addQueryStringParameter("userid", user_id);
 		params.addQueryStringParameter("pagenum", 12 + "");
 		params.addQueryStringParameter("cat_id", cat_id + "");
 		params.addQueryStringParameter("store_wholesale", "2");
