@@ -46,7 +46,7 @@ public class BackendServer implements AutoCloseable {
     static final int PAGE_SIZE = 5;
     /** Home ad slots the app reads as lists; every other slot is one ad (or {} when the city has none). */
     static final String[] LIST_SLOTS = {"app_u1", "app_u4", "app_c1", "app_c4"};
-    static final String[] ONE_SLOTS = {"app_u2_1", "app_u2_2", "app_u5", "app_u6_1", "app_u6_2", "app_c2_1", "app_c2_2", "app_c5"};
+    static final String[] ONE_SLOTS = {"app_u2_1", "app_u2_2", "app_u5", "app_u6_1", "app_u6_2", "app_c2_1", "app_c2_2", "app_c5", "app_p1", "app_p2"};
 
     interface Route {
         Object answer(Req r) throws Exception;

@@ -344,6 +344,20 @@ public class CompanyDetailShowActivity extends Activity implements ViewPager.OnP
                     imageView.setScaleType(ImageView.ScaleType.FIT_XY);
                     ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT);
                     imageView.setLayoutParams(layoutParams);
+                    final int index = i;
+                    imageView.setOnClickListener(new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            StringBuffer sb = new StringBuffer();
+                            for (CompanyImage one : sliderList) {
+                                sb.append(one.getImage_src()).append(" ");
+                            }
+                            Intent in = new Intent(CompanyDetailShowActivity.this, ImageViewPager.class);
+                            in.putExtra("data", sb.toString());
+                            in.putExtra("index", index);
+                            startActivity(in);
+                        }
+                    });
 
                     bitmapUtils.display(imageView, json.optString("image_src"));
 

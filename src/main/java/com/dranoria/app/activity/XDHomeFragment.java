@@ -239,7 +239,6 @@ public class XDHomeFragment extends BackHandledFragment implements View.OnClickL
                         mCityId = cityid;
                         mCityName = cityName;
                         setCity(cityid);
-                        requestViewpagerData();
                         Log.e("mCityId==", mCityId);
                     }
                 });
@@ -1302,6 +1301,7 @@ public class XDHomeFragment extends BackHandledFragment implements View.OnClickL
             if ("00".equals(AppUtils.interceptedStr(code))) {
 
                 Toast.makeText(mContext, "分站设置成功", Toast.LENGTH_SHORT).show();
+                requestViewpagerData();
             }
 
         } catch (JSONException e) {

@@ -13,6 +13,10 @@ public class CompanyImage {
         this.image_id = image_id;
     }
 
+    public String getImage_src() {
+        return image_src;
+    }
+
     public void setImage_src(String image_src) {
         this.image_src = image_src;
     }
