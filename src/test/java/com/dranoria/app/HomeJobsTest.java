@@ -295,7 +295,7 @@ public class HomeJobsTest {
     // ---- job 5: nearby companies on a map ----
 
     @Test
-    public void theListsMapShowsTheNearbyCompaniesAndAMarkerOpensTheDetail() throws Exception {
+    public void theListsAreaFilterAndMapShowTheNearbyCompaniesAndAMarkerOpensTheDetail() throws Exception {
         server = Host.backend();
         System.setProperty("app.location", JINAN);
         ActivityController<? extends Activity> home = Host.login(server, "zhangsan", "123456");
@@ -303,13 +303,26 @@ public class HomeJobsTest {
         EnShowListFragment shops = companyList(home.get());
         ListView list = (ListView) shops.getView().findViewById(R.id.en_show_list);
         assertTrue(Host.runUntil(() -> rowCount(list) == 3, 10000));
+        // The filter by area: 历下区 (its business areas: 不限 kept).
+        shops.getView().findViewById(R.id.roundlayout).performClick();
+        EnShowFilterFragment filter = dialog(home.get(), EnShowFilterFragment.class);
+        ListView areas = (ListView) filter.getView().findViewById(R.id.list01);
+        assertTrue(Host.runUntil(() -> areas.getAdapter() != null && areas.getAdapter().getCount() == 4, 10000));
+        assertEquals("不限|历下区|市中区|槐荫区", rows(areas));
+        areas.performItemClick(null, 1, 0);
+        ListView streets = (ListView) filter.getView().findViewById(R.id.list02);
+        assertTrue(Host.runUntil(() -> streets.getAdapter() != null && streets.getAdapter().getCount() == 3, 10000));
+        filter.getView().findViewById(R.id.completed).performClick();
+        assertTrue(Host.runUntil(() -> rowCount(list) == 2, 10000));
+        assertFalse(rows(list).contains("金城洗车"));
         shops.getView().findViewById(R.id.map_exit).performClick();
         ActivityController<? extends Activity> map = Host.follow(home, 5000);
         assertTrue(map.get() instanceof RoundCompanyActivity);
         BaiduMap baidu = ((MapView) map.get().findViewById(R.id.mapview)).getMap();
         List<Marker> markers = get(baidu, "markers");
-        // The 洗车 companies of 济南, and the user's own place.
-        assertTrue(Host.runUntil(() -> companyMarkers(markers) == 3, 10000));
+        // The 洗车 companies of 历下区, and the user's own place.
+        assertTrue(Host.runUntil(() -> companyMarkers(markers) == 2, 10000));
+        assertEquals("1661", map.get().getIntent().getStringExtra("area_id"));
         assertEquals(36.6512, ((com.baidu.mapapi.model.LatLng) get(baidu.getMapStatus(), "target")).latitude, 1e-6);
         Marker lishan = null;
         for (Marker m : markers) {
@@ -350,6 +363,17 @@ public class HomeJobsTest {
         assertTrue(Host.runUntil(() -> shopName.getText().length() > 0 && pixel(shopAd) != 0, 10000));
         assertEquals("济南快修汽车服务有限公司", shopName.getText().toString());
         assertEquals(0xff3498db, pixel(shopAd));
+        // Its grid: the first level of the goods categories (/api/goods/category of the goods area).
+        android.widget.GridView grid = (android.widget.GridView) shop.get().findViewById(R.id.gv_category);
+        String firstLevel = "";
+        for (com.google.gson.JsonElement e : server.table("goods_categories")) {
+            if ("0".equals(e.getAsJsonObject().get("parent_id").getAsString())) {
+                firstLevel += (firstLevel.isEmpty() ? "" : "|") + e.getAsJsonObject().get("cat_title").getAsString();
+            }
+        }
+        String expected = firstLevel;
+        assertTrue(Host.runUntil(() -> grid.getAdapter().getCount() > 0, 10000));
+        assertEquals(expected, rows(grid));
         Host.show(shop.get(), "home-6-shop");
         // 详情
         shop.get().findViewById(R.id.goDetail_Relay).performClick();
@@ -609,6 +633,14 @@ public class HomeJobsTest {
         StringBuilder out = new StringBuilder();
         for (int i = list.getHeaderViewsCount(); i < list.getAdapter().getCount() - list.getFooterViewsCount(); i++) {
             texts(list.getAdapter().getView(i, null, list), out);
+        }
+        return out.toString();
+    }
+
+    private static String rows(android.widget.GridView grid) {
+        StringBuilder out = new StringBuilder();
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            texts(grid.getAdapter().getView(i, null, grid), out);
         }
         return out.toString();
     }
