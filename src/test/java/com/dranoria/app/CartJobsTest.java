@@ -768,7 +768,7 @@ public class CartJobsTest {
 
     private static ListView couponTab(ActivityController<? extends Activity> coupons, int index) throws InterruptedException {
         ViewPager pager = (ViewPager) coupons.get().findViewById(R.id.viewPager);
-        Host.runUntil(() -> pager.getCurrentItem() == index, 2000);
+        Host.runUntil(() -> pager.getCurrentItem() == index && pager.getScrollX() == index * pager.getWidth(), 2000);
         for (Fragment f : ((FragmentActivity) coupons.get()).getSupportFragmentManager().getFragments()) {
             if (f instanceof MallCouponListFragment && f.getArguments().getInt("index") == index && f.getView() != null) {
                 return (ListView) f.getView().findViewById(R.id.mall_coupon_lv);
@@ -807,7 +807,7 @@ public class CartJobsTest {
     /** The order list of the tab at that index of MyShopOrderActivity's pager. */
     private static ListView tabList(ActivityController<? extends Activity> orders, int index) throws InterruptedException {
         ViewPager pager = (ViewPager) orders.get().findViewById(R.id.orderViewPager);
-        Host.runUntil(() -> pager.getCurrentItem() == index, 2000);
+        Host.runUntil(() -> pager.getCurrentItem() == index && pager.getScrollX() == index * pager.getWidth(), 2000);
         for (Fragment f : ((FragmentActivity) orders.get()).getSupportFragmentManager().getFragments()) {
             if ((f instanceof ShopOrderFragment || f instanceof WholesaleFragment) && f.getArguments().getInt("index") == index
                     && f.getView() != null) {
