@@ -6,30 +6,53 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.hardware.Camera;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.dranoria.app.activity.CardListsActivity;
+import com.dranoria.app.activity.CompanyMallGoodsClassificationActivity;
+import com.dranoria.app.activity.CompanyMallGoodsClassificationToActivity;
+import com.dranoria.app.activity.CompanyMallSearchGoodsListActivity;
+import com.dranoria.app.activity.CompanyMallStoreActivity;
+import com.dranoria.app.activity.CompanyMallStoreGoodsListActivity;
+import com.dranoria.app.activity.EnGroupListActivity;
+import com.dranoria.app.activity.GoodsDescirptionActivity;
 import com.dranoria.app.activity.GoodsListActivity;
 import com.dranoria.app.activity.GoodsScreenActivity;
 import com.dranoria.app.activity.MallGoodsClassificationActivity;
+import com.dranoria.app.activity.SearchToGoodsListActivity;
 import com.dranoria.app.activity.SelectCarActivity;
+import com.dranoria.app.activity.SweepBuyActivity;
 import com.dranoria.app.activity.ThirdPropertySelectedActivity;
 import com.dranoria.app.activity.XDWholeSaleActivity;
+import com.dranoria.app.widget.GoodsViewGroup;
+import com.dranoria.app.zxing.activity.CaptureActivity;
 import com.dranoria.server.BackendServer;
+import com.google.gson.JsonObject;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** The mall's goods jobs (issue 10: 1-4, 11, 13; issue 9: 7, 8) against the in-process backend. */
@@ -129,6 +152,225 @@ public class GoodsJobsTest {
         assertTrue(Host.runUntil(() -> list.get().findViewById(R.id.emptylayout).getVisibility() == View.VISIBLE, 10000));
     }
 
+    /** Issue 10 job 3: the mall's search box → SearchToGoodsListActivity; a word that matches nothing → the empty layout. */
+    @Test
+    public void searchTheMall() throws Exception {
+        server = Host.backend();
+        ActivityController<? extends Activity> mall = mall(Host.login(server, "zhangsan", "123456"));
+        type(mall.get(), R.id.edit_searchtext, "刹车");
+        mall.get().findViewById(R.id.search).performClick();
+        ActivityController<? extends Activity> found = next(mall, SearchToGoodsListActivity.class);
+        ListView goods = ((PullToRefreshListView) found.get().findViewById(R.id.goodsListView)).getRefreshableView();
+        waitRows(goods, "[卡车通风刹车盘, 布雷博陶瓷刹车片]");
+        Host.show(found.get(), "goods-3-search");
+        // Again in place, with a word that no goods has.
+        type(found.get(), R.id.edit_searchtext, "不存在的商品");
+        found.get().findViewById(R.id.search).performClick();
+        assertTrue(Host.runUntil(() -> found.get().findViewById(R.id.emptylayout).getVisibility() == View.VISIBLE, 10000));
+        Host.show(found.get(), "goods-3-nothing");
+        assertEquals(0, goods.getAdapter().getCount() - 2);
+    }
+
+    /** Issue 10 job 4: a goods row → GoodsDescirptionActivity: pictures, specs, price, properties; call; share. */
+    @Test
+    public void goodsDetail() throws Exception {
+        server = Host.backend();
+        ActivityController<? extends Activity> mall = mall(Host.login(server, "zhangsan", "123456"));
+        AdapterView<?> hot = (AdapterView<?>) mall.get().findViewById(R.id.hotGoodsGv);
+        waitRows(hot, "[大众朗逸专用机油滤芯, 亚麻四季汽车座垫, 卡车通风刹车盘, 布雷博陶瓷刹车片, NGK铱金火花塞 ILZKR7B11, 博世机油滤清器 0986AF0089]");
+        click(hot, 3);
+        ActivityController<? extends Activity> detail = next(mall, GoodsDescirptionActivity.class);
+        TextView name = (TextView) detail.get().findViewById(R.id.goodName);
+        assertTrue(Host.runUntil(() -> name.getText().length() > 0, 10000));
+        Host.show(detail.get(), "goods-4-detail");
+        assertEquals("布雷博陶瓷刹车片", name.getText().toString());
+        assertEquals("\uffe5220.00-260.00", ((TextView) detail.get().findViewById(R.id.singprice)).getText().toString());
+        assertEquals("\uffe5320.00", ((TextView) detail.get().findViewById(R.id.marketPrice)).getText().toString());
+        assertEquals(2, ((ViewGroup) detail.get().findViewById(R.id.dotLayout)).getChildCount());
+        assertEquals("[品牌]", rows((AdapterView<?>) detail.get().findViewById(R.id.parameterList)));
+        // The specs to choose from, in the buy popup.
+        detail.get().findViewById(R.id.selectLayout).performClick();
+        GoodsViewGroup<?> specs = (GoodsViewGroup<?>) ((android.widget.PopupWindow) field(detail.get(), "popupWindow")).getContentView().findViewById(R.id.viewGroup);
+        assertEquals("前轮|后轮", texts(specs));
+        ((android.widget.PopupWindow) field(detail.get(), "popupWindow")).dismiss();
+        // Call: the seller's number.
+        detail.get().findViewById(R.id.phonelin).performClick();
+        Intent call = shadowOf(detail.get()).getNextStartedActivity();
+        assertEquals("tel:13900000002", call.getDataString());
+        // Share: without WeChat the app says so.
+        detail.get().findViewById(R.id.gosharelayout).performClick();
+        ((android.widget.PopupWindow) field(detail.get(), "sharePopup")).getContentView().findViewById(R.id.wx_frends_share).performClick();
+        assertEquals("抱歉，您尚未安装微信", ShadowToast.getTextOfLatestToast());
+
+        // A goods whose seller left no number.
+        click(hot, 2);
+        ActivityController<? extends Activity> other = next(mall, GoodsDescirptionActivity.class);
+        TextView otherName = (TextView) other.get().findViewById(R.id.goodName);
+        assertTrue(Host.runUntil(() -> "卡车通风刹车盘".equals(otherName.getText().toString()), 10000));
+        other.get().findViewById(R.id.phonelin).performClick();
+        assertEquals("电话号码未填写", ShadowToast.getTextOfLatestToast());
+        assertEquals(null, shadowOf(other.get()).getNextStartedActivity());
+    }
+
+    /**
+     * Issue 10 jobs 1 and 4 from the home: a company's home carousel ads of type mall_cat and
+     * mall_detail; the rule of job 4: a user of group 6 sees masked prices, and buying asks for the
+     * upgrade, whose 确认 opens EnGroupListActivity.
+     */
+    @Test
+    public void theHomesMallAdsAndTheMaskedPricesOfGroupSix() throws Exception {
+        server = Host.backend();
+        ActivityController<? extends Activity> home = Host.login(server, "peijian", "123456");
+        Fragment fragment = ((FragmentActivity) home.get()).getSupportFragmentManager().findFragmentById(R.id.usercontent);
+        assertTrue(Host.runUntil(() -> {
+            try {
+                return ((java.util.List<?>) field(fragment, "listB")).size() == 3;
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        }, 10000));
+        java.util.List<View> ads = field(fragment, "listB");
+        ads.get(0).performClick();
+        ActivityController<? extends Activity> list = next(home, GoodsListActivity.class);
+        ListView goods = ((PullToRefreshListView) list.get().findViewById(R.id.goodLv)).getRefreshableView();
+        waitRows(goods, "[大众朗逸专用机油滤芯, 博世机油滤清器 0986AF0089]");
+        Host.show(list.get(), "goods-4-group6-list");
+        assertTrue(texts(goods.getAdapter().getView(1, null, goods)).contains("***"));
+
+        ads.get(1).performClick();
+        ActivityController<? extends Activity> detail = next(home, GoodsDescirptionActivity.class);
+        TextView name = (TextView) detail.get().findViewById(R.id.goodName);
+        assertTrue(Host.runUntil(() -> "布雷博陶瓷刹车片".equals(name.getText().toString()), 10000));
+        Host.show(detail.get(), "goods-4-group6-detail");
+        assertEquals("\u00a5 ***.00", ((TextView) detail.get().findViewById(R.id.singprice)).getText().toString());
+        assertEquals("升级查看价格", ((TextView) detail.get().findViewById(R.id.marketPrice)).getText().toString());
+        detail.get().findViewById(R.id.shopcarLin).performClick();
+        android.app.AlertDialog dialog = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("升级后可以购买", shadowOf(dialog).getTitle().toString());
+        dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        next(detail, EnGroupListActivity.class);
+    }
+
+    /**
+     * Issue 10 job 11: a person's scan icon → CaptureActivity reads a camera frame holding the QR
+     * code of a goods → SweepBuyActivity → 购买 with a spec → the cart. Rule: no spec picked →
+     * "规格或价格为空，不允许购买", nothing added.
+     */
+    @Test
+    public void scanToBuy() throws Exception {
+        server = Host.backend();
+        ActivityController<? extends Activity> home = Host.login(server, "zhangsan", "123456");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        home.get().findViewById(R.id.sweep_code).performClick();
+        ActivityController<? extends Activity> capture = next(home, CaptureActivity.class);
+        Camera camera = field(capture.get(), "camera");
+        int width = field(capture.get(), "previewWidth"), height = field(capture.get(), "previewHeight");
+        shadowOf(camera).invokePreviewCallback(frame(server.row("goods", "goods_id", "3003").get("qr_content").getAsString(), width, height));
+        ActivityController<? extends Activity> buy = next(capture, SweepBuyActivity.class);
+        assertTrue(capture.get().isFinishing());
+        TextView name = (TextView) buy.get().findViewById(R.id.goodName);
+        assertTrue(Host.runUntil(() -> name.getText().length() > 0, 10000));
+        Host.show(buy.get(), "goods-11-sweep-buy");
+        assertEquals("布雷博陶瓷刹车片", name.getText().toString());
+        assertEquals("泉城汽配商行", ((TextView) buy.get().findViewById(R.id.mall_name)).getText().toString());
+        assertEquals("\uffe5220.00-260.00", ((TextView) buy.get().findViewById(R.id.singprice)).getText().toString());
+        GoodsViewGroup<?> specs = (GoodsViewGroup<?>) buy.get().findViewById(R.id.viewGroup);
+        assertEquals("前轮|后轮", texts(specs));
+        // No spec picked: refused by the screen, the cart unchanged.
+        int lines = server.table("cart").size();
+        buy.get().findViewById(R.id.buy).performClick();
+        assertEquals("规格或价格为空，不允许购买", ShadowToast.getTextOfLatestToast());
+        // 后轮, two of them.
+        specs.getChildAt(1).performClick();
+        buy.get().findViewById(R.id.add).performClick();
+        buy.get().findViewById(R.id.buy).performClick();
+        ActivityController<? extends Activity> cart = next(buy, CardListsActivity.class);
+        assertEquals("已加入购物车", ShadowToast.getTextOfLatestToast());
+        assertEquals(lines + 1, server.table("cart").size());
+        JsonObject line = server.table("cart").get(lines).getAsJsonObject();
+        assertEquals("101|3003|30032|后轮|2", line.get("user_id").getAsString() + "|" + line.get("goods_id").getAsString() + "|"
+                + line.get("goods_spec_id").getAsString() + "|" + line.get("goods_spec_val").getAsString() + "|" + line.get("goods_num").getAsString());
+        assertEquals("1", cart.get().getIntent().getStringExtra("channel"));
+    }
+
+    /** A camera preview frame (NV21) of that size showing the QR code of the text on white. */
+    private static byte[] frame(String text, int width, int height) throws Exception {
+        int side = Math.min(width, height) - 20;
+        BitMatrix code = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, side, side);
+        byte[] frame = new byte[width * height * 3 / 2];
+        java.util.Arrays.fill(frame, (byte) 255);
+        int left = (width - side) / 2, top = (height - side) / 2;
+        for (int y = 0; y < side; y++) {
+            for (int x = 0; x < side; x++) {
+                if (code.get(x, y)) {
+                    frame[(top + y) * width + left + x] = 0;
+                }
+            }
+        }
+        return frame;
+    }
+
+    /**
+     * Issue 10 job 13: a company's 我的 → 我的商铺 → its own store: a category's goods with their
+     * purchase prices, 分类 there (for a result) and from the store, search, share.
+     */
+    @Test
+    public void theMerchantsOwnStore() throws Exception {
+        server = Host.backend();
+        ActivityController<? extends Activity> home = Host.login(server, "kuaixiu", "123456");
+        home.get().findViewById(R.id.new_personCenterLayout).performClick();
+        ActivityController<? extends Activity> me = Host.follow(home, 10000);
+        assertTrue(Host.runUntil(() -> me.get().findViewById(R.id.myshop) != null, 10000));
+        assertEquals(View.VISIBLE, me.get().findViewById(R.id.myshop).getVisibility());
+        me.get().findViewById(R.id.myshop).performClick();
+        ActivityController<? extends Activity> store = next(me, CompanyMallStoreActivity.class);
+        AdapterView<?> cats = (AdapterView<?>) store.get().findViewById(R.id.gv_category);
+        waitRows(cats, "[汽车配件, 汽车用品, 汽车漆料, 维修工具]");
+        TextView company = (TextView) store.get().findViewById(R.id.company_name_tv);
+        assertTrue(Host.runUntil(() -> company.getText().length() > 0, 10000));
+        Host.show(store.get(), "goods-13-store");
+        assertEquals("济南快修汽车服务有限公司", company.getText().toString());
+        assertEquals("商家已认证", ((TextView) store.get().findViewById(R.id.already_renzheng)).getText().toString());
+
+        // A category: the store's own goods in it, each with its purchase price.
+        click(cats, 0);
+        ActivityController<? extends Activity> list = next(store, CompanyMallStoreGoodsListActivity.class);
+        ListView goods = ((PullToRefreshListView) list.get().findViewById(R.id.goodLv)).getRefreshableView();
+        waitRows(goods, "[大众朗逸专用机油滤芯, NGK铱金火花塞 ILZKR7B11, 博世机油滤清器 0986AF0089]");
+        Host.show(list.get(), "goods-13-list");
+        assertTrue(texts(goods.getAdapter().getView(1, null, goods)), texts(goods.getAdapter().getView(1, null, goods)).contains("进价：20.00"));
+        // Its 分类: a leaf chosen there comes back and narrows the list.
+        list.get().findViewById(R.id.kind_rel).performClick();
+        Intent asked = shadowOf(list.get()).peekNextStartedActivityForResult().intent;
+        ActivityController<? extends Activity> pick = next(list, CompanyMallGoodsClassificationToActivity.class);
+        ListView second = (ListView) pick.get().findViewById(R.id.secondLv);
+        waitRows(second, "[发动机配件]");
+        AdapterView<?> leaves = (AdapterView<?>) second.getAdapter().getView(0, null, second).findViewById(R.id.categoryList);
+        assertEquals("[机油滤清器, 火花塞]", rows(leaves));
+        click(leaves, 1);
+        assertTrue(pick.get().isFinishing());
+        shadowOf(list.get()).receiveResult(asked, shadowOf(pick.get()).getResultCode(), shadowOf(pick.get()).getResultIntent());
+        waitRows(goods, "[NGK铱金火花塞 ILZKR7B11]");
+
+        // 分类 from the store: only the categories that hold its goods.
+        store.get().findViewById(R.id.kind_rel).performClick();
+        ActivityController<? extends Activity> tree = next(store, CompanyMallGoodsClassificationActivity.class);
+        waitRows((ListView) tree.get().findViewById(R.id.firstLv), "[汽车配件, 汽车用品, 汽车漆料]");
+        Host.show(tree.get(), "goods-13-categories");
+
+        // Search in the store.
+        type(store.get(), R.id.edit_searchtext, "机油");
+        store.get().findViewById(R.id.search).performClick();
+        ActivityController<? extends Activity> found = next(store, CompanyMallSearchGoodsListActivity.class);
+        waitRows(((PullToRefreshListView) found.get().findViewById(R.id.goodLv)).getRefreshableView(), "[大众朗逸专用机油滤芯, 博世机油滤清器 0986AF0089]");
+        Host.show(found.get(), "goods-13-search");
+
+        // Share the store: without WeChat the app says so.
+        store.get().findViewById(R.id.share_Relay).performClick();
+        ((android.widget.PopupWindow) field(store.get(), "sharePopupWin")).getContentView().findViewById(R.id.wx_quan_share).performClick();
+        assertEquals("抱歉，您尚未安装微信", ShadowToast.getTextOfLatestToast());
+    }
+
     /** The mall (XDWholeSaleActivity) from the home's mall ad. */
     private static ActivityController<? extends Activity> mall(ActivityController<? extends Activity> home) throws Exception {
         View mallAd = home.get().findViewById(R.id.app_5);
@@ -152,6 +394,14 @@ public class GoodsJobsTest {
     private static void waitRows(AdapterView<?> list, String expected) throws InterruptedException {
         Host.runUntil(() -> list.getAdapter() != null && expected.equals(rows(list)), 10000);
         assertEquals(expected, list.getAdapter() == null ? "no adapter" : rows(list));
+    }
+
+    /** Types the text into the box as a user does: the box first takes the focus. */
+    private static void type(Activity activity, int box, String text) {
+        EditText edit = (EditText) activity.findViewById(box);
+        edit.requestFocus();
+        shadowOf(activity).setCurrentFocus(edit);
+        edit.setText(text);
     }
 
     /** Taps the item at that position as a finger would. */
