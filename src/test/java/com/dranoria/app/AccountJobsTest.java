@@ -249,7 +249,7 @@ public class AccountJobsTest {
         assertEquals("企业移动电话不正确请确认！", ShadowToast.getTextOfLatestToast());
         Host.runUntil(() -> false, 300);
         assertNull(shadowOf(register.get()).getNextStartedActivity());
-        assertEquals(4, server.table("users").size());
+        assertNull(server.row("users", "username", "xinqiye"));
     }
 
     // ---- job 3: the 我的 tab ----

@@ -651,6 +651,7 @@ public class OrdersJobsTest {
         content(orders).getView().findViewById(R.id.xunOrder).performClick();
         xunRow(xunList(orders, 4), "X202612010000").findViewById(R.id.pay_detail).performClick();
         assertTrue(Host.runUntil(() -> top(orders) instanceof XunFuDetailFragment, WAIT));
+        assertTrue(Host.runUntil(() -> !text(top(orders).getView(), R.id.enterprise_name).isEmpty(), WAIT));
         top(orders).getView().findViewById(R.id.detail).performClick();
         ActivityController<? extends Activity> company = Host.follow(ordersController, WAIT);
         assertTrue(company.get() instanceof CompanyDetailShowActivity);
