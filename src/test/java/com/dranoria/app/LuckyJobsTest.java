@@ -1,0 +1,269 @@
+package com.dranoria.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.graphics.drawable.BitmapDrawable;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.AdapterView;
+import android.widget.ImageView;
+import android.widget.ListAdapter;
+import android.widget.TextView;
+
+import com.dranoria.app.activity.HomeMainActivity;
+import com.dranoria.app.activity.LoginActivity;
+import com.dranoria.app.activity.LuckNewHomeFragment;
+import com.dranoria.app.activity.LuckyGoodsDetailsActivity;
+import com.dranoria.app.activity.LuckyIndianaActivity;
+import com.dranoria.app.commons.AppUtils;
+import com.dranoria.server.BackendServer;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+/** The lucky draw's jobs (issue 12) against the in-process backend, and the draw's rules. */
+@RunWith(RobolectricTestRunner.class)
+public class LuckyJobsTest {
+
+    private BackendServer server;
+
+    @After
+    public void stopBackend() {
+        if (server != null) {
+            server.close();
+        }
+        System.clearProperty("app.server");
+    }
+
+    // ---- job 1: browse open seasons ----
+
+    @Test
+    public void theDuobaoAdOpensTheOpenSeasonsByCategoryProgressAndPriceAndPages() throws Exception {
+        server = Host.backend();
+        ActivityController<? extends Activity> home = Host.login(server, "zhangsan", "123456");
+        clickAd(home.get(), R.id.PicturePlay, 0xff5cb85c);
+        ActivityController<? extends Activity> draw = Host.follow(home, 5000);
+        assertTrue(draw.get() instanceof LuckyIndianaActivity);
+        AbsListView grid = grid(draw.get());
+        // All categories, newest season first, 10 a page: the 11th comes with the next page.
+        assertTrue(Host.runUntil(() -> cards(grid).size() == 10, 5000));
+        Host.show(draw.get(), "lucky-1-home");
+        assertEquals(10, cards(grid).size());
+        AbsListView.OnScrollListener scroll = (AbsListView.OnScrollListener) ((FragmentActivity) draw.get()).getSupportFragmentManager().findFragmentById(R.id.fragmelayout);
+        scroll.onScroll(grid, 0, 4, grid.getAdapter().getCount());
+        scroll.onScrollStateChanged(grid, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        assertTrue(Host.runUntil(() -> cards(grid).size() == 11, 5000));
+        // By progress: 智能手表 has 64 of 80.
+        draw.get().findViewById(R.id.linear_process).performClick();
+        assertTrue(Host.runUntil(() -> cards(grid).size() == 10 && cards(grid).get(0).startsWith("智能手表|80%"), 5000));
+        // By price up, then down: 充电宝 (15) is the cheapest, 平板电脑 (3 × 100) the dearest.
+        draw.get().findViewById(R.id.linear_price).performClick();
+        assertTrue(Host.runUntil(() -> cards(grid).size() == 10 && cards(grid).get(0).startsWith("充电宝"), 5000));
+        draw.get().findViewById(R.id.linear_price).performClick();
+        assertTrue(Host.runUntil(() -> cards(grid).size() == 10 && cards(grid).get(0).startsWith("平板电脑"), 5000));
+        // A category from the popup: 手机数码 holds 5 open seasons.
+        draw.get().findViewById(R.id.linear_kind).performClick();
+        AdapterView<?> kinds = popupList();
+        assertTrue(Host.runUntil(() -> kinds.getAdapter().getCount() == 4, 5000));
+        kinds.performItemClick(null, 1, 1);
+        assertTrue(Host.runUntil(() -> cards(grid).size() == 5, 5000));
+        assertEquals("手机数码", ((TextView) draw.get().findViewById(R.id.tv_kind)).getText().toString());
+        Host.show(draw.get(), "lucky-1-category");
+        // 保养服务 has none.
+        ShadowToast.reset();
+        draw.get().findViewById(R.id.linear_kind).performClick();
+        popupList().performItemClick(null, 3, 3);
+        assertTrue(Host.runUntil(() -> "暂无数据!".equals(ShadowToast.getTextOfLatestToast()), 5000));
+        assertEquals(0, cards(grid).size());
+    }
+
+    @Test
+    public void theDuobaoCatAdOpensThatCategory() throws Exception {
+        server = Host.backend();
+        ActivityController<? extends Activity> home = Host.login(server, "kuaixiu", "123456");
+        clickAd(home.get(), R.id.PicturePlay2, 0xffe74c3c);
+        ActivityController<? extends Activity> draw = Host.follow(home, 5000);
+        AbsListView grid = grid(draw.get());
+        assertTrue(Host.runUntil(() -> cards(grid).size() == 6, 5000));
+        for (String card : cards(grid)) {
+            assertEquals("2", server.row("duobao_goods", "goods_title", card.split("\\|")[0]).get("cat_id").getAsString());
+        }
+    }
+
+    // ---- job 2: quick add ----
+
+    @Test
+    public void thePlusOnACardAddsOneShareToTheListAndTheBadgeCountsUp() throws Exception {
+        server = Host.backend();
+        ActivityController<? extends Activity> draw = openDraw(Host.login(server, "zhangsan", "123456"));
+        AbsListView grid = grid(draw.get());
+        TextView badge = (TextView) draw.get().findViewById(R.id.tv_list_num);
+        assertEquals(View.GONE, badge.getVisibility());
+        plus(grid, "蓝牙耳机");
+        assertTrue(Host.runUntil(() -> "1".equals(badge.getText().toString()) && badge.isShown(), 5000));
+        assertEquals("已加入夺宝清单", ShadowToast.getTextOfLatestToast());
+        plus(grid, "蓝牙耳机");
+        assertTrue(Host.runUntil(() -> "2".equals(badge.getText().toString()), 5000));
+        JsonObject line = server.row("duobao_cart", "season_id", "41");
+        assertEquals("101", line.get("user_id").getAsString());
+        assertEquals(2, line.get("num").getAsInt());
+    }
+
+    @Test
+    public void thePlusLoggedOutLogsInAndOnAFullSeasonSaysTheBackendsMessage() throws Exception {
+        server = Host.backend();
+        // Logged out: the draw from the home tab, "+" leads to the login.
+        AppUtils.setAccessToken(RuntimeEnvironment.getApplication(), server.newToken());
+        ActivityController<? extends Activity> home = Robolectric.buildActivity(HomeMainActivity.class).setup();
+        clickAd(home.get(), R.id.PicturePlay, 0xff5cb85c);
+        ActivityController<? extends Activity> draw = Host.follow(home, 5000);
+        plus(grid(draw.get()), "平板电脑");
+        assertTrue(shadowOf(draw.get()).getNextStartedActivity().getComponent().getClassName().endsWith("LoginActivity"));
+        assertTrue(server.table("duobao_cart").isEmpty());
+        // Logged in: the card is shown, then another user takes the season's last shares.
+        draw = openDraw(Host.login(server, "zhangsan", "123456"));
+        AbsListView grid = grid(draw.get());
+        assertTrue(Host.runUntil(() -> cards(grid).size() == 10, 5000));
+        ShadowToast.reset();
+        buyAs("lisi", 62, 3);
+        plus(grid, "平板电脑");
+        assertTrue(Host.runUntil(() -> "本期已满员，请参与最新一期".equals(ShadowToast.getTextOfLatestToast()), 5000));
+        assertTrue(server.table("duobao_cart").isEmpty());
+    }
+
+    // ---- helpers ----
+
+    /** From the home tab through its duobao ad to the draw's home, its first page loaded. */
+    private ActivityController<? extends Activity> openDraw(ActivityController<? extends Activity> home) throws Exception {
+        clickAd(home.get(), R.id.PicturePlay, 0xff5cb85c);
+        ActivityController<? extends Activity> draw = Host.follow(home, 5000);
+        AbsListView grid = grid(draw.get());
+        assertTrue(Host.runUntil(() -> cards(grid).size() == 10, 5000));
+        return draw;
+    }
+
+    /** Taps the ad of the home carousel whose picture has that colour. */
+    private static void clickAd(Activity home, int carousel, int color) throws Exception {
+        ViewPager pager = find(home.findViewById(carousel), ViewPager.class);
+        ImageView[] ad = new ImageView[1];
+        assertTrue("no ad of colour " + Integer.toHexString(color), Host.runUntil(() -> {
+            ViewPager p = pager != null ? pager : find(home.findViewById(carousel), ViewPager.class);
+            if (p == null || p.getAdapter() == null || p.getAdapter().getCount() == 0) {
+                return false;
+            }
+            for (int i = 0; i < 6; i++) {
+                ImageView v = (ImageView) p.getAdapter().instantiateItem(p, i);
+                if (v.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) v.getDrawable()).getBitmap().getPixel(1, 1) == color) {
+                    ad[0] = v;
+                    return true;
+                }
+            }
+            return false;
+        }, 10000));
+        ad[0].performClick();
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return (T) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            T found = find(((ViewGroup) view).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private static AbsListView grid(Activity draw) {
+        return (AbsListView) draw.findViewById(R.id.gridViewWithHeaderAndFooter);
+    }
+
+    /** The cards of the draw's home: title|progress each. */
+    private static java.util.List<String> cards(AbsListView grid) {
+        java.util.List<String> out = new java.util.ArrayList<>();
+        ListAdapter a = grid.getAdapter();
+        for (int i = headerSlots(grid); i < a.getCount(); i++) {
+            View v = a.getView(i, null, grid);
+            out.add(((TextView) v.findViewById(R.id.tv_goodName)).getText() + "|" + ((TextView) v.findViewById(R.id.tv_process)).getText());
+        }
+        return out;
+    }
+
+    private static int headerSlots(AbsListView grid) {
+        int slots = 0;
+        while (slots < grid.getAdapter().getCount() && grid.getAdapter().getItemViewType(slots) == AdapterView.ITEM_VIEW_TYPE_HEADER_OR_FOOTER) {
+            slots++;
+        }
+        return slots;
+    }
+
+    /** Taps "+" on the card of that goods. */
+    private static void plus(AbsListView grid, String title) throws Exception {
+        assertTrue(Host.runUntil(() -> cards(grid).stream().anyMatch(c -> c.startsWith(title + "|")), 5000));
+        java.util.List<String> cards = cards(grid);
+        for (int i = 0; i < cards.size(); i++) {
+            if (cards.get(i).startsWith(title + "|")) {
+                grid.getAdapter().getView(headerSlots(grid) + i, null, grid).findViewById(R.id.tv_add).performClick();
+                return;
+            }
+        }
+    }
+
+    /** Taps the card of that goods. */
+    private static void openCard(AbsListView grid, String title) throws Exception {
+        assertTrue(Host.runUntil(() -> cards(grid).stream().anyMatch(c -> c.startsWith(title + "|")), 5000));
+        int i = 0;
+        while (!cards(grid).get(i).startsWith(title + "|")) {
+            i++;
+        }
+        grid.performItemClick(null, headerSlots(grid) + i, i);
+    }
+
+    /** The list of the popup window shown last (the category popup). */
+    private static AdapterView<?> popupList() {
+        android.widget.PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertNotNull(popup);
+        return (AdapterView<?>) popup.getContentView().findViewById(R.id.popupLv);
+    }
+
+    /** Another user's purchase straight through the backend's API: an order of num shares paid with stars. */
+    private void buyAs(String username, int season, int num) throws Exception {
+        String token = server.newToken();
+        call(token, "GET", "/api/account/login?account_name=" + username + "&password=123456");
+        JsonObject user = server.row("users", "username", username);
+        user.addProperty("lucky", String.valueOf(user.get("lucky").getAsInt() + 1000));
+        JsonObject order = call(token, "POST", "/api/duobao_order/single_submit?season_id=" + season + "&num=" + num);
+        assertEquals(order.toString(), "0000000", order.get("code").getAsString());
+        JsonObject paid = call(token, "POST", "/api/duobao_order/order_pay?id=" + order.getAsJsonObject("data").get("id").getAsString());
+        assertEquals(paid.toString(), "0130500", paid.get("code").getAsString());
+    }
+
+    private JsonObject call(String token, String method, String path) throws Exception {
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(server.url() + path).openConnection();
+        c.setRequestMethod(method);
+        c.setRequestProperty("X-ACCESS-TOKEN", token);
+        try (java.io.InputStreamReader in = new java.io.InputStreamReader(c.getInputStream(), "UTF-8")) {
+            return com.google.gson.JsonParser.parseReader(in).getAsJsonObject();
+        }
+    }
+}
