@@ -148,7 +148,141 @@ public class LuckyJobsTest {
         assertTrue(server.table("duobao_cart").isEmpty());
     }
 
+    // ---- job 3: a season's details ----
+
+    @Test
+    public void aCardOpensItsSeasonWithGalleryProgressWhoJoinedPastWinnersAndDetails() throws Exception {
+        server = Host.backend();
+        ActivityController<? extends Activity> draw = openDraw(Host.login(server, "zhangsan", "123456"));
+        openCard(grid(draw.get()), "米其林轮胎");
+        ActivityController<? extends Activity> details = Host.follow(draw, 5000);
+        Activity d = details.get();
+        assertTrue(d instanceof LuckyGoodsDetailsActivity);
+        assertTrue(Host.runUntil(() -> text(d, R.id.tv_cha).equals("还差4人次"), 5000));
+        assertEquals("米其林轮胎", text(d, R.id.lucky_goods_name));
+        assertEquals("100202", text(d, R.id.tv_time_numbers));
+        assertEquals("总需5人次", text(d, R.id.tv_zong));
+        assertEquals(1, ((android.widget.ProgressBar) d.findViewById(R.id.processbar)).getProgress());
+        // The gallery: the goods' two pictures, a dot each.
+        assertEquals(2, ((ViewGroup) d.findViewById(R.id.iconViewPager).findViewById(R.id.image_round_layout)).getChildCount());
+        // 本期参与: lisi's one share, under its day.
+        assertEquals("2026-12-10|lisi|济南  IP 60.216.102.20|参与1人次|2026-12-10 21:10:00", rows((AdapterView<?>) d.findViewById(R.id.duobao_now_list)));
+        Host.show(d, "lucky-3-details");
+        // 往期揭晓: season 100201, drawn to zhangsan, who held all five shares.
+        d.findViewById(R.id.tv_before).performClick();
+        JsonObject old = server.row("duobao_seasons", "season_id", "21");
+        assertTrue(Host.runUntil(() -> rows((AdapterView<?>) d.findViewById(R.id.duobao_before_list)).contains("幸运夺宝：zhangsan"), 5000));
+        assertTrue(rows((AdapterView<?>) d.findViewById(R.id.duobao_before_list)).contains("幸运号码：" + old.get("prize_code").getAsString()));
+        assertTrue(rows((AdapterView<?>) d.findViewById(R.id.duobao_before_list)).contains("参与夺宝：5人次"));
+        Host.show(d, "lucky-3-before");
+        // 详情: the goods' page.
+        d.findViewById(R.id.tv_details).performClick();
+        android.webkit.WebView web = (android.webkit.WebView) d.findViewById(R.id.detailWebview);
+        assertTrue(web.isShown());
+        assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("米其林轮胎，正品行货"));
+    }
+
+    @Test
+    public void theDuobaoDetailAdOpensThatSeason() throws Exception {
+        server = Host.backend();
+        ActivityController<? extends Activity> home = Host.login(server, "kuaixiu", "123456");
+        clickAd(home.get(), R.id.PicturePlay2, 0xfff1c40f);
+        ActivityController<? extends Activity> details = Host.follow(home, 5000);
+        assertTrue(details.get() instanceof LuckyGoodsDetailsActivity);
+        assertTrue(Host.runUntil(() -> text(details.get(), R.id.tv_cha).equals("还差15人次"), 5000));
+        assertEquals("蓝牙耳机", text(details.get(), R.id.lucky_goods_name));
+    }
+
+    // ---- job 4: buy now ----
+
+    @Test
+    public void buyNowOrdersTheCountedSharesAndOpensThePayScreen() throws Exception {
+        server = Host.backend();
+        ActivityController<? extends Activity> details = openDetails("蓝牙耳机");
+        Activity d = details.get();
+        d.findViewById(R.id.bt_buy).performClick();
+        View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        // − at 1 is ignored; +10 gives 11; another +10 would pass the 15 left.
+        popup.findViewById(R.id.sub).performClick();
+        assertEquals("1", ((TextView) popup.findViewById(R.id.num)).getText().toString());
+        popup.findViewById(R.id.tv_ten).performClick();
+        popup.findViewById(R.id.tv_ten).performClick();
+        assertEquals("夺宝人次已达上限！", ShadowToast.getTextOfLatestToast());
+        assertEquals("11", ((TextView) popup.findViewById(R.id.num)).getText().toString());
+        assertEquals("11元", ((TextView) popup.findViewById(R.id.tv_money)).getText().toString());
+        Host.show(d, "lucky-4-popup");
+        popup.findViewById(R.id.popup_bt_buy).performClick();
+        ActivityController<? extends Activity> pay = Host.follow(details, 5000);
+        assertTrue(pay.get() instanceof com.dranoria.app.activity.LuckyPayActivity);
+        JsonObject order = server.table("duobao_orders").get(0).getAsJsonObject();
+        assertEquals("101", order.get("user_id").getAsString());
+        assertEquals(11, order.get("amount").getAsInt());
+        assertEquals("41", order.getAsJsonArray("lines").get(0).getAsJsonObject().get("season_id").getAsString());
+        assertEquals(11, order.getAsJsonArray("lines").get(0).getAsJsonObject().get("num").getAsInt());
+        assertFalse(order.get("paid").getAsBoolean());
+        assertEquals("订单号：" + order.get("order_no").getAsString(), text(pay.get(), R.id.orderNo));
+        assertEquals("需支付：11个幸运星", text(pay.get(), R.id.payNum));
+        assertTrue(Host.runUntil(() -> text(pay.get(), R.id.luckyNum).equals("幸运星余额：100个"), 5000));
+        Host.show(pay.get(), "lucky-4-pay");
+        // Nothing is sold before the order is paid.
+        assertEquals(5, server.row("duobao_seasons", "season_id", "41").get("current_person").getAsInt());
+    }
+
+    // ---- job 5: add to the list from the details ----
+
+    @Test
+    public void addToListFromTheDetailsAddsTheCountedShares() throws Exception {
+        server = Host.backend();
+        ActivityController<? extends Activity> details = openDetails("蓝牙耳机");
+        Activity d = details.get();
+        d.findViewById(R.id.bt_add_list).performClick();
+        View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        popup.findViewById(R.id.add).performClick();
+        popup.findViewById(R.id.add).performClick();
+        assertEquals("3元", ((TextView) popup.findViewById(R.id.tv_money)).getText().toString());
+        Host.show(d, "lucky-5-popup");
+        popup.findViewById(R.id.popup_bt_add_list).performClick();
+        assertTrue(Host.runUntil(() -> "已加入夺宝清单".equals(ShadowToast.getTextOfLatestToast()), 5000));
+        JsonObject line = server.row("duobao_cart", "season_id", "41");
+        assertEquals("101", line.get("user_id").getAsString());
+        assertEquals(3, line.get("num").getAsInt());
+    }
+
     // ---- helpers ----
+
+    /** zhangsan from the home tab to the details of that goods' open season, loaded. */
+    private ActivityController<? extends Activity> openDetails(String title) throws Exception {
+        ActivityController<? extends Activity> draw = openDraw(Host.login(server, "zhangsan", "123456"));
+        openCard(grid(draw.get()), title);
+        ActivityController<? extends Activity> details = Host.follow(draw, 5000);
+        assertTrue(Host.runUntil(() -> text(details.get(), R.id.lucky_goods_name).equals(title), 5000));
+        return details;
+    }
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /** The texts of a list's rows as its adapter draws them, joined by |. */
+    private static String rows(AdapterView<?> list) {
+        StringBuilder out = new StringBuilder();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            texts(list.getAdapter().getView(i, null, (ViewGroup) list), out);
+        }
+        return out.toString();
+    }
+
+    private static void texts(View view, StringBuilder out) {
+        if (view instanceof TextView && view.getVisibility() == View.VISIBLE && ((TextView) view).getText().length() > 0) {
+            out.append(out.length() > 0 ? "|" : "").append(((TextView) view).getText());
+        }
+        if (view instanceof AdapterView && ((AdapterView<?>) view).getAdapter() != null) {
+            out.append(out.length() > 0 ? "|" : "").append(rows((AdapterView<?>) view));
+        }
+        for (int i = 0; view instanceof ViewGroup && !(view instanceof AdapterView) && i < ((ViewGroup) view).getChildCount(); i++) {
+            texts(((ViewGroup) view).getChildAt(i), out);
+        }
+    }
 
     /** From the home tab through its duobao ad to the draw's home, its first page loaded. */
     private ActivityController<? extends Activity> openDraw(ActivityController<? extends Activity> home) throws Exception {
