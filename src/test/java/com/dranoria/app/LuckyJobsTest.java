@@ -248,7 +248,95 @@ public class LuckyJobsTest {
         assertEquals(3, line.get("num").getAsInt());
     }
 
+    // ---- job 6: the 清单 tab and its order ----
+
+    @Test
+    public void theListTabChangesLinesAndOrdersTheWholeList() throws Exception {
+        server = Host.backend();
+        ActivityController<? extends Activity> draw = openDraw(Host.login(server, "zhangsan", "123456"));
+        AbsListView grid = grid(draw.get());
+        TextView badge = (TextView) draw.get().findViewById(R.id.tv_list_num);
+        plus(grid, "蓝牙耳机");
+        assertTrue(Host.runUntil(() -> "1".equals(badge.getText().toString()), 5000));
+        plus(grid, "充电宝");
+        assertTrue(Host.runUntil(() -> "2".equals(badge.getText().toString()), 5000));
+        plus(grid, "智能手表");
+        assertTrue(Host.runUntil(() -> "3".equals(badge.getText().toString()), 5000));
+        draw.get().findViewById(R.id.linear_duobao_list).performClick();
+        Activity a = draw.get();
+        assertTrue(Host.runUntil(() -> cartRows(a).split("蓝牙耳机|充电宝|智能手表", -1).length == 4, 5000));
+        assertEquals(" 3个幸运星", text(a, R.id.allMoney));
+        Host.show(a, "lucky-6-list");
+        // + on 蓝牙耳机: 2; − on 充电宝: 0, the line goes; delete 智能手表.
+        cartButton(a, "蓝牙耳机", R.id.tv_add);
+        assertTrue(Host.runUntil(() -> server.row("duobao_cart", "season_id", "41").get("num").getAsInt() == 2 && text(a, R.id.allMoney).equals(" 4个幸运星"), 5000));
+        cartButton(a, "充电宝", R.id.tv_reduce);
+        assertTrue(Host.runUntil(() -> !cartRows(a).contains("充电宝"), 5000));
+        assertNull(server.row("duobao_cart", "season_id", "111"));
+        cartButton(a, "智能手表", R.id.iv_delete);
+        assertTrue(Host.runUntil(() -> !cartRows(a).contains("智能手表") && "删除成功".equals(ShadowToast.getTextOfLatestToast()), 5000));
+        assertEquals(" 2个幸运星", text(a, R.id.allMoney));
+        assertEquals(1, server.table("duobao_cart").size());
+        // 去结算 → the order screen → 提交 → pay.
+        a.findViewById(R.id.tv_go_to_pay).performClick();
+        ActivityController<? extends Activity> order = Host.follow(draw, 5000);
+        assertEquals("共2件商品", text(order.get(), R.id.tv_num));
+        assertEquals("2个", text(order.get(), R.id.tv_star_num));
+        Host.show(order.get(), "lucky-6-order");
+        order.get().findViewById(R.id.submit).performClick();
+        ActivityController<? extends Activity> pay = Host.follow(order, 5000);
+        assertTrue(pay.get() instanceof com.dranoria.app.activity.LuckyPayActivity);
+        assertEquals("需支付：2个幸运星", text(pay.get(), R.id.payNum));
+        JsonObject placed = server.table("duobao_orders").get(0).getAsJsonObject();
+        assertEquals(2, placed.get("amount").getAsInt());
+        assertEquals("[{\"season_id\":41,\"prize\":1,\"num\":2}]", placed.getAsJsonArray("lines").toString());
+        assertTrue(server.table("duobao_cart").isEmpty());
+    }
+
+    @Test
+    public void theListTabLoggedOutLogsInAndAnEmptiedListHasNothingToPay() throws Exception {
+        server = Host.backend();
+        AppUtils.setAccessToken(RuntimeEnvironment.getApplication(), server.newToken());
+        ActivityController<? extends Activity> home = Robolectric.buildActivity(HomeMainActivity.class).setup();
+        clickAd(home.get(), R.id.PicturePlay, 0xff5cb85c);
+        ActivityController<? extends Activity> out = Host.follow(home, 5000);
+        out.get().findViewById(R.id.linear_duobao_list).performClick();
+        assertTrue(shadowOf(out.get()).getNextStartedActivity().getComponent().getClassName().endsWith("LoginActivity"));
+        // Logged in: one line, 清空, then 去结算.
+        ActivityController<? extends Activity> draw = openDraw(Host.login(server, "zhangsan", "123456"));
+        plus(grid(draw.get()), "蓝牙耳机");
+        assertTrue(Host.runUntil(() -> server.row("duobao_cart", "season_id", "41") != null, 5000));
+        draw.get().findViewById(R.id.linear_duobao_list).performClick();
+        Activity a = draw.get();
+        assertTrue(Host.runUntil(() -> cartRows(a).contains("蓝牙耳机"), 5000));
+        a.findViewById(R.id.tv_clear).performClick();
+        assertTrue(Host.runUntil(() -> cartRows(a).isEmpty() && "清单已清空".equals(ShadowToast.getTextOfLatestToast()), 5000));
+        assertTrue(server.table("duobao_cart").isEmpty());
+        a.findViewById(R.id.tv_go_to_pay).performClick();
+        assertEquals("请选择要支付的商品", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(a).getNextStartedActivity());
+    }
+
     // ---- helpers ----
+
+    /** The rows of the 清单 tab as shown now (the fragment replaces itself after each change). */
+    private static String cartRows(Activity draw) {
+        View list = draw.findViewById(R.id.exListView);
+        return list == null ? "" : rows((AdapterView<?>) list);
+    }
+
+    /** Taps a button (+, −, delete) on the 清单 row of that goods. */
+    private static void cartButton(Activity draw, String title, int button) {
+        AdapterView<?> list = (AdapterView<?>) draw.findViewById(R.id.exListView);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, (ViewGroup) list);
+            if (((TextView) row.findViewById(R.id.tv_intro)).getText().toString().equals(title)) {
+                row.findViewById(button).performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no row " + title);
+    }
 
     /** zhangsan from the home tab to the details of that goods' open season, loaded. */
     private ActivityController<? extends Activity> openDetails(String title) throws Exception {
