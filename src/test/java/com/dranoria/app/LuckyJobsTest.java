@@ -50,6 +50,7 @@ public class LuckyJobsTest {
             server.close();
         }
         System.clearProperty("app.server");
+        com.tencent.mm.sdk.openapi.WXAPIFactory.setPayAnswer(-2);
     }
 
     // ---- job 1: browse open seasons ----
@@ -317,7 +318,127 @@ public class LuckyJobsTest {
         assertNull(shadowOf(a).getNextStartedActivity());
     }
 
+    // ---- job 7: pay a draw order ----
+
+    @Test
+    public void payingWithStarsMakesTheSharesAndTheirCodesTheUsers() throws Exception {
+        server = Host.backend();
+        ActivityController<? extends Activity> pay = buyNow("蓝牙耳机", 2);
+        assertTrue(Host.runUntil(() -> pay.get().findViewById(R.id.starPay).isEnabled(), 5000));
+        pay.get().findViewById(R.id.starPay).performClick();
+        ActivityController<? extends Activity> back = Host.follow(pay, 5000);
+        assertTrue(back.get() instanceof LuckyIndianaActivity);
+        assertEquals("支付成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("97", server.row("users", "userid", "101").get("lucky").getAsString());
+        assertEquals(8, server.row("duobao_seasons", "season_id", "41").get("current_person").getAsInt());
+        assertEquals("[10000006, 10000007, 10000008]", codes("101", 41).toString());
+        assertTrue(server.table("duobao_orders").get(0).getAsJsonObject().get("paid").getAsBoolean());
+    }
+
+    @Test
+    public void payingByWeChatHoldsTheSharesOnlyOnceTheTradeIsPaid() throws Exception {
+        server = Host.backend();
+        com.tencent.mm.sdk.openapi.WXAPIFactory.setPayAnswer(0);
+        ActivityController<? extends Activity> pay = buyNow("蓝牙耳机", 2);
+        pay.get().findViewById(R.id.weixinPay).performClick();
+        assertTrue(Host.runUntil(() -> server.table("weixin_trades").size() == 1, 5000));
+        JsonObject trade = server.table("weixin_trades").get(0).getAsJsonObject();
+        assertEquals(300, trade.get("total_fee").getAsInt());
+        // Unpaid, nothing is sold.
+        assertEquals(5, server.row("duobao_seasons", "season_id", "41").get("current_person").getAsInt());
+        server.markPaid(trade.get("out_trade_no").getAsString());
+        ActivityController<? extends Activity> result = Host.follow(pay, 5000);
+        assertTrue(Host.runUntil(() -> result.get().findViewById(R.id.weixinSuccessLayout).getVisibility() == View.VISIBLE, 5000));
+        assertEquals("恭喜您订单支付成功，支付金额为：", text(result.get(), R.id.payText));
+        assertEquals("￥3.00", text(result.get(), R.id.payPrice));
+        Host.show(result.get(), "lucky-7-weixin");
+        assertEquals("[10000006, 10000007, 10000008]", codes("101", 41).toString());
+        assertEquals("100", server.row("users", "userid", "101").get("lucky").getAsString());
+        result.get().findViewById(R.id.finishPay).performClick();
+        assertTrue(Host.follow(result, 5000).get() instanceof LuckyIndianaActivity);
+    }
+
+    @Test
+    public void tooFewStarsOfferATopUpInsteadOfTheStarPay() throws Exception {
+        server = Host.backend();
+        ActivityController<? extends Activity> draw = openDraw(Host.login(server, "lisi", "123456"));
+        openCard(grid(draw.get()), "蓝牙耳机");
+        ActivityController<? extends Activity> details = Host.follow(draw, 5000);
+        assertTrue(Host.runUntil(() -> text(details.get(), R.id.tv_cha).equals("还差15人次"), 5000));
+        details.get().findViewById(R.id.bt_buy).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.popup_bt_buy).performClick();
+        ActivityController<? extends Activity> pay = Host.follow(details, 5000);
+        assertTrue(Host.runUntil(() -> text(pay.get(), R.id.luckyNum).equals("幸运星余额：0个"), 5000));
+        assertTrue(pay.get().findViewById(R.id.toCharge).isShown());
+        assertEquals("幸运星不足，去充值", text(pay.get(), R.id.toCharge));
+        assertFalse(pay.get().findViewById(R.id.starPay).isEnabled());
+        Host.show(pay.get(), "lucky-7-few-stars");
+        pay.get().findViewById(R.id.toCharge).performClick();
+        assertTrue(Host.follow(pay, 5000).get() instanceof com.dranoria.app.activity.DuoBaoChargeActivity);
+        assertFalse(server.table("duobao_orders").get(0).getAsJsonObject().get("paid").getAsBoolean());
+        assertEquals(5, server.row("duobao_seasons", "season_id", "41").get("current_person").getAsInt());
+    }
+
+    // ---- job 8: top up stars ----
+
+    @Test
+    public void topUpByWeChatGrowsTheStarsOnceThePaymentIsPaid() throws Exception {
+        server = Host.backend();
+        com.tencent.mm.sdk.openapi.WXAPIFactory.setPayAnswer(0);
+        ActivityController<? extends Activity> draw = openDraw(Host.login(server, "zhangsan", "123456"));
+        draw.get().findViewById(R.id.linear_charge).performClick();
+        ActivityController<? extends Activity> charge = Host.follow(draw, 5000);
+        android.widget.EditText amount = (android.widget.EditText) charge.get().findViewById(R.id.chargeAmount);
+        // 0 or blank: refused on the screen, nothing asked.
+        charge.get().findViewById(R.id.weixinCharge).performClick();
+        assertEquals("请输入正确的充值数量", ShadowToast.getTextOfLatestToast());
+        amount.setText("0");
+        ShadowToast.reset();
+        charge.get().findViewById(R.id.weixinCharge).performClick();
+        assertEquals("请输入正确的充值数量", ShadowToast.getTextOfLatestToast());
+        Host.runUntil(() -> false, 300);
+        assertTrue(server.table("weixin_trades").isEmpty());
+        amount.setText("50");
+        Host.show(charge.get(), "lucky-8-charge");
+        charge.get().findViewById(R.id.weixinCharge).performClick();
+        assertTrue(Host.runUntil(() -> server.table("weixin_trades").size() == 1, 5000));
+        assertEquals("100", server.row("users", "userid", "101").get("lucky").getAsString());
+        server.markPaid(server.table("weixin_trades").get(0).getAsJsonObject().get("out_trade_no").getAsString());
+        ActivityController<? extends Activity> result = Host.follow(charge, 5000);
+        assertTrue(Host.runUntil(() -> result.get().findViewById(R.id.weixinSuccessLayout).getVisibility() == View.VISIBLE, 5000));
+        assertEquals("￥50.00", text(result.get(), R.id.payPrice));
+        Host.show(result.get(), "lucky-8-paid");
+        assertEquals("150", server.row("users", "userid", "101").get("lucky").getAsString());
+        JsonObject log = server.row("star_log", "user_id", "101");
+        assertEquals("50", log.get("amount").getAsString());
+        assertEquals("微信充值50个幸运星", log.get("charge_title").getAsString());
+    }
+
     // ---- helpers ----
+
+    /** zhangsan's 立即夺宝 on that goods with "+" tapped that often, to the pay screen. */
+    private ActivityController<? extends Activity> buyNow(String title, int plus) throws Exception {
+        ActivityController<? extends Activity> details = openDetails(title);
+        details.get().findViewById(R.id.bt_buy).performClick();
+        View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        for (int i = 0; i < plus; i++) {
+            popup.findViewById(R.id.add).performClick();
+        }
+        popup.findViewById(R.id.popup_bt_buy).performClick();
+        return Host.follow(details, 5000);
+    }
+
+    /** The user's codes in the season, in order. */
+    private java.util.List<Long> codes(String user, int season) {
+        java.util.List<Long> out = new java.util.ArrayList<>();
+        for (JsonElement e : server.table("duobao_codes")) {
+            JsonObject c = e.getAsJsonObject();
+            if (c.get("user_id").getAsString().equals(user) && c.get("season_id").getAsInt() == season) {
+                out.add(c.get("code").getAsLong());
+            }
+        }
+        return out;
+    }
 
     /** The rows of the 清单 tab as shown now (the fragment replaces itself after each change). */
     private static String cartRows(Activity draw) {
