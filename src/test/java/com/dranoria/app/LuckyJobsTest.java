@@ -414,7 +414,146 @@ public class LuckyJobsTest {
         assertEquals("微信充值50个幸运星", log.get("charge_title").getAsString());
     }
 
+    // ---- job 9: 我的 of the draw ----
+
+    @Test
+    public void myTabShowsTheStarsAndTheUnclaimedPrizes() throws Exception {
+        server = Host.backend();
+        ActivityController<? extends Activity> draw = center("zhangsan");
+        View center = centerView(draw.get());
+        assertTrue(Host.runUntil(() -> ((TextView) center.findViewById(R.id.money)).getText().toString().equals("100个"), 5000));
+        TextView badge = (TextView) center.findViewById(R.id.tv_list_num);
+        int unclaimed = 0;
+        for (JsonElement e : server.table("duobao_seasons")) {
+            JsonElement winner = e.getAsJsonObject().get("prize_userid");
+            unclaimed += winner != null && winner.getAsString().equals("101") ? 1 : 0;
+        }
+        int expected = unclaimed;
+        assertTrue(expected >= 1);
+        assertTrue(Host.runUntil(() -> badge.isShown() && badge.getText().toString().equals(expected + " "), 5000));
+        Host.show(draw.get(), "lucky-9-center");
+    }
+
+    // ---- job 10: top-up history ----
+
+    @Test
+    public void theTopUpHistoryListsTheUsersTopUps() throws Exception {
+        server = Host.backend();
+        ActivityController<? extends Activity> draw = center("zhangsan");
+        centerView(draw.get()).findViewById(R.id.chareLayout).performClick();
+        ActivityController<? extends Activity> log = Host.follow(draw, 5000);
+        AdapterView<?> list = find(log.get().getWindow().getDecorView(), AdapterView.class);
+        assertTrue(Host.runUntil(() -> rows(list).equals("微信充值100个幸运星|2026-11-28 20:15:00|100"), 5000));
+        Host.show(log.get(), "lucky-10-charges");
+    }
+
+    // ---- job 11: my records, my codes, buy again ----
+
+    @Test
+    public void myRecordsShowMyCodesAndBuyAgainOpensTheOpenSeason() throws Exception {
+        server = Host.backend();
+        ActivityController<? extends Activity> draw = center("zhangsan");
+        centerView(draw.get()).findViewById(R.id.duobaoLayout).performClick();
+        ActivityController<? extends Activity> records = Host.follow(draw, 5000);
+        AdapterView<?> list = find(records.get().getWindow().getDecorView(), AdapterView.class);
+        // The seasons zhangsan bought into, his last purchase first.
+        assertTrue(Host.runUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 4, 5000));
+        assertEquals("幸运夺宝:行车记录仪|幸运夺宝:苹果手机|幸运夺宝:机油保养套装|幸运夺宝:米其林轮胎", titles(list, R.id.tv_name));
+        Host.show(records.get(), "lucky-11-records");
+        // 机油保养套装 is sold no more: its 再次购买 hides. 米其林轮胎's opens its open season.
+        View oil = list.getAdapter().getView(2, null, (ViewGroup) list), tyre = list.getAdapter().getView(3, null, (ViewGroup) list);
+        assertTrue(Host.runUntil(() -> oil.findViewById(R.id.tv_sure).getVisibility() == View.GONE, 5000));
+        Host.runUntil(() -> false, 300);
+        assertEquals(View.VISIBLE, tyre.findViewById(R.id.tv_sure).getVisibility());
+        // 查看号码 on 苹果手机: his two codes.
+        list.getAdapter().getView(1, null, (ViewGroup) list).findViewById(R.id.tv_go).performClick();
+        ActivityController<? extends Activity> codes = Host.follow(records, 5000);
+        AdapterView<?> grid = find(codes.get().getWindow().getDecorView(), AdapterView.class);
+        assertTrue(Host.runUntil(() -> rows(grid).equals("10000001|10000002"), 5000));
+        assertTrue(text(codes.get(), R.id.tv_number).contains("您已参与2人次"));
+        Host.show(codes.get(), "lucky-11-codes");
+        tyre.findViewById(R.id.tv_sure).performClick();
+        ActivityController<? extends Activity> again = Host.follow(records, 5000);
+        assertTrue(again.get() instanceof LuckyGoodsDetailsActivity);
+        assertTrue(Host.runUntil(() -> text(again.get(), R.id.tv_time_numbers).equals("100202"), 5000));
+        assertEquals("22", again.get().getIntent().getStringExtra("season_id"));
+    }
+
+    // ---- job 12: my prizes and a claim ----
+
+    @Test
+    public void aPrizeIsClaimedToTheDefaultAddress() throws Exception {
+        server = Host.backend();
+        ActivityController<? extends Activity> draw = center("zhangsan");
+        centerView(draw.get()).findViewById(R.id.prizeLayout).performClick();
+        ActivityController<? extends Activity> prizes = Host.follow(draw, 5000);
+        AdapterView<?> list = find(prizes.get().getWindow().getDecorView(), AdapterView.class);
+        assertTrue(Host.runUntil(() -> rows(list).contains("100201"), 5000));
+        Host.show(prizes.get(), "lucky-12-prizes");
+        int row = 0;
+        while (!((TextView) list.getAdapter().getView(row, null, (ViewGroup) list).findViewById(R.id.tv_season)).getText().toString().equals("100201")) {
+            row++;
+        }
+        list.getAdapter().getView(row, null, (ViewGroup) list).findViewById(R.id.tv_sure).performClick();
+        ActivityController<? extends Activity> claim = Host.follow(prizes, 5000);
+        Activity c = claim.get();
+        assertTrue(Host.runUntil(() -> text(c, R.id.tv_name).equals("米其林轮胎") && text(c, R.id.userAddress).contains("泉城路100号"), 5000));
+        assertEquals("参与期号：100201", text(c, R.id.tv_number));
+        assertEquals("5", text(c, R.id.tv_num));
+        Host.show(c, "lucky-12-claim");
+        c.findViewById(R.id.submit).performClick();
+        ActivityController<? extends Activity> after = Host.follow(claim, 5000);
+        assertEquals("确认成功，奖品将尽快发出", ShadowToast.getTextOfLatestToast());
+        assertEquals("1", server.row("duobao_seasons", "season_id", "21").get("claim_address").getAsString());
+        AdapterView<?> list2 = find(after.get().getWindow().getDecorView(), AdapterView.class);
+        assertTrue(Host.runUntil(() -> rows(list2).contains("100201") && rows(list2).contains("已领奖"), 5000));
+    }
+
+    @Test
+    public void aClaimWithoutAnAddressGetsTheBackendsMessage() throws Exception {
+        server = Host.backend();
+        ActivityController<? extends Activity> draw = center("lisi");
+        centerView(draw.get()).findViewById(R.id.prizeLayout).performClick();
+        ActivityController<? extends Activity> prizes = Host.follow(draw, 5000);
+        AdapterView<?> list = find(prizes.get().getWindow().getDecorView(), AdapterView.class);
+        assertTrue(Host.runUntil(() -> rows(list).contains("100601"), 5000));
+        int row = 0;
+        while (!((TextView) list.getAdapter().getView(row, null, (ViewGroup) list).findViewById(R.id.tv_season)).getText().toString().equals("100601")) {
+            row++;
+        }
+        list.getAdapter().getView(row, null, (ViewGroup) list).findViewById(R.id.tv_sure).performClick();
+        ActivityController<? extends Activity> claim = Host.follow(prizes, 5000);
+        Activity c = claim.get();
+        assertTrue(Host.runUntil(() -> text(c, R.id.tv_name).equals("平板电脑") && c.findViewById(R.id.buildAddress).isShown(), 5000));
+        c.findViewById(R.id.submit).performClick();
+        assertTrue(Host.runUntil(() -> "请选择收货地址".equals(ShadowToast.getTextOfLatestToast()), 5000));
+        assertFalse(server.row("duobao_seasons", "season_id", "61").has("claim_address"));
+        assertFalse(c.isFinishing());
+    }
+
     // ---- helpers ----
+
+    /** The user from the home tab to the draw's 我的 tab. */
+    private ActivityController<? extends Activity> center(String user) throws Exception {
+        ActivityController<? extends Activity> draw = openDraw(Host.login(server, user, "123456"));
+        draw.get().findViewById(R.id.linear_duobao_center).performClick();
+        assertTrue(Host.runUntil(() -> centerView(draw.get()) != null, 5000));
+        return draw;
+    }
+
+    private static View centerView(Activity draw) {
+        android.support.v4.app.Fragment f = ((FragmentActivity) draw).getSupportFragmentManager().findFragmentById(R.id.fragmelayout);
+        return f instanceof com.dranoria.app.activity.LuckyCenterFragment ? f.getView() : null;
+    }
+
+    /** The text of that view in each row, joined by |. */
+    private static String titles(AdapterView<?> list, int id) {
+        StringBuilder out = new StringBuilder();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            out.append(i > 0 ? "|" : "").append(((TextView) list.getAdapter().getView(i, null, (ViewGroup) list).findViewById(id)).getText());
+        }
+        return out.toString();
+    }
 
     /** zhangsan's 立即夺宝 on that goods with "+" tapped that often, to the pay screen. */
     private ActivityController<? extends Activity> buyNow(String title, int plus) throws Exception {
