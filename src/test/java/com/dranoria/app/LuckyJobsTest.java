@@ -409,7 +409,9 @@ public class LuckyJobsTest {
         assertEquals("￥50.00", text(result.get(), R.id.payPrice));
         Host.show(result.get(), "lucky-8-paid");
         assertEquals("150", server.row("users", "userid", "101").get("lucky").getAsString());
-        JsonObject log = server.row("star_log", "user_id", "101");
+        assertEquals(2, server.table("star_log").size());
+        JsonObject log = server.table("star_log").get(1).getAsJsonObject();
+        assertEquals("101", log.get("user_id").getAsString());
         assertEquals("50", log.get("amount").getAsString());
         assertEquals("微信充值50个幸运星", log.get("charge_title").getAsString());
     }
@@ -531,7 +533,164 @@ public class LuckyJobsTest {
         assertFalse(c.isFinishing());
     }
 
+    // ---- job 13: announcements and the draw's calculation ----
+
+    @Test
+    public void anAnnouncementShowsItsWinnerTheCalculationItsPastSeasonsAndTheGoodsPage() throws Exception {
+        server = Host.backend();
+        ActivityController<? extends Activity> draw = openDraw(Host.login(server, "zhangsan", "123456"));
+        draw.get().findViewById(R.id.linear_notice).performClick();
+        ActivityController<? extends Activity> notice = Host.follow(draw, 5000);
+        AdapterView<?> list = find(notice.get().getWindow().getDecorView(), AdapterView.class);
+        // The announced seasons, the last drawn first.
+        assertTrue(Host.runUntil(() -> list.getAdapter().getCount() == 3, 5000));
+        assertTrue(rows(list), rows(list).startsWith("平板电脑|期号：|100601|获得者：|lisi|参与人次：|3|"));
+        Host.show(notice.get(), "lucky-13-notice");
+        list.performItemClick(null, 1, 1);
+        ActivityController<? extends Activity> described = Host.follow(notice, 5000);
+        Activity d = described.get();
+        JsonObject season = server.row("duobao_seasons", "season_id", "121");
+        String winner = server.row("users", "userid", season.get("prize_userid").getAsString()).get("username").getAsString();
+        assertTrue(Host.runUntil(() -> text(d, R.id.tv_name).equals("获得者：" + winner), 5000));
+        assertEquals("幸运号码：" + season.get("prize_code").getAsString(), text(d, R.id.tv_lucky_number));
+        assertEquals("机油保养套装", text(d, R.id.goodName));
+        Host.show(d, "lucky-13-description");
+        checkCalculation(described, 121);
+        // 往期揭晓: this goods had no earlier season.
+        d.findViewById(R.id.before_relay).performClick();
+        ActivityController<? extends Activity> before = Host.follow(described, 5000);
+        assertTrue(before.get() instanceof com.dranoria.app.activity.LuckyBeforeJoinActivity);
+        Host.runUntil(() -> false, 500);
+        assertEquals(0, ((AdapterView<?>) before.get().findViewById(R.id.listView)).getAdapter().getCount());
+        // 商品详情: the goods' page.
+        d.findViewById(R.id.selectLayout).performClick();
+        ActivityController<? extends Activity> page = Host.follow(described, 5000);
+        android.webkit.WebView web = (android.webkit.WebView) page.get().findViewById(R.id.helpContent);
+        assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("机油保养套装，正品行货"));
+    }
+
+    // ---- job 14: learn how the draw works ----
+
+    @Test
+    public void learnOpensTheDrawsHelpPage() throws Exception {
+        server = Host.backend();
+        ActivityController<? extends Activity> draw = openDraw(Host.login(server, "zhangsan", "123456"));
+        draw.get().findViewById(R.id.linear_learn).performClick();
+        ActivityController<? extends Activity> learn = Host.follow(draw, 5000);
+        android.webkit.WebView web = (android.webkit.WebView) learn.get().findViewById(R.id.helpContent);
+        assertEquals(com.dranoria.app.commons.NEWURLs.DUOBAO_HELP, shadowOf(web).getLastLoadedUrl());
+        assertTrue(shadowOf(web).getLastLoadedUrl().endsWith("/m/help/duobao"));
+    }
+
+    // ---- the draw's rules ----
+
+    @Test
+    public void aSeasonIsNeverOversold() throws Exception {
+        server = Host.backend();
+        // zhangsan orders 11 of the 15 left; lisi buys 10 first; zhangsan's pay is refused.
+        ActivityController<? extends Activity> pay = buyNow("蓝牙耳机", 10);
+        buyAs("lisi", 41, 10);
+        assertTrue(Host.runUntil(() -> pay.get().findViewById(R.id.starPay).isEnabled(), 5000));
+        pay.get().findViewById(R.id.starPay).performClick();
+        assertTrue(Host.runUntil(() -> "蓝牙耳机本期仅剩5人次，请重新下单".equals(ShadowToast.getTextOfLatestToast()), 5000));
+        assertEquals("100", server.row("users", "userid", "101").get("lucky").getAsString());
+        assertEquals(15, server.row("duobao_seasons", "season_id", "41").get("current_person").getAsInt());
+        assertTrue(codes("101", 41).isEmpty());
+        // More than remain is refused when ordered and when put in the list.
+        String token = server.newToken();
+        call(token, "GET", "/api/account/login?account_name=zhangsan&password=123456");
+        assertEquals("蓝牙耳机本期仅剩5人次", call(token, "POST", "/api/duobao_order/single_submit?season_id=41&num=6").get("message").getAsString());
+        assertEquals("本期仅剩5人次", call(token, "POST", "/api/duobao_order/cart?season_id=41&num=6").get("message").getAsString());
+        // A WeChat order paid after others took the rest: only what was left is sold, the rest comes back as stars.
+        JsonObject order = call(token, "POST", "/api/duobao_order/single_submit?season_id=41&num=5").getAsJsonObject("data");
+        String trade = call(token, "POST", "/api/order/duobao_weixin_order?id=" + order.get("id").getAsString()).getAsJsonObject("data").get("out_trade_no").getAsString();
+        buyAs("lisi", 41, 3);
+        server.markPaid(trade);
+        assertEquals(20, server.row("duobao_seasons", "season_id", "41").get("current_person").getAsInt());
+        assertEquals(2, codes("101", 41).size());
+        assertEquals("103", server.row("users", "userid", "101").get("lucky").getAsString());
+        // Every code of the season is given once.
+        java.util.Set<String> given = new java.util.HashSet<>();
+        for (JsonElement e : server.table("duobao_codes")) {
+            if (e.getAsJsonObject().get("season_id").getAsInt() == 41) {
+                assertTrue(given.add(e.getAsJsonObject().get("code").getAsString()));
+            }
+        }
+        assertEquals(20, given.size());
+    }
+
+    @Test
+    public void aFilledSeasonIsDrawnToTheOwnerOfItsCalculatedCodeAnnouncedAndFollowedByTheNext() throws Exception {
+        server = Host.backend();
+        // zhangsan buys the last 4 shares of 米其林轮胎's season 100202 with stars.
+        ActivityController<? extends Activity> pay = buyNow("米其林轮胎", 3);
+        assertTrue(Host.runUntil(() -> pay.get().findViewById(R.id.starPay).isEnabled(), 5000));
+        pay.get().findViewById(R.id.starPay).performClick();
+        ActivityController<? extends Activity> draw = Host.follow(pay, 5000);
+        assertEquals("60", server.row("users", "userid", "101").get("lucky").getAsString());
+        JsonObject season = server.row("duobao_seasons", "season_id", "22");
+        assertEquals(-1, season.get("status").getAsInt());
+        // The next season of the goods is open and listed.
+        JsonObject next = server.row("duobao_seasons", "season_sn", "100203");
+        assertEquals(1, next.get("status").getAsInt());
+        assertEquals(0, next.get("current_person").getAsInt());
+        AbsListView grid = grid(draw.get());
+        assertTrue(Host.runUntil(() -> cards(grid).contains("米其林轮胎|0%"), 5000));
+        // Announced first, with the winner the calculation gives.
+        draw.get().findViewById(R.id.linear_notice).performClick();
+        ActivityController<? extends Activity> notice = Host.follow(draw, 5000);
+        AdapterView<?> list = find(notice.get().getWindow().getDecorView(), AdapterView.class);
+        assertTrue(Host.runUntil(() -> list.getAdapter().getCount() == 4, 5000));
+        assertTrue(rows(list), rows(list).startsWith("米其林轮胎|期号：|100202|"));
+        list.performItemClick(null, 0, 0);
+        ActivityController<? extends Activity> described = Host.follow(notice, 5000);
+        assertTrue(Host.runUntil(() -> text(described.get(), R.id.tv_lucky_number).equals("幸运号码：" + season.get("prize_code").getAsString()), 5000));
+        checkCalculation(described, 22);
+        // Its 往期揭晓: season 100201.
+        described.get().findViewById(R.id.before_relay).performClick();
+        ActivityController<? extends Activity> before = Host.follow(described, 5000);
+        AdapterView<?> old = (AdapterView<?>) before.get().findViewById(R.id.listView);
+        assertTrue(Host.runUntil(() -> old.getAdapter().getCount() == 1, 5000));
+        assertTrue(rows(old), rows(old).startsWith("期号：|100201|幸运夺宝：zhangsan|"));
+        Host.show(before.get(), "lucky-rule-before");
+    }
+
     // ---- helpers ----
+
+    /**
+     * 计算详情 of the described season: the records shown sum to the A shown, 10000001 + A mod the
+     * season's shares is the announced code, and its owner is the winner.
+     */
+    private void checkCalculation(ActivityController<? extends Activity> described, int seasonId) throws Exception {
+        JsonObject season = server.row("duobao_seasons", "season_id", String.valueOf(seasonId));
+        described.get().findViewById(R.id.tv_calculation).performClick();
+        ActivityController<? extends Activity> calc = Host.follow(described, 5000);
+        Activity c = calc.get();
+        assertTrue(Host.runUntil(() -> !text(c, R.id.record_code).equals("null") && !text(c, R.id.record_code).isEmpty(), 5000));
+        AdapterView<?> records = find(c.getWindow().getDecorView(), AdapterView.class);
+        assertTrue(Host.runUntil(() -> records.getAdapter().getCount() > 0, 5000));
+        long sum = 0;
+        for (int i = 0; i < records.getAdapter().getCount(); i++) {
+            View row = records.getAdapter().getView(i, null, (ViewGroup) records);
+            String time = ((TextView) row.findViewById(R.id.tv_time)).getText().toString();
+            long value = Long.parseLong(((TextView) row.findViewById(R.id.tv_number)).getText().toString());
+            assertEquals(Long.parseLong(time.substring(11).replaceAll("[:.]", "")), value);
+            sum += value;
+        }
+        assertEquals(String.valueOf(sum), text(c, R.id.record_code));
+        String code = String.valueOf(10000001L + sum % season.get("total_person").getAsLong());
+        assertEquals(code, text(c, R.id.starNumber));
+        assertEquals(code, season.get("prize_code").getAsString());
+        String owner = null;
+        for (JsonElement e : server.table("duobao_codes")) {
+            JsonObject given = e.getAsJsonObject();
+            if (given.get("season_id").getAsInt() == seasonId && given.get("code").getAsString().equals(code)) {
+                owner = given.get("user_id").getAsString();
+            }
+        }
+        assertEquals(owner, season.get("prize_userid").getAsString());
+        Host.show(c, "lucky-calc-" + seasonId);
+    }
 
     /** The user from the home tab to the draw's 我的 tab. */
     private ActivityController<? extends Activity> center(String user) throws Exception {
