@@ -295,13 +295,16 @@ public class LuckyJobsTest {
     }
 
     @Test
-    public void theListTabLoggedOutLogsInAndAnEmptiedListHasNothingToPay() throws Exception {
+    public void theListAndMyTabsLoggedOutLogInAndAnEmptiedListHasNothingToPay() throws Exception {
         server = Host.backend();
         AppUtils.setAccessToken(RuntimeEnvironment.getApplication(), server.newToken());
         ActivityController<? extends Activity> home = Robolectric.buildActivity(HomeMainActivity.class).setup();
         clickAd(home.get(), R.id.PicturePlay, 0xff5cb85c);
         ActivityController<? extends Activity> out = Host.follow(home, 5000);
         out.get().findViewById(R.id.linear_duobao_list).performClick();
+        assertTrue(shadowOf(out.get()).getNextStartedActivity().getComponent().getClassName().endsWith("LoginActivity"));
+        // 我的 likewise (job 9).
+        out.get().findViewById(R.id.linear_duobao_center).performClick();
         assertTrue(shadowOf(out.get()).getNextStartedActivity().getComponent().getClassName().endsWith("LoginActivity"));
         // Logged in: one line, 清空, then 去结算.
         ActivityController<? extends Activity> draw = openDraw(Host.login(server, "zhangsan", "123456"));
@@ -503,8 +506,19 @@ public class LuckyJobsTest {
         assertEquals("参与期号：100201", text(c, R.id.tv_number));
         assertEquals("5", text(c, R.id.tv_num));
         Host.show(c, "lucky-12-claim");
-        c.findViewById(R.id.submit).performClick();
-        ActivityController<? extends Activity> after = Host.follow(claim, 5000);
+        // The address row opens the address picker, whose back returns to this claim.
+        c.findViewById(R.id.addressLayout).performClick();
+        ActivityController<? extends Activity> picker = Host.follow(claim, 5000);
+        assertTrue(picker.get() instanceof com.dranoria.app.activity.ShopAddressActivity);
+        AdapterView<?> addresses = (AdapterView<?>) picker.get().findViewById(R.id.address_ListView);
+        assertTrue(Host.runUntil(() -> addresses.getAdapter() != null && addresses.getAdapter().getCount() == 2, 5000));
+        Host.show(picker.get(), "lucky-12-addresses");
+        picker.get().findViewById(R.id.backlayout).performClick();
+        ActivityController<? extends Activity> claimed = Host.follow(picker, 5000);
+        Activity c2 = claimed.get();
+        assertTrue(Host.runUntil(() -> text(c2, R.id.tv_name).equals("米其林轮胎") && text(c2, R.id.userAddress).contains("泉城路100号"), 5000));
+        c2.findViewById(R.id.submit).performClick();
+        ActivityController<? extends Activity> after = Host.follow(claimed, 5000);
         assertEquals("确认成功，奖品将尽快发出", ShadowToast.getTextOfLatestToast());
         assertEquals("1", server.row("duobao_seasons", "season_id", "21").get("claim_address").getAsString());
         AdapterView<?> list2 = find(after.get().getWindow().getDecorView(), AdapterView.class);

@@ -332,10 +332,7 @@ final class LuckyApi {
         return BackendServer.reply("0120800", "成功", out);
     }
 
-    /**
-     * GET /api/duobao/my_prize_confirm: season_id → the caller's prize; POST: season_id,
-     * address_id (one of the caller's), note → the prize is claimed, sent to that address.
-     */
+    /** GET /api/duobao/my_prize_confirm: season_id → the caller's prize; POST: season_id, address_id (the caller's), note → claimed to that address. */
     private Object myPrizeConfirm(BackendServer.Req r) {
         JsonObject me = r.user(), s = season(r.param("season_id"));
         if (!drawn(s) || !s.get("prize_userid").getAsString().equals(me.get("userid").getAsString())) {
