@@ -101,6 +101,9 @@ public class HomeJobsTest {
         assertEquals("shop_detail", homepage().getAsJsonObject("data").getAsJsonArray("app_u4").get(0).getAsJsonObject().get("type").getAsString());
         ImageView bigAd = (ImageView) home.findViewById(R.id.app_5);
         assertTrue(Host.runUntil(() -> pixel(bigAd) == 0xff9b59b6, 10000));
+        // The top carousel: 青岛's one ad, 济南's gone.
+        ViewGroup top = (ViewGroup) home.findViewById(R.id.PicturePlay);
+        assertTrue(Host.runUntil(() -> pictures(top).equals("1abc9c"), 10000));
         Host.show(home, "home-1-qingdao");
     }
 
@@ -430,8 +433,15 @@ public class HomeJobsTest {
     }
 
     @Test
-    public void aShopDetailAdOpensTheDetailWhenLoggedInElseTheLogin() throws Exception {
+    public void aShopDetailAdOpensTheLoginWhenLoggedOutElseTheDetail() throws Exception {
         server = Host.backend();
+        // Logged out: the home of a device that has its token, in 青岛.
+        AppUtils.setAccessToken(RuntimeEnvironment.getApplication(), server.newToken());
+        ActivityController<HomeMainActivity> guest = Robolectric.buildActivity(HomeMainActivity.class).setup();
+        chooseCity(guest.get(), "青岛");
+        ad(guest.get(), "listB", 0xffe74c3c).performClick();
+        assertEquals(LoginActivity.class.getName(), shadowOf(guest.get()).getNextStartedActivity().getComponent().getClassName());
+        // Logged in, the same ad opens the company's details.
         ActivityController<? extends Activity> home = Host.login(server, "zhangsan", "123456");
         chooseCity(home.get(), "青岛");
         ad(home.get(), "listB", 0xffe74c3c).performClick();
@@ -439,11 +449,7 @@ public class HomeJobsTest {
         assertTrue(detail.get() instanceof CompanyDetailShowActivity);
         TextView name = (TextView) detail.get().findViewById(R.id.company_tv);
         assertTrue(Host.runUntil(() -> name.getText().length() > 0, 10000));
-        assertEquals("鲁通轮胎服务中心", name.getText().toString());
-        // Logged out, the same ad opens the login.
-        AppUtils.setUserInfo(home.get(), null);
-        ad(home.get(), "listB", 0xffe74c3c).performClick();
-        assertEquals(LoginActivity.class.getName(), shadowOf(home.get()).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(server.row("companies", "userid", "210").get("company").getAsString(), name.getText().toString());
     }
 
     // ---- job 9: the company user's home ----
@@ -618,6 +624,22 @@ public class HomeJobsTest {
             }
         }
         throw new AssertionError("no field " + name);
+    }
+
+    /** The colours of the pictures the view's ImageViews show, joined by |. */
+    private static String pictures(View view) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return "";
+        }
+        if (view instanceof ImageView) {
+            return pixel((ImageView) view) == 0 ? "" : Integer.toHexString(pixel((ImageView) view) & 0xffffff);
+        }
+        String out = "";
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            String p = pictures(((ViewGroup) view).getChildAt(i));
+            out += out.isEmpty() || p.isEmpty() ? p : "|" + p;
+        }
+        return out;
     }
 
     private static int pixel(ImageView view) {

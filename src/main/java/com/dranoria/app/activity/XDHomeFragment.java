@@ -975,6 +975,7 @@ public class XDHomeFragment extends BackHandledFragment implements View.OnClickL
         viewPager.setAdapter(new PictureAdapter(listA));
         viewPager.setCurrentItem(1073741823);
         images_layout.addView(viewPager);
+        layout.removeAllViews();
         layout.addView(headerView);
 
     }
@@ -990,6 +991,7 @@ public class XDHomeFragment extends BackHandledFragment implements View.OnClickL
         viewPagerb.setAdapter(new PictureAdapter(listB));
         viewPagerb.setCurrentItem(1073741823);
         images_layout.addView(viewPagerb);
+        layoutb.removeAllViews();
         layoutb.addView(headerView);
 
     }

@@ -10,7 +10,7 @@ import java.util.List;
 
 /**
  * Endless carousel over a fixed list of image views: page n shows image n % size. A view still
- * attached to an earlier page is moved to the new one, so one or two images also work.
+ * attached to an earlier page is moved to the new one, so two images also work; one image is one page.
  */
 public class PictureAdapter extends PagerAdapter {
 	private List<ImageView> images;
@@ -21,7 +21,7 @@ public class PictureAdapter extends PagerAdapter {
 
 	@Override
 	public int getCount() {
-		return images.isEmpty() ? 0 : Integer.MAX_VALUE;
+		return images.size() <= 1 ? images.size() : Integer.MAX_VALUE;
 	}
 
 	@Override
