@@ -240,8 +240,9 @@ public class HomeJobsTest {
         Host.show(home.get(), "home-4-company-list");
         // Scrolled to the last row: the next page.
         scrollToEnd(shops, list);
-        assertTrue(Host.runUntil(() -> rowCount(list) == 11, 10000));
-        assertEquals("11 companies sell tyres", 11, countCompaniesIn("15"));
+        int tyres = jinanCompanies("15");
+        assertTrue(tyres > 10 && tyres <= 20);
+        assertTrue(Host.runUntil(() -> rowCount(list) == tyres, 10000));
         // The filter by category: 汽车配件 → 用品.
         shops.getView().findViewById(R.id.kindlayout).performClick();
         EnShowFilterFragment filter = dialog(home.get(), EnShowFilterFragment.class);
@@ -262,8 +263,25 @@ public class HomeJobsTest {
         order.dismiss();
         // Back returns to the home tab.
         shops.getView().findViewById(R.id.backlayout).performClick();
-        Intent back = shadowOf(home.get()).getNextStartedActivity();
-        assertEquals(HomeMainActivity.class.getName(), back.getComponent().getClassName());
+        ActivityController<? extends Activity> back = Host.follow(home, 5000);
+        assertTrue(back.get() instanceof HomeMainActivity);
+        assertTrue(((FragmentActivity) back.get()).getSupportFragmentManager().findFragmentById(R.id.usercontent) instanceof XDHomeFragment);
+    }
+
+    @Test
+    public void aShopAdListsEveryCompanyOfTheCity() throws Exception {
+        server = Host.backend();
+        ActivityController<? extends Activity> home = Host.login(server, "kuaixiu", "123456");
+        ad(home.get(), "listB", 0xff6c5ce7).performClick();
+        EnShowListFragment shops = companyList(home.get());
+        ListView list = (ListView) shops.getView().findViewById(R.id.en_show_list);
+        assertTrue(Host.runUntil(() -> rowCount(list) == 10, 10000));
+        assertEquals(View.VISIBLE, shops.getView().findViewById(R.id.leader).getVisibility());
+        scrollToEnd(shops, list);
+        int all = jinanCompanies("");
+        assertTrue(all > 10 && all <= 20);
+        assertTrue(Host.runUntil(() -> rowCount(list) == all, 10000));
+        assertTrue(rows(list).contains("金城洗车|") && rows(list).contains("泉城汽配商行|"));
     }
 
     @Test
@@ -305,7 +323,7 @@ public class HomeJobsTest {
         ad(home.get(), "listB", 0xff337ab7).performClick();
         EnShowListFragment shops = companyList(home.get());
         ListView list = (ListView) shops.getView().findViewById(R.id.en_show_list);
-        assertTrue(Host.runUntil(() -> rowCount(list) == 3, 10000));
+        assertTrue(Host.runUntil(() -> rowCount(list) == jinanCompanies("12"), 10000));
         // The filter by area: 历下区 (its business areas: 不限 kept).
         shops.getView().findViewById(R.id.roundlayout).performClick();
         EnShowFilterFragment filter = dialog(home.get(), EnShowFilterFragment.class);
@@ -356,7 +374,7 @@ public class HomeJobsTest {
         ad(home.get(), "listB", 0xff337ab7).performClick();
         EnShowListFragment shops = companyList(home.get());
         ListView list = (ListView) shops.getView().findViewById(R.id.en_show_list);
-        assertTrue(Host.runUntil(() -> rowCount(list) == 3, 10000));
+        assertTrue(Host.runUntil(() -> rowCount(list) == jinanCompanies("12"), 10000));
         assertTrue(rows(list).startsWith("济南快修汽车服务有限公司|"));
         list.performItemClick(null, 0, 0);
         ActivityController<? extends Activity> shop = Host.follow(home, 5000);
@@ -583,10 +601,13 @@ public class HomeJobsTest {
         l.onPullUpToRefresh(ptr);
     }
 
-    private int countCompaniesIn(String cat) {
+    /** How many companies of 济南 (in one of its districts) have the category ("": any). */
+    private int jinanCompanies(String cat) {
         int n = 0;
         for (com.google.gson.JsonElement e : server.table("companies")) {
-            if (("," + e.getAsJsonObject().get("cat_ids").getAsString() + ",").contains("," + cat + ",")) {
+            JsonObject c = e.getAsJsonObject(), area = server.row("areas", "area_id", c.get("area_id").getAsString());
+            if (area != null && "166".equals(area.get("parent_id").getAsString())
+                    && (cat.isEmpty() || ("," + c.get("cat_ids").getAsString() + ",").contains("," + cat + ","))) {
                 n++;
             }
         }
