@@ -101,6 +101,9 @@ public class HomeJobsTest {
         assertEquals("shop_detail", homepage().getAsJsonObject("data").getAsJsonArray("app_u4").get(0).getAsJsonObject().get("type").getAsString());
         ImageView bigAd = (ImageView) home.findViewById(R.id.app_5);
         assertTrue(Host.runUntil(() -> pixel(bigAd) == 0xff9b59b6, 10000));
+        // The top carousel: 青岛's one ad, 济南's gone.
+        ViewGroup top = (ViewGroup) home.findViewById(R.id.PicturePlay);
+        assertTrue(Host.runUntil(() -> pictures(top).equals("1abc9c"), 10000));
         Host.show(home, "home-1-qingdao");
     }
 
@@ -237,8 +240,9 @@ public class HomeJobsTest {
         Host.show(home.get(), "home-4-company-list");
         // Scrolled to the last row: the next page.
         scrollToEnd(shops, list);
-        assertTrue(Host.runUntil(() -> rowCount(list) == 11, 10000));
-        assertEquals("11 companies sell tyres", 11, countCompaniesIn("15"));
+        int tyres = jinanCompanies("15");
+        assertTrue(tyres > 10 && tyres <= 20);
+        assertTrue(Host.runUntil(() -> rowCount(list) == tyres, 10000));
         // The filter by category: 汽车配件 → 用品.
         shops.getView().findViewById(R.id.kindlayout).performClick();
         EnShowFilterFragment filter = dialog(home.get(), EnShowFilterFragment.class);
@@ -259,8 +263,25 @@ public class HomeJobsTest {
         order.dismiss();
         // Back returns to the home tab.
         shops.getView().findViewById(R.id.backlayout).performClick();
-        Intent back = shadowOf(home.get()).getNextStartedActivity();
-        assertEquals(HomeMainActivity.class.getName(), back.getComponent().getClassName());
+        ActivityController<? extends Activity> back = Host.follow(home, 5000);
+        assertTrue(back.get() instanceof HomeMainActivity);
+        assertTrue(((FragmentActivity) back.get()).getSupportFragmentManager().findFragmentById(R.id.usercontent) instanceof XDHomeFragment);
+    }
+
+    @Test
+    public void aShopAdListsEveryCompanyOfTheCity() throws Exception {
+        server = Host.backend();
+        ActivityController<? extends Activity> home = Host.login(server, "kuaixiu", "123456");
+        ad(home.get(), "listB", 0xff6c5ce7).performClick();
+        EnShowListFragment shops = companyList(home.get());
+        ListView list = (ListView) shops.getView().findViewById(R.id.en_show_list);
+        assertTrue(Host.runUntil(() -> rowCount(list) == 10, 10000));
+        assertEquals(View.VISIBLE, shops.getView().findViewById(R.id.leader).getVisibility());
+        scrollToEnd(shops, list);
+        int all = jinanCompanies("");
+        assertTrue(all > 10 && all <= 20);
+        assertTrue(Host.runUntil(() -> rowCount(list) == all, 10000));
+        assertTrue(rows(list).contains("金城洗车|") && rows(list).contains("泉城汽配商行|"));
     }
 
     @Test
@@ -302,7 +323,7 @@ public class HomeJobsTest {
         ad(home.get(), "listB", 0xff337ab7).performClick();
         EnShowListFragment shops = companyList(home.get());
         ListView list = (ListView) shops.getView().findViewById(R.id.en_show_list);
-        assertTrue(Host.runUntil(() -> rowCount(list) == 3, 10000));
+        assertTrue(Host.runUntil(() -> rowCount(list) == jinanCompanies("12"), 10000));
         // The filter by area: 历下区 (its business areas: 不限 kept).
         shops.getView().findViewById(R.id.roundlayout).performClick();
         EnShowFilterFragment filter = dialog(home.get(), EnShowFilterFragment.class);
@@ -353,7 +374,7 @@ public class HomeJobsTest {
         ad(home.get(), "listB", 0xff337ab7).performClick();
         EnShowListFragment shops = companyList(home.get());
         ListView list = (ListView) shops.getView().findViewById(R.id.en_show_list);
-        assertTrue(Host.runUntil(() -> rowCount(list) == 3, 10000));
+        assertTrue(Host.runUntil(() -> rowCount(list) == jinanCompanies("12"), 10000));
         assertTrue(rows(list).startsWith("济南快修汽车服务有限公司|"));
         list.performItemClick(null, 0, 0);
         ActivityController<? extends Activity> shop = Host.follow(home, 5000);
@@ -430,8 +451,15 @@ public class HomeJobsTest {
     }
 
     @Test
-    public void aShopDetailAdOpensTheDetailWhenLoggedInElseTheLogin() throws Exception {
+    public void aShopDetailAdOpensTheLoginWhenLoggedOutElseTheDetail() throws Exception {
         server = Host.backend();
+        // Logged out: the home of a device that has its token, in 青岛.
+        AppUtils.setAccessToken(RuntimeEnvironment.getApplication(), server.newToken());
+        ActivityController<HomeMainActivity> guest = Robolectric.buildActivity(HomeMainActivity.class).setup();
+        chooseCity(guest.get(), "青岛");
+        ad(guest.get(), "listB", 0xffe74c3c).performClick();
+        assertEquals(LoginActivity.class.getName(), shadowOf(guest.get()).getNextStartedActivity().getComponent().getClassName());
+        // Logged in, the same ad opens the company's details.
         ActivityController<? extends Activity> home = Host.login(server, "zhangsan", "123456");
         chooseCity(home.get(), "青岛");
         ad(home.get(), "listB", 0xffe74c3c).performClick();
@@ -439,11 +467,7 @@ public class HomeJobsTest {
         assertTrue(detail.get() instanceof CompanyDetailShowActivity);
         TextView name = (TextView) detail.get().findViewById(R.id.company_tv);
         assertTrue(Host.runUntil(() -> name.getText().length() > 0, 10000));
-        assertEquals("鲁通轮胎服务中心", name.getText().toString());
-        // Logged out, the same ad opens the login.
-        AppUtils.setUserInfo(home.get(), null);
-        ad(home.get(), "listB", 0xffe74c3c).performClick();
-        assertEquals(LoginActivity.class.getName(), shadowOf(home.get()).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(server.row("companies", "userid", "210").get("company").getAsString(), name.getText().toString());
     }
 
     // ---- job 9: the company user's home ----
@@ -577,10 +601,13 @@ public class HomeJobsTest {
         l.onPullUpToRefresh(ptr);
     }
 
-    private int countCompaniesIn(String cat) {
+    /** How many companies of 济南 (in one of its districts) have the category ("": any). */
+    private int jinanCompanies(String cat) {
         int n = 0;
         for (com.google.gson.JsonElement e : server.table("companies")) {
-            if (("," + e.getAsJsonObject().get("cat_ids").getAsString() + ",").contains("," + cat + ",")) {
+            JsonObject c = e.getAsJsonObject(), area = server.row("areas", "area_id", c.get("area_id").getAsString());
+            if (area != null && "166".equals(area.get("parent_id").getAsString())
+                    && (cat.isEmpty() || ("," + c.get("cat_ids").getAsString() + ",").contains("," + cat + ","))) {
                 n++;
             }
         }
@@ -618,6 +645,22 @@ public class HomeJobsTest {
             }
         }
         throw new AssertionError("no field " + name);
+    }
+
+    /** The colours of the pictures the view's ImageViews show, joined by |. */
+    private static String pictures(View view) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return "";
+        }
+        if (view instanceof ImageView) {
+            return pixel((ImageView) view) == 0 ? "" : Integer.toHexString(pixel((ImageView) view) & 0xffffff);
+        }
+        String out = "";
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            String p = pictures(((ViewGroup) view).getChildAt(i));
+            out += out.isEmpty() || p.isEmpty() ? p : "|" + p;
+        }
+        return out;
     }
 
     private static int pixel(ImageView view) {
