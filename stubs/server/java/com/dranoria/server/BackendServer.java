@@ -1,7 +1,8 @@
 /* Replacement backend (stubs/server): a small working stand-in for the app's backend, which can't be
- * had here. JDK HttpServer on 127.0.0.1, state in memory, seeded at start from stubs/server/seed.json
- * and the areas' seed-*.json (their top-level lists joined). Each area's endpoints are in a class of
- * its own (AccountApi, HomeApi, MallApi, CartApi, OrderApi, LuckyApi, InfoApi, MessageApi) that adds its routes.
+ * had here. JDK HttpServer on 127.0.0.1, state in memory, seeded at start from stubs/server/seed.json,
+ * then the areas' seed-*.json by name (their top-level lists joined). Each area's endpoints are in a
+ * class of its own (AccountApi, HomeApi, MallApi, CartApi, OrderApi, LuckyApi, InfoApi, MessageApi)
+ * that adds its routes.
  * Routes by path, host ignored: /api/<path> (token in the X-ACCESS-TOKEN header) and
  * /app/api.php?method=<name> (token in access_token); query string and form body are read alike.
  * Every reply is HTTP 200 with {"code","message","data"}: a 7-character code, ending in 00 on success. */
@@ -127,15 +128,19 @@ public class BackendServer implements AutoCloseable {
     /** Starts the server on 127.0.0.1 and the given port (0: a free one). */
     public BackendServer(int port) throws IOException {
         seed = new JsonObject();
-        try (DirectoryStream<Path> files = Files.newDirectoryStream(Paths.get("stubs/server"), "seed*.json")) {
-            for (Path file : files) {
-                try (InputStreamReader in = new InputStreamReader(Files.newInputStream(file), StandardCharsets.UTF_8)) {
-                    for (Map.Entry<String, JsonElement> e : JsonParser.parseReader(in).getAsJsonObject().entrySet()) {
-                        if (e.getValue().isJsonArray() && seed.has(e.getKey())) {
-                            seed.getAsJsonArray(e.getKey()).addAll(e.getValue().getAsJsonArray());
-                        } else {
-                            seed.add(e.getKey(), e.getValue());
-                        }
+        List<Path> files = new ArrayList<>();
+        try (DirectoryStream<Path> found = Files.newDirectoryStream(Paths.get("stubs/server"), "seed-*.json")) {
+            found.forEach(files::add);
+        }
+        files.sort(null);
+        files.add(0, Paths.get("stubs/server/seed.json"));
+        for (Path file : files) {
+            try (InputStreamReader in = new InputStreamReader(Files.newInputStream(file), StandardCharsets.UTF_8)) {
+                for (Map.Entry<String, JsonElement> e : JsonParser.parseReader(in).getAsJsonObject().entrySet()) {
+                    if (e.getValue().isJsonArray() && seed.has(e.getKey())) {
+                        seed.getAsJsonArray(e.getKey()).addAll(e.getValue().getAsJsonArray());
+                    } else {
+                        seed.add(e.getKey(), e.getValue());
                     }
                 }
             }
