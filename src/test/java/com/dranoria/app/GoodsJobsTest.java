@@ -20,19 +20,28 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.dranoria.app.activity.CarCompanyStoreToActivity;
 import com.dranoria.app.activity.CardListsActivity;
 import com.dranoria.app.activity.CompanyMallGoodsClassificationActivity;
 import com.dranoria.app.activity.CompanyMallGoodsClassificationToActivity;
 import com.dranoria.app.activity.CompanyMallSearchGoodsListActivity;
 import com.dranoria.app.activity.CompanyMallStoreActivity;
 import com.dranoria.app.activity.CompanyMallStoreGoodsListActivity;
+import com.dranoria.app.activity.CompanyStoreShowActivity;
+import com.dranoria.app.activity.CompanycategoryShowActivity;
 import com.dranoria.app.activity.EnGroupListActivity;
+import com.dranoria.app.activity.EnShowListFragment;
+import com.dranoria.app.activity.GoodsClassificationActivity;
 import com.dranoria.app.activity.GoodsDescirptionActivity;
 import com.dranoria.app.activity.GoodsListActivity;
 import com.dranoria.app.activity.GoodsScreenActivity;
 import com.dranoria.app.activity.MallGoodsClassificationActivity;
+import com.dranoria.app.activity.SearchToCategoryListActivity;
 import com.dranoria.app.activity.SearchToGoodsListActivity;
 import com.dranoria.app.activity.SelectCarActivity;
+import com.dranoria.app.activity.ShowBrandCategoryActivity;
+import com.dranoria.app.activity.ShowBrandSelectorActivity;
+import com.dranoria.app.activity.ShowBrandStyleActivity;
 import com.dranoria.app.activity.SweepBuyActivity;
 import com.dranoria.app.activity.ThirdPropertySelectedActivity;
 import com.dranoria.app.activity.XDWholeSaleActivity;
@@ -68,6 +77,7 @@ public class GoodsJobsTest {
             server.close();
         }
         System.clearProperty("app.server");
+        System.clearProperty("app.location");
     }
 
     /** Issue 10 job 1: the home's mall ad → the mall → 配件 → categories → the goods list, its pages → 筛选. */
@@ -371,6 +381,133 @@ public class GoodsJobsTest {
         assertEquals("抱歉，您尚未安装微信", ShadowToast.getTextOfLatestToast());
     }
 
+    /**
+     * Issue 9 job 7: a shop (home ad → company list → row) → a category cell → its goods in that
+     * shop, all loaded → "暂无更多商品", search there; 分类 → GoodsClassificationActivity → a leaf →
+     * CarCompanyStoreToActivity; search → SearchToCategoryListActivity; a goods row → the detail.
+     */
+    @Test
+    public void aCompanysGoodsByCategoryAndSearch() throws Exception {
+        server = Host.backend();
+        System.setProperty("app.location", "36.6512,117.1201");
+        ActivityController<? extends Activity> shop = shop(Host.login(server, "zhangsan", "123456"));
+        AdapterView<?> cells = (AdapterView<?>) shop.get().findViewById(R.id.gv_category);
+        waitRows(cells, "[汽车配件, 汽车用品, 汽车漆料, 维修工具]");
+        click(cells, 0);
+        ActivityController<? extends Activity> store = next(shop, CompanyStoreShowActivity.class);
+        AbsListView goods = (AbsListView) store.get().findViewById(R.id.goodsGv);
+        waitRows(goods, "[大众朗逸专用机油滤芯, NGK铱金火花塞 ILZKR7B11, 博世机油滤清器 0986AF0089]");
+        Host.show(store.get(), "goods-7-store");
+        // Scrolled to the end: all are loaded.
+        AbsListView.OnScrollListener scroll = (AbsListView.OnScrollListener) store.get();
+        scroll.onScroll(goods, 0, 3, 3);
+        scroll.onScrollStateChanged(goods, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        assertEquals("暂无更多商品", ShadowToast.getTextOfLatestToast());
+        // Search inside the category.
+        type(store.get(), R.id.edit_searchtext, "机油");
+        store.get().findViewById(R.id.search).performClick();
+        waitRows(goods, "[大众朗逸专用机油滤芯, 博世机油滤清器 0986AF0089]");
+
+        // 分类: the shop's own tree, a leaf → its goods.
+        store.get().findViewById(R.id.kind_rel).performClick();
+        ActivityController<? extends Activity> kinds = next(store, GoodsClassificationActivity.class);
+        ListView second = (ListView) kinds.get().findViewById(R.id.secondLv);
+        waitRows((ListView) kinds.get().findViewById(R.id.firstLv), "[汽车配件, 汽车用品, 汽车漆料]");
+        waitRows(second, "[发动机配件]");
+        Host.show(kinds.get(), "goods-7-categories");
+        AdapterView<?> leaves = (AdapterView<?>) second.getAdapter().getView(0, null, second).findViewById(R.id.categoryList);
+        click(leaves, 1);
+        ActivityController<? extends Activity> leaf = next(kinds, CarCompanyStoreToActivity.class);
+        AbsListView leafGoods = (AbsListView) leaf.get().findViewById(R.id.goodsGv);
+        waitRows(leafGoods, "[NGK铱金火花塞 ILZKR7B11]");
+        Host.show(leaf.get(), "goods-7-leaf");
+        assertEquals("汽车配件/发动机配件/火花塞×", ((TextView) leaf.get().findViewById(R.id.kind_name_tv)).getText().toString());
+
+        // Search in the shop from its page; a row → the goods' detail.
+        type(shop.get(), R.id.edit_searchtext, "滤");
+        shop.get().findViewById(R.id.search).performClick();
+        ActivityController<? extends Activity> found = next(shop, SearchToCategoryListActivity.class);
+        ListView foundGoods = ((PullToRefreshListView) found.get().findViewById(R.id.goodsListView)).getRefreshableView();
+        waitRows(foundGoods, "[大众朗逸专用机油滤芯, 博世机油滤清器 0986AF0089]");
+        click(foundGoods, 1);
+        ActivityController<? extends Activity> detail = next(found, GoodsDescirptionActivity.class);
+        assertEquals("3001|2|201", detail.get().getIntent().getStringExtra("goods_id") + "|" + detail.get().getIntent().getStringExtra("channel")
+                + "|" + detail.get().getIntent().getStringExtra("company_id"));
+        TextView name = (TextView) detail.get().findViewById(R.id.goodName);
+        assertTrue(Host.runUntil(() -> "博世机油滤清器 0986AF0089".equals(name.getText().toString()), 10000));
+    }
+
+    /**
+     * Issue 9 job 8: CarCompanyStoreToActivity 选择车型 → brand → series → model → back with its
+     * model_id: the list shows only the goods for that model.
+     */
+    @Test
+    public void filterAShopsGoodsByCarBrandSeriesAndModel() throws Exception {
+        server = Host.backend();
+        System.setProperty("app.location", "36.6512,117.1201");
+        ActivityController<? extends Activity> shop = shop(Host.login(server, "zhangsan", "123456"));
+        shop.get().findViewById(R.id.kind_rel).performClick();
+        ActivityController<? extends Activity> kinds = next(shop, GoodsClassificationActivity.class);
+        ListView second = (ListView) kinds.get().findViewById(R.id.secondLv);
+        waitRows(second, "[发动机配件]");
+        click((AdapterView<?>) second.getAdapter().getView(0, null, second).findViewById(R.id.categoryList), 0);
+        ActivityController<? extends Activity> list = next(kinds, CarCompanyStoreToActivity.class);
+        waitRows((AbsListView) list.get().findViewById(R.id.goodsGv), "[大众朗逸专用机油滤芯, 博世机油滤清器 0986AF0089]");
+
+        list.get().findViewById(R.id.tv_brand_selector).performClick();
+        ActivityController<? extends Activity> brands = next(list, ShowBrandSelectorActivity.class);
+        ListView brandList = (ListView) brands.get().findViewById(R.id.lv_brand);
+        waitRows(brandList, "[A|奥迪, D|大众, F|丰田]");
+        Host.show(brands.get(), "goods-8-brands");
+        click(brandList, rowIndex(brandList, "丰田"));
+        ActivityController<? extends Activity> series = next(brands, ShowBrandCategoryActivity.class);
+        ListView seriesList = (ListView) series.get().findViewById(R.id.lv_car_category);
+        waitRows(seriesList, "[卡罗拉]");
+        click(seriesList, 0);
+        ActivityController<? extends Activity> models = next(series, ShowBrandStyleActivity.class);
+        ListView modelList = (ListView) models.get().findViewById(R.id.lv_car_style);
+        waitRows(modelList, "[2017款 1.2T 自动GL]");
+        Host.show(models.get(), "goods-8-models");
+        click(modelList, 0);
+        ActivityController<? extends Activity> filtered = next(models, CarCompanyStoreToActivity.class);
+        assertEquals("211", filtered.get().getIntent().getStringExtra("model_id"));
+        waitRows((AbsListView) filtered.get().findViewById(R.id.goodsGv), "[博世机油滤清器 0986AF0089]");
+        Host.show(filtered.get(), "goods-8-filtered");
+    }
+
+    /** A shop's page: the home's 洗车 ad → the company list → its first row (济南快修). */
+    private static ActivityController<? extends Activity> shop(ActivityController<? extends Activity> home) throws Exception {
+        Fragment fragment = ((FragmentActivity) home.get()).getSupportFragmentManager().findFragmentById(R.id.usercontent);
+        assertTrue(Host.runUntil(() -> {
+            try {
+                return ((java.util.List<?>) field(fragment, "listB")).size() == 2;
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        }, 10000));
+        ((java.util.List<View>) field(fragment, "listB")).get(0).performClick();
+        Fragment[] list = new Fragment[1];
+        assertTrue(Host.runUntil(() -> (list[0] = ((FragmentActivity) home.get()).getSupportFragmentManager().findFragmentById(R.id.usercontent))
+                instanceof EnShowListFragment && list[0].getView() != null, 10000));
+        ListView rows = (ListView) list[0].getView().findViewById(R.id.en_show_list);
+        assertTrue(Host.runUntil(() -> rows.getAdapter() != null && rows.getAdapter().getCount() > 0
+                && texts(rows.getAdapter().getView(0, null, rows)).startsWith("济南快修汽车服务有限公司"), 10000));
+        rows.performItemClick(null, 0, 0);
+        ActivityController<? extends Activity> shop = next(home, CompanycategoryShowActivity.class);
+        TextView name = (TextView) shop.get().findViewById(R.id.company_name_tv);
+        assertTrue(Host.runUntil(() -> "济南快修汽车服务有限公司".equals(name.getText().toString()), 10000));
+        return shop;
+    }
+
+    private static int rowIndex(ListView list, String text) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (texts(list.getAdapter().getView(i, null, list)).contains(text)) {
+                return i;
+            }
+        }
+        throw new AssertionError("no row " + text + " in " + rows(list));
+    }
+
     /** The mall (XDWholeSaleActivity) from the home's mall ad. */
     private static ActivityController<? extends Activity> mall(ActivityController<? extends Activity> home) throws Exception {
         View mallAd = home.get().findViewById(R.id.app_5);
@@ -392,8 +529,9 @@ public class GoodsJobsTest {
 
     /** Waits until the list shows these rows (see rows). */
     private static void waitRows(AdapterView<?> list, String expected) throws InterruptedException {
-        Host.runUntil(() -> list.getAdapter() != null && expected.equals(rows(list)), 10000);
-        assertEquals(expected, list.getAdapter() == null ? "no adapter" : rows(list));
+        boolean all = expected.contains("|");
+        Host.runUntil(() -> list.getAdapter() != null && expected.equals(rows(list, all)), 10000);
+        assertEquals(expected, list.getAdapter() == null ? "no adapter" : rows(list, all));
     }
 
     /** Types the text into the box as a user does: the box first takes the focus. */
@@ -420,12 +558,17 @@ public class GoodsJobsTest {
 
     /** The first text of each row of the list (its headers and footers left out). */
     private static String rows(AdapterView<?> list) {
+        return rows(list, false);
+    }
+
+    /** Each row's first text, or all its texts joined by | when all. */
+    private static String rows(AdapterView<?> list, boolean all) {
         StringBuilder out = new StringBuilder("[");
         int headers = list instanceof ListView ? ((ListView) list).getHeaderViewsCount() : 0;
         int footers = list instanceof ListView ? ((ListView) list).getFooterViewsCount() : 0;
         for (int i = headers; i < list.getAdapter().getCount() - footers; i++) {
             String row = texts(list.getAdapter().getView(i, null, (ViewGroup) list));
-            out.append(i > headers ? ", " : "").append(row.split("\\|")[0]);
+            out.append(i > headers ? ", " : "").append(all ? row : row.split("\\|")[0]);
         }
         return out.append("]").toString();
     }
