@@ -90,6 +90,12 @@ public class GoodsJobsTest {
         assertTrue(Host.runUntil(() -> hot.getCount() == 6, 10000));
         Host.show(mall.get(), "goods-1-mall");
         assertEquals("[大众朗逸专用机油滤芯, 亚麻四季汽车座垫, 卡车通风刹车盘, 布雷博陶瓷刹车片, NGK铱金火花塞 ILZKR7B11, 博世机油滤清器 0986AF0089]", rows(hot));
+        // Its own ad (app_g1, of type mall_cat) → that category's goods.
+        View ownAd = mall.get().findViewById(R.id.app_g1);
+        assertTrue(Host.runUntil(ownAd::hasOnClickListeners, 10000));
+        ownAd.performClick();
+        ActivityController<? extends Activity> adList = next(mall, GoodsListActivity.class);
+        assertEquals("129", adList.get().getIntent().getStringExtra("cat_id"));
 
         mall.get().findViewById(R.id.peijianquLinLay).performClick();
         ActivityController<? extends Activity> kinds = next(mall, MallGoodsClassificationActivity.class);
@@ -107,6 +113,10 @@ public class GoodsJobsTest {
         ((GoodsListActivity) list.get()).onPullUpToRefresh(goods);
         assertTrue(Host.runUntil(() -> "暂无更多商品".equals(ShadowToast.getTextOfLatestToast()), 10000));
         assertEquals(5 + 2, goods.getRefreshableView().getAdapter().getCount());
+        // A row → the goods' detail.
+        click(goods.getRefreshableView(), 1);
+        ActivityController<? extends Activity> detail = next(list, GoodsDescirptionActivity.class);
+        assertEquals("3004", detail.get().getIntent().getStringExtra("goods_id"));
 
         list.get().findViewById(R.id.selectionRelLay).performClick();
         ActivityController<? extends Activity> screen = next(list, GoodsScreenActivity.class);
@@ -168,11 +178,15 @@ public class GoodsJobsTest {
         server = Host.backend();
         ActivityController<? extends Activity> mall = mall(Host.login(server, "zhangsan", "123456"));
         type(mall.get(), R.id.edit_searchtext, "刹车");
+        pause();
         mall.get().findViewById(R.id.search).performClick();
         ActivityController<? extends Activity> found = next(mall, SearchToGoodsListActivity.class);
         ListView goods = ((PullToRefreshListView) found.get().findViewById(R.id.goodsListView)).getRefreshableView();
         waitRows(goods, "[卡车通风刹车盘, 布雷博陶瓷刹车片]");
         Host.show(found.get(), "goods-3-search");
+        click(goods, 1);
+        ActivityController<? extends Activity> detail = next(found, GoodsDescirptionActivity.class);
+        assertEquals("3003", detail.get().getIntent().getStringExtra("goods_id"));
         // Again in place, with a word that no goods has.
         type(found.get(), R.id.edit_searchtext, "不存在的商品");
         found.get().findViewById(R.id.search).performClick();
@@ -231,23 +245,14 @@ public class GoodsJobsTest {
     public void theHomesMallAdsAndTheMaskedPricesOfGroupSix() throws Exception {
         server = Host.backend();
         ActivityController<? extends Activity> home = Host.login(server, "peijian", "123456");
-        Fragment fragment = ((FragmentActivity) home.get()).getSupportFragmentManager().findFragmentById(R.id.usercontent);
-        assertTrue(Host.runUntil(() -> {
-            try {
-                return ((java.util.List<?>) field(fragment, "listB")).size() == 3;
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
-        }, 10000));
-        java.util.List<View> ads = field(fragment, "listB");
-        ads.get(0).performClick();
+        homeAd(home, 0xffe67e22).performClick();
         ActivityController<? extends Activity> list = next(home, GoodsListActivity.class);
         ListView goods = ((PullToRefreshListView) list.get().findViewById(R.id.goodLv)).getRefreshableView();
         waitRows(goods, "[大众朗逸专用机油滤芯, 博世机油滤清器 0986AF0089]");
         Host.show(list.get(), "goods-4-group6-list");
         assertTrue(texts(goods.getAdapter().getView(1, null, goods)).contains("***"));
 
-        ads.get(1).performClick();
+        homeAd(home, 0xfff39c12).performClick();
         ActivityController<? extends Activity> detail = next(home, GoodsDescirptionActivity.class);
         TextView name = (TextView) detail.get().findViewById(R.id.goodName);
         assertTrue(Host.runUntil(() -> "布雷博陶瓷刹车片".equals(name.getText().toString()), 10000));
@@ -370,6 +375,7 @@ public class GoodsJobsTest {
 
         // Search in the store.
         type(store.get(), R.id.edit_searchtext, "机油");
+        pause();
         store.get().findViewById(R.id.search).performClick();
         ActivityController<? extends Activity> found = next(store, CompanyMallSearchGoodsListActivity.class);
         waitRows(((PullToRefreshListView) found.get().findViewById(R.id.goodLv)).getRefreshableView(), "[大众朗逸专用机油滤芯, 博世机油滤清器 0986AF0089]");
@@ -405,6 +411,7 @@ public class GoodsJobsTest {
         assertEquals("暂无更多商品", ShadowToast.getTextOfLatestToast());
         // Search inside the category.
         type(store.get(), R.id.edit_searchtext, "机油");
+        pause();
         store.get().findViewById(R.id.search).performClick();
         waitRows(goods, "[大众朗逸专用机油滤芯, 博世机油滤清器 0986AF0089]");
 
@@ -425,6 +432,7 @@ public class GoodsJobsTest {
 
         // Search in the shop from its page; a row → the goods' detail.
         type(shop.get(), R.id.edit_searchtext, "滤");
+        pause();
         shop.get().findViewById(R.id.search).performClick();
         ActivityController<? extends Activity> found = next(shop, SearchToCategoryListActivity.class);
         ListView foundGoods = ((PullToRefreshListView) found.get().findViewById(R.id.goodsListView)).getRefreshableView();
@@ -477,15 +485,7 @@ public class GoodsJobsTest {
 
     /** A shop's page: the home's 洗车 ad → the company list → its first row (济南快修). */
     private static ActivityController<? extends Activity> shop(ActivityController<? extends Activity> home) throws Exception {
-        Fragment fragment = ((FragmentActivity) home.get()).getSupportFragmentManager().findFragmentById(R.id.usercontent);
-        assertTrue(Host.runUntil(() -> {
-            try {
-                return ((java.util.List<?>) field(fragment, "listB")).size() == 2;
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
-        }, 10000));
-        ((java.util.List<View>) field(fragment, "listB")).get(0).performClick();
+        homeAd(home, 0xff337ab7).performClick();
         Fragment[] list = new Fragment[1];
         assertTrue(Host.runUntil(() -> (list[0] = ((FragmentActivity) home.get()).getSupportFragmentManager().findFragmentById(R.id.usercontent))
                 instanceof EnShowListFragment && list[0].getView() != null, 10000));
@@ -497,6 +497,31 @@ public class GoodsJobsTest {
         TextView name = (TextView) shop.get().findViewById(R.id.company_name_tv);
         assertTrue(Host.runUntil(() -> "济南快修汽车服务有限公司".equals(name.getText().toString()), 10000));
         return shop;
+    }
+
+    /** The home's second carousel's ad (listB) whose picture has that colour. */
+    private static View homeAd(ActivityController<? extends Activity> home, int color) throws Exception {
+        Fragment fragment = ((FragmentActivity) home.get()).getSupportFragmentManager().findFragmentById(R.id.usercontent);
+        View[] found = new View[1];
+        assertTrue("no home ad " + Integer.toHexString(color), Host.runUntil(() -> {
+            try {
+                for (android.widget.ImageView ad : GoodsJobsTest.<java.util.List<android.widget.ImageView>>field(fragment, "listB")) {
+                    if (ad.getDrawable() instanceof android.graphics.drawable.BitmapDrawable
+                            && ((android.graphics.drawable.BitmapDrawable) ad.getDrawable()).getBitmap().getPixel(1, 1) == color) {
+                        found[0] = ad;
+                    }
+                }
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+            return found[0] != null;
+        }, 10000));
+        return found[0];
+    }
+
+    /** Waits as long as a user between two taps: the screens drop a tap within a second of the last (Utils.isFastClick). */
+    private static void pause() throws InterruptedException {
+        Host.runUntil(() -> false, 1000);
     }
 
     private static int rowIndex(ListView list, String text) {
