@@ -124,6 +124,12 @@ public class GoodsJobsTest {
         assertTrue(Host.runUntil(() -> first.getAdapter().getCount() == 4, 10000));
         Host.show(screen.get(), "goods-1-screen");
         assertEquals("[全部, 发动机配件, 制动系统, 电器配件]", rows(first));
+        click(first, 1);
+        waitRows((ListView) screen.get().findViewById(R.id.secondListview), "[全部, 机油滤清器, 火花塞]");
+        screen.get().findViewById(R.id.okTv).performClick();
+        ActivityController<? extends Activity> screened = next(screen, ThirdPropertySelectedActivity.class);
+        waitRows(((PullToRefreshListView) screened.get().findViewById(R.id.goodsListView)).getRefreshableView(),
+                "[大众朗逸专用机油滤芯, NGK铱金火花塞 ILZKR7B11, 博世机油滤清器 0986AF0089]");
         // A leaf: its goods, then one of its properties' values.
         AdapterView<?> leaves = (AdapterView<?>) second.getAdapter().getView(0, null, second).findViewById(R.id.categoryList);
         assertEquals("[机油滤清器, 火花塞]", rows(leaves));

@@ -30,12 +30,7 @@ final class MallApi {
         server.route("/api/qrcode", this::qrcode);
     }
 
-    /**
-     * GET /api/goods/list: page, pagesize or pagenum (10), store_wholesale (1: the wholesale mall's
-     * goods; 2: a shop's store, all its goods), userid, cat_id (and its sub-categories), car_cat_id,
-     * model_id, prop_value, keyword (in the title) → the matching goods, newest first, a page of
-     * them, and their total; the seller itself also gets each one's enter_price.
-     */
+    /** GET /api/goods/list: page, pagesize|pagenum (10), store_wholesale (1 the wholesale mall, 2 a shop's whole store), userid, cat_id (and below), car_cat_id, model_id, prop_value, keyword → total and a page of the goods, newest first (enter_price for their seller only). */
     private Object list(BackendServer.Req r) {
         JsonObject me = r.device().user;
         Map<String, String> p = r.params;
@@ -73,10 +68,7 @@ final class MallApi {
         return BackendServer.ok(out);
     }
 
-    /**
-     * GET /api/goods/info: goods_id → the goods' fields for its detail page: prices, its seller's
-     * address, its contact number, properties, specs and pictures; refused when there is no such goods.
-     */
+    /** GET /api/goods/info: goods_id → the goods' detail: prices, seller, its address and number, properties, specs, pictures; refused when there is none. */
     private Object info(BackendServer.Req r) {
         r.device();
         JsonObject g = goods(r.param("goods_id"));
@@ -118,11 +110,7 @@ final class MallApi {
         return BackendServer.ok(out);
     }
 
-    /**
-     * GET /api/goods/category_list: userid (optional) → the category tree in three levels (cat_id,
-     * cat_title, child "1"/"0", thumb below the first level, sub_category); with userid only the
-     * categories that hold that shop's goods.
-     */
+    /** GET /api/goods/category_list: userid? → the category tree in three levels (child "1"/"0", sub_category); with userid only the categories holding that shop's goods. */
     private Object categoryList(BackendServer.Req r) {
         r.device();
         String userid = r.params.getOrDefault("userid", "");
@@ -173,10 +161,7 @@ final class MallApi {
         return BackendServer.ok(out);
     }
 
-    /**
-     * GET /api/goods/special: nothing → the car brands (ac_id, ac_title, letter, thumb); brand_id →
-     * that brand's series; car_id → that series' models (ac_id, ac_title).
-     */
+    /** GET /api/goods/special: nothing → the car brands (ac_id, ac_title, letter, thumb); brand_id → its series; car_id → that series' models (ac_id, ac_title). */
     private Object special(BackendServer.Req r) {
         r.device();
         String brand = r.params.getOrDefault("brand_id", ""), series = r.params.getOrDefault("car_id", "");
@@ -191,10 +176,7 @@ final class MallApi {
         return BackendServer.ok(out);
     }
 
-    /**
-     * GET /api/goods/category_property: mall_cat_id → the properties of the goods in that category
-     * (and below): prop_id, prop_title and their values joined by commas.
-     */
+    /** GET /api/goods/category_property: mall_cat_id → the properties of the goods in that category and below: prop_id, prop_title, their values joined by commas. */
     private Object categoryProperty(BackendServer.Req r) {
         r.device();
         Set<String> cats = subtree(r.param("mall_cat_id"));
@@ -217,10 +199,7 @@ final class MallApi {
         return BackendServer.ok(out);
     }
 
-    /**
-     * GET /api/qrcode: qr_content (what a goods' QR code holds) → that goods for buying: title,
-     * picture, its seller, prices, has_spec and its specs; refused when no goods has that code.
-     */
+    /** GET /api/qrcode: qr_content → the goods with that QR code: title, picture, seller, prices, has_spec, specs; refused when none has it. */
     private Object qrcode(BackendServer.Req r) {
         r.device();
         JsonObject g = server.row("goods", "qr_content", r.param("qr_content"));
