@@ -218,6 +218,14 @@ public class GoodsJobsTest {
         assertEquals("\uffe5320.00", ((TextView) detail.get().findViewById(R.id.marketPrice)).getText().toString());
         assertEquals(2, ((ViewGroup) detail.get().findViewById(R.id.dotLayout)).getChildCount());
         assertEquals("[品牌]", rows((AdapterView<?>) detail.get().findViewById(R.id.parameterList)));
+        // The cart badge: the pieces in the user's cart.
+        TextView badge = (TextView) detail.get().findViewById(R.id.tv_list_num);
+        assertTrue(Host.runUntil(() -> badge.getVisibility() == View.VISIBLE, 10000));
+        int pieces = 0;
+        for (com.google.gson.JsonElement line : server.table("cart")) {
+            pieces += "101".equals(line.getAsJsonObject().get("user_id").getAsString()) ? line.getAsJsonObject().get("goods_num").getAsInt() : 0;
+        }
+        assertEquals(String.valueOf(pieces), badge.getText().toString());
         // The specs to choose from, in the buy popup.
         detail.get().findViewById(R.id.selectLayout).performClick();
         GoodsViewGroup<?> specs = (GoodsViewGroup<?>) ((android.widget.PopupWindow) field(detail.get(), "popupWindow")).getContentView().findViewById(R.id.viewGroup);
