@@ -484,11 +484,11 @@ public class GoodsJobsTest {
         click(brandList, rowIndex(brandList, "丰田"));
         ActivityController<? extends Activity> series = next(brands, ShowBrandCategoryActivity.class);
         ListView seriesList = (ListView) series.get().findViewById(R.id.lv_car_category);
-        waitRows(seriesList, "[卡罗拉]");
+        waitRows(seriesList, "[卡罗拉, 凯美瑞]");
         click(seriesList, 0);
         ActivityController<? extends Activity> models = next(series, ShowBrandStyleActivity.class);
         ListView modelList = (ListView) models.get().findViewById(R.id.lv_car_style);
-        waitRows(modelList, "[2017款 1.2T 自动GL]");
+        waitRows(modelList, "[2017款 1.2T 自动GL, 2019款 1.2T 自动精英版]");
         Host.show(models.get(), "goods-8-models");
         click(modelList, 0);
         ActivityController<? extends Activity> filtered = next(models, CarCompanyStoreToActivity.class);
