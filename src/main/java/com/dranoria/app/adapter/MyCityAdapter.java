@@ -1,10 +1,12 @@
 package com.dranoria.app.adapter;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -321,10 +323,10 @@ public class MyCityAdapter extends BaseAdapter {
                         }
                     });
                 } else {
-                    // Without enough, the selection popup closes and a charge popup is built, but
-                    // it is never shown here.
+                    // Without enough, the selection popup closes and the charge popup shows.
                     popupWindows.dismiss();
                     initPopupWindow();
+                    popupWindow.showAtLocation(((Activity) context).getWindow().getDecorView(), Gravity.CENTER, 0, 0);
                 }
                 if (null != dialog && dialog.isShowing()) {
                     dialog.dismiss();

@@ -1,0 +1,288 @@
+package com.dranoria.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.dranoria.app.activity.ImageViewPager;
+import com.dranoria.app.activity.MyInfoDetailsFragment;
+import com.dranoria.app.activity.MyInfoListPagerFragment;
+import com.dranoria.app.activity.MyPublishMenuMainActivity;
+import com.dranoria.app.activity.PersonalCenterMainActivity;
+import com.dranoria.app.commons.AppUtils;
+import com.dranoria.app.entity.UserInfoView;
+import com.dranoria.server.BackendServer;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.function.BooleanSupplier;
+
+/** The jobs of classified infos (issue 13) against the in-process replacement backend. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class InfosJobsTest {
+
+    private static final long WAIT = 10000;
+    private BackendServer server;
+
+    @After
+    public void stopBackend() {
+        if (server != null) {
+            server.close();
+        }
+        System.clearProperty("app.server");
+    }
+
+    // ---- job 1: my infos ----
+
+    @Test
+    public void myInfosListByStateRefreshDeleteAndDetails() throws Exception {
+        server = Host.backend();
+        ActivityController<? extends Activity> publish = myPublish("zhangsan");
+        Activity a = publish.get();
+        ListView modules = (ListView) a.findViewById(R.id.infoList);
+        assertTrue(Host.runUntil(() -> rows(modules).contains("汽车消费"), WAIT));
+        Host.show(a, "infos-1-modules");
+        clickRow(modules, 0);
+        assertTrue(Host.runUntil(() -> find(a, MyInfoListPagerFragment.class) != null, WAIT));
+        ListView published = stateList(a, 0);
+        assertTrue(Host.runUntil(() -> rows(published).split("\n").length == 3, WAIT));
+        assertTrue(rows(published).startsWith("更换前刹车片求报价|2026-12-10 08:00:00"));
+        Host.show(a, "infos-1-my-list");
+        // The other tabs hold the infos in review, refused and expired.
+        ((ViewPager) a.findViewById(R.id.view_pager)).setCurrentItem(1);
+        assertTrue(Host.runUntil(() -> rows(stateList(a, 1)).contains("空调不制冷求修"), WAIT));
+        ((ViewPager) a.findViewById(R.id.view_pager)).setCurrentItem(3);
+        assertTrue(Host.runUntil(() -> rows(stateList(a, 3)).contains("年检前全车清洗"), WAIT));
+        ((ViewPager) a.findViewById(R.id.view_pager)).setCurrentItem(0);
+
+        // Refresh the third row: it is edited now.
+        rowView(published, 2).findViewById(R.id.refreshLayout).performClick();
+        assertTrue(Host.runUntil(() -> "刷新成功".equals(ShadowToast.getTextOfLatestToast()), WAIT));
+        assertFalse(server.row("infos", "item_id", "6003").get("edit_datetime").getAsString().startsWith("2026-12-08"));
+
+        // Delete the second row: cancel keeps it, 确定 deletes it.
+        rowView(published, 1).findViewById(R.id.deletelayout).performClick();
+        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("确定删除信息？", shadowOf(confirm).getTitle().toString());
+        confirm.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        Host.runUntil(() -> false, 500);
+        assertNotNull(server.row("infos", "item_id", "6002"));
+        rowView(published, 1).findViewById(R.id.deletelayout).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        assertTrue(Host.runUntil(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast()), WAIT));
+        assertNull(server.row("infos", "item_id", "6002"));
+        assertFalse(rows(published).contains("洗车美容包年"));
+
+        // A row opens its details.
+        clickRow(published, 0);
+        assertTrue(Host.runUntil(() -> text(a, R.id.detailtitle).equals("更换前刹车片求报价"), WAIT));
+        assertTrue(top(a) instanceof MyInfoDetailsFragment);
+        assertEquals("维修保养", text(a, R.id.catid));
+        assertEquals("朗逸", text(a, R.id.autoName));
+        assertEquals("浏览量  12", text(a, R.id.shareNum));
+        assertEquals("13800000001", text(a, R.id.company_address));
+        Host.show(a, "infos-1-details");
+        a.findViewById(R.id.enTel).performClick();
+        Intent call = shadowOf(a).getNextStartedActivity();
+        assertEquals("tel:13800000001", call.getData().toString());
+        // A picture opens the image pager.
+        ViewPager pictures = (ViewPager) a.findViewById(R.id.viewpager);
+        assertEquals(2, pictures.getAdapter().getCount());
+        pictures.getChildAt(0).findViewById(R.id.pic).performClick();
+        Intent pager = shadowOf(a).getNextStartedActivity();
+        assertEquals(ImageViewPager.class.getName(), pager.getComponent().getClassName());
+        assertEquals(2, pager.getStringExtra("data").trim().split(" ").length);
+    }
+
+    @Test
+    public void multiCityPublishIsPaidFromTheBalance() throws Exception {
+        server = Host.backend();
+        Activity a = myPublished("zhangsan");
+        ListView published = stateList(a, 0);
+        rowView(published, 0).findViewById(R.id.publishLayout).performClick();
+        ListView areas = cityPopupList();
+        Host.show(a, "infos-1-multi-city");
+        // 山东省's cities: 济南 is the info's own, so 青岛 is priced.
+        rowView(areas, 0).findViewById(R.id.icons).performClick();
+        View sure = popup().getContentView().findViewById(R.id.charge);
+        assertTrue(Host.runUntil(() -> sure.hasOnClickListeners(), WAIT));
+        sure.performClick();
+        AlertDialog pay = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("您需要支付5.00元,您确定支付吗", shadowOf(pay).getTitle().toString());
+        pay.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(Host.runUntil(() -> "多地发布成功".equals(ShadowToast.getTextOfLatestToast()), WAIT));
+        assertEquals("495.00", server.row("users", "userid", "101").get("money").getAsString());
+        assertEquals("[\"171\"]", server.row("infos", "item_id", "6001").get("cities").toString());
+        assertEquals("Y", server.row("infos", "item_id", "6001").get("is_multi_city").getAsString());
+        assertEquals("-5.00", server.row("money_log", "user_id", "101").get("amount").getAsString());
+    }
+
+    @Test
+    public void multiCityWithoutEnoughBalanceShowsTheChargePopup() throws Exception {
+        server = Host.backend();
+        Activity a = myPublished("lisi");
+        rowView(stateList(a, 0), 0).findViewById(R.id.publishLayout).performClick();
+        ListView areas = cityPopupList();
+        PopupWindow select = popup();
+        rowView(areas, 0).findViewById(R.id.icons).performClick();
+        assertTrue(Host.runUntil(() -> popup() != select, WAIT));
+        PopupWindow charge = popup();
+        assertTrue(charge.isShowing());
+        assertFalse(select.isShowing());
+        StringBuilder shown = new StringBuilder();
+        texts(charge.getContentView(), shown);
+        assertTrue(shown.toString().startsWith("余额不足，请先充值"));
+        assertEquals("0.00", server.row("users", "userid", "102").get("money").getAsString());
+        assertEquals("[]", server.row("infos", "item_id", "6010").get("cities").toString());
+    }
+
+    @Test
+    public void detailsCallNeedsAGoodNumberAndShareNeedsALogin() throws Exception {
+        server = Host.backend();
+        Activity a = myPublished("zhangsan");
+        ListView published = stateList(a, 0);
+        // 求购原厂机油滤清器's number is not one; 洗车美容包年 has none.
+        clickRow(published, 2);
+        assertTrue(Host.runUntil(() -> text(a, R.id.detailtitle).equals("求购原厂机油滤清器"), WAIT));
+        a.findViewById(R.id.enTel).performClick();
+        assertEquals("电话号码不正确", ShadowToast.getTextOfLatestToast());
+        top(a).getView().findViewById(R.id.backlayout).performClick();
+        assertTrue(Host.runUntil(() -> top(a) instanceof MyInfoListPagerFragment && stateList(a, 0).getAdapter().getCount() == 3, WAIT));
+        clickRow(stateList(a, 0), 1);
+        assertTrue(Host.runUntil(() -> text(a, R.id.detailtitle).equals("洗车美容包年"), WAIT));
+        a.findViewById(R.id.enTel).performClick();
+        assertEquals("电话号码未填写", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(a).getNextStartedActivity());
+        // Logged out meanwhile (as 退出登录 leaves the stored user): share asks for a login.
+        UserInfoView user = AppUtils.getUserInfo(a);
+        user.setIs_Login("N");
+        AppUtils.setUserInfo(a, user);
+        a.findViewById(R.id.share).performClick();
+        assertEquals("请登录", ShadowToast.getTextOfLatestToast());
+    }
+
+    // ---- helpers ----
+
+    /** The user's published infos of 汽车消费, from 我的 → 我的发布. */
+    private Activity myPublished(String user) throws Exception {
+        Activity a = myPublish(user).get();
+        ListView modules = (ListView) a.findViewById(R.id.infoList);
+        assertTrue(Host.runUntil(() -> rows(modules).contains("汽车消费"), WAIT));
+        clickRow(modules, 0);
+        assertTrue(Host.runUntil(() -> find(a, MyInfoListPagerFragment.class) != null
+                && stateList(a, 0).getAdapter().getCount() > 0, WAIT));
+        return a;
+    }
+
+    private static PopupWindow popup() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+    }
+
+    /** The areas of the shown 多地发布 popup, once loaded. */
+    private static ListView cityPopupList() throws InterruptedException {
+        assertTrue(Host.runUntil(() -> popup() != null, WAIT));
+        ListView areas = (ListView) popup().getContentView().findViewById(R.id.city);
+        assertTrue(Host.runUntil(() -> areas.getAdapter() != null && areas.getAdapter().getCount() == 2, WAIT));
+        assertEquals("山东省", ((TextView) rowView(areas, 0).findViewById(R.id.city)).getText().toString());
+        return areas;
+    }
+
+
+
+    /** The user logged in, on 我的 → 我的发布. */
+    private ActivityController<? extends Activity> myPublish(String user) throws Exception {
+        ActivityController<? extends Activity> home = Host.login(server, user, "123456");
+        home.get().findViewById(R.id.new_personCenterLayout).performClick();
+        ActivityController<? extends Activity> center = Host.follow(home, WAIT);
+        assertTrue(center.get() instanceof PersonalCenterMainActivity);
+        center.get().findViewById(R.id.myPublish).performClick();
+        ActivityController<? extends Activity> publish = Host.follow(center, WAIT);
+        assertTrue(publish.get() instanceof MyPublishMenuMainActivity);
+        return publish;
+    }
+
+    /** The list of the state tab at index in my infos. */
+    private static ListView stateList(Activity a, int index) {
+        MyInfoListPagerFragment pager = (MyInfoListPagerFragment) find(a, MyInfoListPagerFragment.class);
+        ViewPager vp = (ViewPager) pager.getView().findViewById(R.id.view_pager);
+        Fragment tab = (Fragment) vp.getAdapter().instantiateItem(vp, index);
+        vp.getAdapter().finishUpdate(vp);
+        return (ListView) tab.getView().findViewById(R.id.infoList);
+    }
+
+    private static Fragment find(Activity a, Class<?> type) {
+        for (Fragment f : ((FragmentActivity) a).getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f)) {
+                return f;
+            }
+        }
+        return null;
+    }
+
+    /** The fragment on top of the content. */
+    private static Fragment top(Activity a) {
+        return ((FragmentActivity) a).getSupportFragmentManager().findFragmentById(R.id.usercontent);
+    }
+
+    private static String text(Activity a, int id) {
+        View v = top(a) == null || top(a).getView() == null ? null : top(a).getView().findViewById(id);
+        return v == null ? "" : ((TextView) v).getText().toString();
+    }
+
+    private static View rowView(ListView list, int i) {
+        return list.getAdapter().getView(i, null, list);
+    }
+
+    private static void clickRow(ListView list, int i) {
+        list.performItemClick(rowView(list, i), i + list.getHeaderViewsCount(), i);
+    }
+
+    /** The texts of the list's rows as the list draws them: each row's shown texts joined by |, rows by a line break. */
+    private static String rows(ListView list) {
+        StringBuilder out = new StringBuilder();
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            StringBuilder row = new StringBuilder();
+            texts(list.getAdapter().getView(i, null, list), row);
+            out.append(out.length() > 0 ? "\n" : "").append(row);
+        }
+        return out.toString();
+    }
+
+    private static void texts(View view, StringBuilder out) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            out.append(out.length() > 0 ? "|" : "").append(((TextView) view).getText());
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            texts(((ViewGroup) view).getChildAt(i), out);
+        }
+    }
+}
