@@ -26,9 +26,12 @@ import com.dranoria.app.activity.MyInfoDetailsFragment;
 import com.dranoria.app.activity.MyInfoListPagerFragment;
 import com.dranoria.app.activity.MyPublishMenuMainActivity;
 import com.dranoria.app.activity.PersonalCenterMainActivity;
+import com.dranoria.app.activity.PublishKindFragment;
+import com.dranoria.app.activity.UpdateMyPublishFragment;
 import com.dranoria.app.commons.AppUtils;
 import com.dranoria.app.entity.UserInfoView;
 import com.dranoria.server.BackendServer;
+import com.google.gson.JsonObject;
 
 import org.junit.After;
 import org.junit.Test;
@@ -187,7 +190,74 @@ public class InfosJobsTest {
         assertEquals("请登录", ShadowToast.getTextOfLatestToast());
     }
 
+    // ---- job 2: publish an info ----
+
+    @Test
+    public void publishAnInfoFromMyInfosAndItShowsThere() throws Exception {
+        server = Host.backend();
+        Activity a = myPublished("zhangsan");
+        find(a, MyInfoListPagerFragment.class).getView().findViewById(R.id.publish).performClick();
+        assertTrue(Host.runUntil(() -> top(a) instanceof PublishKindFragment, WAIT));
+        ListView kinds = (ListView) top(a).getView().findViewById(R.id.kindListview);
+        assertTrue(Host.runUntil(() -> rows(kinds).equals("维修保养\n配件求购\n洗车美容"), WAIT));
+        Host.show(a, "infos-2-kind");
+        clickRow(kinds, 1);
+        assertTrue(Host.runUntil(() -> top(a) instanceof UpdateMyPublishFragment, WAIT));
+        View form = top(a).getView();
+        assertEquals("配件求购", ((TextView) form.findViewById(R.id.kindText)).getText().toString());
+        // The category uses car models and accessory kinds.
+        assertTrue(Host.runUntil(() -> form.findViewById(R.id.p_layout_auto_property).getVisibility() == View.VISIBLE, WAIT));
+        assertEquals(View.VISIBLE, form.findViewById(R.id.p_layout_accessory_property).getVisibility());
+        assertEquals(View.GONE, form.findViewById(R.id.p_layout_thing_property).getVisibility());
+        form.findViewById(R.id.p_layout_auto_property).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        assertEquals("丰田", ((TextView) form.findViewById(R.id.autoText)).getText().toString());
+        // The form's own check: no title, no request.
+        ((EditText) form.findViewById(R.id.nameET)).setText("张三");
+        ((EditText) form.findViewById(R.id.mobileET)).setText("13800000001");
+        form.findViewById(R.id.publish).performClick();
+        assertEquals("标题不能为空", ShadowToast.getTextOfLatestToast());
+        ((EditText) form.findViewById(R.id.titleET)).setText("求购丰田原厂雨刮");
+        ((EditText) form.findViewById(R.id.contentET)).setText("卡罗拉2019款");
+        Host.show(a, "infos-2-form");
+        form.findViewById(R.id.publish).performClick();
+        assertTrue(Host.runUntil(() -> "发布成功".equals(ShadowToast.getTextOfLatestToast()), WAIT));
+        JsonObject info = server.row("infos", "title", "求购丰田原厂雨刮");
+        assertEquals("101", info.get("userid").getAsString());
+        assertEquals("15", info.get("module_id").getAsString());
+        assertEquals("7002", info.get("cat_id").getAsString());
+        assertEquals("602", info.get("auto_id").getAsString());
+        assertEquals("3", info.get("status").getAsString());
+        assertEquals(1, count("infos", "title", "求购丰田原厂雨刮"));
+        // Back in my infos, the new info is first of the published.
+        assertTrue(Host.runUntil(() -> top(a) instanceof MyInfoListPagerFragment
+                && rows(stateList(a, 0)).startsWith("求购丰田原厂雨刮|"), WAIT));
+        Host.show(a, "infos-2-published");
+    }
+
+    @Test
+    public void aPropertyModuleOffersItsPropertyRowsAsCategories() throws Exception {
+        server = Host.backend();
+        Activity a = myPublish("zhangsan").get();
+        ListView modules = (ListView) a.findViewById(R.id.infoList);
+        assertTrue(Host.runUntil(() -> rows(modules).contains("二手车买卖"), WAIT));
+        clickRow(modules, 2);
+        assertTrue(Host.runUntil(() -> find(a, MyInfoListPagerFragment.class) != null, WAIT));
+        find(a, MyInfoListPagerFragment.class).getView().findViewById(R.id.publish).performClick();
+        assertTrue(Host.runUntil(() -> top(a) instanceof PublishKindFragment
+                && rows((ListView) top(a).getView().findViewById(R.id.kindListview)).equals("大众\n丰田"), WAIT));
+    }
+
     // ---- helpers ----
+
+    private int count(String table, String field, String value) {
+        int n = 0;
+        for (com.google.gson.JsonElement e : server.table(table)) {
+            n += value.equals(e.getAsJsonObject().get(field).getAsString()) ? 1 : 0;
+        }
+        return n;
+    }
+
 
     /** The user's published infos of 汽车消费, from 我的 → 我的发布. */
     private Activity myPublished(String user) throws Exception {
@@ -236,13 +306,15 @@ public class InfosJobsTest {
         return (ListView) tab.getView().findViewById(R.id.infoList);
     }
 
+    /** The latest shown fragment of that type. */
     private static Fragment find(Activity a, Class<?> type) {
+        Fragment found = null;
         for (Fragment f : ((FragmentActivity) a).getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(f)) {
-                return f;
+            if (type.isInstance(f) && f.isAdded() && f.getView() != null) {
+                found = f;
             }
         }
-        return null;
+        return found;
     }
 
     /** The fragment on top of the content. */
