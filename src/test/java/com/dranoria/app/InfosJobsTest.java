@@ -21,6 +21,12 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.dranoria.app.activity.CarCompanyShowActivity;
+import com.dranoria.app.activity.EnDetailShowFragment;
+import com.dranoria.app.activity.MyGrabFragment;
+import com.dranoria.app.activity.MyRobOrderMessageListFragment;
+import com.dranoria.app.activity.PersonSubmitOrderFragment;
+import com.dranoria.app.activity.ShowOrderAddSuccessFragment;
 import com.dranoria.app.activity.ImageViewPager;
 import com.dranoria.app.activity.MyInfoDetailsFragment;
 import com.dranoria.app.activity.MyInfoListPagerFragment;
@@ -36,6 +42,7 @@ import com.google.gson.JsonObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -248,7 +255,98 @@ public class InfosJobsTest {
                 && rows((ListView) top(a).getView().findViewById(R.id.kindListview)).equals("大众\n丰田"), WAIT));
     }
 
+    // ---- job 4: grabs on my info, and an order with the grabber ----
+
+    @Test
+    public void grabsOnMyInfoThenAnOrderWithTheGrabber() throws Exception {
+        server = Host.backend();
+        Activity a = center("zhangsan").get();
+        a.findViewById(R.id.myGrab).performClick();
+        assertTrue(Host.runUntil(() -> top(a) instanceof MyGrabFragment, WAIT));
+        ListView grabs = (ListView) top(a).getView().findViewById(R.id.robOrderList);
+        assertTrue(Host.runUntil(() -> grabs.getAdapter().getCount() == 2, WAIT));
+        assertTrue(rows(grabs).startsWith("原厂刹车片，含工时|2026-12-10 10:00:00|peijian|280.00"));
+        assertTrue(rows(grabs).contains("\n包年洗车24次|2026-12-09 15:00:00|kuaixiu|199.00"));
+        Host.show(a, "infos-4-grabs");
+        // kuaixiu's grab on 洗车美容包年: read once opened.
+        clickRow(grabs, 1);
+        assertTrue(Host.runUntil(() -> "Y".equals(server.row("grabs", "grab_id", "2").get("is_read").getAsString()), WAIT));
+        assertTrue(Host.runUntil(() -> top(a) instanceof MyRobOrderMessageListFragment, WAIT));
+        ListView messages = (ListView) top(a).getView().findViewById(R.id.robOrderList);
+        assertTrue(Host.runUntil(() -> messages.getAdapter().getCount() == 1, WAIT));
+        assertEquals("济南快修汽车服务有限公司|>|留言：|包年洗车24次|报价：|199.00|提交订单", rows(messages));
+        Host.show(a, "infos-4-messages");
+        // The company's name opens its page; the row its details.
+        View row = rowView(messages, 0);
+        row.findViewById(R.id.companyName).performClick();
+        Intent company = shadowOf(a).getNextStartedActivity();
+        ActivityController<CarCompanyShowActivity> page = Robolectric.buildActivity(CarCompanyShowActivity.class, company).setup();
+        assertTrue(Host.runUntil(() -> "高级会员".equals(((TextView) page.get().findViewById(R.id.grouptitle)).getText().toString()), WAIT));
+        assertEquals("济南快修汽车服务有限公司", ((TextView) page.get().findViewById(R.id.title)).getText().toString());
+        assertEquals("商家已认证", ((TextView) page.get().findViewById(R.id.validated)).getText().toString());
+        Host.show(page.get(), "infos-4-company");
+        page.pause().stop().destroy();
+        clickRow(messages, 0);
+        assertTrue(Host.runUntil(() -> top(a) instanceof EnDetailShowFragment && "王经理".equals(text(a, R.id.linkman)), WAIT));
+        Host.show(a, "infos-4-company-details");
+        ((FragmentActivity) a).getSupportFragmentManager().popBackStackImmediate();
+        assertTrue(top(a) instanceof MyRobOrderMessageListFragment);
+
+        // 提交订单: the form with the grabber's company.
+        row.findViewById(R.id.change).performClick();
+        assertTrue(Host.runUntil(() -> top(a) instanceof PersonSubmitOrderFragment && "济南快修汽车服务有限公司".equals(text(a, R.id.enName)), WAIT));
+        assertEquals("0531-88886666", text(a, R.id.enMobile));
+        View form = top(a).getView();
+        ((EditText) form.findViewById(R.id.enContact)).setText("张三");
+        ((EditText) form.findViewById(R.id.enUserMobile)).setText("13800000001");
+        ((EditText) form.findViewById(R.id.enRemark)).setText("周末上门");
+        // Below 1 yuan: refused, no request.
+        ((EditText) form.findViewById(R.id.enPrice)).setText("0.5");
+        int orders = server.table("orders").size();
+        form.findViewById(R.id.orderAdd).performClick();
+        assertEquals("交易金额不能小于1元", ShadowToast.getTextOfLatestToast());
+        Host.runUntil(() -> false, 300);
+        assertEquals(orders, server.table("orders").size());
+        ((EditText) form.findViewById(R.id.enPrice)).setText("199");
+        Host.show(a, "infos-4-submit");
+        form.findViewById(R.id.orderAdd).performClick();
+        assertTrue(Host.runUntil(() -> top(a) instanceof ShowOrderAddSuccessFragment, WAIT));
+        Host.show(a, "infos-4-ordered");
+        JsonObject order = server.row("orders", "grab_id", "2");
+        assertEquals(top(a).getArguments().getString("orderNo"), order.get("order_no").getAsString());
+        assertEquals("101", order.get("user_id").getAsString());
+        assertEquals("201", order.get("seller_id").getAsString());
+        assertEquals("199.00", order.get("order_amount").getAsString());
+        assertEquals("洗车美容包年", order.get("info_title").getAsString());
+        assertEquals("周末上门", order.get("order_note").getAsString());
+        assertEquals("active", order.get("order_status").getAsString());
+        assertEquals("none", order.get("pay_status").getAsString());
+    }
+
+    @Test
+    public void aCompanySeesItsOwnGrabs() throws Exception {
+        server = Host.backend();
+        Activity a = center("kuaixiu").get();
+        a.findViewById(R.id.myGrab).performClick();
+        assertTrue(Host.runUntil(() -> top(a) instanceof MyGrabFragment, WAIT));
+        ListView grabs = (ListView) top(a).getView().findViewById(R.id.robOrderList);
+        assertTrue(Host.runUntil(() -> grabs.getAdapter().getCount() == 2, WAIT));
+        // The infos' publishers, newest grab first; peijian's grab is not among them.
+        assertEquals("lisi|2026-12-12 11:00:00|一小时上门补胎\nzhangsan|2026-12-09 15:00:00|包年洗车24次", rows(grabs));
+        Host.show(a, "infos-4-company-grabs");
+    }
+
     // ---- helpers ----
+
+    /** The user logged in, on 我的. */
+    private ActivityController<? extends Activity> center(String user) throws Exception {
+        ActivityController<? extends Activity> home = Host.login(server, user, "123456");
+        home.get().findViewById(R.id.new_personCenterLayout).performClick();
+        ActivityController<? extends Activity> center = Host.follow(home, WAIT);
+        assertTrue(center.get() instanceof PersonalCenterMainActivity);
+        return center;
+    }
+
 
     private int count(String table, String field, String value) {
         int n = 0;
@@ -287,10 +385,7 @@ public class InfosJobsTest {
 
     /** The user logged in, on 我的 → 我的发布. */
     private ActivityController<? extends Activity> myPublish(String user) throws Exception {
-        ActivityController<? extends Activity> home = Host.login(server, user, "123456");
-        home.get().findViewById(R.id.new_personCenterLayout).performClick();
-        ActivityController<? extends Activity> center = Host.follow(home, WAIT);
-        assertTrue(center.get() instanceof PersonalCenterMainActivity);
+        ActivityController<? extends Activity> center = center(user);
         center.get().findViewById(R.id.myPublish).performClick();
         ActivityController<? extends Activity> publish = Host.follow(center, WAIT);
         assertTrue(publish.get() instanceof MyPublishMenuMainActivity);

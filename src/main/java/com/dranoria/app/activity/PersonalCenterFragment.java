@@ -141,7 +141,7 @@ public class PersonalCenterFragment extends BackHandledFragment implements View.
 			fragment = new MyRedPackageListFragment();
 			break;
 		case R.id.myGrab:
-			fragment = new MyRobOrderListFragment();
+			fragment = new MyGrabFragment();
 			break;
 		case R.id.mychat:
 			// is_footer不为1：消息中心有返回键，返回个人中心
