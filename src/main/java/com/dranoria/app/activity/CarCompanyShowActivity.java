@@ -144,8 +144,6 @@ public class CarCompanyShowActivity extends BaseActivity implements BackHandledI
         enName = (TextView) findViewById(R.id.enterprise_name);
         enContent = (WebView) findViewById(R.id.enContent);
         addr = (TextView)findViewById(R.id.addr);
-        grouptitle = (TextView) findViewById(R.id.grouptitle);
-        gridView = (GridView) findViewById(R.id.gridview);
 
         vPager = (MyViewPager) findViewById(R.id.viewpager);
         contenttext = (TextView) findViewById(R.id.content);
