@@ -14,9 +14,12 @@ import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -25,6 +28,10 @@ import com.dranoria.app.activity.CarCompanyShowActivity;
 import com.dranoria.app.activity.EnDetailShowFragment;
 import com.dranoria.app.activity.MyGrabFragment;
 import com.dranoria.app.activity.MyRobOrderMessageListFragment;
+import com.dranoria.app.activity.OwnerAllFragment;
+import com.dranoria.app.activity.OwnerDetailFragment;
+import com.dranoria.app.activity.OwnerLifeActivity;
+import com.dranoria.app.activity.OwnerProFragment;
 import com.dranoria.app.activity.PersonSubmitOrderFragment;
 import com.dranoria.app.activity.ShowOrderAddSuccessFragment;
 import com.dranoria.app.activity.ImageViewPager;
@@ -336,7 +343,83 @@ public class InfosJobsTest {
         Host.show(a, "infos-4-company-grabs");
     }
 
+    // ---- job 5: owner-life posts ----
+
+    @Test
+    public void ownerLifePostsByCategoryAndCollectToggles() throws Exception {
+        server = Host.backend();
+        ActivityController<? extends Activity> home = Host.login(server, "zhangsan", "123456");
+        home.get().findViewById(R.id.messageLayout).performClick();
+        ActivityController<? extends Activity> centre = Host.follow(home, WAIT);
+        ListView rows = (ListView) centre.get().findViewById(R.id.MCList);
+        assertTrue(Host.runUntil(() -> rows.getAdapter().getCount() > 4, WAIT));
+        assertTrue(rows(rows).split("\n")[4].startsWith("车主生活"));
+        clickRow(rows, 4);
+        ActivityController<? extends Activity> life = Host.follow(centre, WAIT);
+        assertTrue(life.get() instanceof OwnerLifeActivity);
+        FragmentActivity a = (FragmentActivity) life.get();
+        GridView tabs = (GridView) a.findViewById(R.id.categoryTab);
+        assertTrue(Host.runUntil(() -> tabs.getAdapter().getCount() == 4 && tabs.getChildCount() == 4, WAIT));
+        ListView all = lifeList(a, OwnerAllFragment.class);
+        assertTrue(Host.runUntil(() -> all.getAdapter() != null && all.getAdapter().getCount() == 4, WAIT));
+        assertTrue(rows(all).startsWith("轮胎气压怎么看|2026-12-12 08:00:00\n车内除味小妙招|"));
+        Host.show(a, "infos-5-life");
+
+        // A post's page: collect, and again to remove it.
+        clickRow(all, 1);
+        assertTrue(Host.runUntil(() -> find(a, OwnerDetailFragment.class) != null, WAIT));
+        OwnerDetailFragment post = (OwnerDetailFragment) find(a, OwnerDetailFragment.class);
+        assertEquals("http://www.partsmall.example/m/life/9003", shadowOf((WebView) post.getView().findViewById(R.id.adDetailWeb)).getLastLoadedUrl());
+        Host.show(a, "infos-5-post");
+        post.getView().findViewById(R.id.colect).performClick();
+        assertTrue(Host.runUntil(() -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()), WAIT));
+        assertEquals("车内除味小妙招", collection("101", "9003").get("title").getAsString());
+        post.getView().findViewById(R.id.colect).performClick();
+        assertTrue(Host.runUntil(() -> "取消收藏".equals(ShadowToast.getTextOfLatestToast()), WAIT));
+        assertNull(collection("101", "9003"));
+        post.getView().findViewById(R.id.colect).performClick();
+        assertTrue(Host.runUntil(() -> collection("101", "9003") != null, WAIT));
+        post.dismiss();
+
+        // A category's tab: its posts, the collected one marked so.
+        tabs.performItemClick(tabs.getChildAt(1), 1, 1);
+        ListView pro = lifeList(a, OwnerProFragment.class);
+        assertTrue(Host.runUntil(() -> pro.getAdapter() != null && pro.getAdapter().getCount() == 2, WAIT));
+        assertTrue(rows(pro).startsWith("轮胎气压怎么看|"));
+        assertTrue(rows(pro).contains("冬季用车保养小窍门|"));
+        Host.show(a, "infos-5-category");
+
+        // The collected post is among 我的收藏.
+        a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        ActivityController<? extends Activity> back = Host.follow(life, WAIT);
+        back.get().findViewById(R.id.new_personCenterLayout).performClick();
+        Activity mine = Host.follow(back, WAIT).get();
+        mine.findViewById(R.id.myCollect).performClick();
+        assertTrue(Host.runUntil(() -> top(mine) != null && top(mine).getView() != null
+                && top(mine).getView().findViewById(R.id.collectList) != null
+                && rows((ListView) top(mine).getView().findViewById(R.id.collectList)).startsWith("车内除味小妙招"), WAIT));
+        Host.show(mine, "infos-5-collected");
+    }
+
     // ---- helpers ----
+
+    private JsonObject collection(String user, String item) {
+        for (com.google.gson.JsonElement e : server.table("collections")) {
+            JsonObject c = e.getAsJsonObject();
+            if (c.get("user_id").getAsString().equals(user) && c.get("item_id").getAsString().equals(item)
+                    && c.get("module_id").getAsString().equals("117")) {
+                return c;
+            }
+        }
+        return null;
+    }
+
+    /** The list of the owner-life fragment of that type, once shown. */
+    private static ListView lifeList(Activity a, Class<?> type) throws InterruptedException {
+        assertTrue(Host.runUntil(() -> find(a, type) != null, WAIT));
+        return (ListView) find(a, type).getView().findViewById(R.id.ownerLifeList);
+    }
+
 
     /** The user logged in, on 我的. */
     private ActivityController<? extends Activity> center(String user) throws Exception {
@@ -403,10 +486,16 @@ public class InfosJobsTest {
 
     /** The latest shown fragment of that type. */
     private static Fragment find(Activity a, Class<?> type) {
+        return find(((FragmentActivity) a).getSupportFragmentManager().getFragments(), type);
+    }
+
+    /** The latest shown fragment of that type among these and their children. */
+    private static Fragment find(java.util.List<Fragment> fragments, Class<?> type) {
         Fragment found = null;
-        for (Fragment f : ((FragmentActivity) a).getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(f) && f.isAdded() && f.getView() != null) {
-                found = f;
+        for (Fragment f : fragments == null ? new java.util.ArrayList<Fragment>() : fragments) {
+            if (f != null && f.isAdded()) {
+                Fragment child = find(f.getChildFragmentManager().getFragments(), type);
+                found = child != null ? child : type.isInstance(f) && f.getView() != null ? f : found;
             }
         }
         return found;
