@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
@@ -34,6 +35,10 @@ import com.dranoria.app.activity.OwnerLifeActivity;
 import com.dranoria.app.activity.OwnerProFragment;
 import com.dranoria.app.activity.PersonSubmitOrderFragment;
 import com.dranoria.app.activity.ShowOrderAddSuccessFragment;
+import com.dranoria.app.activity.EnInfoDetailsShowFragment;
+import com.dranoria.app.activity.EnOfferPriceFragment;
+import com.dranoria.app.activity.NoticeFragment;
+import com.dranoria.app.activity.ShowRobSuccessDialogFragment;
 import com.dranoria.app.activity.ImageViewPager;
 import com.dranoria.app.activity.MyInfoDetailsFragment;
 import com.dranoria.app.activity.MyInfoListPagerFragment;
@@ -45,6 +50,8 @@ import com.dranoria.app.commons.AppUtils;
 import com.dranoria.app.entity.UserInfoView;
 import com.dranoria.server.BackendServer;
 import com.google.gson.JsonObject;
+import com.umeng.message.PushAgent;
+import com.umeng.message.entity.UMessage;
 
 import org.junit.After;
 import org.junit.Test;
@@ -57,7 +64,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.function.BooleanSupplier;
+import java.util.HashMap;
 
 /** The jobs of classified infos (issue 13) against the in-process replacement backend. */
 @RunWith(RobolectricTestRunner.class)
@@ -262,6 +269,78 @@ public class InfosJobsTest {
                 && rows((ListView) top(a).getView().findViewById(R.id.kindListview)).equals("大众\n丰田"), WAIT));
     }
 
+    // ---- job 3: grab an order with a price ----
+
+    @Test
+    public void aCompanyGrabsANewInfoFromItsNoticeWithAPrice() throws Exception {
+        server = Host.backend();
+        FragmentActivity a = notices("kuaixiu", "6001");
+        assertTrue(Host.runUntil(() -> text(a, R.id.detailtitle).equals("更换前刹车片求报价"), WAIT));
+        assertTrue(top(a) instanceof EnInfoDetailsShowFragment);
+        View details = top(a).getView();
+        assertEquals(View.VISIBLE, details.findViewById(R.id.robOrder).getVisibility());
+        assertEquals("138****0001", text(a, R.id.company_address));
+        Host.show(a, "infos-3-notice-details");
+        // The contact only once grabbed.
+        details.findViewById(R.id.queryUser).performClick();
+        assertTrue(Host.runUntil(() -> "抢单后才能查看联系方式".equals(ShadowToast.getTextOfLatestToast()), WAIT));
+
+        details.findViewById(R.id.robOrder).performClick();
+        assertTrue(Host.runUntil(() -> top(a) instanceof EnOfferPriceFragment, WAIT));
+        View offer = top(a).getView();
+        // No price, or no number: the backend refuses, nothing is grabbed.
+        offer.findViewById(R.id.submitRob).performClick();
+        assertTrue(Host.runUntil(() -> "请填写正确的报价".equals(ShadowToast.getTextOfLatestToast()), WAIT));
+        ShadowToast.reset();
+        ((EditText) offer.findViewById(R.id.offerPrice)).setText("两百");
+        offer.findViewById(R.id.submitRob).performClick();
+        assertTrue(Host.runUntil(() -> "请填写正确的报价".equals(ShadowToast.getTextOfLatestToast()), WAIT));
+        assertEquals(3, server.table("grabs").size());
+        ((EditText) offer.findViewById(R.id.offerPrice)).setText("260");
+        ((EditText) offer.findViewById(R.id.robMessage)).setText("今天可上门");
+        Host.show(a, "infos-3-offer");
+        offer.findViewById(R.id.submitRob).performClick();
+        assertTrue(Host.runUntil(() -> top(a) instanceof ShowRobSuccessDialogFragment, WAIT));
+        Host.show(a, "infos-3-grabbed");
+        JsonObject grab = server.table("grabs").get(3).getAsJsonObject();
+        assertEquals("6001|201|260.00|今天可上门|N", grab.get("item_id").getAsString() + "|" + grab.get("grab_userid").getAsString() + "|"
+                + grab.get("price").getAsString() + "|" + grab.get("grab_message").getAsString() + "|" + grab.get("is_read").getAsString());
+    }
+
+    @Test
+    public void grabStaysHiddenForAPersonAndForAnInfoGrabbedAlreadyAndASecondGrabIsRefused() throws Exception {
+        server = Host.backend();
+        // kuaixiu grabbed 洗车美容包年 already: no 抢单; sent anyway, grab.check refuses.
+        FragmentActivity a = notices("kuaixiu", "6002");
+        assertTrue(Host.runUntil(() -> text(a, R.id.detailtitle).equals("洗车美容包年"), WAIT));
+        View details = top(a).getView();
+        assertEquals(View.GONE, details.findViewById(R.id.robOrder).getVisibility());
+        details.findViewById(R.id.robOrder).performClick();
+        assertTrue(Host.runUntil(() -> "您已经抢过这条信息了".equals(ShadowToast.getTextOfLatestToast()), WAIT));
+        assertFalse(top(a) instanceof EnOfferPriceFragment);
+        // And the offer itself, sent anyway, is refused by /api/mod/grab.
+        Bundle args = new Bundle();
+        args.putString("moduleid", "15");
+        args.putString("itemid", "6002");
+        args.putString("from", "EnInfoDetailsShowFragment");
+        EnOfferPriceFragment offer = new EnOfferPriceFragment();
+        offer.setArguments(args);
+        a.getSupportFragmentManager().beginTransaction().add(R.id.usercontent, offer).addToBackStack(null).commit();
+        assertTrue(Host.runUntil(() -> offer.getView() != null, WAIT));
+        ((EditText) offer.getView().findViewById(R.id.offerPrice)).setText("150");
+        offer.getView().findViewById(R.id.submitRob).performClick();
+        assertTrue(Host.runUntil(() -> "您已经抢过这条信息了".equals(ShadowToast.getTextOfLatestToast()), WAIT));
+        assertEquals(3, server.table("grabs").size());
+
+        // For a person the backend's can_grab is N: no 抢单; sent anyway, refused.
+        FragmentActivity p = notices("zhangsan", "6010");
+        assertTrue(Host.runUntil(() -> text(p, R.id.detailtitle).equals("补胎上门"), WAIT));
+        assertEquals(View.GONE, top(p).getView().findViewById(R.id.robOrder).getVisibility());
+        top(p).getView().findViewById(R.id.robOrder).performClick();
+        assertTrue(Host.runUntil(() -> "您是个人用户无法参与抢单".equals(ShadowToast.getTextOfLatestToast()), WAIT));
+        assertFalse(top(p) instanceof EnOfferPriceFragment);
+    }
+
     // ---- job 4: grabs on my info, and an order with the grabber ----
 
     @Test
@@ -402,6 +481,36 @@ public class InfosJobsTest {
     }
 
     // ---- helpers ----
+
+    /**
+     * The user logged in, a notice of the new info delivered as the push service delivers it, and
+     * the user on 消息 → 系统通知 → that notice.
+     */
+    private FragmentActivity notices(String user, String item) throws Exception {
+        ActivityController<? extends Activity> home = Host.login(server, user, "123456");
+        UMessage msg = new UMessage();
+        msg.title = "新信息提醒";
+        msg.text = "有新的汽车消费信息";
+        msg.ticker = msg.title;
+        msg.extra = new HashMap<>();
+        msg.extra.put("type", "notice");
+        msg.extra.put("item_id", item);
+        msg.extra.put("module_id", "15");
+        PushAgent.getInstance(RuntimeEnvironment.getApplication()).deliver(msg);
+        home.get().findViewById(R.id.messageLayout).performClick();
+        FragmentActivity a = (FragmentActivity) Host.follow(home, WAIT).get();
+        ListView centre = (ListView) a.findViewById(R.id.MCList);
+        assertTrue(Host.runUntil(() -> centre.getAdapter().getCount() > 2, WAIT));
+        assertTrue(rows(centre).split("\n")[2].startsWith("系统通知"));
+        clickRow(centre, 2);
+        assertTrue(Host.runUntil(() -> find(a, NoticeFragment.class) != null, WAIT));
+        ListView list = (ListView) find(a, NoticeFragment.class).getView().findViewById(R.id.mecenter_letter);
+        assertTrue(Host.runUntil(() -> list.getAdapter().getCount() == 1, WAIT));
+        assertTrue(rows(list).startsWith("新信息提醒|有新的汽车消费信息"));
+        Host.show(a, "infos-3-notices");
+        clickRow(list, 0);
+        return a;
+    }
 
     private JsonObject collection(String user, String item) {
         for (com.google.gson.JsonElement e : server.table("collections")) {
