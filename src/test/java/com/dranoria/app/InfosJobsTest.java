@@ -164,7 +164,8 @@ public class InfosJobsTest {
         assertEquals("495.00", server.row("users", "userid", "101").get("money").getAsString());
         assertEquals("[\"171\"]", server.row("infos", "item_id", "6001").get("cities").toString());
         assertEquals("Y", server.row("infos", "item_id", "6001").get("is_multi_city").getAsString());
-        assertEquals("-5.00", server.row("money_log", "user_id", "101").get("amount").getAsString());
+        JsonObject log = server.row("money_log", "reason", "多地发布：更换前刹车片求报价");
+        assertEquals("101|-5.00", log.get("user_id").getAsString() + "|" + log.get("amount").getAsString());
     }
 
     @Test
