@@ -94,16 +94,21 @@ public class InfosJobsTest {
         Host.show(a, "infos-1-modules");
         clickRow(modules, 0);
         assertTrue(Host.runUntil(() -> find(a, MyInfoListPagerFragment.class) != null, WAIT));
+        assertTrue(Host.runUntil(() -> stateList(a, 0).getAdapter().getCount() == 3, WAIT));
         ListView published = stateList(a, 0);
-        assertTrue(Host.runUntil(() -> rows(published).split("\n").length == 3, WAIT));
-        assertTrue(rows(published).startsWith("更换前刹车片求报价|2026-12-10 08:00:00"));
+        assertTrue(rows(published).startsWith("更换前刹车片求报价|2026-12-10 08:00:00|刷新|删除|多地发布\n"));
         Host.show(a, "infos-1-my-list");
         // The other tabs hold the infos in review, refused and expired.
         ((ViewPager) a.findViewById(R.id.view_pager)).setCurrentItem(1);
         assertTrue(Host.runUntil(() -> rows(stateList(a, 1)).contains("空调不制冷求修"), WAIT));
+        ((ViewPager) a.findViewById(R.id.view_pager)).setCurrentItem(2);
+        Host.runUntil(() -> rows(stateList(a, 2)).contains("求购二手座椅"), WAIT);
+        assertEquals("求购二手座椅|2026-12-05 10:00:00|刷新|删除", rows(stateList(a, 2)));
         ((ViewPager) a.findViewById(R.id.view_pager)).setCurrentItem(3);
         assertTrue(Host.runUntil(() -> rows(stateList(a, 3)).contains("年检前全车清洗"), WAIT));
         ((ViewPager) a.findViewById(R.id.view_pager)).setCurrentItem(0);
+        assertTrue(Host.runUntil(() -> stateList(a, 0).getAdapter().getCount() == 3, WAIT));
+        published = stateList(a, 0);
 
         // Refresh the third row: it is edited now.
         rowView(published, 2).findViewById(R.id.refreshLayout).performClick();

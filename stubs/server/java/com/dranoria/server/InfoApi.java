@@ -183,11 +183,7 @@ final class InfoApi {
         return BackendServer.ok(out);
     }
 
-    /**
-     * POST /api/mod/multi_city_calc and /api/mod/multi_city_publish: module_id, item_id, city_id
-     * (comma-joined) → the price of the cities the info is not in yet (MULTI_CITY_PRICE each) and
-     * whether the balance covers it; publish pays it from the balance and adds the cities.
-     */
+    /** POST /api/mod/multi_city_calc, multi_city_publish: module_id, item_id, city_id (comma-joined) → the price of the new cities and is_enough; publish pays it and adds them. */
     private Object multiCity(BackendServer.Req r, boolean publish) {
         JsonObject user = r.user(), info = mine(r);
         Set<String> cities = new LinkedHashSet<>();
@@ -217,11 +213,7 @@ final class InfoApi {
         return BackendServer.ok(out);
     }
 
-    /**
-     * GET /api/mod/info: module_id, item_id → the info as a viewer sees it: the contact in full
-     * for its owner and for a company that grabbed it, else masked; can_grab Y for a company that
-     * may still grab it. Each view by another counts a hit.
-     */
+    /** GET /api/mod/info: module_id, item_id → the info as the viewer sees it (contact in full once grabbed or own, can_grab); counts a hit. */
     private Object info(BackendServer.Req r) {
         JsonObject info = find(r.param("module_id"), r.param("item_id"));
         JsonObject viewer = r.device().user;
@@ -231,7 +223,10 @@ final class InfoApi {
         }
         String why = cantGrab(viewer, info);
         boolean show = own || viewer != null && grabOf(info, viewer.get("userid").getAsString()) != null;
-        JsonObject out = BackendServer.pick(info, "userid", "title", "hits", "truename", "over_time", "address", "content", "type", "brand_name");
+        JsonObject out = BackendServer.pick(info, "userid", "title", "hits", "truename", "over_time", "address", "content", "brand_name");
+        if (!info.get("type").getAsString().isEmpty()) {
+            out.add("type", info.get("type"));
+        }
         JsonObject owner = server.row("users", "userid", info.get("userid").getAsString());
         out.add("username", owner.get("username"));
         out.add("group_id", owner.get("group_id"));
@@ -284,11 +279,7 @@ final class InfoApi {
         return BackendServer.ok(out);
     }
 
-    /**
-     * POST /api/mod/publish: module_id, cat_id, title, content, price, auto_id, accessory_id,
-     * thing_id, equipment_id, area_id, address, truename, mobile → a new published info of the
-     * user in that module and category; its item_id.
-     */
+    /** POST /api/mod/publish: module_id, cat_id, title, content, price, *_id, area_id, address, truename, mobile → a new published info of the user. */
     private Object publish(BackendServer.Req r) {
         JsonObject user = r.user();
         String module = r.param("module_id");
@@ -327,9 +318,7 @@ final class InfoApi {
         info.add("cities", new JsonArray());
         info.add("images", new JsonArray());
         server.table("infos").add(info);
-        JsonObject out = new JsonObject();
-        out.add("item_id", info.get("item_id"));
-        return BackendServer.reply("0060800", "发布成功", out);
+        return BackendServer.reply("0060800", "发布成功", null);
     }
 
     /** Old API method=grab.check: access_token, module_id, item_id → state 00000 when the user may grab the info, else why not. */
@@ -413,10 +402,7 @@ final class InfoApi {
         return BackendServer.ok(out);
     }
 
-    /**
-     * POST /api/order/create: grab_id (a grab on the user's info), amount (at least 1), truename,
-     * mobile, telephone, note → a service order with the grabbing company (table orders); its order_no.
-     */
+    /** POST /api/order/create: grab_id (on the user's info), amount (at least 1), truename, mobile, telephone, note → a service order with the grabber; its order_no. */
     private Object orderCreate(BackendServer.Req r) {
         JsonObject user = r.user(), g = ownGrab(user, r.param("grab_id"));
         double amount;
