@@ -413,6 +413,12 @@ public class InfosJobsTest {
         assertEquals("周末上门", order.get("order_note").getAsString());
         assertEquals("active", order.get("order_status").getAsString());
         assertEquals("none", order.get("pay_status").getAsString());
+        // It is the buyer's service order, to pay and finish.
+        top(a).getView().findViewById(R.id.check).performClick();
+        assertTrue(Host.runUntil(() -> order.get("order_no").getAsString().equals(text(a, R.id.orderNo)), WAIT));
+        assertEquals("洗车美容包年|张三|13800000001|199.00", text(a, R.id.orderInfo) + "|" + text(a, R.id.userName) + "|"
+                + text(a, R.id.userTel) + "|" + text(a, R.id.orderTotalPrice));
+        Host.show(a, "infos-4-order");
     }
 
     @Test
