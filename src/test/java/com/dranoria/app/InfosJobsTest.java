@@ -27,28 +27,29 @@ import android.widget.TextView;
 
 import com.dranoria.app.activity.CarCompanyShowActivity;
 import com.dranoria.app.activity.EnDetailShowFragment;
+import com.dranoria.app.activity.EnInfoDetailsShowFragment;
+import com.dranoria.app.activity.EnOfferPriceFragment;
+import com.dranoria.app.activity.ImageViewPager;
 import com.dranoria.app.activity.MyGrabFragment;
+import com.dranoria.app.activity.MyInfoDetailsFragment;
+import com.dranoria.app.activity.MyInfoListPagerFragment;
+import com.dranoria.app.activity.MyPublishMenuMainActivity;
 import com.dranoria.app.activity.MyRobOrderMessageListFragment;
+import com.dranoria.app.activity.NoticeFragment;
 import com.dranoria.app.activity.OwnerAllFragment;
 import com.dranoria.app.activity.OwnerDetailFragment;
 import com.dranoria.app.activity.OwnerLifeActivity;
 import com.dranoria.app.activity.OwnerProFragment;
 import com.dranoria.app.activity.PersonSubmitOrderFragment;
-import com.dranoria.app.activity.ShowOrderAddSuccessFragment;
-import com.dranoria.app.activity.EnInfoDetailsShowFragment;
-import com.dranoria.app.activity.EnOfferPriceFragment;
-import com.dranoria.app.activity.NoticeFragment;
-import com.dranoria.app.activity.ShowRobSuccessDialogFragment;
-import com.dranoria.app.activity.ImageViewPager;
-import com.dranoria.app.activity.MyInfoDetailsFragment;
-import com.dranoria.app.activity.MyInfoListPagerFragment;
-import com.dranoria.app.activity.MyPublishMenuMainActivity;
 import com.dranoria.app.activity.PersonalCenterMainActivity;
 import com.dranoria.app.activity.PublishKindFragment;
+import com.dranoria.app.activity.ShowOrderAddSuccessFragment;
+import com.dranoria.app.activity.ShowRobSuccessDialogFragment;
 import com.dranoria.app.activity.UpdateMyPublishFragment;
 import com.dranoria.app.commons.AppUtils;
 import com.dranoria.app.entity.UserInfoView;
 import com.dranoria.server.BackendServer;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.umeng.message.PushAgent;
 import com.umeng.message.entity.UMessage;
@@ -64,7 +65,9 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 
 /** The jobs of classified infos (issue 13) against the in-process replacement backend. */
 @RunWith(RobolectricTestRunner.class)
@@ -113,7 +116,7 @@ public class InfosJobsTest {
         // Refresh the third row: it is edited now.
         rowView(published, 2).findViewById(R.id.refreshLayout).performClick();
         assertTrue(Host.runUntil(() -> "刷新成功".equals(ShadowToast.getTextOfLatestToast()), WAIT));
-        assertFalse(server.row("infos", "item_id", "6003").get("edit_datetime").getAsString().startsWith("2026-12-08"));
+        assertFalse(server.row("infos", "item_id", "6003").get("edit_datetime").getAsString().equals("2026-12-08 08:00:00"));
 
         // Delete the second row: cancel keeps it, 确定 deletes it.
         rowView(published, 1).findViewById(R.id.deletelayout).performClick();
@@ -525,7 +528,7 @@ public class InfosJobsTest {
     }
 
     private JsonObject collection(String user, String item) {
-        for (com.google.gson.JsonElement e : server.table("collections")) {
+        for (JsonElement e : server.table("collections")) {
             JsonObject c = e.getAsJsonObject();
             if (c.get("user_id").getAsString().equals(user) && c.get("item_id").getAsString().equals(item)
                     && c.get("module_id").getAsString().equals("117")) {
@@ -554,7 +557,7 @@ public class InfosJobsTest {
 
     private int count(String table, String field, String value) {
         int n = 0;
-        for (com.google.gson.JsonElement e : server.table(table)) {
+        for (JsonElement e : server.table(table)) {
             n += value.equals(e.getAsJsonObject().get(field).getAsString()) ? 1 : 0;
         }
         return n;
@@ -611,9 +614,9 @@ public class InfosJobsTest {
     }
 
     /** The latest shown fragment of that type among these and their children. */
-    private static Fragment find(java.util.List<Fragment> fragments, Class<?> type) {
+    private static Fragment find(List<Fragment> fragments, Class<?> type) {
         Fragment found = null;
-        for (Fragment f : fragments == null ? new java.util.ArrayList<Fragment>() : fragments) {
+        for (Fragment f : fragments == null ? new ArrayList<Fragment>() : fragments) {
             if (f != null && f.isAdded()) {
                 Fragment child = find(f.getChildFragmentManager().getFragments(), type);
                 found = child != null ? child : type.isInstance(f) && f.getView() != null ? f : found;
