@@ -4,11 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
@@ -63,6 +65,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -245,8 +248,10 @@ public class InfosJobsTest {
         // The form's own check: no title, no request.
         ((EditText) form.findViewById(R.id.nameET)).setText("张三");
         ((EditText) form.findViewById(R.id.mobileET)).setText("13800000001");
+        Dialog shown = ShadowDialog.getLatestDialog();
         form.findViewById(R.id.publish).performClick();
         assertEquals("标题不能为空", ShadowToast.getTextOfLatestToast());
+        assertSame(shown, ShadowDialog.getLatestDialog());
         ((EditText) form.findViewById(R.id.titleET)).setText("求购丰田原厂雨刮");
         ((EditText) form.findViewById(R.id.contentET)).setText("卡罗拉2019款");
         Host.show(a, "infos-2-form");
@@ -398,9 +403,11 @@ public class InfosJobsTest {
         // Below 1 yuan: refused, no request.
         ((EditText) form.findViewById(R.id.enPrice)).setText("0.5");
         int orders = server.table("orders").size();
+        Dialog shown = ShadowDialog.getLatestDialog();
         form.findViewById(R.id.orderAdd).performClick();
         assertEquals("交易金额不能小于1元", ShadowToast.getTextOfLatestToast());
         Host.runUntil(() -> false, 300);
+        assertSame(shown, ShadowDialog.getLatestDialog());
         assertEquals(orders, server.table("orders").size());
         ((EditText) form.findViewById(R.id.enPrice)).setText("199");
         Host.show(a, "infos-4-submit");
