@@ -172,20 +172,20 @@ public class AccountJobsTest {
         Fragment register = content(me.get());
         assertTrue(register instanceof RegisterFragment);
         View form = register.getChildFragmentManager().findFragmentById(R.id.registerFormLayout).getView();
-        fill(form, R.id.puserName, "wangwu", R.id.puserPwd, "abc123", R.id.puserRePwd, "abc123", R.id.puserEmail, "wangwu@mail.example");
+        fill(form, R.id.puserName, "zhaoliu", R.id.puserPwd, "abc123", R.id.puserRePwd, "abc123", R.id.puserEmail, "zhaoliu@mail.example");
         form.findViewById(R.id.pregister).performClick();
         assertTrue(Host.runUntil(() -> content(me.get()) instanceof PersonalCenterFragment, 5000));
         assertEquals("个人用户注册成功", ShadowToast.getTextOfLatestToast());
         Host.runUntil(() -> false, 300);
-        assertEquals("wangwu", text(me.get(), R.id.userName));
+        assertEquals("zhaoliu", text(me.get(), R.id.userName));
         Host.show(me.get(), "j2-me-after-person-register");
-        JsonObject user = server.row("users", "username", "wangwu");
+        JsonObject user = server.row("users", "username", "zhaoliu");
         assertEquals("5", user.get("group_id").getAsString());
         assertEquals("N", user.get("is_company").getAsString());
-        assertEquals("wangwu", tokenUser(AppUtils.getAccessToken(me.get())));
+        assertEquals("zhaoliu", tokenUser(AppUtils.getAccessToken(me.get())));
         assertEquals("Y", AppUtils.getUserInfo(me.get()).getIs_Login());
         // The new user logs in with its password.
-        Host.login(server, "wangwu", "abc123");
+        Host.login(server, "zhaoliu", "abc123");
     }
 
     @Test
@@ -747,9 +747,9 @@ public class AccountJobsTest {
     }
 
     /** The home tab as after an earlier launch, with the device's token and no user logged in. */
-    private ActivityController<? extends Activity> loggedOutHome() {
+    private ActivityController<? extends Activity> loggedOutHome() throws InterruptedException {
         AppUtils.setAccessToken(RuntimeEnvironment.getApplication(), server.newToken());
-        return Robolectric.buildActivity(HomeMainActivity.class).setup();
+        return Host.loaded(Robolectric.buildActivity(HomeMainActivity.class).setup());
     }
 
     /** 我的 in the tab bar: the personal centre's activity. */

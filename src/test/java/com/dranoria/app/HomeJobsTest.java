@@ -235,7 +235,7 @@ public class HomeJobsTest {
         assertTrue(Host.runUntil(() -> rowCount(list) == 10, 10000));
         assertEquals("分站设置成功", ShadowToast.getTextOfLatestToast());
         // The 轮胎 companies of 济南, nearest to the user first, with the distance and the member level.
-        assertTrue(rows(list), rows(list).startsWith("鲁通轮胎服务中心|经十路100号|已认证|高级会员||0.9km|济南车邦保养连锁|"));
+        assertTrue(rows(list), rows(list).startsWith("鲁通轮胎服务中心|经十路100号|已认证|高级会员||0.9km|济南快修汽车服务有限公司|"));
         assertFalse(rows(list).contains("金城洗车"));
         Host.show(home.get(), "home-4-company-list");
         // Scrolled to the last row: the next page.

@@ -11,12 +11,14 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dranoria.app.activity.LoginActivity;
 import com.dranoria.app.commons.AppUtils;
 
 import com.dranoria.server.BackendServer;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -64,6 +66,15 @@ final class Host {
         if (home == null) {
             throw new AssertionError("no login for " + user + ": " + ShadowToast.getTextOfLatestToast());
         }
+        return loaded(home);
+    }
+
+    /** As a user does, waits for the home's ads and news before going on: its replies need it attached. */
+    static ActivityController<? extends Activity> loaded(ActivityController<? extends Activity> home) throws InterruptedException {
+        View ads = home.get().findViewById(R.id.PicturePlay);
+        ListView news = ((PullToRefreshListView) home.get().findViewById(R.id.mListView)).getRefreshableView();
+        runUntil(() -> ads.findViewById(R.id.image_round_layout) != null
+                && news.getCount() > news.getHeaderViewsCount() + news.getFooterViewsCount(), 20000);
         return home;
     }
 

@@ -492,7 +492,7 @@ public class InfosJobsTest {
 
         // The collected post is among 我的收藏.
         a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        ActivityController<? extends Activity> back = Host.follow(life, WAIT);
+        ActivityController<? extends Activity> back = Host.loaded(Host.follow(life, WAIT));
         back.get().findViewById(R.id.new_personCenterLayout).performClick();
         Activity mine = Host.follow(back, WAIT).get();
         mine.findViewById(R.id.myCollect).performClick();

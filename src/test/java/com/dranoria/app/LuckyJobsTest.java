@@ -132,7 +132,7 @@ public class LuckyJobsTest {
         server = Host.backend();
         // Logged out: the draw from the home tab, "+" leads to the login.
         AppUtils.setAccessToken(RuntimeEnvironment.getApplication(), server.newToken());
-        ActivityController<? extends Activity> home = Robolectric.buildActivity(HomeMainActivity.class).setup();
+        ActivityController<? extends Activity> home = Host.loaded(Robolectric.buildActivity(HomeMainActivity.class).setup());
         clickAd(home.get(), R.id.PicturePlay, 0xff5cb85c);
         ActivityController<? extends Activity> draw = Host.follow(home, 5000);
         plus(grid(draw.get()), "平板电脑");
@@ -265,18 +265,18 @@ public class LuckyJobsTest {
         assertTrue(Host.runUntil(() -> "3".equals(badge.getText().toString()), 5000));
         draw.get().findViewById(R.id.linear_duobao_list).performClick();
         Activity a = draw.get();
-        assertTrue(Host.runUntil(() -> cartRows(a).split("蓝牙耳机|充电宝|智能手表", -1).length == 4, 5000));
-        assertEquals(" 3个幸运星", text(a, R.id.allMoney));
+        assertTrue(Host.runUntil(() -> cartRows(a).split("蓝牙耳机|充电宝|智能手表", -1).length == 4
+                && " 3个幸运星".equals(text(a, R.id.allMoney)), 5000));
         Host.show(a, "lucky-6-list");
         // + on 蓝牙耳机: 2; − on 充电宝: 0, the line goes; delete 智能手表.
         cartButton(a, "蓝牙耳机", R.id.tv_add);
         assertTrue(Host.runUntil(() -> server.row("duobao_cart", "season_id", "41").get("num").getAsInt() == 2 && text(a, R.id.allMoney).equals(" 4个幸运星"), 5000));
         cartButton(a, "充电宝", R.id.tv_reduce);
-        assertTrue(Host.runUntil(() -> !cartRows(a).contains("充电宝"), 5000));
+        assertTrue(Host.runUntil(() -> !cartRows(a).contains("充电宝") && cartRows(a).contains("智能手表"), 5000));
         assertNull(server.row("duobao_cart", "season_id", "111"));
         cartButton(a, "智能手表", R.id.iv_delete);
-        assertTrue(Host.runUntil(() -> !cartRows(a).contains("智能手表") && "删除成功".equals(ShadowToast.getTextOfLatestToast()), 5000));
-        assertEquals(" 2个幸运星", text(a, R.id.allMoney));
+        assertTrue(Host.runUntil(() -> !cartRows(a).contains("智能手表") && "删除成功".equals(ShadowToast.getTextOfLatestToast())
+                && " 2个幸运星".equals(text(a, R.id.allMoney)), 5000));
         assertEquals(1, server.table("duobao_cart").size());
         // 去结算 → the order screen → 提交 → pay.
         a.findViewById(R.id.tv_go_to_pay).performClick();
@@ -298,7 +298,7 @@ public class LuckyJobsTest {
     public void theListAndMyTabsLoggedOutLogInAndAnEmptiedListHasNothingToPay() throws Exception {
         server = Host.backend();
         AppUtils.setAccessToken(RuntimeEnvironment.getApplication(), server.newToken());
-        ActivityController<? extends Activity> home = Robolectric.buildActivity(HomeMainActivity.class).setup();
+        ActivityController<? extends Activity> home = Host.loaded(Robolectric.buildActivity(HomeMainActivity.class).setup());
         clickAd(home.get(), R.id.PicturePlay, 0xff5cb85c);
         ActivityController<? extends Activity> out = Host.follow(home, 5000);
         out.get().findViewById(R.id.linear_duobao_list).performClick();

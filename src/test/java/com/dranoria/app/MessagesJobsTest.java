@@ -122,7 +122,7 @@ public class MessagesJobsTest {
     public void loggedOutTheTabAsksForTheLoginAndComesBackAndFromMineTheCentreGoesBackToMine() throws Exception {
         server = Host.backend();
         AppUtils.setAccessToken(RuntimeEnvironment.getApplication(), server.newToken());
-        ActivityController<? extends Activity> home = Robolectric.buildActivity(HomeMainActivity.class).setup();
+        ActivityController<? extends Activity> home = Host.loaded(Robolectric.buildActivity(HomeMainActivity.class).setup());
         home.get().findViewById(R.id.messageLayout).performClick();
         ActivityController<? extends Activity> tab = Host.follow(home, 5000);
         assertTrue(tab.get() instanceof MessageCenterActivity);

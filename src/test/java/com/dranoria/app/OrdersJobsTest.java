@@ -79,7 +79,7 @@ public class OrdersJobsTest {
     public void theOrdersTabAsksALoggedOutUserToLogInAndThenShowsTheOrderRows() throws Exception {
         server = Host.backend();
         AppUtils.setAccessToken(RuntimeEnvironment.getApplication(), server.newToken());
-        ActivityController<? extends Activity> home = Robolectric.buildActivity(HomeMainActivity.class).setup();
+        ActivityController<? extends Activity> home = Host.loaded(Robolectric.buildActivity(HomeMainActivity.class).setup());
         home.get().findViewById(R.id.new_orderLayout).performClick();
         ActivityController<? extends Activity> tab = Host.follow(home, WAIT);
         FragmentActivity orders = (FragmentActivity) tab.get();
