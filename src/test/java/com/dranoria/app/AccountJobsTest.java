@@ -510,8 +510,6 @@ public class AccountJobsTest {
             post = f instanceof OwnerDetailFragment ? (OwnerDetailFragment) f : post;
         }
         assertEquals("冬季用车保养小窍门", post.getArguments().getString("title"));
-        server.table("auto_life").add(JsonParser.parseString("{\"item_id\":\"9001\",\"title\":\"冬季用车保养小窍门\","
-                + "\"thumb_url\":\"http://img.partsmall.example/img/e67e22.png\",\"link_url\":\"http://www.partsmall.example/m/life/9001\"}"));
         ShadowToast.reset();
         post.getView().findViewById(R.id.collectAd).performClick();
         assertTrue(Host.runUntil(() -> "取消收藏".equals(ShadowToast.getTextOfLatestToast()), 5000));

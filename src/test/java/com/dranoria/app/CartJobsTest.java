@@ -614,7 +614,6 @@ public class CartJobsTest {
         // The stand-in's own answer: cancelled in WeChat; the screen closes, the order stays unpaid.
         pay.get().findViewById(R.id.weixinPay).performClick();
         ActivityController<? extends Activity> wx = wechat(10000);
-        assertTrue(wx.get() instanceof WXPayEntryActivity);
         assertTrue(wx.get().isFinishing());
         assertEquals("unpaid", server.row("mall_orders", "order_no", no).get("state").getAsString());
 

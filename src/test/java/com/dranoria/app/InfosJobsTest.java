@@ -482,7 +482,7 @@ public class InfosJobsTest {
         assertTrue(Host.runUntil(() -> collection("101", "9003") != null, WAIT));
         post.dismiss();
 
-        // A category's tab: its posts, the collected one marked so.
+        // A category's tab: its posts.
         tabs.performItemClick(tabs.getChildAt(1), 1, 1);
         ListView pro = lifeList(a, OwnerProFragment.class);
         assertTrue(Host.runUntil(() -> pro.getAdapter() != null && pro.getAdapter().getCount() == 2, WAIT));

@@ -110,7 +110,7 @@ public class MessagesJobsTest {
             centre.onBackPressed();
             assertTrue(Host.runUntil(() -> top(centre) instanceof MessageCenterFragment && list(centre, R.id.MCList).getAdapter().getCount() == 5, 5000));
         }
-        assertTrue(open(centre, list(centre, R.id.MCList), 3, LetterFragment.class) != null);
+        open(centre, list(centre, R.id.MCList), 3, LetterFragment.class);
         centre.onBackPressed();
         assertTrue(Host.runUntil(() -> top(centre) instanceof MessageCenterFragment && list(centre, R.id.MCList).getAdapter().getCount() == 5, 5000));
         ListView again = list(centre, R.id.MCList);

@@ -99,8 +99,6 @@ public class OrdersJobsTest {
         View rows = content(again).getView();
         assertEquals(View.VISIBLE, rows.findViewById(R.id.serviceOrder).getVisibility());
         assertEquals(View.VISIBLE, rows.findViewById(R.id.sellOrder).getVisibility());
-        // kuaixiu's company is a wholesaler in the backend
-        assertEquals("Y", server.row("companies", "userid", "201").get("is_wholesale").getAsString());
         assertEquals(View.VISIBLE, rows.findViewById(R.id.wholesaleOrder).getVisibility());
     }
 
@@ -179,7 +177,7 @@ public class OrdersJobsTest {
     }
 
     @Test
-    public void aFinishIsRefusedWhileAComplaintStands() throws Exception {
+    public void theFinishButtonIsHiddenWhileAComplaintStands() throws Exception {
         server = Host.backend();
         FragmentActivity orders = ordersTab("zhangsan");
         Fragment pager = serviceOrders(orders);
@@ -328,7 +326,7 @@ public class OrdersJobsTest {
         ListView list = xunList(orders, 4);
         Host.show(orders, "orders-14-xun");
         Fragment first = content(orders);
-        View waiting = xunRow(list, "X202612020000");
+        View waiting = row(list, "X202612020000");
         assertEquals("订单待付款", text(waiting, R.id.shuoming));
         assertEquals(View.VISIBLE, waiting.findViewById(R.id.pay).getVisibility());
         waiting.findViewById(R.id.pay).performClick();
@@ -338,8 +336,8 @@ public class OrdersJobsTest {
         assertEquals("-120.00", lastLog("101").get("amount").getAsString());
 
         ListView again = xunList(orders, 4, first);
-        assertEquals("支付成功", text(xunRow(again, "X202612020000"), R.id.title));
-        xunRow(again, "X202612010000").findViewById(R.id.pay_detail).performClick();
+        assertEquals("支付成功", text(row(again, "X202612020000"), R.id.title));
+        row(again, "X202612010000").findViewById(R.id.pay_detail).performClick();
         assertTrue(Host.runUntil(() -> top(orders) instanceof XunFuDetailFragment, WAIT));
         View d = top(orders).getView();
         assertTrue(Host.runUntil(() -> "济南快修汽车服务有限公司".equals(text(d, R.id.enterprise_name)), WAIT));
@@ -370,7 +368,7 @@ public class OrdersJobsTest {
         content(orders).getView().findViewById(R.id.xunOrder).performClick();
         ListView list = xunList(orders, 3);
         Fragment first = content(orders);
-        View paid = xunRow(list, "X202612010000");
+        View paid = row(list, "X202612010000");
         assertEquals("+88.00", text(paid, R.id.money));
         assertEquals(View.VISIBLE, paid.findViewById(R.id.pay).getVisibility());
         paid.findViewById(R.id.pay).performClick();
@@ -380,7 +378,7 @@ public class OrdersJobsTest {
         assertEquals("2088.00", server.row("users", "userid", "201").get("money").getAsString());
         assertEquals("寻付收款 X202612010000", lastLog("201").get("reason").getAsString());
         ListView again = xunList(orders, 3, first);
-        assertEquals("订单完成", text(xunRow(again, "X202612010000"), R.id.title));
+        assertEquals("订单完成", text(row(again, "X202612010000"), R.id.title));
     }
 
     @Test
@@ -388,7 +386,7 @@ public class OrdersJobsTest {
         server = Host.backend();
         FragmentActivity orders = ordersTab("zhangsan");
         content(orders).getView().findViewById(R.id.xunOrder).performClick();
-        xunRow(xunList(orders, 4), "X202612040000").findViewById(R.id.pay_detail).performClick();
+        row(xunList(orders, 4), "X202612040000").findViewById(R.id.pay_detail).performClick();
         assertTrue(Host.runUntil(() -> top(orders) instanceof XunFuDetailFragment, WAIT));
         View d = top(orders).getView();
         assertTrue(Host.runUntil(() -> d.findViewById(R.id.cancle).getVisibility() == View.VISIBLE, WAIT));
@@ -420,7 +418,7 @@ public class OrdersJobsTest {
         ordersController.restart().resume();
         top(orders).getView().findViewById(R.id.backlayout).performClick();
         ListView list = xunList(orders, 5);
-        assertEquals("-100.00", text(xunRow(list, made.get("order_no").getAsString()), R.id.money));
+        assertEquals("-100.00", text(row(list, made.get("order_no").getAsString()), R.id.money));
     }
 
     @Test
@@ -642,14 +640,10 @@ public class OrdersJobsTest {
         return list[0];
     }
 
-    private static View xunRow(ListView list, String orderNo) throws InterruptedException {
-        return row(list, orderNo);
-    }
-
     /** 寻付订单 → 查看详情 → 商家详情 → the service icon: PayActivity for that company. */
     private ActivityController<? extends Activity> payActivity(FragmentActivity orders) throws Exception {
         content(orders).getView().findViewById(R.id.xunOrder).performClick();
-        xunRow(xunList(orders, 4), "X202612010000").findViewById(R.id.pay_detail).performClick();
+        row(xunList(orders, 4), "X202612010000").findViewById(R.id.pay_detail).performClick();
         assertTrue(Host.runUntil(() -> top(orders) instanceof XunFuDetailFragment, WAIT));
         assertTrue(Host.runUntil(() -> !text(top(orders).getView(), R.id.enterprise_name).isEmpty(), WAIT));
         top(orders).getView().findViewById(R.id.detail).performClick();

@@ -256,7 +256,7 @@ final class AccountApi {
             c.addProperty("module_id", module);
             c.addProperty("item_id", item);
             c.add("title", post.get("title"));
-            c.addProperty("thumb_url", post.has("thumb_url") ? post.get("thumb_url").getAsString() : r.image(post.get("color").getAsString()));
+            c.addProperty("thumb_url", r.image(post.get("color").getAsString()));
             c.add("link_url", post.get("link_url"));
             c.addProperty("collect_datetime", BackendServer.now());
             server.table("collections").add(c);

@@ -287,7 +287,11 @@ final class CartApi {
     private Object weixinOrder(Req r) {
         JsonObject user = r.user();
         JsonObject order = unpaidOrder(user, r.param("order_no"));
-        return BackendServer.ok(server.weixinTrade(user, order.get("amount").getAsDouble(), () -> paid(order, "微信支付")));
+        return BackendServer.ok(server.weixinTrade(user, order.get("amount").getAsDouble(), () -> {
+            if (UNPAID.equals(order.get("state").getAsString())) {
+                paid(order, "微信支付");
+            }
+        }));
     }
 
     private JsonObject unpaidOrder(JsonObject user, String no) {

@@ -145,10 +145,16 @@ final class InfoApi {
         return BackendServer.reply("0060200", "刷新成功", null);
     }
 
-    /** POST /api/mod/delete: module_id, item_id → the user's info is gone. */
+    /** POST /api/mod/delete: module_id, item_id → the user's info is gone, and the grabs on it. */
     private Object delete(BackendServer.Req r) {
         JsonObject info = mine(r);
         server.table("infos").remove(info);
+        for (JsonElement grab : server.table("grabs").deepCopy()) {
+            if (grab.getAsJsonObject().get("item_id").equals(info.get("item_id"))
+                    && grab.getAsJsonObject().get("module_id").equals(info.get("module_id"))) {
+                server.table("grabs").remove(grab);
+            }
+        }
         return BackendServer.reply("0060300", "删除成功", null);
     }
 

@@ -204,7 +204,7 @@ final class MallApi {
         r.device();
         JsonObject g = server.row("goods", "qr_content", r.param("qr_content"));
         if (g == null) {
-            throw new BackendServer.Fail("0040102", "二维码无效，没有这件商品");
+            throw new BackendServer.Fail("0040101", "二维码无效，没有这件商品");
         }
         JsonObject out = BackendServer.pick(g, "goods_title", "userid", "goods_id", "market_price", "single_price", "range_price");
         out.add("image", g.get("thumb"));

@@ -186,11 +186,7 @@ final class OrderApi {
                 || !"0".equals(str(order, "complaint_id"))) {
             throw new BackendServer.Fail("0040503", "该订单不能投诉");
         }
-        int next = 1;
-        for (JsonElement e : server.table("orders")) {
-            next = Math.max(next, e.getAsJsonObject().get("complaint_id").getAsInt() + 1);
-        }
-        order.addProperty("complaint_id", String.valueOf(next));
+        order.addProperty("complaint_id", String.valueOf(server.nextId("orders", "complaint_id")));
         order.addProperty("complaint_status", "active");
         order.addProperty("complaint_content", content);
         return BackendServer.reply("0040500", "投诉成功", null);
@@ -289,8 +285,10 @@ final class OrderApi {
             throw new BackendServer.Fail("0020104", "该订单已支付");
         }
         return BackendServer.ok(server.weixinTrade(user, amount(order), () -> {
-            paid(order, "微信支付");
-            order.addProperty("charge_amount", order.get("order_amount").getAsString());
+            if ("create".equals(str(order, "pay_status"))) {
+                paid(order, "微信支付");
+                order.addProperty("charge_amount", order.get("order_amount").getAsString());
+            }
         }));
     }
 
