@@ -93,7 +93,7 @@ public class MessagesJobsTest {
         push("grab", "有商家抢单", "济南快修报价200元", "item_id", "7", "module_id", "101", "price", "200");
         FragmentActivity centre = messageTab(home);
         ListView rows = list(centre, R.id.MCList);
-        assertTrue(Host.runUntil(() -> pixel(icon(rows, 4)) != 0, 10000));
+        assertTrue(Host.runUntil(() -> pixel(icon(rows, 0)) != 0 && pixel(icon(rows, 4)) != 0, 10000));
         Host.show(centre, "message-centre");
         // Five rows (the reply's sixth, 在线聊天, is not one this app shows); 系统消息 shows the newest
         // announcement, 系统通知 the newest stored grab, 信箱 the unread letters.

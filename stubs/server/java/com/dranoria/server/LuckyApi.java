@@ -594,14 +594,8 @@ final class LuckyApi {
         for (JsonObject rec : calcRecords(filling.get("id").getAsInt())) {
             sum += timeValue(rec);
         }
-        String code = String.valueOf(FIRST_CODE + sum % s.get("total_person").getAsLong());
-        for (JsonElement e : server.table("duobao_codes")) {
-            JsonObject c = e.getAsJsonObject();
-            if (same(c.get("season_id"), s.get("season_id")) && c.get("code").getAsString().equals(code)) {
-                s.add("prize_userid", c.get("user_id"));
-            }
-        }
-        s.addProperty("prize_code", code);
+        s.addProperty("prize_code", String.valueOf(FIRST_CODE + sum % s.get("total_person").getAsLong()));
+        s.add("prize_userid", winnerRecord(s).get("user_id"));
         s.add("fill_record", filling.get("id"));
         s.addProperty("prize_datetime", filling.get("time").getAsString().substring(0, 19));
         s.addProperty("status", -1);
