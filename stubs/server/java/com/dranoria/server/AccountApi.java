@@ -94,14 +94,16 @@ final class AccountApi {
         return BackendServer.reply("0010200", company ? "企业注册成功" : "注册成功", data);
     }
 
-    /** GET /api/sub_area: area_id (a district) → its business areas: area_id, area_title. */
+    /** GET /api/sub_area: area_id → the areas within it (a city's districts, a district's business areas): area_id, area_title. */
     private Object subArea(BackendServer.Req r) {
         r.device();
         String parent = r.param("area_id");
         JsonArray out = new JsonArray();
-        for (JsonElement e : server.table("sub_areas")) {
-            if (e.getAsJsonObject().get("parent_id").getAsString().equals(parent)) {
-                out.add(BackendServer.pick(e.getAsJsonObject(), "area_id", "area_title"));
+        for (String table : new String[] {"areas", "sub_areas"}) {
+            for (JsonElement e : server.table(table)) {
+                if (e.getAsJsonObject().get("parent_id").getAsString().equals(parent)) {
+                    out.add(BackendServer.pick(e.getAsJsonObject(), "area_id", "area_title"));
+                }
             }
         }
         return BackendServer.ok(out);

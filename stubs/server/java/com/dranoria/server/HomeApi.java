@@ -55,7 +55,7 @@ final class HomeApi {
         return BackendServer.ok(out);
     }
 
-    /** GET /api/article/info: article_id, id → the news item: its text, source, picture, address to share, date and module title. */
+    /** GET /api/article/info: id → the news item: its text, source, picture, address to share, date and module title. */
     private Object articleInfo(BackendServer.Req r) {
         r.device();
         JsonObject a = server.row("articles", "id", r.param("id"));
