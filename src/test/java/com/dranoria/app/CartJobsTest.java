@@ -506,11 +506,7 @@ public class CartJobsTest {
     public void checkingOutWithoutAnAddressShowsTheBackendsMessage() throws Exception {
         server = Host.backend();
         ActivityController<? extends Activity> me = personalCenter(Host.login(server, "lisi", "123456"));
-        me.get().findViewById(R.id.mybuycar).performClick();
-        ExpandableListView cart = cartList(me);
-        assertTrue(Host.runUntil(() -> cartRow(cart, "济南快修汽车服务有限公司") != null, 10000));
-        cartRow(cart, "济南快修汽车服务有限公司").findViewById(R.id.group_check).performClick();
-        me.get().findViewById(R.id.tv_go_to_pay).performClick();
+        toOrderForm(me);
         Host.runUntil(() -> false, 500);
         assertTrue(me.get().findViewById(R.id.buildAddress).isShown());
         me.get().findViewById(R.id.payBtn).performClick();
@@ -525,11 +521,7 @@ public class CartJobsTest {
     public void couponsOnACartOrder() throws Exception {
         server = Host.backend();
         ActivityController<? extends Activity> me = personalCenter(Host.login(server, "zhangsan", "123456"));
-        me.get().findViewById(R.id.mybuycar).performClick();
-        ExpandableListView cart = cartList(me);
-        assertTrue(Host.runUntil(() -> cartRow(cart, "济南快修汽车服务有限公司") != null, 10000));
-        cartRow(cart, "济南快修汽车服务有限公司").findViewById(R.id.group_check).performClick();
-        me.get().findViewById(R.id.tv_go_to_pay).performClick();
+        toOrderForm(me);
         assertTrue(Host.runUntil(() -> "3张可用".equals(textOrNull(me.get(), R.id.myCouponTv)), 10000));
         me.get().findViewById(R.id.couponLayout).performClick();
         assertTrue(Host.runUntil(() -> fragment(me.get()) instanceof MyNewCouponFragment, 5000));
@@ -692,13 +684,18 @@ public class CartJobsTest {
         return me;
     }
 
-    /** 我的 → 购物车 → tick the shop → 结算 → 提交 → the pay screen. */
-    private ActivityController<? extends Activity> checkOut(ActivityController<? extends Activity> me, String taxId) throws Exception {
+    /** 我的 → 购物车 → tick the shop of 济南快修 → 结算. */
+    private static void toOrderForm(ActivityController<? extends Activity> me) throws Exception {
         me.get().findViewById(R.id.mybuycar).performClick();
         ExpandableListView cart = cartList(me);
         assertTrue(Host.runUntil(() -> cartRow(cart, "济南快修汽车服务有限公司") != null, 10000));
         cartRow(cart, "济南快修汽车服务有限公司").findViewById(R.id.group_check).performClick();
         me.get().findViewById(R.id.tv_go_to_pay).performClick();
+    }
+
+    /** 我的 → 购物车 → tick the shop → 结算 → 提交 → the pay screen. */
+    private ActivityController<? extends Activity> checkOut(ActivityController<? extends Activity> me, String taxId) throws Exception {
+        toOrderForm(me);
         assertTrue(Host.runUntil(() -> fragment(me.get()) instanceof ShopOrdersFragment
                 && "张三".equals(textOrNull(me.get(), R.id.username)), 10000));
         assertEquals("山东省 济南 历下区泉城路100号", text(me.get(), R.id.userAddress));
