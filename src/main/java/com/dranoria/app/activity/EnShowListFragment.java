@@ -250,8 +250,7 @@ public class EnShowListFragment extends BackHandledFragment implements
                             if(list.size()<=0){
                                 if (Utils.isFastClick()) {
                                 }else{
-                                    // currentPage is not reset here, so a new search asks for
-                                    // whatever page was reached last.
+                                    currentPage = 1;
                                     requstData(category_id, edit_searchtext.getText()
                                             .toString());
                                 }
@@ -280,6 +279,7 @@ public class EnShowListFragment extends BackHandledFragment implements
                 if(list.size()<=0){
                     if (Utils.isFastClick()) {
                     }else{
+                        currentPage = 1;
                         requstData(category_id,
                                 edit_searchtext.getText().toString());
                     }
@@ -672,9 +672,8 @@ public class EnShowListFragment extends BackHandledFragment implements
 										city_id = cityid;
 									}
 
-									// The list is cleared here but currentPage is not reset,
-									// unlike the kind filter below.
 									list.clear();
+									currentPage = 1;
 
 									requstData(category_id, "");
 
