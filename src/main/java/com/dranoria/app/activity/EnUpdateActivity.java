@@ -150,6 +150,7 @@ public class EnUpdateActivity extends Activity implements View.OnClickListener {
 			String message = json.getString("message");
 			if ("00".equals(AppUtils.interceptedStr(state))) {
 				coupon = json.getJSONObject("data").getString("coupon");
+				user_blance = json.getJSONObject("data").getString("money");
 				// couponBlance is never assigned in this class, so this guard keeps the coupon
 				// text from throwing.
 				if (couponBlance != null) {
@@ -257,6 +258,7 @@ public class EnUpdateActivity extends Activity implements View.OnClickListener {
 				Toast.makeText(this, "升级成功", Toast.LENGTH_SHORT).show();
 				UserInfoView userInfo = AppUtils.getUserInfo(this);
 				userInfo.setGroup_id(group_id);
+				AppUtils.setUserInfo(this, userInfo);
 				setTag(userInfo);
 				Intent intent = new Intent(this, PersonalCenterMainActivity.class);
 				startActivity(intent);

@@ -150,6 +150,7 @@ public class EnUpdateFragment extends BackHandledFragment implements View.OnClic
 			String message = json.getString("message");
 			if ("00".equals(AppUtils.interceptedStr(state))) {
 				coupon = json.getJSONObject("data").getString("coupon");
+				user_blance = json.getJSONObject("data").getString("money");
 				double b = Double.parseDouble(pay_price) - Double.parseDouble(coupon);
 				if (Double.parseDouble(coupon) >= Double.parseDouble(pay_price)) {// 现金券足够支付
 					payBlance.setVisibility(View.GONE);
@@ -218,6 +219,7 @@ public class EnUpdateFragment extends BackHandledFragment implements View.OnClic
 			if (AppUtils.interceptedStr(state).equals("00")) {
 				toast("升级成功");
 				userInfo.setGroup_id(group_id);
+				AppUtils.setUserInfo(mContext, userInfo);
 				setTag(userInfo);
 				Intent intent = new Intent(mContext, PersonalCenterMainActivity.class);
 				startActivity(intent);
