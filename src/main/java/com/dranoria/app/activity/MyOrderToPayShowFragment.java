@@ -406,6 +406,7 @@ public class MyOrderToPayShowFragment extends BackHandledFragment implements Vie
 		case R.id.couponRadio:
 			requestCoupon();
 			redWorth.setText("-¥"+df.format(0));
+			selectRedID="";
 			tag2=0;
 			if(tag1==0)
 			{
