@@ -45,6 +45,7 @@ public class BackendServer implements AutoCloseable {
     static final String OK = "0000000", CITY_SET = "0000400", BAD_TOKEN = "0000101", BAD_PARAM = "0000102", NO_ROUTE = "0000104",
             NOT_LOGGED_IN = "0000103";
     static final int PAGE_SIZE = 5;
+    static final String SEED_PICTURES = "http://img.partsmall.example/img/";
     /** Home ad slots the app reads as lists; every other slot is one ad (or {} when the city has none). */
     static final String[] LIST_SLOTS = {"app_u1", "app_u4", "app_c1", "app_c4"};
     static final String[] ONE_SLOTS = {"app_u2_1", "app_u2_2", "app_u5", "app_u6_1", "app_u6_2", "app_c2_1", "app_c2_2", "app_c5", "app_g1", "app_g2", "app_p1", "app_p2"};
@@ -300,7 +301,9 @@ public class BackendServer implements AutoCloseable {
         } catch (Exception e) {
             reply = reply("0000500", "服务器错误：" + e, null);
         }
-        byte[] body = reply instanceof byte[] ? (byte[]) reply : reply.toString().getBytes(StandardCharsets.UTF_8);
+        // The seed's pictures are served here, at the address the app asked: every image loader finds them.
+        byte[] body = reply instanceof byte[] ? (byte[]) reply
+                : reply.toString().replace(SEED_PICTURES, "http://" + ex.getRequestHeaders().getFirst("Host") + "/img/").getBytes(StandardCharsets.UTF_8);
         ex.getResponseHeaders().set("Content-Type", reply instanceof byte[] ? "image/png" : "application/json; charset=utf-8");
         ex.sendResponseHeaders(200, body.length);
         try (OutputStream out = ex.getResponseBody()) {
