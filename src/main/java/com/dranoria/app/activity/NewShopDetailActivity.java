@@ -274,8 +274,6 @@ public class NewShopDetailActivity extends Activity {
 					info.setGoods_title(object.optString("goods_title"));
 					info.setGoods_thumb(object.optString("goods_thumb"));
 					info.setSingle_price(object.optString("single_price"));
-					// The key holds a trailing space, so it only matches a field named that way in
-					// the response.
 					info.setGoods_spec_id(object.optString("goods_spec_id"));
 					info.setGoods_spec_val(object.optString("goods_spec_val"));
 					try {
