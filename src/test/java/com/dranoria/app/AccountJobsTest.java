@@ -71,6 +71,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.InputStream;
@@ -571,6 +572,7 @@ public class AccountJobsTest {
         click(me.get(), R.id.eupdate);
         assertTrue(Host.runUntil(() -> "升级成功".equals(ShadowToast.getTextOfLatestToast()), 5000));
         assertEquals(PersonalCenterMainActivity.class.getName(), shadowOf(me.get()).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("32", AppUtils.getUserInfo(me.get()).getGroup_id());
         JsonObject user = server.row("users", "userid", "201");
         assertEquals("32|VIP会员|0.00|1300.00", user.get("group_id").getAsString() + "|" + user.get("group_title").getAsString() + "|"
                 + user.get("coupon").getAsString() + "|" + user.get("money").getAsString());
@@ -583,7 +585,9 @@ public class AccountJobsTest {
         ActivityController<? extends Activity> me = meTab(Host.login(server, "kuaixiu", "123456"));
         click(me.get(), R.id.myUpgrade);
         ListView groups = (ListView) me.get().findViewById(R.id.enGroupList);
-        assertTrue(Host.runUntil(() -> groups.getAdapter() != null && groups.getAdapter().getCount() == 3, 5000));
+        // The list, and the company's expiry that the renewal asks about (a reply of its own).
+        assertTrue(Host.runUntil(() -> groups.getAdapter() != null && groups.getAdapter().getCount() == 3
+                && ReflectionHelpers.getField(content(me.get()), "to_datatime") != null, 5000));
         groups.performItemClick(null, 1, 1);
         AlertDialog renew = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("您的会员到 2027年06月30日 到期，是否选择续费？", shadowOf(renew).getMessage().toString());
@@ -606,19 +610,19 @@ public class AccountJobsTest {
         assertTrue(Host.runUntil(() -> groups.getAdapter() != null && groups.getAdapter().getCount() == 3, 5000));
         groups.performItemClick(null, 1, 1);
         assertEquals("用户已经是高级会员", ShadowToast.getTextOfLatestToast());
-        // The stored balance looks enough, the backend's is not: it refuses.
-        server.row("users", "userid", "201").addProperty("money", "0.00");
         groups.performItemClick(null, 2, 2);
         ActivityController<? extends Activity> update = Host.follow(list, 3000);
         assertTrue(update.get() instanceof EnUpdateActivity);
         assertTrue(Host.runUntil(() -> update.get().findViewById(R.id.eupdate).isEnabled() && text(update.get(), R.id.blance).equals("700.0元"), 5000));
+        // The balance is spent elsewhere before the tap: the backend refuses.
+        server.row("users", "userid", "201").addProperty("money", "0.00");
         click(update.get(), R.id.eupdate);
         assertTrue(Host.runUntil(() -> "余额不足，请先充值".equals(ShadowToast.getTextOfLatestToast()), 5000));
         assertEquals("31", server.row("users", "userid", "201").get("group_id").getAsString());
         // Too short on the screen already: 充值 shows, 升级 is off; the top-up goes to WeChat and ends unpaid.
         Host.login(server, "peijian", "123456");
-        ActivityController<EnUpdateActivity> short_ = Robolectric.buildActivity(EnUpdateActivity.class,
-                new Intent().putExtra("group_id", "31").putExtra("group_name", "高级会员").putExtra("fee", "300.00")).setup();
+        Intent senior = new Intent().putExtra("group_id", "31").putExtra("group_name", "高级会员").putExtra("fee", "300.00");
+        ActivityController<EnUpdateActivity> short_ = Robolectric.buildActivity(EnUpdateActivity.class, senior).setup();
         assertTrue(Host.runUntil(() -> short_.get().findViewById(R.id.payblance).getVisibility() == View.VISIBLE, 5000));
         assertFalse(short_.get().findViewById(R.id.eupdate).isEnabled());
         Host.show(short_.get(), "j10-short");
@@ -631,6 +635,10 @@ public class AccountJobsTest {
         assertEquals("NOTPAY", weixinState(pay.get(), AppUtils.getSharedPreferences(pay.get(), "sp_payinfo", "out_trade_no")));
         assertEquals("50.00", server.row("users", "userid", "202").get("money").getAsString());
         assertEquals("6", server.row("users", "userid", "202").get("group_id").getAsString());
+        // Paid: the screen takes the backend's balance, not the one stored at login.
+        server.markPaid(AppUtils.getSharedPreferences(pay.get(), "sp_payinfo", "out_trade_no"));
+        ActivityController<EnUpdateActivity> enough = Robolectric.buildActivity(EnUpdateActivity.class, senior).setup();
+        assertTrue(Host.runUntil(() -> enough.get().findViewById(R.id.eupdate).isEnabled(), 5000));
     }
 
     // ---- job 11: WeChat log-in ----

@@ -392,7 +392,7 @@ public class CartJobsTest {
         ActivityController<? extends Activity> pick = Host.follow(buy, 5000);
         assertTrue(pick.get() instanceof MyNewCouponActivity);
         ListView coupons = (ListView) pick.get().findViewById(R.id.my_coupon_lv);
-        assertTrue(Host.runUntil(() -> coupons.getChildCount() == 3, 10000));
+        assertTrue(Host.runUntil(() -> coupons.getChildCount() == 3 && "可用优惠券(3)".equals(textOrNull(pick.get(), R.id.canUse)), 10000));
         couponRow(coupons, "10").findViewById(R.id.mall_checkBox_cb).performClick();
         pick.get().findViewById(R.id.payBtns).performClick();
         ActivityController<? extends Activity> back = Host.follow(pick, 5000);
@@ -507,8 +507,7 @@ public class CartJobsTest {
         server = Host.backend();
         ActivityController<? extends Activity> me = personalCenter(Host.login(server, "lisi", "123456"));
         toOrderForm(me);
-        Host.runUntil(() -> false, 500);
-        assertTrue(me.get().findViewById(R.id.buildAddress).isShown());
+        assertTrue(Host.runUntil(() -> me.get().findViewById(R.id.buildAddress) != null && me.get().findViewById(R.id.buildAddress).isShown(), 10000));
         me.get().findViewById(R.id.payBtn).performClick();
         assertTrue(Host.runUntil(() -> "请先填写收货地址".equals(ShadowToast.getTextOfLatestToast()), 10000));
         assertNull(shadowOf(me.get()).getNextStartedActivity());
@@ -542,7 +541,7 @@ public class CartJobsTest {
         couponRow(coupons, "60").findViewById(R.id.mall_checkBox_cb).performClick();
         couponRow(coupons, "20").findViewById(R.id.mall_checkBox_cb).performClick();
         me.get().findViewById(R.id.payBtns).performClick();
-        assertTrue(Host.runUntil(() -> fragment(me.get()) instanceof ShopOrdersFragment, 5000));
+        assertTrue(Host.runUntil(() -> fragment(me.get()) instanceof ShopOrdersFragment && "张三".equals(textOrNull(me.get(), R.id.username)), 5000));
         assertEquals("-30", text(me.get(), R.id.subCoupon_tv));
         assertEquals("¥108.0", text(me.get(), R.id.tv_allmoney));
         Host.show(me.get(), "cart-checkout-coupons");
@@ -620,8 +619,9 @@ public class CartJobsTest {
         assertEquals("unpaid", server.row("mall_orders", "order_no", no).get("state").getAsString());
 
         // The trade paid (the test's own call): the order is paid, 完成 leads to the 订单 tab.
+        String unpaid = AppUtils.getSharedPreferences(pay.get(), "sp_payinfo", "out_trade_no");
         pay.get().findViewById(R.id.weixinPay).performClick();
-        Host.runUntil(() -> false, 1000);
+        assertTrue(Host.runUntil(() -> !unpaid.equals(AppUtils.getSharedPreferences(pay.get(), "sp_payinfo", "out_trade_no")), 10000));
         String trade = AppUtils.getSharedPreferences(pay.get(), "sp_payinfo", "out_trade_no");
         server.markPaid(trade);
         ActivityController<? extends Activity> paid = wechat(10000);
@@ -700,6 +700,8 @@ public class CartJobsTest {
                 && "张三".equals(textOrNull(me.get(), R.id.username)), 10000));
         assertEquals("山东省 济南 历下区泉城路100号", text(me.get(), R.id.userAddress));
         assertEquals("共3件", text(me.get(), R.id.shopNum));
+        // Both goods of the shop show on the form.
+        assertEquals(2, ((ListView) me.get().findViewById(R.id.orderListView)).getChildCount());
         if (taxId != null) {
             // An invoice for a company with its taxpayer id, and a message to the seller.
             me.get().findViewById(R.id.invoiceLayout).performClick();

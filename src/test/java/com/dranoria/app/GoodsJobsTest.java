@@ -475,8 +475,14 @@ public class GoodsJobsTest {
         click((AdapterView<?>) second.getAdapter().getView(0, null, second).findViewById(R.id.categoryList), 0);
         ActivityController<? extends Activity> list = next(kinds, CarCompanyStoreToActivity.class);
         waitRows((AbsListView) list.get().findViewById(R.id.goodsGv), "[大众朗逸专用机油滤芯, 博世机油滤清器 0986AF0089]");
+        Host.show(list.get(), "goods-8-leaf");
+        // The leaf's long label leaves 选择品牌 whole (one line) on the screen.
+        TextView brand = (TextView) list.get().findViewById(R.id.tv_brand_selector);
+        int[] at = new int[2];
+        brand.getLocationInWindow(at);
+        assertTrue(brand.getLineCount() == 1 && at[0] + brand.getWidth() <= brand.getRootView().getWidth());
 
-        list.get().findViewById(R.id.tv_brand_selector).performClick();
+        brand.performClick();
         ActivityController<? extends Activity> brands = next(list, ShowBrandSelectorActivity.class);
         ListView brandList = (ListView) brands.get().findViewById(R.id.lv_brand);
         waitRows(brandList, "[A|奥迪, D|大众, F|丰田]");

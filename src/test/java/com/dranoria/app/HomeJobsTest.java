@@ -232,7 +232,7 @@ public class HomeJobsTest {
         EnShowListFragment shops = companyList(home.get());
         ListView list = (ListView) shops.getView().findViewById(R.id.en_show_list);
         assertTrue(Host.runUntil(() -> rowCount(list) == 10, 10000));
-        assertEquals("分站设置成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(Host.runUntil(() -> "分站设置成功".equals(ShadowToast.getTextOfLatestToast()), 10000));
         // The 轮胎 companies of 济南, nearest to the user first, with the distance and the member level.
         assertTrue(rows(list), rows(list).startsWith("鲁通轮胎服务中心|经十路100号|已认证|高级会员||0.9km|济南快修汽车服务有限公司|"));
         assertFalse(rows(list).contains("金城洗车"));
@@ -281,6 +281,11 @@ public class HomeJobsTest {
         assertTrue(all > 10 && all <= 20);
         assertTrue(Host.runUntil(() -> rowCount(list) == all, 10000));
         assertTrue(rows(list).contains("金城洗车|") && rows(list).contains("泉城汽配商行|"));
+        // A keyword after paging: its matches from the first page.
+        ((EditText) shops.getView().findViewById(R.id.edit_searchtext)).setText("金城洗车");
+        Thread.sleep(1100);
+        shops.getView().findViewById(R.id.search).performClick();
+        assertTrue(Host.runUntil(() -> rowCount(list) == 1, 10000));
     }
 
     @Test
@@ -454,6 +459,7 @@ public class HomeJobsTest {
         // Logged out: the home of a device that has its token, in 青岛.
         AppUtils.setAccessToken(RuntimeEnvironment.getApplication(), server.newToken());
         ActivityController<HomeMainActivity> guest = Robolectric.buildActivity(HomeMainActivity.class).setup();
+        Host.loaded(guest);
         chooseCity(guest.get(), "青岛");
         ad(guest.get(), "listB", 0xffe74c3c).performClick();
         assertEquals(LoginActivity.class.getName(), shadowOf(guest.get()).getNextStartedActivity().getComponent().getClassName());
@@ -491,10 +497,10 @@ public class HomeJobsTest {
         PopupWindow qr = get(fragment, "popupWindow");
         assertTrue(qr.isShowing());
         View card = qr.getContentView();
+        assertTrue(Host.runUntil(() -> pixel((ImageView) card.findViewById(R.id.code)) == 0xff000000, 10000));
         assertEquals("济南快修汽车服务有限公司", ((TextView) card.findViewById(R.id.company_name)).getText().toString());
         assertEquals("已认证", ((TextView) card.findViewById(R.id.is_authentication)).getText().toString());
         assertEquals("经十路66号", ((TextView) card.findViewById(R.id.company_address)).getText().toString());
-        assertTrue(Host.runUntil(() -> pixel((ImageView) card.findViewById(R.id.code)) == 0xff000000, 10000));
         qr.dismiss();
         // Help: the mall help page.
         a.findViewById(R.id.open_list).performClick();

@@ -13,6 +13,8 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -103,6 +105,11 @@ public class InfosJobsTest {
         assertTrue(Host.runUntil(() -> stateList(a, 0).getAdapter().getCount() == 3, WAIT));
         ListView published = stateList(a, 0);
         assertTrue(rows(published).startsWith("更换前刹车片求报价|2026-12-10 08:00:00|刷新|删除|多地发布\n"));
+        // Each action has room on the row as the list lays it out.
+        View first = published.getChildAt(published.getHeaderViewsCount() - published.getFirstVisiblePosition());
+        for (int id : new int[] {R.id.refreshLayout, R.id.deletelayout, R.id.publishLayout}) {
+            assertTrue(first.findViewById(id).getWidth() > 0);
+        }
         Host.show(a, "infos-1-my-list");
         // The other tabs hold the infos in review, refused and expired.
         ((ViewPager) a.findViewById(R.id.view_pager)).setCurrentItem(1);
@@ -138,6 +145,10 @@ public class InfosJobsTest {
         clickRow(published, 0);
         assertTrue(Host.runUntil(() -> text(a, R.id.detailtitle).equals("更换前刹车片求报价"), WAIT));
         assertTrue(top(a) instanceof MyInfoDetailsFragment);
+        // Drawn over the list: a white ground of its own that takes the taps (its layout, in the support library's frame).
+        View details = ((ViewGroup) top(a).getView()).getChildAt(0);
+        assertEquals(Color.WHITE, ((ColorDrawable) details.getBackground()).getColor());
+        assertTrue(details.isClickable());
         assertEquals("维修保养", text(a, R.id.catid));
         assertEquals("朗逸", text(a, R.id.autoName));
         assertEquals("浏览量  12", text(a, R.id.shareNum));

@@ -119,7 +119,7 @@ public class LuckyJobsTest {
         assertEquals(View.GONE, badge.getVisibility());
         plus(grid, "蓝牙耳机");
         assertTrue(Host.runUntil(() -> "1".equals(badge.getText().toString()) && badge.isShown(), 5000));
-        assertEquals("已加入夺宝清单", ShadowToast.getTextOfLatestToast());
+        assertTrue(Host.runUntil(() -> "已加入夺宝清单".equals(ShadowToast.getTextOfLatestToast()), 5000));
         plus(grid, "蓝牙耳机");
         assertTrue(Host.runUntil(() -> "2".equals(badge.getText().toString()), 5000));
         JsonObject line = server.row("duobao_cart", "season_id", "41");
@@ -458,8 +458,10 @@ public class LuckyJobsTest {
         assertTrue(Host.runUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 4, 5000));
         assertEquals("幸运夺宝:行车记录仪|幸运夺宝:苹果手机|幸运夺宝:机油保养套装|幸运夺宝:米其林轮胎", titles(list, R.id.tv_name));
         Host.show(records.get(), "lucky-11-records");
-        // 机油保养套装 is sold no more: its 再次购买 hides. 米其林轮胎's opens its open season.
-        View oil = list.getAdapter().getView(2, null, (ViewGroup) list), tyre = list.getAdapter().getView(3, null, (ViewGroup) list);
+        // 机油保养套装 is sold no more: the 再次购买 of its drawn row (layout_end) hides. 米其林轮胎's opens its open season.
+        View oil = list.getAdapter().getView(2, null, (ViewGroup) list).findViewById(R.id.layout_end);
+        View tyre = list.getAdapter().getView(3, null, (ViewGroup) list).findViewById(R.id.layout_end);
+        assertEquals(View.VISIBLE, oil.getVisibility());
         assertTrue(Host.runUntil(() -> oil.findViewById(R.id.tv_sure).getVisibility() == View.GONE, 5000));
         Host.runUntil(() -> false, 300);
         assertEquals(View.VISIBLE, tyre.findViewById(R.id.tv_sure).getVisibility());

@@ -130,10 +130,9 @@ public class OrdersJobsTest {
         assertEquals("四轮定位", text(row(paid, "S201612130003"), R.id.orderTitle));
         Fragment detail = openRow(orders, paid, "S201612130003");
         View d = detail.getView();
-        assertTrue(Host.runUntil(() -> "四轮定位".equals(text(d, R.id.orderInfo)), WAIT));
+        assertTrue(Host.runUntil(() -> "四轮定位".equals(text(d, R.id.orderInfo)) && "500.00".equals(text(d, R.id.orderBalancePay)), WAIT));
         assertEquals("济南快修汽车服务有限公司", text(d, R.id.enAddress));
         assertEquals("已支付", text(d, R.id.orderPayState));
-        assertEquals("500.00", text(d, R.id.orderBalancePay));
         assertEquals(View.VISIBLE, d.findViewById(R.id.finishOrder).getVisibility());
         Host.show(orders, "orders-10-detail");
         d.findViewById(R.id.finishOrder).performClick();
@@ -200,11 +199,8 @@ public class OrdersJobsTest {
         assertEquals("1张可用", text(p, R.id.canUseCount));
         assertTrue(p.findViewById(R.id.payBtn).isEnabled());
         Host.show(orders, "orders-11-pay");
-        p.findViewById(R.id.meGo).performClick();
-        assertTrue(Host.runUntil(() -> top(orders) instanceof MyOrderRedPackageListFragment, WAIT));
+        ListView packages = redPackages(orders, p);
         Fragment picker = top(orders);
-        ListView packages = (ListView) picker.getView().findViewById(R.id.redpacketlist);
-        assertTrue(Host.runUntil(() -> packages.getChildCount() == 1, WAIT));
         assertEquals("可使用(1)", text(picker.getView(), R.id.unUse));
         assertEquals("不可使用(3)", text(picker.getView(), R.id.used));
         picture(((android.support.v4.app.DialogFragment) picker).getDialog().getWindow().getDecorView(), "orders-11-packages");
@@ -232,6 +228,11 @@ public class OrdersJobsTest {
         FragmentActivity orders = ordersTab("zhangsan");
         View p = payScreen(orders, "S201612130001").getView();
         assertTrue(Host.runUntil(() -> "可抵用30.00元".equals(text(p, R.id.couponCut)), WAIT));
+        // A red package first, then the cash coupon instead: the package is let go.
+        ListView packages = redPackages(orders, p);
+        packages.performItemClick(packages.getChildAt(0), 0, 0);
+        top(orders).getView().findViewById(R.id.backlayout).performClick();
+        assertTrue(Host.runUntil(() -> "¥280.00".equals(text(p, R.id.realPay)), WAIT));
         p.findViewById(R.id.couponRadio).performClick();
         assertTrue(Host.runUntil(() -> "¥270.00".equals(text(p, R.id.realPay)), WAIT));
         p.findViewById(R.id.payBtn).performClick();
@@ -240,6 +241,7 @@ public class OrdersJobsTest {
         assertEquals("230.00", zhangsan.get("money").getAsString());
         assertEquals("20.00", zhangsan.get("coupon").getAsString());
         assertEquals("30.00", server.row("orders", "order_no", "S201612130001").get("coupon_amount").getAsString());
+        assertEquals("avaliable", server.row("red_packages", "red_package_id", "1").get("status").getAsString());
         JsonElement last = server.table("coupon_log").get(server.table("coupon_log").size() - 1);
         assertEquals("-30.00", last.getAsJsonObject().get("amount").getAsString());
     }
@@ -503,8 +505,8 @@ public class OrdersJobsTest {
         assertTrue(Host.runUntil(() -> top(me) instanceof MyRedPackageListFragment, WAIT));
         View r = top(me).getView();
         ListView list = (ListView) r.findViewById(R.id.redpacketlist);
-        assertTrue(Host.runUntil(() -> list.getChildCount() == 2 && "已使用(2)".equals(text(r, R.id.used)), WAIT));
-        assertEquals("未使用(2)", text(r, R.id.unUse));
+        assertTrue(Host.runUntil(() -> list.getChildCount() == 2 && "已使用(2)".equals(text(r, R.id.used))
+                && "未使用(2)".equals(text(r, R.id.unUse)), WAIT));
         assertTrue(texts(list.getChildAt(0)).contains("新用户红包"));
         Host.show(me, "orders-9-red");
         r.findViewById(R.id.used).performClick();
@@ -720,5 +722,14 @@ public class OrdersJobsTest {
             }
         }
         return out.toString();
+    }
+
+    /** 红包 → the picker, its one usable package listed. */
+    private static ListView redPackages(FragmentActivity orders, View pay) throws InterruptedException {
+        pay.findViewById(R.id.meGo).performClick();
+        assertTrue(Host.runUntil(() -> top(orders) instanceof MyOrderRedPackageListFragment, WAIT));
+        ListView packages = (ListView) top(orders).getView().findViewById(R.id.redpacketlist);
+        assertTrue(Host.runUntil(() -> packages.getChildCount() == 1, WAIT));
+        return packages;
     }
 }
