@@ -458,10 +458,12 @@ public class AllInfoDetailsFragment extends BackHandledFragment implements View.
 										data = new Bundle();
 									}
 									fr.setArguments(data);
-									getFragmentManager()
-											.beginTransaction()
-											.add(R.id.usercontent, fr)
-											.addToBackStack(null).commit();
+									if (getFragmentManager() != null) {
+										getFragmentManager()
+												.beginTransaction()
+												.add(R.id.usercontent, fr)
+												.addToBackStack(null).commit();
+									}
 								} else {
 									toast(message);
 								}
@@ -517,7 +519,7 @@ public class AllInfoDetailsFragment extends BackHandledFragment implements View.
 		// 关闭sso授权
 		oks.disableSSOWhenAuthorize();
 
-		Log.d("test", url);
+		Log.d("test", String.valueOf(url));
 		oks.setTitle(mContext.getString(R.string.share));
 		oks.setTitleUrl(url);
 		// 分享文本
@@ -939,6 +941,13 @@ public class AllInfoDetailsFragment extends BackHandledFragment implements View.
 			mPendingToastText = "";
 		}
 		super.onAttach(activity);
+	}
+
+	@Override
+	public void onDestroyView() {
+		stopLoop();
+		handler.removeCallbacksAndMessages(null);
+		super.onDestroyView();
 	}
 
 	/**
