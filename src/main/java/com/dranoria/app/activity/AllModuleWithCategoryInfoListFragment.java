@@ -137,6 +137,7 @@ public class AllModuleWithCategoryInfoListFragment extends BackHandledFragment i
                     // The list is cleared even when isFastClick skips the request. Action 3 is the
                     // search key requested by setImeOptions(3).
                     list.clear();
+                    adapter.notifyDataSetChanged();
                     if (!Utils.isFastClick()) {
                         requestData(category_id, edit_searchtext.getText().toString());
                     }
@@ -187,12 +188,12 @@ public class AllModuleWithCategoryInfoListFragment extends BackHandledFragment i
             if (area_id.equals("")){
                 params.addQueryStringParameter("area_id", city_id);
             }else {
-                params.addQueryStringParameter("area_id", city_id);
+                params.addQueryStringParameter("area_id", area_id);
             }
             if(cate_id.equals("")){
                 params.addQueryStringParameter("cat_id",category_id);
             } else{
-                params.addQueryStringParameter("cat_id",category_id);
+                params.addQueryStringParameter("cat_id",cate_id);
             }
             params.addQueryStringParameter("auto_id",auto_id);
             params.addQueryStringParameter("accessory_id",accessory_id);
