@@ -224,7 +224,7 @@ public class BuildAddressFragment extends BackHandledFragment implements
 	}
 
 	public void toast(String text) {
-		if (this != null) {
+		if (getActivity() != null) {
 			if (mToast == null) {
 				mToast = Toast.makeText(getActivity(), "", Toast.LENGTH_SHORT);
 			}
