@@ -36,6 +36,14 @@ public class MapView extends FrameLayout {
     public void showZoomControls(boolean show) {
     }
 
+    /** Accepted; there is nothing to pause. */
+    public void onPause() {
+    }
+
+    /** Accepted; there is nothing to resume. */
+    public void onResume() {
+    }
+
     /** Accepted; there is nothing to release. */
     public void onDestroy() {
     }

@@ -119,12 +119,12 @@ public class CarCompanyLocationActivity extends Activity implements View.OnClick
 						 //构建MarkerOption，用于在地图上添加Marker 
 						 OverlayOptions options = new MarkerOptions() .position(latlng) .icon(descriptor);
 						 baiduMap.addOverlay(options);
+						 if(locationClient.isStarted()){
+							 locationClient.stop();
+						 }
 					}
 				});
 				locationClient.start();
-				if(locationClient.isStarted()){
-					locationClient.stop();
-				}
 	}
 	
 	// 请求定位信息
@@ -216,6 +216,24 @@ public class CarCompanyLocationActivity extends Activity implements View.OnClick
 				e.printStackTrace();
 			}
 		}
+	@Override
+	protected void onResume() {
+		super.onResume();
+		mapView.onResume();
+	}
+	@Override
+	protected void onPause() {
+		mapView.onPause();
+		super.onPause();
+	}
+	@Override
+	protected void onDestroy() {
+		if(locationClient != null && locationClient.isStarted()){
+			locationClient.stop();
+		}
+		mapView.onDestroy();
+		super.onDestroy();
+	}
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
