@@ -338,6 +338,13 @@ public class CarCompanyShowActivity extends BaseActivity implements BackHandledI
     }
 
     @Override
+    protected void onDestroy() {
+        stopLoop();
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
+    @Override
     public void onPageScrollStateChanged(int state) { //页面滚动状态改变
 
     }
@@ -390,7 +397,7 @@ public class CarCompanyShowActivity extends BaseActivity implements BackHandledI
                 finish();
                 break;
             case R.id.phone_contact:
-                if(!(telephone.equals(""))) {
+                if(telephone != null && !(telephone.equals(""))) {
                     String regEx="[0-9]*";
                     Pattern pa=Pattern.compile(regEx);
                     Matcher ma=pa.matcher(telephone);
