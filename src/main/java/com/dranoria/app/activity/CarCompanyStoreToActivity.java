@@ -327,6 +327,7 @@ public class CarCompanyStoreToActivity extends Activity implements OnScrollListe
 
 
     private void getGoodsList(int page, String keyword,String cat_id,String model_id) {
+        this.page = page;
 
         // State 0 means no network. In that case only a toast is shown and nothing is requested.
         if (Utils.getNetState(this) == 0) {
