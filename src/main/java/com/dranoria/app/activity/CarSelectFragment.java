@@ -62,6 +62,12 @@ public class CarSelectFragment extends DialogFragment implements
 		setStyle(R.style.DialogStyle, android.R.style.Theme_Light_NoTitleBar);
 	}
 
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		citySelectorCallBack = null;
+	}
+
 	public static CarSelectFragment getInstance(String title,
 			OnCitySelectDialogCallBack callback) {
 		citySelectorCallBack = callback;
@@ -134,6 +140,8 @@ public class CarSelectFragment extends DialogFragment implements
 				adapter.notifyDataSetChanged();
 				catid = tempList.get(position).getProp_id();
 				cat_name = tempList.get(position).getProp_name();
+				cat_id1 = "0";
+				cat_name1 = "不限";
 				if ("0".equals(tempList.get(position).getProp_id())) {
 					list01.setVisibility(View.GONE);
 				} else {
@@ -192,6 +200,7 @@ public class CarSelectFragment extends DialogFragment implements
 	 */
 	private void requestKind(String type, final String parentid) {
 		secondList.clear();
+		kindAdapter.notifyDataSetChanged();
 
 		if (Utils.getNetState(getActivity()) == 0) {
 			toast("没有网络连接");
@@ -340,7 +349,7 @@ public class CarSelectFragment extends DialogFragment implements
 
 					}
 				}
-			} else {
+			} else if (getActivity() != null) {
 				Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT)
 						.show();
 			}
