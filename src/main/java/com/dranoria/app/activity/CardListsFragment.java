@@ -324,14 +324,18 @@ public class CardListsFragment extends BackHandledFragment implements ShopcartEx
 	 * 全选和反选
 	 */
 	private void doCheckAll() {
-		// Applies the "select all" box state to every group and child. Groups are appended to
-		// cardListInfos without clearing first.
+		// Applies the "select all" box state to every group and child. The checkout selection is
+		// rebuilt and holds every group only while the box is checked.
+		cardListInfos.clear();
+		childrens.clear();
 		for (int i = 0; i < groups.size(); i++) {
 			groups.get(i).setChoosed(cb_check_all.isChecked());
 			CardListInfo group = groups.get(i);
-			cardListInfos.add(group);
 			ArrayList<CardInfo> childs = children.get(group.getId());
-			childrens.put(group.getId(), childs);
+			if (cb_check_all.isChecked()) {
+				cardListInfos.add(group);
+				childrens.put(group.getId(), childs);
+			}
 			for (int j = 0; j < childs.size(); j++) {
 				childs.get(j).setChoosed(cb_check_all.isChecked());
 			}
@@ -364,7 +368,7 @@ public class CardListsFragment extends BackHandledFragment implements ShopcartEx
 
 	/**
 	 * Checkout selection: group id mapped to the items handed to the order screen. Entries may
-	 * point at the same lists as children or at the shared cardInfos list.
+	 * point at the same lists as children or at a list of one store's checked items.
 	 */
 	private Map<String, ArrayList<CardInfo>> childrens = new HashMap<String, ArrayList<CardInfo>>();
 
@@ -439,37 +443,21 @@ public class CardListsFragment extends BackHandledFragment implements ShopcartEx
 					doAll();
 					cb_check_all.setChecked(true);
 				} else {
+					cardListInfos.remove(group);
 					cardListInfos.add(group);
 					childrens.put(group.getId(), childs);
 					cb_check_all.setChecked(false);
 				}
 			} else {
-				// This store is only partly checked. The tapped item goes into the shared
-				// cardInfos list, which is stored under this group's id.
+				// This store is only partly checked. Its checked items go into a list of their
+				// own, which is stored under this group's id.
 				group.setChoosed(false);
-				cardListInfos.remove(group);
-				cardInfos.add(childs.get(childPosition));
-				childrens.put(group.getId(), cardInfos);
-				cardListInfos.add(group);
+				updateSelection(group, childs);
 			}
 		} else {
-			// On uncheck, items still checked are added to cardInfos and unchecked ones are
-			// removed. The group is re-added to the selection each time an unchecked item is
-			// found.
-			for (int i = 0; i < childs.size(); i++) {
-				Log.d("test", "ss" + childs.get(i).isChoosed() + isChecked);
-				if (childs.get(i).isChoosed() != isChecked) {
-					cardInfos.add(childs.get(i));
-					childrens.put(group.getId(), cardInfos);
-				}
-				if (childs.get(i).isChoosed() == isChecked) {
-					cardInfos.remove(childs.get(i));
-					childrens.remove(cardInfos);
-					cardListInfos.remove(group);
-					childrens.put(group.getId(), cardInfos);
-					cardListInfos.add(group);
-				}
-			}
+			// On uncheck, the group's selection is rebuilt from its items still checked. The
+			// group leaves the selection when none remain.
+			updateSelection(group, childs);
 		}
 		// The group checkbox mirrors its children: it is checked only when all of them are
 		// checked.
@@ -494,12 +482,15 @@ public class CardListsFragment extends BackHandledFragment implements ShopcartEx
 				childPosition);
 		good_id = product.getGoods_id();
 		// A spec id is sent only when it is non-empty and not "0". Otherwise spec_id and sepc_val
-		// keep the values from the previous delete call.
+		// are cleared to null.
 		if (product.getGoods_spec_id() != null
 				&& !"".equals(product.getGoods_spec_id())
 				&& !"0".equals(product.getGoods_spec_id())) {
 			spec_id = product.getGoods_spec_id();
 			sepc_val = product.getGoods_spec_val();
+		} else {
+			spec_id = null;
+			sepc_val = null;
 		}
 
 		requestDeleteInfo(good_id, spec_id, sepc_val);
@@ -604,6 +595,21 @@ public class CardListsFragment extends BackHandledFragment implements ShopcartEx
 			cardListInfos.add(group);
 			ArrayList<CardInfo> childs = children.get(group.getId());
 			childrens.put(group.getId(), childs);
+		}
+	}
+
+	private void updateSelection(CardListInfo group, ArrayList<CardInfo> childs) {
+		ArrayList<CardInfo> chosen = new ArrayList<CardInfo>();
+		for (int i = 0; i < childs.size(); i++) {
+			if (childs.get(i).isChoosed()) {
+				chosen.add(childs.get(i));
+			}
+		}
+		cardListInfos.remove(group);
+		childrens.remove(group.getId());
+		if (!chosen.isEmpty()) {
+			cardListInfos.add(group);
+			childrens.put(group.getId(), chosen);
 		}
 	}
 
