@@ -105,6 +105,7 @@ public class CollectCenterFragment extends BackHandledFragment implements
 
 	public void collectRequest() {
 		if (Utils.getNetState(getActivity()) == 0) {
+			currentPage--;
 			toast("网络不好");
 		} else {
 			RequestParams params = new RequestParams();
@@ -120,6 +121,7 @@ public class CollectCenterFragment extends BackHandledFragment implements
 
 						@Override
 						public void onFailure(HttpException arg0, String arg1) {
+							currentPage--;
 							toast("网络不好");
 							if (dialog != null && dialog.isShowing()) {
 								dialog.dismiss();
