@@ -189,8 +189,8 @@ public class CompanyDetailShowActivity extends Activity implements ViewPager.OnP
             public void onClick(View v) {
 
                 // phone is only assigned after a successful response, so tapping before the data
-                // loads reaches this line with phone still null.
-                if (!phone.equals("")) {
+                // loads does nothing.
+                if (phone != null && !phone.equals("")) {
                     // "[0-9]*" accepts digits only, so numbers with spaces, dashes or a leading +
                     // are rejected as invalid.
                     Pattern pattern = Pattern.compile("[0-9]*");
