@@ -221,7 +221,7 @@ public class CompanyMallGoodsClassificationActivity extends BaseActivity {
             // the previous screen.
             params.addHeader("X-ACCESS-TOKEN", AppUtils.getAccessToken(this));
             params.addQueryStringParameter("userid",userid);
-            Log.e("userid", userid);
+            Log.e("userid", userid + "");
             final HttpUtils http = new HttpUtils();
             // The timeout is given in milliseconds: 50 * 1000 is 50 seconds.
             http.configTimeout(50 * 1000);
@@ -313,8 +313,11 @@ public class CompanyMallGoodsClassificationActivity extends BaseActivity {
                 firstKindAdapter.notifyDataSetChanged();
 
                 Log.e("==第一级数量",""+firstGoodsKindList.size());
-                // Once parsing ends, the first first-level entry is preselected. This assumes data
-                // holds at least one entry.
+                if(firstGoodsKindList.isEmpty()){
+                    return;
+                }
+                // Once parsing ends, the first first-level entry is preselected when data holds
+                // at least one entry.
                 firstKindAdapter.setSelectItemPosition(0);
                 firstKindAdapter.notifyDataSetChanged();
 
