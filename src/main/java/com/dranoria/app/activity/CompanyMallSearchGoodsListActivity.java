@@ -81,8 +81,8 @@ public class CompanyMallSearchGoodsListActivity extends BaseActivity implements 
         editsearchtext.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                goodsList.clear();
                 if (!Utils.isFastClick()) {
+                    goodsList.clear();
                     InputMethodManager im = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
                     im.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
                     // Resetting to 1 means a later pull-up asks for page 2 of the new search.
@@ -94,8 +94,8 @@ public class CompanyMallSearchGoodsListActivity extends BaseActivity implements 
         search.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                goodsList.clear();
                 if (!Utils.isFastClick()) {
+                    goodsList.clear();
                     InputMethodManager im = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
                     im.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
                     page = 1;
@@ -179,6 +179,7 @@ public class CompanyMallSearchGoodsListActivity extends BaseActivity implements 
         HttpUtils http = new HttpUtils();
         // The timeout is in milliseconds, so 50000 means 50 seconds.
         http.configTimeout(50000);
+        final int requestedPage = page;
         // The response arrives later through the callback. Results are appended to goodsList, so
         // the caller decides whether to clear the list first.
         http.send(HttpRequest.HttpMethod.GET, "https://api.mall.example/api/goods/list", params,
@@ -186,6 +187,9 @@ public class CompanyMallSearchGoodsListActivity extends BaseActivity implements 
                     @Override
                     public void onFailure(HttpException error, String msg) {
                         SuccinctProgress.dismiss();
+                        if (requestedPage > 1 && CompanyMallSearchGoodsListActivity.this.page == requestedPage) {
+                            CompanyMallSearchGoodsListActivity.this.page--;
+                        }
                         toast("您的网络可能有问题， 无法连接网络......");
                     }
 
