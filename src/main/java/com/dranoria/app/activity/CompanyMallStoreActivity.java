@@ -122,7 +122,7 @@ public class CompanyMallStoreActivity extends BaseActivity implements PlatformAc
                     Log.e("==传递关键字", edit_searchtext.getText().toString());
 
                     bundle.putString("userid", userid);
-                    Log.e("==搜索传去的id", userid);
+                    Log.e("==搜索传去的id", userid + "");
 
                     // "0" is the category id sent for a search across every category of this
                     // company.
@@ -151,7 +151,7 @@ public class CompanyMallStoreActivity extends BaseActivity implements PlatformAc
                 Log.e("==传递关键字", edit_searchtext.getText().toString());
 
                 bundle.putString("userid", userid);
-                Log.e("==搜索传去的id", userid);
+                Log.e("==搜索传去的id", userid + "");
 
                 bundle.putString("cat_id", "0");
 
@@ -169,7 +169,7 @@ public class CompanyMallStoreActivity extends BaseActivity implements PlatformAc
                 // "homepage" tells the classification screen it was opened from this store page.
                 bundle.putString("first_title_name", "homepage");
                 bundle.putString("userid", userid);
-                Log.e("==分类传去的id", userid);
+                Log.e("==分类传去的id", userid + "");
 
                 bundle.putString("cat_id", "0");
 
@@ -232,7 +232,7 @@ public class CompanyMallStoreActivity extends BaseActivity implements PlatformAc
                     sp.setTitle(company);
                     sp.setText(company);
                     sp.setImageUrl(logo);
-                    Log.e("--shibai==logo", logo.toString());
+                    Log.e("--shibai==logo", logo + "");
                     sp.setUrl(h5_url);
 
                     Platform friends = ShareSDK.getPlatform(Wechat.NAME);
@@ -256,7 +256,7 @@ public class CompanyMallStoreActivity extends BaseActivity implements PlatformAc
                     spa.setTitle(company);
                     spa.setText(company);
                     spa.setImageUrl(logo);
-                    Log.e("--shibai==logo", logo.toString());
+                    Log.e("--shibai==logo", logo + "");
                     spa.setUrl(h5_url);
 
                     Platform moments = ShareSDK.getPlatform(WechatMoments.NAME);
