@@ -170,6 +170,7 @@ public class CompanyStoreShowActivity extends Activity implements OnScrollListen
 					public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 						if (actionId == EditorInfo.IME_ACTION_SEARCH) {
 							goodsList.clear();
+							adapter.notifyDataSetChanged();
 							// When Utils.isFastClick() reports true, the search is dropped and the
 							// list stays cleared.
 							if(goodsList.size()>0 || Utils.isFastClick()){
@@ -198,6 +199,7 @@ public class CompanyStoreShowActivity extends Activity implements OnScrollListen
 			@Override
 			public void onClick(View v) {
 				goodsList.clear();
+				adapter.notifyDataSetChanged();
 				if(goodsList.size()>0 || Utils.isFastClick()){
 					return ;
 				}
@@ -237,6 +239,7 @@ public class CompanyStoreShowActivity extends Activity implements OnScrollListen
 			Log.e("------准备使用的cat_id",""+cat_id_ca);
 			params.addQueryStringParameter("keyword", ""+keyword);
 			Log.e("==keyword==", keyword);
+			final int requestPage = page;
 			HttpUtils http = new HttpUtils();
 			// The timeout is in milliseconds, so a request may wait up to 50 seconds before
 			// onFailure runs.
@@ -249,6 +252,9 @@ public class CompanyStoreShowActivity extends Activity implements OnScrollListen
 							// The progress indicator is dismissed on both success and failure so
 							// it never stays on screen after a request ends.
 							SuccinctProgress.dismiss();
+							if (requestPage > 1 && requestPage == CompanyStoreShowActivity.this.page) {
+								CompanyStoreShowActivity.this.page--;
+							}
 							toast("您的网络可能有问题， 无法连接网络");
 							
 						}
