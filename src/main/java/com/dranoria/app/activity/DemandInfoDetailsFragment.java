@@ -175,7 +175,7 @@ public class DemandInfoDetailsFragment extends BackHandledFragment implements Vi
 					if (dialog != null && dialog.isShowing()) {
 						dialog.dismiss();
 					}
-					Toast.makeText(getActivity(), "您的网络可能有问题， 无法连接网络",
+					Toast.makeText(mContext, "您的网络可能有问题， 无法连接网络",
 							Toast.LENGTH_SHORT).show();
 				}
 			});
@@ -299,6 +299,11 @@ public class DemandInfoDetailsFragment extends BackHandledFragment implements Vi
 				public void onFailure(HttpException error, String msg) {
 					
 					
+					if (dialog != null && dialog.isShowing()) {
+						dialog.dismiss();
+					}
+					Toast.makeText(mContext, "您的网络可能有问题， 无法连接网络",
+							Toast.LENGTH_SHORT).show();
 				}
 			});
 		}
@@ -311,7 +316,7 @@ public class DemandInfoDetailsFragment extends BackHandledFragment implements Vi
 	        oks.disableSSOWhenAuthorize();
 
 	        // title标题，印象笔记、邮箱、信息、微信、人人网和QQ空间使用
-	        Log.d("test", url);
+	        Log.d("test", String.valueOf(url));
 	        oks.setTitle(mContext.getString(R.string.share));
 	        // titleUrl是标题的网络链接，仅在人人网和QQ空间使用
 	        oks.setTitleUrl(url);
@@ -630,6 +635,13 @@ public class DemandInfoDetailsFragment extends BackHandledFragment implements Vi
 				}
 			}, 3000, 3000);
 		}
+	}
+
+	@Override
+	public void onDestroyView() {
+		stopLoop();
+		handler.removeMessages(2);
+		super.onDestroyView();
 	}
 
 	private void stopLoop() {
