@@ -137,6 +137,7 @@ public class DemandListFragment extends BackHandledFragment implements View.OnCl
 
                 if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                     list.clear();
+                    adapter.notifyDataSetChanged();
                     if (!Utils.isFastClick()) {
                         requestData(category_id, edit_searchtext.getText().toString());
                     }
@@ -149,6 +150,7 @@ public class DemandListFragment extends BackHandledFragment implements View.OnCl
             @Override
             public void onClick(View view) {
                 list.clear();
+                adapter.notifyDataSetChanged();
                 if (!Utils.isFastClick()) {
                     requestData(category_id, edit_searchtext.getText().toString());
                 }
@@ -430,11 +432,11 @@ public class DemandListFragment extends BackHandledFragment implements View.OnCl
                     @Override
                     public void OnCategorySelector(Map<String, String> elist) {
                         if (!TextUtils.isEmpty(elist.get("category")))
-                            cate_id = elist.get("category");
+                            category_id = cate_id = elist.get("category");
                         if (!TextUtils.isEmpty(elist.get("auto")))
                             auto_id = elist.get("auto");
                         if (!TextUtils.isEmpty(elist.get("location")))
-                            area_id = elist.get("location");
+                            city_id = area_id = elist.get("location");
                         if (!TextUtils.isEmpty(elist.get("accessory")))
                             accessory_id = elist.get("accessory");
                         if (!TextUtils.isEmpty(elist.get("thing")))
