@@ -228,6 +228,9 @@ public class EditAddressFragment extends BackHandledFragment implements
 					public void onSuccess(ResponseInfo<String> arg0) {
 						SuccinctProgress.dismiss();
 						Log.d("test", arg0.result);
+						if (getActivity() == null) {
+							return;
+						}
 						pullUpdateJSON(arg0.result);
 					}
 				});
@@ -344,9 +347,9 @@ public class EditAddressFragment extends BackHandledFragment implements
 	}
 	
 	public void toast(String text) {
-		// Always true here; getActivity() can be null after the fragment detaches, which would
-		// make Toast.makeText fail when a late response arrives.
-		if (this != null) {
+		// getActivity() can be null after the fragment detaches; a late response's text is then
+		// kept instead of shown.
+		if (getActivity() != null) {
 			if (mToast == null)
 				mToast = Toast.makeText(getActivity(), "", Toast.LENGTH_SHORT);
 			mToast.setText(text);
