@@ -335,6 +335,13 @@ public class EnDetailShowFragment extends BackHandledFragment implements
 	}
 
 	@Override
+	public void onDestroyView() {
+		stopLoop();
+		handler.removeMessages(2);
+		super.onDestroyView();
+	}
+
+	@Override
 	public void onPageScrollStateChanged(int arg0) {
 	}
 
