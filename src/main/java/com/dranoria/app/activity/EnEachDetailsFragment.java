@@ -185,7 +185,7 @@ public class EnEachDetailsFragment extends BackHandledFragment implements
 							if (dialog != null && dialog.isShowing()) {
 								dialog.dismiss();
 							}
-							Toast.makeText(getActivity(), "您的网络可能有问题， 无法连接网络", Toast.LENGTH_SHORT).show();
+							Toast.makeText(mContext, "您的网络可能有问题， 无法连接网络", Toast.LENGTH_SHORT).show();
 						}
 
 						@Override
@@ -798,5 +798,12 @@ public class EnEachDetailsFragment extends BackHandledFragment implements
 	@Override
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
+	}
+
+	@Override
+	public void onDestroyView() {
+		stopLoop();
+		handler.removeMessages(2);
+		super.onDestroyView();
 	}
 }
