@@ -151,8 +151,7 @@ public class EnGroupListFragment extends BackHandledFragment implements
 
 								} else {
 
-									Toast.makeText(getActivity(), message,
-											Toast.LENGTH_SHORT).show();
+									toast(message);
 								}
 							} catch (JSONException e1) {
 								e1.printStackTrace();
