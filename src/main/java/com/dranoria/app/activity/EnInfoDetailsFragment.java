@@ -374,7 +374,7 @@ public class EnInfoDetailsFragment extends BackHandledFragment implements View.O
 	    OnekeyShare oks = new OnekeyShare();     
 	    // 关闭sso授权  
 	    oks.disableSSOWhenAuthorize();
-	    Log.d("test", shareurl);
+	    Log.d("test", String.valueOf(shareurl));
 	    // title标题  
 	    oks.setTitle(mContext.getString(R.string.share));
 	    // titleUrl是标题的网络链接  
@@ -604,6 +604,13 @@ public class EnInfoDetailsFragment extends BackHandledFragment implements View.O
 			timer.cancel();
 			timer = null;
 		}
+	}
+
+	@Override
+	public void onDestroyView() {
+		stopLoop();
+		handler.removeMessages(2);
+		super.onDestroyView();
 	}
 
 	// viewpage滚动监听器
