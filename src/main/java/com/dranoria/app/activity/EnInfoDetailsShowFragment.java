@@ -459,7 +459,7 @@ OnekeyShare oks = new OnekeyShare();
 //关闭sso授权
 oks.disableSSOWhenAuthorize();
 
-Log.d("test", url);
+Log.d("test", String.valueOf(url));
 // 标题
 oks.setTitle(mContext.getString(R.string.share));
 // 标题链接
@@ -808,6 +808,13 @@ oks.show(mContext);
 		super.onAttach(activity);
 	}
 	
+
+	@Override
+	public void onDestroyView() {
+		stopLoop();
+		handler.removeMessages(2);
+		super.onDestroyView();
+	}
 
 	@Override
 	public boolean onBackPressed() {
