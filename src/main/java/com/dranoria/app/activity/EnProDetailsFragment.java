@@ -179,6 +179,7 @@ public class EnProDetailsFragment extends BackHandledFragment implements View.On
 		
 		
 		requestData();
+		requestShareData();
 	}
 
 	private void requestShareData() {
@@ -203,7 +204,7 @@ public class EnProDetailsFragment extends BackHandledFragment implements View.On
 							if (dialog != null && dialog.isShowing()) {
 								dialog.dismiss();
 							}
-							Toast.makeText(getActivity(), "您的网络可能有问题， 无法连接网络", Toast.LENGTH_SHORT).show();
+							Toast.makeText(mContext, "您的网络可能有问题， 无法连接网络", Toast.LENGTH_SHORT).show();
 						}
 
 						@Override
@@ -443,7 +444,7 @@ public class EnProDetailsFragment extends BackHandledFragment implements View.On
 		ShareSDK.initSDK(mContext);
 		OnekeyShare oks = new OnekeyShare();
 		oks.disableSSOWhenAuthorize();
-		Log.d("test", url);
+		Log.d("test", String.valueOf(url));
 		oks.setTitle(mContext.getString(R.string.share));
 		oks.setTitleUrl(url);
 		oks.setText(text);
@@ -793,5 +794,12 @@ public class EnProDetailsFragment extends BackHandledFragment implements View.On
 	@Override
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
+	}
+
+	@Override
+	public void onDestroyView() {
+		stopLoop();
+		handler.removeMessages(2);
+		super.onDestroyView();
 	}
 }
