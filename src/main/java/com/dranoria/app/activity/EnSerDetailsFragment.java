@@ -173,7 +173,7 @@ public class EnSerDetailsFragment extends BackHandledFragment implements OnClick
 							if (dialog != null && dialog.isShowing()) {
 								dialog.dismiss();
 							}
-							Toast.makeText(getActivity(),"您的网络可能有问题， 无法连接网络", Toast.LENGTH_SHORT).show();
+							Toast.makeText(mContext,"您的网络可能有问题， 无法连接网络", Toast.LENGTH_SHORT).show();
 						}
 						@Override
 						public void onSuccess(ResponseInfo<String> response) {
@@ -412,7 +412,7 @@ public class EnSerDetailsFragment extends BackHandledFragment implements OnClick
 		// 关闭sso授权
 		oks.disableSSOWhenAuthorize();
 		// 分享时使用调用时传递的URL
-		Log.d("test", url);
+		Log.d("test", String.valueOf(url));
 		oks.setTitle(mContext.getString(R.string.share));
 		oks.setTitleUrl(url);
 		oks.setText(text);
@@ -768,6 +768,12 @@ public class EnSerDetailsFragment extends BackHandledFragment implements OnClick
 	@Override
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
+	}
+
+	@Override
+	public void onDestroyView() {
+		stopLoop();
+		super.onDestroyView();
 	}
 
 }
