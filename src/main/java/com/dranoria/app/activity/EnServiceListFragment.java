@@ -111,9 +111,10 @@ public class EnServiceListFragment extends BackHandledFragment implements Adapte
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 				if (actionId == EditorInfo.IME_ACTION_SEARCH) {
 					list.clear();
+					adapter.notifyDataSetChanged();
 					// The list is cleared before the throttle check. A suppressed fast repeat
-					// still empties the in-memory list, and that only shows on screen after the
-					// next response.
+					// still empties the list, and the screen shows no rows until the next
+					// response.
 					if (!Utils.isFastClick()) {
 						getServiceInfo(category_id, edit_searchtext.getText().toString());
 					}
@@ -126,6 +127,7 @@ public class EnServiceListFragment extends BackHandledFragment implements Adapte
 			@Override
 			public void onClick(View v) {
 				list.clear();
+				adapter.notifyDataSetChanged();
 				if (!Utils.isFastClick()) {
 					getServiceInfo(category_id, edit_searchtext.getText().toString());
 				}
@@ -310,6 +312,7 @@ public class EnServiceListFragment extends BackHandledFragment implements Adapte
 					public void onCitySelector(String activeId, String activeName, String provinceId, String provinceName, String cityId, String cityName) {
 					  category_id=activeId;
 						list.clear();
+						adapter.notifyDataSetChanged();
 					 getServiceInfo(category_id, "");
 					}
 				});
