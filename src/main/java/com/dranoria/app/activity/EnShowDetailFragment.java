@@ -377,6 +377,13 @@ public class EnShowDetailFragment extends BackHandledFragment implements
 		}
 	}
 
+	@Override
+	public void onDestroyView() {
+		stopLoop();
+		handler.removeMessages(2);
+		super.onDestroyView();
+	}
+
 	private Timer timer;
 
 	@Override
