@@ -247,6 +247,7 @@ public class EnShowListFragment extends BackHandledFragment implements
 							// list.clear() empties the list, so the size check below always holds.
 							// Utils.isFastClick decides whether the search request is skipped.
 							list.clear();
+							adapter.notifyDataSetChanged();
                             if(list.size()<=0){
                                 if (Utils.isFastClick()) {
                                 }else{
@@ -276,6 +277,7 @@ public class EnShowListFragment extends BackHandledFragment implements
 			public void onClick(View v) {
 
 				list.clear();
+				adapter.notifyDataSetChanged();
                 if(list.size()<=0){
                     if (Utils.isFastClick()) {
                     }else{
@@ -399,6 +401,9 @@ public class EnShowListFragment extends BackHandledFragment implements
 		enParams.addQueryStringParameter("keyword", keyword);
 		// Pages are 1-based, and each request sends pagesize 10 as well as the page number.
 		enParams.addQueryStringParameter("page", "" + currentPage);
+		if (currentPage == 1) {
+			lastpage = false;
+		}
 
 		// The type parameter is sent only for "shop". Any other type asks without it.
 		if ("shop".equals(type)) {
@@ -445,7 +450,7 @@ public class EnShowListFragment extends BackHandledFragment implements
 				JSONObject object = oJson.getJSONObject("data");
 
 				// pages is kept as a string and parsed only when the user scrolls to the bottom. A
-				// missing field gives "" from optString, which makes that parse throw.
+				// missing field gives "" from optString, and then no further page is requested.
 				pages = object.optString("pages");
 				JSONArray array = object.getJSONArray("lists");
 				for (int i = 0; i < array.length(); i++) {
@@ -467,9 +472,8 @@ public class EnShowListFragment extends BackHandledFragment implements
 
 				}
 			} else {
-				// lastpage is never reset in the shown code. After any non-success reply,
-				// including one for a new filter or search, scrolling only shows the "loaded"
-				// toast.
+				// lastpage stays set until a new first-page request. After any non-success reply,
+				// scrolling only shows the "loaded" toast.
 				lastpage = true;
 
 				if (list.size() == 0) {
@@ -572,7 +576,7 @@ public class EnShowListFragment extends BackHandledFragment implements
 				&& scrollState == OnScrollListener.SCROLL_STATE_IDLE) {
 			if (lastpage) {
 				toast("数据已经加载完毕！");// 过滤提示 数据不足提示
-			} else if (currentPage < Integer.valueOf(pages)) {
+			} else if (!TextUtils.isEmpty(pages) && currentPage < Integer.valueOf(pages)) {
 				// The page number is raised before the request is sent, so a failed request does
 				// not roll it back and the same page is not asked for again.
 				currentPage++;
