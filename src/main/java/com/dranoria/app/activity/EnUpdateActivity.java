@@ -197,8 +197,8 @@ public class EnUpdateActivity extends Activity implements View.OnClickListener {
 	}
 
 	private void requestUpdate() {
-		// Disabling first blocks a second upgrade request while this one is in flight. Only
-		// onFailure re-enables it, so with no network the button stays disabled.
+		// Disabling first blocks a second upgrade request while this one is in flight. onFailure
+		// re-enables it, and so does the no-network branch.
 		register.setEnabled(false);
 		if (Utils.getNetState(this) != 0) {
 			showHttpLoading();
@@ -239,6 +239,9 @@ public class EnUpdateActivity extends Activity implements View.OnClickListener {
 							pullJSON(response.result);
 						}
 					});
+		} else {
+			Toast.makeText(this, "没有网络连接", Toast.LENGTH_SHORT).show();
+			register.setEnabled(true);
 		}
 	}
 
