@@ -143,13 +143,16 @@ public class FromPopPackageListFragment extends BackHandledFragment implements V
 				// obj is unused. The lists are read from the top level of the response, while the
 				// counts in requestCount come from "data".
 				JSONObject obj = json.getJSONObject("data");
+				if (!type.equals(this.type)) {
+					return;
+				}
 				if ("unuse".equals(type)) {
 					arrs = json.getJSONArray("avaliable_list");
 				} else if ("used".equals(type)) {
 					arrs = json.getJSONArray("expired_list");
 				}
 				// Rows are appended, never replaced. A response for the old tab arriving after a
-				// tab switch adds its rows to the new tab's list.
+				// tab switch is dropped above, so its rows never reach the new tab's list.
 				for (int i = 0; i < arrs.length(); i++) {
 					JSONObject obj2 = arrs.getJSONObject(i);
 					RedPackage info = new RedPackage();
