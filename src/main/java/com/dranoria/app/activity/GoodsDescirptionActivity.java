@@ -147,7 +147,7 @@ public class GoodsDescirptionActivity extends FragmentActivity implements View.O
     private ImageView linex;//中划线
     private List<PropInfo> plist;
     private PropAdapter propAdapter;
-    private List<SpecInfo> slist;
+    private List<SpecInfo> slist = new ArrayList<SpecInfo>();
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -1259,8 +1259,9 @@ public class GoodsDescirptionActivity extends FragmentActivity implements View.O
             detailWebview.removeAllViews();
             detailWebview.destroy();
         }
-        // Drops pending auto-play messages so no page switch is handled after the activity is
-        // gone.
+        // Stops the auto-play timer and drops pending auto-play messages so no page switch is
+        // handled after the activity is gone.
+        stopLoop();
         handler.removeCallbacksAndMessages(null);
         super.onDestroy();
         Log.e("--测试", "onDestroy");
