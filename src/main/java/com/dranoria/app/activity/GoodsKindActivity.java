@@ -287,6 +287,7 @@ public class GoodsKindActivity extends Activity implements View.OnClickListener 
 					});
 				}else{
 					secondLv.setVisibility(View.GONE);
+					style=1;
 				}
 				
 				// the adapter only exists once a category with subcategories has been loaded
