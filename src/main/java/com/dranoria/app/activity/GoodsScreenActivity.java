@@ -130,6 +130,11 @@ public class GoodsScreenActivity extends Activity {
                 Log.e("--check_id", check_id + "");
 
                 cat_id = check_id;
+                thirdGoodsKindList.clear();
+                if (thirdKindAdapter != null) {
+                    thirdKindAdapter.notifyDataSetChanged();
+                }
+                thirdLv.setVisibility(View.GONE);
 
                 if (check_id != parent_id) {
                     getNextCategory(check_id);
