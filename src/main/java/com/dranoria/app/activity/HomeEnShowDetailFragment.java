@@ -305,6 +305,14 @@ public class HomeEnShowDetailFragment extends BackHandledFragment implements
 	}
 
 	@Override
+	public void onDestroyView()
+	{
+		stopLoop();
+		handler.removeCallbacksAndMessages(null);
+		super.onDestroyView();
+	}
+
+	@Override
 	public void onPageScrollStateChanged(int state)
 	{
 	}
