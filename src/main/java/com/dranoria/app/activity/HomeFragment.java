@@ -902,7 +902,8 @@ public class HomeFragment extends BackHandledFragment implements OnClickListener
 				if (flag) {
 					String lat = AppUtils.getSharedPreferences(mContext, "sp_city", "en_loc_lat");
 					String lon = AppUtils.getSharedPreferences(mContext, "sp_city", "en_loc_long");
-					LatLng pt = new LatLng(Double.parseDouble(lat), Double.parseDouble(lon));
+					LatLng pt = (TextUtils.isEmpty(lat) || TextUtils.isEmpty(lon)) ? result.getLocation()
+							: new LatLng(Double.parseDouble(lat), Double.parseDouble(lon));
 					// 构造定位数据
 					MyLocationData locData = new MyLocationData.Builder().direction(0).latitude(pt.latitude)
 							.longitude(pt.longitude).build();
@@ -1109,7 +1110,7 @@ public class HomeFragment extends BackHandledFragment implements OnClickListener
 
 						View view = LayoutInflater.from(mContext).inflate(R.layout.person_info_window_layout, null);
 						TextView locText = (TextView) view.findViewById(R.id.personLoc);
-						locText.setText("我在" + data[1]);
+						locText.setText("我在" + (data.length > 1 ? data[1] : addreDetail));
 
 						pt = new LatLng(mlocation.getLatitude(), mlocation.getLongitude());
 
@@ -1154,7 +1155,7 @@ public class HomeFragment extends BackHandledFragment implements OnClickListener
 										View view = LayoutInflater.from(mContext).inflate(
 												R.layout.person_info_window_layout, null);
 										TextView locText = (TextView) view.findViewById(R.id.personLoc);
-										locText.setText("我在" + data[1]);
+										locText.setText("我在" + (data.length > 1 ? data[1] : addreDetail));
 
 										pt = new LatLng(mlocation.getLatitude(), mlocation.getLongitude());
 
@@ -1819,6 +1820,9 @@ public class HomeFragment extends BackHandledFragment implements OnClickListener
 
 		first.setAdapter(categoryAdapter01);
 		first.setOnItemClickListener(this);
+		if (firstList.isEmpty()) {
+			return;
+		}
 		EnCategoryInfo info = firstList.get(0);
 		cat_id = info.getCatid();
 		if (info.isHasChild()) {
@@ -1834,20 +1838,20 @@ public class HomeFragment extends BackHandledFragment implements OnClickListener
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		switch (parent.getId()) {
 			case R.id.first:// 选择大类事件
-				for (int i = 0; i < parent.getCount(); i++) {
+				for (int i = 0; i < parent.getChildCount(); i++) {
 					View v = parent.getChildAt(i);
 					View go = v.findViewById(R.id.go);
 					TextView t = (TextView) v.findViewById(R.id.name);
 
 					if (go != null) {
-						if (position == i) {
+						if (position == parent.getFirstVisiblePosition() + i) {
 							go.setVisibility(View.VISIBLE);
 						} else {
 							go.setVisibility(View.GONE);
 						}
 					}
 
-					if (i == position) {// 当前行变色，其他恢复原状
+					if (parent.getFirstVisiblePosition() + i == position) {// 当前行变色，其他恢复原状
 						t.setTextColor(Color.parseColor("#FF6600"));
 					} else {
 						t.setTextColor(Color.parseColor("#333333"));
