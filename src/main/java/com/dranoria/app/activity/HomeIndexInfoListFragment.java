@@ -127,10 +127,10 @@ public class HomeIndexInfoListFragment extends BackHandledFragment implements Vi
 			@Override
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 				if (actionId == EditorInfo.IME_ACTION_SEARCH ) {
-					// The list is cleared before the fast-click check, so a blocked repeat tap
-					// still empties the rows.
-					list.clear();
+					// The list is cleared only after the fast-click check, so a blocked repeat tap
+					// leaves the rows as they are.
 					if (!Utils.isFastClick()) {
+						list.clear();
 						requestData(category_id, edit_searchtext.getText().toString());
 					}
 
@@ -143,10 +143,10 @@ public class HomeIndexInfoListFragment extends BackHandledFragment implements Vi
             @Override
             public void onClick(View view) {
             	
-            // Same sequence as the keyboard search action: clear first, then request unless the
-            // tap came too soon.
-            list.clear();
+            // Same sequence as the keyboard search action: clear and request only when the
+            // tap did not come too soon.
             if (!Utils.isFastClick()) {
+                list.clear();
                 requestData(category_id, edit_searchtext.getText().toString());
             }
             }
@@ -268,8 +268,8 @@ public class HomeIndexInfoListFragment extends BackHandledFragment implements Vi
 			// Each request carries the stored access token as a header.
 			params.addHeader("X-ACCESS-TOKEN", AppUtils.getAccessToken(mContext));
 			params.addQueryStringParameter("module_id", getArguments().getString("moduleid"));
-			// Sends city_id, not area_id; the location choice made in the selectItem dialog is
-			// stored in area_id and is therefore not part of this query.
+			// Sends city_id, which the location choice made in the selectItem dialog also
+			// updates along with area_id.
 			params.addQueryStringParameter("area_id", city_id);
 			params.addQueryStringParameter("cat_id", catid);
 			Log.d("test", catid + "dd");
@@ -600,12 +600,14 @@ public class HomeIndexInfoListFragment extends BackHandledFragment implements Vi
 							// choices from earlier selections stay in effect.
 							if (!TextUtils.isEmpty(elist.get("category"))) {
 								cate_id = elist.get("category");
+								category_id = cate_id;
 							}
 							if (!TextUtils.isEmpty(elist.get("auto"))) {
 								auto_id = elist.get("auto");
 							}
 							if (!TextUtils.isEmpty(elist.get("location"))) {
 								area_id = elist.get("location");
+								city_id = area_id;
 							}
 							if (!TextUtils.isEmpty(elist.get("accessory"))) {
 								accessory_id = elist.get("accessory");
