@@ -385,7 +385,7 @@ public class HomePersonInfoDetailsFragment extends BackHandledFragment implement
 		ShareSDK.initSDK(mContext);
 		OnekeyShare oks = new OnekeyShare();
 		oks.disableSSOWhenAuthorize();
-		Log.d("test",url);
+		Log.d("test",String.valueOf(url));
 		oks.setTitle(mContext.getString(R.string.share));
 		oks.setTitleUrl(url);
 		oks.setText(text);
@@ -577,6 +577,12 @@ public class HomePersonInfoDetailsFragment extends BackHandledFragment implement
 			timer.cancel();
 			timer = null;
 		}
+	}
+	@Override
+	public void onDestroyView() {
+		stopLoop();
+		handler.removeMessages(2);
+		super.onDestroyView();
 	}
 		// what == 2: auto-scroll the image pager to arg1
 		private Handler handler = new Handler() {
