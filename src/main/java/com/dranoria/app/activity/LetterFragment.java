@@ -170,9 +170,9 @@ public class LetterFragment extends BackHandledFragment implements View.OnClickL
 		// new activity.
 		if(args != null){
 			String from = getArguments().getString("from");
-			if("show".equals(from)){
+			if("show".equals(from) && mOnLetteListBack != null){
 				// mOnLetteListBack is set only by the one-argument constructor; with the
-				// no-argument constructor it stays null, so "show" must come with the callback.
+				// no-argument constructor it stays null, and going back opens HomeMainActivity.
 				mOnLetteListBack.onBack();
 			}
 			else if("MessageCenterFragment".equals(from)){
@@ -209,7 +209,7 @@ public class LetterFragment extends BackHandledFragment implements View.OnClickL
 			if(args != null){
 				String from = getArguments().getString("from");
 				
-				if("show".equals(from)){
+				if("show".equals(from) && mOnLetteListBack != null){
 					mOnLetteListBack.onBack();
 				}
 				else if("MessageCenterFragment".equals(from)){
