@@ -91,9 +91,11 @@ public class LuckyBeforeJoinActivity extends Activity {
             public void onScrollStateChanged(AbsListView view, int scrollState) {
 
                 // The index from onScroll equals the count only when the last row is on screen.
-                // Every stop at the bottom advances the page and appends another batch.
+                // Every stop at the bottom with a network connection advances the page and appends another batch.
                 if (scrollState == SCROLL_STATE_IDLE && lastVisibleItemIdx == oldPrizeAdapter.getCount()) {
-                    page++;
+                    if (Utils.getNetState(LuckyBeforeJoinActivity.this) != 0) {
+                        page++;
+                    }
                     requestData(season_ids, page);
 
                 }
@@ -109,8 +111,7 @@ public class LuckyBeforeJoinActivity extends Activity {
     }
 
     /**
-     * With no network, this only shows a toast and sends nothing, but the page counter has already
-     * been advanced by the caller.
+     * With no network, this only shows a toast and sends nothing.
      */
     private void requestData(int id, int page) {
         if (Utils.getNetState(this) == 0) {
