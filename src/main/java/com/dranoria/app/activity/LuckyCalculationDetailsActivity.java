@@ -220,6 +220,7 @@ public class LuckyCalculationDetailsActivity extends Activity implements View.On
                 // The list is cleared before the new request, so the response rebuilds it from
                 // empty. num is reset along with it.
                 mList.clear();
+                adapter.notifyDataSetChanged();
                 num = 0;
                 requestData();
                 break;
