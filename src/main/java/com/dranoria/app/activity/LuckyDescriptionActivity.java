@@ -155,8 +155,10 @@ public class LuckyDescriptionActivity extends Activity implements View.OnClickLi
                     pullJSON(arg0.result);
                     // Must run after pullJSON, because addViewPager and initImageRounds read
                     // imageList; if the code check fails or the JSON throws before imageList is
-                    // assigned, imageList is still null here.
-                    addViewPager();
+                    // assigned, imageList is still null here and the carousel is skipped.
+                    if (imageList != null) {
+                        addViewPager();
+                    }
                 }
             });
         }
