@@ -54,7 +54,7 @@ public class LuckyGetPrizeActivity extends Activity implements
 	private long mHour = 0;
 	private long mMin = 0;
 	private long mSecond = 0;
-	private boolean isRun = true;
+	private volatile boolean isRun = true;
 	private String id;
 	private String season_code,num;
 	private TextView tv_day, tv_hour, tv_minute, tv_second,submit;
@@ -70,6 +70,13 @@ public class LuckyGetPrizeActivity extends Activity implements
 		AppManager.getAppManager().addActivity(this);
 		setContentView(R.layout.activity_lucky_get_prize);
 		initView();
+	}
+
+	@Override
+	protected void onDestroy() {
+		isRun = false;
+		timeHandler.removeCallbacksAndMessages(null);
+		super.onDestroy();
 	}
 
 	private Handler timeHandler = new Handler() {
