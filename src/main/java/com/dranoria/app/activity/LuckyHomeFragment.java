@@ -350,6 +350,7 @@ public class LuckyHomeFragment extends BackHandledFragment implements View.OnCli
                     iv_coin.setImageResource(R.drawable.duobaoxiajiang);
                 }
                 list.clear();
+                adapter.notifyDataSetChanged();
                 page = 1;
                 requestData(cat_id+"" , order , page);
                 break;
@@ -371,6 +372,7 @@ public class LuckyHomeFragment extends BackHandledFragment implements View.OnCli
                     rets = 2;
                 }
                 list.clear();
+                adapter.notifyDataSetChanged();
                 page = 1;
                 requestData(cat_id + "", order, page);
                 break;
@@ -561,12 +563,18 @@ public class LuckyHomeFragment extends BackHandledFragment implements View.OnCli
                     new RequestCallBack<String>() {
                         @Override
                         public void onFailure(HttpException arg0, String arg1) {
+                            if (getActivity() == null) {
+                                return;
+                            }
                             Toast.makeText(getActivity(), "您的网络可能有问题， 无法连接网络", Toast.LENGTH_SHORT).show();
                         }
 
                         @Override
                         public void onSuccess(ResponseInfo<String> arg0) {
                             Log.d("test", arg0.result);
+                            if (getActivity() == null) {
+                                return;
+                            }
                             pullsJSON(arg0.result);
                         }
                     });
