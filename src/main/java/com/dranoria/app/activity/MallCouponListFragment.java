@@ -298,7 +298,7 @@ public class MallCouponListFragment extends Fragment {
     }
 
     public void toast(String text) {
-        if (this != null) {
+        if (getActivity() != null) {
             // A single Toast is reused, so a new message replaces the one on screen instead of
             // queuing behind it.
             if (mToast == null) {
