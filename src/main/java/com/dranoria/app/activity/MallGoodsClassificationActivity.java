@@ -126,7 +126,7 @@ public class MallGoodsClassificationActivity extends BaseActivity {
         search.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 InputMethodManager im = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-                im.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+                im.hideSoftInputFromWindow(edit_searchtext.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
                 Intent intent = new Intent(MallGoodsClassificationActivity.this, SearchToGoodsListActivity.class);
                 Bundle bundle = new Bundle();
                 bundle.putString("search",edit_searchtext.getText().toString());  //传递搜索关键字到 商品列表页面
