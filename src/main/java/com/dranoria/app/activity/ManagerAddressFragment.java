@@ -198,7 +198,7 @@ public class ManagerAddressFragment extends  BackHandledFragment  implements Vie
 		dialog.show();
 	}
 	public void toast(String text) {
-		if (this != null) {
+		if (getActivity() != null) {
 			 
 			if (mToast == null) {
 				mToast = Toast.makeText(getActivity(), "", Toast.LENGTH_SHORT);
