@@ -170,6 +170,7 @@ public class MyCenterOrderToPayFragment extends BackHandledFragment implements V
 						realPay.setText("¥" + df.format(lastPay));
 					}
 					payBtn.setText("实付" + lastPay + ",确认支付");
+					checkPay();
 				}
 
 			});
@@ -222,6 +223,7 @@ public class MyCenterOrderToPayFragment extends BackHandledFragment implements V
 			cashWorth.setText("-¥0.00");
 			tag3 = 0;
 			realPay.setText("¥" + df.format(totalMoney));
+			lastPay = totalMoney;
 			if (tag1 == 0) {
 				tag1 = 1;
 				tag2 = 1;
@@ -236,14 +238,17 @@ public class MyCenterOrderToPayFragment extends BackHandledFragment implements V
 					redWorth.setText("-¥0.00");
 					realPay.setText("¥" + df.format(totalMoney));
 					lastPay = totalMoney;
+					selectRedID = "";
 					tag2 = 0;
 					tag1 = 0;
 				}
 			}
 			payBtn.setText("实付" + lastPay + ",确认支付");
+			checkPay();
 			break;
 		case R.id.couponRadio:
 			redWorth.setText("-¥0.00");
+			selectRedID = "";
 			tag2 = 0;
 			if (tag1 == 0) {
 				tag1 = 1;
@@ -394,7 +399,9 @@ public class MyCenterOrderToPayFragment extends BackHandledFragment implements V
 				if (toast != null) {
 					toast.show();
 				}
-				onPayNotify.onPaySuccess();
+				if (onPayNotify != null) {
+					onPayNotify.onPaySuccess();
+				}
 				getFragmentManager().beginTransaction().remove(this).commit();
 			} else {
 				Toast toast = Toast.makeText(mContext, message, Toast.LENGTH_SHORT);
