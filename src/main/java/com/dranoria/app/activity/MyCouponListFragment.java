@@ -80,6 +80,7 @@ public class MyCouponListFragment extends BackHandledFragment implements View.On
 		adapter = new CouponListAdapter(mContext, list);
 		couponList = (ListView) view.findViewById(R.id.couponList);
 		couponList.setAdapter(adapter);
+		couponList.setOnScrollListener(this);
 		
 		queryCouponList();
 	}
@@ -107,7 +108,7 @@ public class MyCouponListFragment extends BackHandledFragment implements View.On
 			showHttpLoading();
 			RequestParams requestParams = new RequestParams();
 			requestParams.addHeader("X-ACCESS-TOKEN", AppUtils.getAccessToken(mContext));
-			requestParams.addQueryStringParameter("page", "1");
+			requestParams.addQueryStringParameter("page", String.valueOf(currentPage));
 			HttpUtils httpUtils = new HttpUtils();
 			httpUtils.configTimeout(50000);
 			httpUtils.send(HttpRequest.HttpMethod.GET, "http://api.appserver.example/api/account/coupon_log", requestParams, new RequestCallBack<String>() {
@@ -146,6 +147,7 @@ public class MyCouponListFragment extends BackHandledFragment implements View.On
 					
 					list.add(coupon);
 				}
+				loadfinish = arrs.length() < pageSize;
 			}
 		}catch (JSONException e) {
 			e.printStackTrace();
@@ -170,7 +172,7 @@ public class MyCouponListFragment extends BackHandledFragment implements View.On
 				currentPage = (totalItemCount % pageSize == 0) ? totalItemCount / pageSize : totalItemCount / pageSize + 1;
 				currentPage = currentPage + 1;
 				if (!loadfinish) {
-					loadfinish = false;
+					loadfinish = true;
 					queryCouponList();
 				}
 			}
