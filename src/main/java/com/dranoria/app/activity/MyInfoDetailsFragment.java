@@ -192,7 +192,7 @@ public class MyInfoDetailsFragment extends BackHandledFragment implements
 							if (dialog != null && dialog.isShowing()) {
 								dialog.dismiss();
 							}
-							Toast.makeText(getActivity(), "您的网络可能有问题， 无法连接网络",
+							Toast.makeText(mContext, "您的网络可能有问题， 无法连接网络",
 									Toast.LENGTH_SHORT).show();
 						}
 
@@ -243,7 +243,7 @@ public class MyInfoDetailsFragment extends BackHandledFragment implements
 			}
 			break;
 		case R.id.enTel:
-			if (!telMobile.equals("")) {
+			if (!TextUtils.isEmpty(telMobile)) {
 				Pattern mPattern = Pattern.compile("[0-9]*");
 				Matcher mMatcher = mPattern.matcher(telMobile);
 				if (mMatcher.matches()) {
@@ -362,6 +362,9 @@ public class MyInfoDetailsFragment extends BackHandledFragment implements
 
 						@Override
 						public void onFailure(HttpException arg0, String arg1) {
+							if (dialog != null && dialog.isShowing()) {
+								dialog.dismiss();
+							}
 							Toast mToast = Toast.makeText(mContext, "请求服务器失败",
 									Toast.LENGTH_SHORT);
 							if (mToast != null) {
@@ -390,6 +393,9 @@ public class MyInfoDetailsFragment extends BackHandledFragment implements
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
+							}
+							if (dialog != null && dialog.isShowing()) {
+								dialog.dismiss();
 							}
 						}
 					});
@@ -445,7 +451,7 @@ public class MyInfoDetailsFragment extends BackHandledFragment implements
 		ShareSDK.initSDK(mContext);
 		OnekeyShare oks = new OnekeyShare();
 		oks.disableSSOWhenAuthorize();
-		Log.d("test", url);
+		Log.d("test", String.valueOf(url));
 		// title标题
 		oks.setTitle(mContext.getString(R.string.share));
 		// titleUrl跳转链接
@@ -728,6 +734,13 @@ public class MyInfoDetailsFragment extends BackHandledFragment implements
 			timer.cancel();
 			timer = null;
 		}
+	}
+
+	@Override
+	public void onDestroyView() {
+		stopLoop();
+		handler.removeMessages(2);
+		super.onDestroyView();
 	}
 
 	@Override
