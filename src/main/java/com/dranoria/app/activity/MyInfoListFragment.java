@@ -230,7 +230,7 @@ public class MyInfoListFragment extends Fragment implements AdapterView.OnItemCl
         String moduleid = getArguments().getString("moduleid");
         // Clicks are ignored unless a user is stored and its login flag is exactly "Y"; the
         // callback must be non-null at that point.
-        if (userInfo != null && userInfo.getIs_Login().equals("Y")) {
+        if (userInfo != null && userInfo.getIs_Login().equals("Y") && mcallback != null) {
             mcallback.OnItemClick(info, moduleid);
         }
 
@@ -527,6 +527,7 @@ public class MyInfoListFragment extends Fragment implements AdapterView.OnItemCl
                 // The top-level data must be an array of areas; each area must contain a citys
                 // array, or arr is null and the loop throws.
                 JSONArray data = object.getJSONArray("data");
+                list1.clear();
                 for (int i = 0; i < data.length(); i++) {
                     JSONObject obj = data.getJSONObject(i);
                     MutiCityInfo info = new MutiCityInfo();
@@ -544,8 +545,7 @@ public class MyInfoListFragment extends Fragment implements AdapterView.OnItemCl
                         cList.add(countryInfo);
                     }
                     info.setList(cList);
-                    // list1 is never cleared, so opening the popup again appends all areas a
-                    // second time.
+                    // list1 is cleared before this loop, so each popup shows the areas once.
                     list1.add(info);
                 }
                 // The adapter gets the popup, the confirm view and the check box, so the selection
