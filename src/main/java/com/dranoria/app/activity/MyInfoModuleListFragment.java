@@ -100,9 +100,7 @@ public class MyInfoModuleListFragment extends BackHandledFragment implements
 				toast.show();
 			}
 		} else {
-			// The dialog opens before the login check, so when the user is not logged in it stays
-			// open, because only pullJSON dismisses it.
-			showHttpLoading();
+			// The dialog opens only once the login check passes and the request is sent.
 			UserInfoView infoView = AppUtils.getUserInfo(mContext);
 			RequestParams params = new RequestParams();
 			HttpUtils httpUtils = new HttpUtils();
@@ -117,13 +115,18 @@ public class MyInfoModuleListFragment extends BackHandledFragment implements
 					toast.show();
 				}
 			} else if (infoView.getIs_Login().equals("Y")) {
+				showHttpLoading();
 				httpUtils.send(HttpRequest.HttpMethod.GET,
 						"https://api.app.example/api/mod/publish_list", params,
 						new RequestCallBack<String>() {
-							// A failed request neither dismisses the loading dialog nor tells the
-							// user.
+							// A failed request dismisses the loading dialog and tells the user.
 							@Override
 							public void onFailure(HttpException error, String msg) {
+								if (dialog != null && dialog.isShowing()) {
+									dialog.dismiss();
+								}
+								Toast.makeText(mContext, "网络请求失败",
+										Toast.LENGTH_SHORT).show();
 							}
 
 							@Override
