@@ -509,13 +509,17 @@ public class MyMenuOrderDetailFragment extends BackHandledFragment implements
 
 	/**
 	 * Always returns true, so the back event is consumed here whatever the route. A "show" entry
-	 * calls the listener, which is null if the no-argument constructor was used.
+	 * calls the listener, or closes the hosting activity if the no-argument constructor left it null.
 	 */
 	@Override
 	public boolean onBackPressed() {
 		String from = getArguments().getString("from");
 		if ("show".equals(from)) {
-			mOnOrderDetailBack.onBack();
+			if (mOnOrderDetailBack != null) {
+				mOnOrderDetailBack.onBack();
+			} else {
+				getActivity().finish();
+			}
 		} else {
 			Intent intent;
 			intent = new Intent(mContext, HomeMainActivity.class);
