@@ -77,7 +77,6 @@ public class MyMenuOrderToPayFragment extends BackHandledFragment implements Vie
 	private TextView termsText;
 	private ImageView agreeButton;
 	private void initViews(View view) {
-		red_layout.setVisibility(View.GONE);//默认红包不可用
 		// Each amount argument must be a numeric string: Double.parseDouble throws
 		// NullPointerException on a missing key and NumberFormatException on text that is not a
 		// number.
@@ -176,10 +175,10 @@ public class MyMenuOrderToPayFragment extends BackHandledFragment implements Vie
 			break;
 		case R.id.payBtn:
 			//1.付款
-			payOrder();
 			// The button is disabled so the order cannot be submitted twice. It is enabled again
-			// on request failure, on a non-"00" response code, and on a JSON parse error.
+			// with no network, on request failure, on a non-"00" response code, and on a JSON parse error.
 			payBtn.setEnabled(false);
+			payOrder();
 			break;
 		case R.id.toRecharge:
 			//充值
@@ -194,7 +193,7 @@ public class MyMenuOrderToPayFragment extends BackHandledFragment implements Vie
 							// 完成资金的重算
 								selectRedID = redId;//返回红包id和抵扣金额
 								// selectRedID and cutMoney keep the last choice returned by the
-								// list. selectRedID is sent as red_package_id when paying.
+								// list until it is deselected. selectRedID is sent as red_package_id when paying.
 								cutMoney = redCutMoney;
 								
 								//更新红包面值
@@ -218,6 +217,7 @@ public class MyMenuOrderToPayFragment extends BackHandledFragment implements Vie
 									realPay.setText("¥"+df.format(lastPay));
 								}
 								payBtn.setText("实付"+lastPay+",确认支付");						
+								checkPay();
 						}
 					});
 			Bundle b = new Bundle();
@@ -241,8 +241,9 @@ public class MyMenuOrderToPayFragment extends BackHandledFragment implements Vie
 			cashWorth.setText("-¥0.00");
 			tag3 = 0;
 			realPay.setText("¥"+df.format(this.totalMoney));
-			// In this branch and in the branch where tag2 was 0, lastPay is not changed; it is
-			// only reset in the deselect branch below.
+			lastPay = totalMoney;
+			// lastPay is reset to the full amount here, since the coupon deduction no longer
+			// applies.
 			if(tag1==0){//之前没有选择任何一个优惠
 				tag1 = 1;//优惠模块选择标志总设为1
 				tag2 = 1;//标志红包模块设为1
@@ -260,16 +261,19 @@ public class MyMenuOrderToPayFragment extends BackHandledFragment implements Vie
 					// Deselecting the red package restores the full amount, and tag1 returns to 0
 					// so the next click selects again.
 					lastPay = totalMoney;
+					selectRedID = "";
 					tag2 = 0;
 					tag1 = 0;
 				}
 			}
 			payBtn.setText("实付"+lastPay+",确认支付");
+			checkPay();
 			break;
 		case R.id.couponRadio:
 			// Choosing the coupon option always clears the red package flag first, keeping the two
 			// discounts exclusive.
 			redWorth.setText("-¥0.00");//红包清空
+			selectRedID = "";
 			tag2 = 0;//红包标志清空
 			if(tag1==0){//之前没有选择任何一个优惠
 				tag1 = 1;//优惠模块选择标志总设为1
@@ -337,6 +341,7 @@ public class MyMenuOrderToPayFragment extends BackHandledFragment implements Vie
 		  if (0 == Utils.getNetState(mContext)) {
 				Toast toast = Toast.makeText(mContext, "没有网络连接", Toast.LENGTH_SHORT);
 				if (toast != null) toast.show();
+				payBtn.setEnabled(true);
 			}else {
 				/**进度提示*/
 				showHttpLoading();
