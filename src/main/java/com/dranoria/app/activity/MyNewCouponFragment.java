@@ -350,8 +350,11 @@ public class MyNewCouponFragment extends BackHandledFragment implements View.OnC
                 }
                 break;
             case R.id.canUse:
-                // Switching tabs drops the selected ids, because the list is about to be replaced.
+                // Switching tabs drops the selection, because the list is about to be replaced.
                 couponLists.clear();
+                mall.clear();
+                nums = 0;
+                sends = null;
                 canUse.setTextColor(Color.parseColor("#cc0000"));
                 unUse.setTextColor(Color.parseColor("#333333"));
                 line1.setVisibility(View.VISIBLE);
@@ -367,6 +370,9 @@ public class MyNewCouponFragment extends BackHandledFragment implements View.OnC
                 break;
             case R.id.unUse:
                 couponLists.clear();
+                mall.clear();
+                nums = 0;
+                sends = null;
                 unUse.setTextColor(Color.parseColor("#cc0000"));
                 canUse.setTextColor(Color.parseColor("#333333"));
                 line1.setVisibility(View.GONE);
@@ -384,9 +390,9 @@ public class MyNewCouponFragment extends BackHandledFragment implements View.OnC
                 if (tag.equals("buy")) {
                     // The summed face value of the selected coupons is compared with the server's
                     // can_deduct limit. Going over shows the dialog and keeps the user here.
-                    // can_deduct is filled only by pullJSONs, so the check depends on that count
-                    // request having succeeded first.
-                    if(Double.valueOf(""+nums)>Double.valueOf(can_deduct)){
+                    // can_deduct is filled only by pullJSONs; until that count request succeeds
+                    // the check is skipped.
+                    if(exceedsDeduct()){
                         showDialog();
                     }else{
                         Intent intent = new Intent(getActivity(), OrderBuyActivity.class);
@@ -402,7 +408,7 @@ public class MyNewCouponFragment extends BackHandledFragment implements View.OnC
                         getActivity().finish();
                     }
                 } else if (tag.equals("car")) {
-                    if(Double.valueOf(""+nums)>Double.valueOf(can_deduct)){
+                    if(exceedsDeduct()){
                         showDialog();
                     }else{
                         ShopOrdersFragment fragment = new ShopOrdersFragment();
@@ -482,6 +488,13 @@ public class MyNewCouponFragment extends BackHandledFragment implements View.OnC
         sends = buffer.toString();//id集合
         Log.e("--id集合",sends);
     }
+    private boolean exceedsDeduct() {
+        if (can_deduct == null || "".equals(can_deduct)) {
+            return false;
+        }
+        return Double.valueOf(""+nums) > Double.valueOf(can_deduct);
+    }
+
     /**
      * Shown when the selected coupons are worth more than can_deduct. Both buttons only close it,
      * so the user stays here to change the selection.
