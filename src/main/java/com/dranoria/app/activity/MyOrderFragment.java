@@ -107,6 +107,9 @@ public class MyOrderFragment extends BackHandledFragment implements View.OnClick
     private void requestPersonOrderListData() {
         AppUtils.getUserInfo(mContext);
         if (Utils.getNetState(mContext) == 0) {
+            if (currentPage > 1) {
+                currentPage = currentPage - 1;
+            }
             Toast t = Toast
                     .makeText(mContext, "没有网络连接", Toast.LENGTH_SHORT);
             if (t != null) {
@@ -114,6 +117,7 @@ public class MyOrderFragment extends BackHandledFragment implements View.OnClick
             }
         } else {
             showHttpLoading();
+            final int requestedPage = currentPage;
             RequestParams params = new RequestParams();
             params.addHeader("X-ACCESS-TOKEN", AppUtils.getAccessToken(mContext));
             // The page number is 1-based and advanced by onScrollStateChanged before each further
@@ -129,6 +133,9 @@ public class MyOrderFragment extends BackHandledFragment implements View.OnClick
                 public void onFailure(HttpException e, String s) {
                     if (dialog != null && dialog.isShowing()) {
                         dialog.dismiss();
+                    }
+                    if (requestedPage > 1 && currentPage == requestedPage) {
+                        currentPage = requestedPage - 1;
                     }
                 }
 
@@ -195,7 +202,7 @@ public class MyOrderFragment extends BackHandledFragment implements View.OnClick
         AppUtils.getUserInfo(mContext);
         // Fires when the scroll comes to rest with the last row visible. An empty list gives count
         // - 1 = -1, which is not matched unless lastItem is also -1. The page number is raised
-        // before the request, and a failed request does not bring it back down.
+        // before the request, and a failed request brings it back down.
         if (lastItem == enRobOrderListAdapter.getCount() - 1
                 && scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && isLast != 1) {
             // 如果拖动到最后一条, 且不是最后页则, 加载更多数据
