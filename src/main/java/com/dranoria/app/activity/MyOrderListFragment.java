@@ -63,10 +63,9 @@ public class MyOrderListFragment extends Fragment implements AdapterView.OnItemC
 	private boolean loadfinish = false;// 是否加载完成(默认没有)
 	static FragmentManager fm;
 	/**
-	 * Held in a static field, so the last fragment created through either factory decides where
-	 * every instance's item clicks go.
+	 * Held per instance, so each fragment sends its item clicks to the callback it was created with.
 	 */
-	private static OnItemClickCallback mcallback;
+	private OnItemClickCallback mcallback;
 	static String itemid;
 
 	/**
@@ -76,7 +75,7 @@ public class MyOrderListFragment extends Fragment implements AdapterView.OnItemC
 	public static MyOrderListFragment newInstance(int type, String state,
 			OnItemClickCallback callback) {
 		MyOrderListFragment f = new MyOrderListFragment();
-		mcallback = callback;
+		f.mcallback = callback;
 		Bundle b = new Bundle();
 		b.putString(ARG_STATE, state);
 		b.putInt(ARG_TYPE, type);
@@ -88,7 +87,7 @@ public class MyOrderListFragment extends Fragment implements AdapterView.OnItemC
 			int type, String state, OnItemClickCallback callback) {
 
 		MyOrderListFragment f = new MyOrderListFragment();
-		mcallback = callback;
+		f.mcallback = callback;
 		Bundle b = new Bundle();
 		b.putString(ARG_STATE, state);
 		b.putInt(ARG_TYPE, type);
@@ -150,8 +149,9 @@ public class MyOrderListFragment extends Fragment implements AdapterView.OnItemC
 		} else {
 			url = "https://api.orders.example/api/order/my_create";
 		}
-		// With no network only a toast is shown and the loading flag stays as it was.
+		// With no network only a toast is shown and the loading flag is cleared so a later scroll can retry.
 		if (Utils.getNetState(mContext) == 0) {
+			loadfinish = false;
 			Toast toast = Toast.makeText(mContext, "没有网络连接", Toast.LENGTH_SHORT);
 			if (null != toast) {
 				toast.show();
@@ -192,7 +192,8 @@ public class MyOrderListFragment extends Fragment implements AdapterView.OnItemC
 						public void onFailure(HttpException exception,
 								String message) {
 
-							// A failure only dismisses the spinner; nothing is added to the list.
+							// A failure dismisses the spinner and clears the loading flag; nothing is added to the list.
+							loadfinish = false;
 							if (dialog != null && dialog.isShowing()) {
 								dialog.dismiss();
 							}
@@ -241,6 +242,7 @@ public class MyOrderListFragment extends Fragment implements AdapterView.OnItemC
 					orderinfo.setFromUserName(obj.getString("from_username"));
 					list.add(orderinfo);
 				}
+				loadfinish = arrs.length() == 0;
 				orderadapter.notifyDataSetChanged();
 			} else {
 				orderadapter.notifyDataSetChanged();
@@ -261,7 +263,15 @@ public class MyOrderListFragment extends Fragment implements AdapterView.OnItemC
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
 		OrderInfo info = orderadapter.getItem(position);
-		mcallback.OnItemClick(info);
+		OnItemClickCallback callback = mcallback;
+		if (callback == null && getParentFragment() instanceof OnItemClickCallback) {
+			callback = (OnItemClickCallback) getParentFragment();
+		} else if (callback == null && getActivity() instanceof OnItemClickCallback) {
+			callback = (OnItemClickCallback) getActivity();
+		}
+		if (callback != null) {
+			callback.OnItemClick(info);
+		}
 	}
 
 	@Override
@@ -281,8 +291,8 @@ public class MyOrderListFragment extends Fragment implements AdapterView.OnItemC
 				currentPage = totalItemCount % pageSize == 0 ? totalItemCount
 						/ pageSize : (totalItemCount / pageSize) + 1;
 				currentPage++;
-				// loadfinish is set here and never reset, so only one extra page is ever requested
-				// after the first.
+				// loadfinish is set here and cleared when the request ends, unless an empty page
+				// shows there is nothing more to load.
 				if (!loadfinish) {
 					loadfinish = true;// 如果加载完成
 					orderList();
