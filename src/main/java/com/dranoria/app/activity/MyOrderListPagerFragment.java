@@ -97,10 +97,9 @@ public class MyOrderListPagerFragment extends BackHandledFragment implements
 				.beginTransaction();
 		Bundle b=new Bundle();
 		// The bundle just created is thrown away; the fragment's own arguments are changed in
-		// place, so orderNo and is_wholesale stay in them after the detail screen closes.
+		// place, so orderNo stays in them after the detail screen closes.
 		b=getArguments();
 		b.putString("orderNo", info.getOrderNo());//订单号
-		b.putString("is_wholesale", "0");
 		MyOrderDetailFragment orderDetailFragment = new MyOrderDetailFragment();
 		orderDetailFragment.setArguments(b);
 		// add rather than replace, pushed on the back stack, so closing the detail screen brings
