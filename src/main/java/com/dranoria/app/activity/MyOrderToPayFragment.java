@@ -107,6 +107,8 @@ public class MyOrderToPayFragment extends BackHandledFragment implements
 		toRecharge.setOnClickListener(this);
 	}
 	private OnPayNotify onPayNotify;
+	public MyOrderToPayFragment() {
+	}
 	public MyOrderToPayFragment(OnPayNotify onPayNotify) {
 		this.onPayNotify = onPayNotify;
 	}
@@ -122,10 +124,10 @@ public class MyOrderToPayFragment extends BackHandledFragment implements
 			fmgr.beginTransaction().replace(R.id.usercontent, f).commit();
 			break;
 		case R.id.payBtn:
-			payOrder();
-			// Disabled right after the request starts so a second tap cannot submit the same order
+			// Disabled before the request starts so a second tap cannot submit the same order
 			// again; every failure path below re-enables it.
 			payBtn.setEnabled(false);
+			payOrder();
 			break;
 		case R.id.checkRadio:
 			// Manually flips the radio's checked state and the button label; the label and checked
@@ -158,6 +160,7 @@ public class MyOrderToPayFragment extends BackHandledFragment implements
 			if (toast != null) {
 				toast.show();
 			}
+			payBtn.setEnabled(true);
 		} else {
 			showHttpLoading();
 			// Reads the order number again from the arguments instead of the field, so both must
@@ -212,7 +215,9 @@ public class MyOrderToPayFragment extends BackHandledFragment implements
 				}
 				// The listener is notified before this fragment removes itself, so the caller sees
 				// success while the fragment is still attached.
-				onPayNotify.onPaySuccess();
+				if (onPayNotify != null) {
+					onPayNotify.onPaySuccess();
+				}
 				getFragmentManager().beginTransaction().remove(this).commit();
 			} else {
 				Toast toast = Toast.makeText(mContext, message,
