@@ -374,6 +374,7 @@ public class MyOrderToPayShowFragment extends BackHandledFragment implements Vie
 			use_coupon="";  //选择红包就不能够再选择现金抵用金了。
 			cashWorth.setText("-¥" + df.format(0));
 			tag3=0;
+			lastPay=totalMoney;
 			realPay.setText("¥"+df.format(totalMoney));
 			if(tag1==0)
 			{
@@ -395,12 +396,14 @@ public class MyOrderToPayShowFragment extends BackHandledFragment implements Vie
 					redWorth.setText("-¥"+df.format(0));
 					realPay.setText("¥"+df.format(totalMoney));
 					lastPay =totalMoney;
+					selectRedID="";
 					tag2=0;
 					tag1=0;
 				}
 					
 			}
 			payBtn.setText("实付" + lastPay + ",确认支付");
+			checkPay();
 			break;
 		//现金抵用金支付
 		case R.id.couponRadio:
@@ -524,7 +527,9 @@ public class MyOrderToPayShowFragment extends BackHandledFragment implements Vie
 					if (t != null) {
 						t.show();
 					}		
-					onPayNotify.onPaySuccess();
+					if (onPayNotify != null) {
+						onPayNotify.onPaySuccess();
+					}
 					getFragmentManager().beginTransaction().remove(this).commit();
 					
 				} else {
