@@ -142,6 +142,9 @@ public class MyRedPackageListFragment extends BackHandledFragment implements
      * @Description: 解析我的红包列表信息
      */
     private void pullRedPackageJSON(String resultPackageJson, String key) {
+        if (!key.equals(type)) {
+            return;
+        }
         try {
             JSONObject obj = new JSONObject(resultPackageJson);
             String code = obj.getString("code");
