@@ -47,6 +47,9 @@ public class MyRobMessageShowFragment extends BackHandledFragment implements Vie
         public void onBack();
     }
 
+    public MyRobMessageShowFragment() {
+    }
+
     public MyRobMessageShowFragment(OnBackNotify onBackNotify) {
         mOnBackNotify = onBackNotify;
     }
