@@ -106,6 +106,7 @@ public class MyRobOrderListFragment extends BackHandledFragment implements View.
         UserInfoView userInfo = AppUtils.getUserInfo(mContext);
         //判断网络
         if (Utils.getNetState(mContext) == 0) {
+            if(currentPage > 1) currentPage--;
             //没有网络
             Toast toast = Toast.makeText(mContext, "没有网络连接", Toast.LENGTH_SHORT);
             if (toast != null) {
@@ -130,6 +131,7 @@ public class MyRobOrderListFragment extends BackHandledFragment implements View.
             httpUtils.send(HttpRequest.HttpMethod.POST, "http://www.shop-api.example/app/api.php?method=module.item_list", params, new RequestCallBack<String>() {
                 @Override
                 public void onFailure(HttpException arg0, String arg1) {
+                    if(currentPage > 1) currentPage--;
                     if(dialog != null && dialog.isShowing())
                         dialog.dismiss();
                 }
@@ -153,6 +155,7 @@ public class MyRobOrderListFragment extends BackHandledFragment implements View.
         UserInfoView vu = AppUtils.getUserInfo(mContext);
         //判断网络
         if (Utils.getNetState(mContext) == 0) {
+            if(currentPage > 1) currentPage--;
             //没有网络
             Toast toast = Toast.makeText(mContext, "没有网络连接", Toast.LENGTH_SHORT);
             if (toast != null) {
@@ -173,6 +176,7 @@ public class MyRobOrderListFragment extends BackHandledFragment implements View.
             httpUtils.send(HttpRequest.HttpMethod.POST, "http://www.shop-api.example/app/api.php?method=grab.grab_list", params, new RequestCallBack<String>() {
                 @Override
                 public void onFailure(HttpException arg0, String arg1) {
+                    if(currentPage > 1) currentPage--;
                     if(dialog != null && dialog.isShowing())
                         dialog.dismiss();
                 }
