@@ -70,7 +70,7 @@ public class MySettingsFragment extends BackHandledFragment implements View.OnCl
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		//umeng推送使用，初始化推送实例
-		mPushAgent = PushAgent.getInstance(mContext);
+		mPushAgent = PushAgent.getInstance(getActivity());
 	}
 
 	@Override
@@ -257,7 +257,10 @@ public class MySettingsFragment extends BackHandledFragment implements View.OnCl
 					Bundle b = new Bundle();
 					b.putString("from", "personCenter_from");
 					loginFragment.setArguments(b);
-					getFragmentManager().beginTransaction().replace(R.id.usercontent, loginFragment).commit();
+					FragmentManager manager = getFragmentManager();
+					if (manager != null) {
+						manager.beginTransaction().replace(R.id.usercontent, loginFragment).commit();
+					}
 					//清空定位信息
 					clearShared();
 					//融云断开连接
