@@ -48,6 +48,7 @@ public class MyShopCarFragment extends BackHandledFragment implements View.OnCli
     private double allPrice,selectPrice;
     private Double price,shopPrice=0.0;
     private boolean isFirst = true,isFlag = true,isSelect = true;
+    private ArrayList<CardInfo> selectedGoods = new ArrayList<>();
     private ArrayList<CardListInfo> cardListInfos;
     private String channle;
     private Bundle arguments;
@@ -215,6 +216,7 @@ public class MyShopCarFragment extends BackHandledFragment implements View.OnCli
             }else {
                 holder = (ViewHolder) convertView.getTag();
             }
+            holder.shopList.setTag(Integer.valueOf(position));
 
             holder.shopname.setText(list.get(position).getCopany_name());
             adapter = new CardAdapter(getActivity(),list.get(position).getList(), new CardAdapter.OptionsNotify() {
@@ -222,6 +224,7 @@ public class MyShopCarFragment extends BackHandledFragment implements View.OnCli
 
                     deletePosition = pos;
                     Log.d("test", "dete" + pos);
+                    shopPosition = position;
                     requestDeleteInfo(pos);
                 }
             });
@@ -247,7 +250,7 @@ public class MyShopCarFragment extends BackHandledFragment implements View.OnCli
                 switch (v.getId()){
                     case R.id.selectIcon:
                         mOptionsNotify.onClick(pos);
-                        if (isFirst) {
+                        if (!cardListInfos.contains(list.get(pos))) {
                             for (int j = 0; j < list.get(pos).getList().size(); j++) {
                                 int num = Integer.valueOf(list.get(pos).getList().get(j).getGoods_num());
                                 shopNumber += Integer.valueOf(list.get(pos).getList().get(j).getGoods_num());
@@ -258,8 +261,11 @@ public class MyShopCarFragment extends BackHandledFragment implements View.OnCli
                             cardListInfos.add(list.get(pos));
                             isFirst = false;
                         }else{
-                            shopNumber = 0;
-                            shopPrice = 0.0;
+                            for (int j = 0; j < list.get(pos).getList().size(); j++) {
+                                int num = Integer.valueOf(list.get(pos).getList().get(j).getGoods_num());
+                                shopNumber -= num;
+                                shopPrice -= Double.valueOf(list.get(pos).getList().get(j).getSingle_price()) * num;
+                            }
                             imageView.setImageResource(R.drawable.payun);
                             isFirst = true;
                             cardListInfos.remove(list.get(pos));
@@ -312,6 +318,7 @@ public class MyShopCarFragment extends BackHandledFragment implements View.OnCli
 
     public void onClick(View v) {
 
+        shopPosition = findShopPosition(v);
         // item views of the goods list carry their index as tag
         Object tag = v.getTag();
         if (tag!=null&&tag instanceof Integer){
@@ -409,14 +416,19 @@ public class MyShopCarFragment extends BackHandledFragment implements View.OnCli
                 }
                 break;
             case R.id.selecticon:
-                if (isSelect){
-                    selectNum =  Integer.valueOf(list.get(shopPosition).getList().get(position).getGoods_num());
-                    selectPrice = Double.valueOf(list.get(shopPosition).getList().get(position).getSingle_price()) * selectNum;
+                CardInfo selectInfo = list.get(shopPosition).getList().get(position);
+                int itemNum = Integer.valueOf(selectInfo.getGoods_num());
+                double itemPrice = Double.valueOf(selectInfo.getSingle_price()) * itemNum;
+                if (!selectedGoods.contains(selectInfo)){
+                    selectNum += itemNum;
+                    selectPrice += itemPrice;
+                    selectedGoods.add(selectInfo);
                     isSelect = false;
                     selectIcon.setImageResource(R.drawable.payselect);
                 } else{
-                    selectPrice = 0;
-                    selectNum = 0;
+                    selectPrice -= itemPrice;
+                    selectNum -= itemNum;
+                    selectedGoods.remove(selectInfo);
                     isSelect = true;
                     selectIcon.setImageResource(R.drawable.payun);
                 }
@@ -426,6 +438,17 @@ public class MyShopCarFragment extends BackHandledFragment implements View.OnCli
 
                 break;
         }
+    }
+
+    private int findShopPosition(View v) {
+        View p = v;
+        while (p != null) {
+            if (p.getId() == R.id.shopCarListview && p.getTag() instanceof Integer) {
+                return (Integer) p.getTag();
+            }
+            p = p.getParent() instanceof View ? (View) p.getParent() : null;
+        }
+        return shopPosition;
     }
 
     public interface OptionNotify{
@@ -496,6 +519,7 @@ public class MyShopCarFragment extends BackHandledFragment implements View.OnCli
             requestParams.addHeader("X-ACCESS-TOKEN" , AppUtils.getAccessToken(getActivity()));
             requestParams.addBodyParameter("goods_id",list.get(shopPosition).getList().get(pos).getGoods_id());
             requestParams.addBodyParameter("channel","1");
+            final int shop = shopPosition;
 
             HttpUtils httpUtils = new HttpUtils();
             httpUtils.configTimeout(50000);
@@ -513,6 +537,7 @@ public class MyShopCarFragment extends BackHandledFragment implements View.OnCli
                         dialog.dismiss();
                     }
                     Log.d("test", responseInfo.result);
+                    shopPosition = shop;
                     pullDeleteJSON(responseInfo.result, pos);
                 }
             });
