@@ -479,11 +479,17 @@ public class NewCarCompanySelectedToActivity extends Activity {
                 viewHolder.titles2.setVisibility(View.VISIBLE);
                 viewHolder.titles2.setText(info.getGoodsKind2().getCat_title());
                 viewHolder.lines1.setVisibility(View.VISIBLE);
+            } else {
+                viewHolder.titles2.setVisibility(View.INVISIBLE);
+                viewHolder.lines1.setVisibility(View.INVISIBLE);
             }
             if (info.getGoodsKind3() != null) {
                 viewHolder.titles3.setVisibility(View.VISIBLE);
                 viewHolder.titles3.setText(info.getGoodsKind3().getCat_title());
                 viewHolder.lines2.setVisibility(View.VISIBLE);
+            } else {
+                viewHolder.titles3.setVisibility(View.INVISIBLE);
+                viewHolder.lines2.setVisibility(View.INVISIBLE);
             }
             viewHolder.titles2.setOnClickListener(new View.OnClickListener() {
                 @Override
