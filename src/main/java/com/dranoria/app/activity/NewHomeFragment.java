@@ -344,7 +344,9 @@ public class NewHomeFragment extends BackHandledFragment implements
 				for (int i = 0; i < dots.size(); i++) {
 					dots.get(i).setImageResource(R.drawable.loop_normal);
 				}
-				dots.get(position).setImageResource(R.drawable.loop_pressed);
+				if (position < dots.size()) {
+					dots.get(position).setImageResource(R.drawable.loop_pressed);
+				}
 
 			}
 			@Override
@@ -1679,7 +1681,7 @@ public class NewHomeFragment extends BackHandledFragment implements
 															LayoutInflater mInflater = LayoutInflater.from(mContext);
 															View v = mInflater.inflate(R.layout.person_info_window_layout, null);
 															TextView locText = (TextView) v.findViewById(R.id.personLoc);
-															locText.setText("我在" + data[1]);
+															locText.setText("我在" + (data.length > 1 ? data[1] : addreDetail));
 															pt = new LatLng(mlocation.getLatitude(), mlocation.getLongitude());
 														}
 														// 构造定位数据
