@@ -156,6 +156,8 @@ public class NewOrderActivity extends BaseActivity implements
                 
 				bundle.putString("is_wholesale", is_wholesale);
 				gotoAllOrderFragment();
+			} else {
+				toast(sMsg);
 			}
 
 		} catch (JSONException e) {
