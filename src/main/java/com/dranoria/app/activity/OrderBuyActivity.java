@@ -284,8 +284,10 @@ public class OrderBuyActivity extends FragmentActivity implements View
         if (!"".equals(tax_header) && tax_header != null) {
             if ("企业".equals(tax_header)) {
                 text.setText("企业");
+                is_tax = "1";
             } else if ("个人".equals(tax_header)) {
                 text.setText("个人");
+                is_tax = "1";
 
             }
         } else {
@@ -347,6 +349,7 @@ public class OrderBuyActivity extends FragmentActivity implements View
 
         addressLayout.setOnClickListener(this);
         invoiceLayout.setOnClickListener(this);
+        expressLayout.setOnClickListener(this);
         pay.setOnClickListener(this);
         buildAddress.setOnClickListener(this);
         buildAddress_new.setOnClickListener(this);
@@ -867,6 +870,7 @@ public class OrderBuyActivity extends FragmentActivity implements View
                         // depends on the amount. The coupon count is then fetched again for the
                         // new amount.
                         subPrice = 0.0d;
+                        coupon_ids = "";
                         subCoupon_tv.setText("请选择");
                         requestData(userid, prices * (double) totalCount + "");
                         subCoupon_tv.setTextColor(Color.parseColor("#666666"));
@@ -895,6 +899,7 @@ public class OrderBuyActivity extends FragmentActivity implements View
 
                 } else {
                     subPrice = 0.0d;
+                    coupon_ids = "";
                     subCoupon_tv.setText("请选择");
                     requestData(userid, prices * (double) totalCount + "");
                     subCoupon_tv.setTextColor(Color.parseColor("#666666"));
