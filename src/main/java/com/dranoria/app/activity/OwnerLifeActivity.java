@@ -85,28 +85,28 @@ public class OwnerLifeActivity extends FragmentActivity implements
 				switch (position) {
 				case 0:
 					Fragment fragment = new OwnerAllFragment();
-					fm.beginTransaction().add(R.id.lifeLayout, fragment).addToBackStack(null).commit();
+					fm.beginTransaction().replace(R.id.lifeLayout, fragment).addToBackStack(null).commit();
 					break;
 				case 1:
 					OwnerProFragment pro = new OwnerProFragment();
 					Bundle bundle = new Bundle();
 					bundle.putString("cate_id", oce.getCatid());
 					pro.setArguments(bundle);
-					fm.beginTransaction().add(R.id.lifeLayout, pro).addToBackStack(null).commit();
+					fm.beginTransaction().replace(R.id.lifeLayout, pro).addToBackStack(null).commit();
 					break;
 				case 2:
 					OwnerPlayFragment pla = new OwnerPlayFragment();
 					Bundle bundle1 = new Bundle();
 					bundle1.putString("cate_id", oce.getCatid());
 					pla.setArguments(bundle1);
-					fm.beginTransaction().add(R.id.lifeLayout, pla).addToBackStack(null).commit();
+					fm.beginTransaction().replace(R.id.lifeLayout, pla).addToBackStack(null).commit();
 					break;
 				case 3:
 					OwnerLivingFragment liv = new OwnerLivingFragment();
 					Bundle bundle2 = new Bundle();
 					bundle2.putString("cate_id", oce.getCatid());
 					liv.setArguments(bundle2);
-					fm.beginTransaction().add(R.id.lifeLayout, liv).addToBackStack(null).commit();
+					fm.beginTransaction().replace(R.id.lifeLayout, liv).addToBackStack(null).commit();
 					break;
 				}
 			}
