@@ -85,7 +85,7 @@ public class OwnerMessageDetailFragment extends BackHandledFragment implements V
 						item = getArguments().getString("item_id");
 						if(list.get(i).getItem_id().equals(item)){
 							toast("收藏成功");
-							collectAd.setBackgroundResource(R.drawable.collect);
+							collectAd.setBackgroundResource(R.drawable.collect_select);
 							type = "collect";
 						}
 					}
