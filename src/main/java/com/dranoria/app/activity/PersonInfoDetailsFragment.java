@@ -429,9 +429,11 @@ public class PersonInfoDetailsFragment extends BackHandledFragment implements Vi
 								}
 								data.putString("from", "PersonInfoDetailsFragment");
 								fr.setArguments(data);
-								PersonInfoDetailsFragment.this.getFragmentManager()
-										.beginTransaction().add(R.id.usercontent, fr)
-										.addToBackStack(null).commit();
+								FragmentManager fm = PersonInfoDetailsFragment.this.getFragmentManager();
+								if (fm != null) {
+									fm.beginTransaction().add(R.id.usercontent, fr)
+											.addToBackStack(null).commit();
+								}
 
 							} else {
 								toast(message);
@@ -491,7 +493,7 @@ public class PersonInfoDetailsFragment extends BackHandledFragment implements Vi
 		OnekeyShare oks = new OnekeyShare();
 		oks.disableSSOWhenAuthorize();
 
-		Log.d("test", shareUrl);
+		Log.d("test", String.valueOf(shareUrl));
 
 		oks.setTitle(mContext.getString(R.string.share));
 		oks.setTitleUrl(shareUrl);
@@ -859,6 +861,13 @@ public class PersonInfoDetailsFragment extends BackHandledFragment implements Vi
 			mPendingToastText = "";
 		}
 		super.onAttach(activity);
+	}
+
+	@Override
+	public void onDestroy() {
+		stopLoop();
+		handler.removeMessages(2);
+		super.onDestroy();
 	}
 
 	@Override
