@@ -80,6 +80,10 @@ public class PersonRegisterFragment extends Fragment implements View.OnClickList
 
 	private OnPersonRegister onPersonRegister;
 
+	public PersonRegisterFragment() {
+		super();
+	}
+
 	public PersonRegisterFragment(OnPersonRegister onPersonRegister) {
 		super();
 		this.onPersonRegister = onPersonRegister;
@@ -98,6 +102,11 @@ public class PersonRegisterFragment extends Fragment implements View.OnClickList
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		mContext = getActivity();
+		if (onPersonRegister == null && getParentFragment() instanceof OnPersonRegister) {
+			onPersonRegister = (OnPersonRegister) getParentFragment();
+		} else if (onPersonRegister == null && getActivity() instanceof OnPersonRegister) {
+			onPersonRegister = (OnPersonRegister) getActivity();
+		}
 		frgm = getFragmentManager();
 		mPushAgent = PushAgent.getInstance(mContext);
 	}
