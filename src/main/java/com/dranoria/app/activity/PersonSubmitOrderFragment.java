@@ -100,12 +100,18 @@ public class PersonSubmitOrderFragment extends BackHandledFragment implements
 						@Override
 						public void onFailure(HttpException exception,
 								String message) {
+							if (dialog != null && dialog.isShowing()) {
+								dialog.dismiss();
+							}
 							Toast.makeText(getActivity(), "您的网络可能有问题， 无法连接网络",
 									Toast.LENGTH_SHORT).show();
 						}
 
 						@Override
 						public void onSuccess(ResponseInfo<String> response) {
+							if (dialog != null && dialog.isShowing()) {
+								dialog.dismiss();
+							}
 							pullJSON(response.result);
 						}
 					});
@@ -178,7 +184,7 @@ public class PersonSubmitOrderFragment extends BackHandledFragment implements
 			// An empty amount skips this check and is sent as an empty string; only a non-empty
 			// amount below 1, such as 0.5, is refused before any request is made.
 			if (!enPrice.getText().toString().equals("")
-					&& (Double.parseDouble(enPrice.getText().toString()) < 1)) {
+					&& (parseAmount(enPrice.getText().toString()) < 1)) {
 				Toast.makeText(mContext, "交易金额不能小于1元", Toast.LENGTH_SHORT)
 						.show();
 			} else {
@@ -265,6 +271,14 @@ public class PersonSubmitOrderFragment extends BackHandledFragment implements
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+		}
+	}
+
+	private double parseAmount(String text) {
+		try {
+			return Double.parseDouble(text);
+		} catch (NumberFormatException e) {
+			return 0;
 		}
 	}
 
