@@ -101,12 +101,18 @@ public class PersonSubmitOrderShowFragment extends BackHandledFragment
 						@Override
 						public void onFailure(HttpException exception,
 								String message) {
+							if (dialog != null && dialog.isShowing()) {
+								dialog.dismiss();
+							}
 							Toast.makeText(getActivity(), "您的网络可能有问题， 无法连接网络",
 									Toast.LENGTH_SHORT).show();
 						}
 
 						@Override
 						public void onSuccess(ResponseInfo<String> response) {
+							if (dialog != null && dialog.isShowing()) {
+								dialog.dismiss();
+							}
 							Log.d("test", "dd" + response.result);
 							pullJSON(response.result);
 						}
@@ -190,7 +196,7 @@ public class PersonSubmitOrderShowFragment extends BackHandledFragment
 			// An empty amount passes and is sent as an empty string; a non-empty amount below 1,
 			// for example 0.99, is refused with a toast and nothing is sent.
 			if (!enPrice.getText().toString().equals("")
-					&& Double.parseDouble(enPrice.getText().toString()) < 1) {
+					&& parseAmount(enPrice.getText().toString()) < 1) {
 				Toast.makeText(mContext, "交易金额不能小于1元", Toast.LENGTH_SHORT)
 						.show();
 			} else {
@@ -241,6 +247,14 @@ public class PersonSubmitOrderShowFragment extends BackHandledFragment
 			}
 		}
 
+	}
+
+	private double parseAmount(String text) {
+		try {
+			return Double.parseDouble(text);
+		} catch (NumberFormatException e) {
+			return 0;
+		}
 	}
 
 	private void pullOrderJSON(String jsonStr) {
