@@ -202,7 +202,7 @@ public class PromotionInfoDetailsFragment extends BackHandledFragment implements
 							if (dialog != null && dialog.isShowing()) {
 								dialog.dismiss();
 							}
-							Toast.makeText(getActivity(),
+							Toast.makeText(mContext,
 									"您的网络可能有问题， 无法连接网络",
 									Toast.LENGTH_SHORT).show();
 						}
@@ -471,7 +471,7 @@ public class PromotionInfoDetailsFragment extends BackHandledFragment implements
 		// 关闭sso授权
 		oks.disableSSOWhenAuthorize();
 
-		Log.d("test", url);
+		Log.d("test", String.valueOf(url));
 		oks.setTitle(mContext.getString(R.string.share));
 		oks.setTitleUrl(url);
 		oks.setText(text);
@@ -837,6 +837,13 @@ public class PromotionInfoDetailsFragment extends BackHandledFragment implements
 
 		fmgr.beginTransaction().replace(R.id.usercontent, rcom).commit();
 		return false;
+	}
+
+	@Override
+	public void onDestroyView() {
+		stopLoop();
+		handler.removeMessages(2);
+		super.onDestroyView();
 	}
 
 	@Override
