@@ -140,6 +140,7 @@ public class PromotionInfoListFragment extends BackHandledFragment implements Vi
 					// The list is cleared even when a fast repeat tap skips the request, so the
 					// rows vanish from the data until the next response arrives.
 					list.clear();
+					adapter.notifyDataSetChanged();
 					if (!Utils.isFastClick()) {
 						requestData(category_id, edit_searchtext
 								.getText().toString());
@@ -155,6 +156,7 @@ public class PromotionInfoListFragment extends BackHandledFragment implements Vi
 			@Override
 			public void onClick(View v) {
 				list.clear();
+				adapter.notifyDataSetChanged();
 				if (!Utils.isFastClick()) {
 					requestData(category_id, edit_searchtext
 							.getText().toString());
@@ -463,6 +465,7 @@ public class PromotionInfoListFragment extends BackHandledFragment implements Vi
 														   String catname3) {
 									category_id = catid;
 									list.clear();
+									adapter.notifyDataSetChanged();
 									requestData(category_id, "");
 
 								}
@@ -479,6 +482,7 @@ public class PromotionInfoListFragment extends BackHandledFragment implements Vi
 								public void onCitySelector(String name) {
 									order = name;
 									list.clear();
+									adapter.notifyDataSetChanged();
 									requestData(category_id, "");
 								}
 							});
@@ -494,10 +498,11 @@ public class PromotionInfoListFragment extends BackHandledFragment implements Vi
 										Map<String, String> elist) {
 									// Each filter is applied only when the dialog returns a
 									// non-empty value, so earlier choices carry over. Category and
-									// location end up in cate_id and area_id, and neither is sent
-									// by requestData.
+									// location end up in cate_id and area_id and are also copied
+									// into category_id and city_id, which requestData sends.
 									if (!TextUtils.isEmpty(elist.get("category"))) {
 										cate_id = elist.get("category");
+										category_id = cate_id;
 									}
 									if (!TextUtils.isEmpty(elist.get("auto"))) {
 										auto_id = elist.get("auto");
@@ -505,6 +510,7 @@ public class PromotionInfoListFragment extends BackHandledFragment implements Vi
 									}
 									if (!TextUtils.isEmpty(elist.get("location"))) {
 										area_id = elist.get("location");
+										city_id = area_id;
 
 									}
 									if (!TextUtils
