@@ -309,6 +309,7 @@ public class RoundCompanyActivity extends Activity implements View.OnClickListen
 
 			@Override
 			public void onReceiveLocation(BDLocation dbLocation) {
+				locationClient.stop();
 				double lat = dbLocation.getLatitude();
 				double lng = dbLocation.getLongitude();
 				LatLng latlng = new LatLng(lat,lng);
@@ -332,14 +333,30 @@ public class RoundCompanyActivity extends Activity implements View.OnClickListen
 
 			}  
 		});
-		// The client is stopped right after start() whenever it reports started, so whether a fix
-		// ever reaches the listener depends on the library delivering one before stop takes
-		// effect.
+		// The client runs until the first fix reaches the listener, which then stops it.
 		locationClient.start();  
-		if(locationClient.isStarted()){  
-			locationClient.stop();  
-		}  
 	}  
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		mapView.onResume();
+	}
+
+	@Override
+	protected void onPause() {
+		mapView.onPause();
+		super.onPause();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if(locationClient != null && locationClient.isStarted()){
+			locationClient.stop();
+		}
+		mapView.onDestroy();
+		super.onDestroy();
+	}
 
 	@Override
 	public void onClick(View v) {
