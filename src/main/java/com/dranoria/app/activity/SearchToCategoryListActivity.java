@@ -97,7 +97,9 @@ public class SearchToCategoryListActivity extends BaseActivity implements OnItem
 				if (actionId == EditorInfo.IME_ACTION_SEARCH) {
 					// A new search clears the rows before requesting page one, so results from the
 					// earlier query are not mixed in.
+					page = 1;
 					goodsList.clear();
+					adapter.notifyDataSetChanged();
 					getGoodsList(1,edit_searchtext.getText().toString());
 					InputMethodManager im = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);  
 					im.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
@@ -112,7 +114,9 @@ public class SearchToCategoryListActivity extends BaseActivity implements OnItem
 			
 			@Override
 			public void onClick(View v) {
+				page = 1;
 				goodsList.clear();
+				adapter.notifyDataSetChanged();
 				getGoodsList(1 ,edit_searchtext.getText().toString());
 				InputMethodManager im = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);  
 				im.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
@@ -217,9 +221,10 @@ public class SearchToCategoryListActivity extends BaseActivity implements OnItem
 				}
 				adapter.notifyDataSetChanged();
 			}
-			// The empty layout is shown when no rows exist, but nothing here hides it again once
-			// rows load later.
+			// The empty layout is shown when no rows exist, and hidden again once rows load later.
 			if(goodsList.size()>0){
+				emptylayout.setVisibility(View.GONE);
+				goodsListView.setVisibility(View.VISIBLE);
 			}else{
 				emptylayout.setVisibility(View.VISIBLE);
 				goodsListView.setVisibility(View.GONE);
