@@ -93,7 +93,9 @@ public class SearchToGoodsListActivity extends Activity implements OnItemClickLi
 				if (actionId == EditorInfo.IME_ACTION_SEARCH) {
 					// A new search clears the rows before requesting page one, so results from the
 					// earlier query are not mixed in.
+					page = 1;
 					goodsList.clear();
+					adapter.notifyDataSetChanged();
 					getGoodsList(1,edit_searchtext.getText().toString());
 					InputMethodManager im = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);  
 					im.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
@@ -108,7 +110,9 @@ public class SearchToGoodsListActivity extends Activity implements OnItemClickLi
 			
 			@Override
 			public void onClick(View v) {
+				page = 1;
 				goodsList.clear();
+				adapter.notifyDataSetChanged();
 				getGoodsList(1 ,edit_searchtext.getText().toString());
 				InputMethodManager im = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);  
 				im.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
@@ -173,6 +177,9 @@ public class SearchToGoodsListActivity extends Activity implements OnItemClickLi
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
 				SuccinctProgress.dismiss();
+				if (SearchToGoodsListActivity.this.page > 1) {
+					SearchToGoodsListActivity.this.page--;
+				}
 				Toast.makeText(SearchToGoodsListActivity.this, "您的网络可能有问题， 无法连接网络", Toast.LENGTH_SHORT).show();
 			}
 			@Override
@@ -262,8 +269,8 @@ public class SearchToGoodsListActivity extends Activity implements OnItemClickLi
 
 	@Override
 	public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-		// Each pull-up requests the next page of ten, appending to the existing rows; page only
-		// resets on pull-down.
+		// Each pull-up requests the next page of ten, appending to the existing rows; page resets
+		// on pull-down and on a new search.
 		page++;
 		getGoodsList(page,edit_searchtext.getText().toString());
 		new FinishRefresh().execute();
