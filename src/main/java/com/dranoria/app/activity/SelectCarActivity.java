@@ -312,10 +312,9 @@ public class SelectCarActivity extends Activity implements View.OnClickListener 
 								Log.e("-------array",array.toString());
 
 								ThirdGoodsKind kind = new ThirdGoodsKind();
-								// This third-level "全部" row takes whatever value the cat_id field
-								// holds when parsing runs. That field only changes when a
-								// second-level row is tapped.
-								kind.setCat_id(cat_id);
+								// This third-level "全部" row takes the cat_id of its own
+								// second-level category.
+								kind.setCat_id(secondGoodsKind.getCat_id());
 								Log.d("---", cat_id + "cat");
 								kind.setCat_title("全部");
 								thirdGoodsKindList.add(kind);
