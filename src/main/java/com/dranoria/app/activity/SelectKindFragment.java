@@ -163,6 +163,7 @@ public class SelectKindFragment extends DialogFragment implements View.OnClickLi
                     if ("0".equals(secondList.get(position).getProp_id())) {
                         list02.setVisibility(View.GONE);
                         secondList.clear();
+                        secondAdapter.notifyDataSetChanged();
                     } else {
                         requestKind2("auto", secondList.get(position).getProp_id()); //三级数据列表;
                     }
@@ -174,6 +175,7 @@ public class SelectKindFragment extends DialogFragment implements View.OnClickLi
                     if ("0".equals(secondList.get(position).getProp_id())) {
                         list02.setVisibility(View.GONE);
                         secondList.clear();
+                        secondAdapter.notifyDataSetChanged();
                     } else {
                         requestKind2("accessory", secondList.get(position).getProp_id()); //三级数据列表;
                     }
@@ -185,6 +187,7 @@ public class SelectKindFragment extends DialogFragment implements View.OnClickLi
                     if ("0".equals(secondList.get(position).getProp_id())) {
                         list02.setVisibility(View.GONE);
                         secondList.clear();
+                        secondAdapter.notifyDataSetChanged();
                     } else {
                         requestKind2("thing", secondList.get(position).getProp_id()); //三级数据列表;
                     }
@@ -196,6 +199,7 @@ public class SelectKindFragment extends DialogFragment implements View.OnClickLi
                     if ("0".equals(tempList.get(position).getProp_id())) {
                         list02.setVisibility(View.GONE);
                         tempList.clear();
+                        kindAdapter.notifyDataSetChanged();
                     } else {
                         requestKind2(type, tempList.get(position).getProp_id()); //三级数据列表;
                     }
@@ -482,6 +486,9 @@ public class SelectKindFragment extends DialogFragment implements View.OnClickLi
 
                     list.add(info);
                 }
+                if (list.isEmpty()) {
+                    return;
+                }
                 catid = list.get(0).getCat_id();
                 cat_name = list.get(0).getCat_title();
                 if ("156".equals(getArguments().getString("moduleid"))) {
@@ -524,6 +531,9 @@ public class SelectKindFragment extends DialogFragment implements View.OnClickLi
                     info.setParent_id(json.optString("parent_id"));
 
                     list.add(info);
+                }
+                if (list.isEmpty()) {
+                    return;
                 }
                 catid = list.get(0).getCat_id();
                 cat_name = list.get(0).getCat_title();
