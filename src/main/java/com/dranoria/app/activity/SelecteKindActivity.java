@@ -78,7 +78,9 @@ public class SelecteKindActivity extends Activity implements View.OnClickListene
                 if(firstGoodsKindList.get(position).getChild()==1){
                     //有二级分类，二级分类列表对应为当前点击得到的一级列表的二级列表：
                     secondLv.setVisibility(View.VISIBLE);//设置二级分类lv为可见
-                    Log.e("--------",""+firstGoodsKindList.get(position).getList().get(0).getCat_id());
+                    if (!firstGoodsKindList.get(position).getList().isEmpty()) {
+                        Log.e("--------",""+firstGoodsKindList.get(position).getList().get(0).getCat_id());
+                    }
                     secondKindAdapter = new SecondKindAdapter(SelecteKindActivity.this,firstGoodsKindList.get(position).getList());
                     secondLv.setAdapter(secondKindAdapter);
                     secondKindList = firstGoodsKindList.get(position).getList();
@@ -156,6 +158,7 @@ public class SelecteKindActivity extends Activity implements View.OnClickListene
                         Log.e("------child",""+child);
                         secondLv.setVisibility(View.VISIBLE);//显示二级分类
                         List<SecondGoodsKind>subList = new ArrayList<SecondGoodsKind>();//二级分类数据
+                        firstGoodsKind.setList(subList);
                         //遍历二级分类列表
                         JSONArray jsonArray = jsonObject1.getJSONArray("sub_category");
                         Log.e("-------array",jsonArray.toString());
@@ -179,6 +182,7 @@ public class SelecteKindActivity extends Activity implements View.OnClickListene
                         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                             secondKindAdapter.setSelectItemPosition(position);//记录position给adapter，用来设置当前的ITEM选择状态
                             secondKindAdapter.notifyDataSetChanged();
+                            selectedId = firstGoodsKindList.get(0).getList().get(position).getCat_id();//记录二级选中的分类id
                             Log.e("------selectedId",""+selectedId);
                         }
                     });
