@@ -880,4 +880,11 @@ public class ServiceInfoDetailsFragment extends BackHandledFragment implements V
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
 	}
+
+	@Override
+	public void onDestroyView() {
+		stopLoop();
+		handler.removeMessages(2);
+		super.onDestroyView();
+	}
 }
