@@ -136,6 +136,7 @@ public class ServiceInfoListFragment extends BackHandledFragment implements View
 					public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 						if (actionId == EditorInfo.IME_ACTION_SEARCH) {
 							list.clear();
+							adapter.notifyDataSetChanged();
 							if(!Utils.isFastClick()){
 								requestData(category_id,edit_searchtext.getText().toString());
 							}
@@ -411,6 +412,7 @@ public class ServiceInfoListFragment extends BackHandledFragment implements View
 						                           String catid2, String catname2) {
 							category_id=catid;
 							list.clear();
+							adapter.notifyDataSetChanged();
 							requestData(category_id,"");
 						}});
 			selectKindFragment.setArguments(getArguments());
@@ -424,6 +426,7 @@ public class ServiceInfoListFragment extends BackHandledFragment implements View
 						public void onCitySelector(String name) {
 							order=name;
 							list.clear();
+							adapter.notifyDataSetChanged();
 							requestData(category_id,"");
 						}
 					});
@@ -437,12 +440,14 @@ public class ServiceInfoListFragment extends BackHandledFragment implements View
 					if(elist != null && elist.size() > 0){
 						if(!TextUtils.isEmpty(elist.get("category"))){
 							cate_id = elist.get("category");
+							category_id = cate_id;
 						}
 						if(!TextUtils.isEmpty(elist.get("auto"))){
 							auto_id = elist.get("auto");
 						}
 						if(!TextUtils.isEmpty(elist.get("location"))){
 							areaid = elist.get("location");
+							city_id = areaid;
 						}
 						if(!TextUtils.isEmpty(elist.get("accessory"))){
 							accessory_id = elist.get("accessory");
