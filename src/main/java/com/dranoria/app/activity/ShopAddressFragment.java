@@ -148,7 +148,7 @@ public class ShopAddressFragment extends BackHandledFragment {
                 } else {
                     BuildAddressFragment buildAddress = new BuildAddressFragment();
                     Bundle bundle = getArguments();
-                    bundle.putString("tag", "orderaddress");
+                    bundle.putString("tag", "prize");
                     buildAddress.setArguments(bundle);
                     getFragmentManager().beginTransaction().add(R.id.content, buildAddress).commit();
                 }
@@ -352,7 +352,7 @@ public class ShopAddressFragment extends BackHandledFragment {
     }
 
     public void toast(String str) {
-        if (this != null) {
+        if (getActivity() != null) {
             if (mToast == null) {
                 mToast = Toast.makeText(this.getActivity(), "", Toast.LENGTH_SHORT);
             }
