@@ -132,9 +132,10 @@ public class ShopOrderFragment extends Fragment implements AbsListView.OnScrollL
     }
 
     private void requestData(String s) {
-        // With no network, only a toast is shown. The page counter is still advanced by the scroll
-        // handler, so a later retry asks for the next page.
+        // With no network, only a toast is shown. The page counter advanced by the scroll handler
+        // is stepped back, so a later retry asks for the same page.
         if (Utils.getNetState(getActivity()) == 0) {//进行连网判断
+            if (page > 1) page--;
             Toast.makeText(getActivity(), "没有网络连接", Toast.LENGTH_SHORT).show();
         } else {
             showHttpLoading();
@@ -151,6 +152,7 @@ public class ShopOrderFragment extends Fragment implements AbsListView.OnScrollL
             httpUtils.send(HttpRequest.HttpMethod.GET, "https://api.shop-backend.example/api/mall_order/index", requestParams, new RequestCallBack<String>() {
                 @Override
                 public void onFailure(HttpException e, String s) {
+                    if (page > 1) page--;
                     if (dialog != null && dialog.isShowing()) {
                         dialog.dismiss();
                     }
