@@ -1063,8 +1063,8 @@ public class ShopOrdersFragment extends BackHandledFragment implements OnClickLi
 	 * 弹出提示
 	 */
 	public void toast(String str) {
-		// this is never null inside an instance method, so the pending-text branch is never taken.
-		if (this != null) {
+		// Without an attached activity the text is kept in mPendingToastText instead of shown.
+		if (getActivity() != null) {
 			if (mToast == null) {
 				// One Toast is reused so quick messages replace each other instead of queuing.
 				mToast = Toast.makeText(getActivity(), "", Toast.LENGTH_SHORT);
