@@ -335,8 +335,13 @@ public class ShowAreaSelectorFragment extends DialogFragment implements
 		// Row 0 of the sub-area list is always a "不限" entry carrying the district id. onClick
 		// treats row 0 as no sub-area.
 		int pCurrent = mViewDistrict.getCurrentItem();
+		String prevDirectid = mCurrentDirectid;
 		mCurrentDistrictName = mDistrictDatas[pCurrent].getRegionName();
 		mCurrentDirectid = mDistrictDatas[pCurrent].getRegionId();
+		if (prevDirectid != null && !prevDirectid.equals(mCurrentDirectid)) {
+			mCurrentAreaid = "";
+			mCurrentAreaName = "";
+		}
 		// Both branches show only the "不限" row; only a non-empty district id also fetches the real
 		// sub-areas.
 		if (!TextUtils.isEmpty(mCurrentDirectid)) {
@@ -445,7 +450,9 @@ public class ShowAreaSelectorFragment extends DialogFragment implements
 
 						@Override
 						public void onSuccess(ResponseInfo<String> response) {
-							pullJson(response.result);
+							if (areaid.equals(mCurrentDirectid)) {
+								pullJson(response.result);
+							}
 						}
 					});
 
