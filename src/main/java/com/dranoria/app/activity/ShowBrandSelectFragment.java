@@ -40,10 +40,10 @@ public class ShowBrandSelectFragment extends DialogFragment implements View.OnCl
     private ListView brandList;
     private MyBrandAdapter adapter;
     /**
-     * Static, so every instance shares the one callback that getInstance last stored. A later
-     * getInstance call replaces it for any dialog already open.
+     * Held by each instance and stored by getInstance. A dialog that the system recreates has no
+     * callback.
      */
-    private static OnCitySelectDialogCallBack citySelectorCallBack;
+    private OnCitySelectDialogCallBack citySelectorCallBack;
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -52,10 +52,10 @@ public class ShowBrandSelectFragment extends DialogFragment implements View.OnCl
     }
 
     public static ShowBrandSelectFragment getInstance(String title,OnCitySelectDialogCallBack callback) {
-        // The callback is stored before the fragment exists. It must be set here, because the item
-        // click handler calls it without a null check.
-        citySelectorCallBack = callback;
+        // The callback is stored on the new fragment. The item click handler skips it when it is
+        // null.
         ShowBrandSelectFragment fragment = new ShowBrandSelectFragment();
+        fragment.citySelectorCallBack = callback;
         return fragment;
     }
 
@@ -101,7 +101,9 @@ public class ShowBrandSelectFragment extends DialogFragment implements View.OnCl
                 // The arguments go in as id, brand_name, brand_title. That lines up with the
                 // interface parameters id, provinceName, cityName, so the order must stay the
                 // same.
-                citySelectorCallBack.onCitySelector(list.get(position).getBrand_id(),list.get(position).getBrand_name(),list.get(position).getBrand_title());
+                if (citySelectorCallBack != null) {
+                    citySelectorCallBack.onCitySelector(list.get(position).getBrand_id(),list.get(position).getBrand_name(),list.get(position).getBrand_title());
+                }
                 dismiss();
             }
         });
@@ -126,7 +128,9 @@ public class ShowBrandSelectFragment extends DialogFragment implements View.OnCl
                         if (dialog != null && dialog.isShowing()) {
                             dialog.dismiss();
                         }
-                        Toast.makeText(getActivity(), "您的网络可能有问题， 无法连接网络", Toast.LENGTH_SHORT).show();
+                        if (getActivity() != null) {
+                            Toast.makeText(getActivity(), "您的网络可能有问题， 无法连接网络", Toast.LENGTH_SHORT).show();
+                        }
                     }
                     @Override
                     public void onSuccess(ResponseInfo<String> responseInfo) {
