@@ -195,6 +195,7 @@ public class ShowCompanyCategoryFragment extends DialogFragment implements
 		if (list.isEmpty()) {
 			return;
 		}
+		adapter.notifyDataSetChanged();
 		EnCategoryInfo info = list.get(0);
 		if (info.isHasChild()) {
 			cadapter = new ChildCompanyCategoryAdapter(mContext, selector,
