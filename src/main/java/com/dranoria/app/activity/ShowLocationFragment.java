@@ -163,8 +163,8 @@ public class ShowLocationFragment extends DialogFragment implements
 		}
 		if (mBaiduMap != null) {
 			mBaiduMap.clear();
-			if (result.getLocation() != null) {
-
+			if (result.getLocation() == null) {
+				return;
 			}
 			mBaiduMap.addOverlay(new MarkerOptions().position(
 					result.getLocation()).icon(BitmapDescriptorFactory.fromResource(R.drawable.dw_blue)));
