@@ -353,6 +353,9 @@ public class ShowModuleCategoryFragment extends DialogFragment implements View.O
                                                     mAutoId = info.getProp_id();
                                                 }
                                             });
+                                        } else {
+                                            mAutoId = "0";
+                                            list03.setVisibility(View.GONE);
                                         }
                                     }
                                 });
@@ -397,6 +400,9 @@ public class ShowModuleCategoryFragment extends DialogFragment implements View.O
                                                     mAccessoryId = info.getProp_id();
                                                 }
                                             });
+                                        } else {
+                                            mAccessoryId = "0";
+                                            list03.setVisibility(View.GONE);
                                         }
                                     }
                                 });
@@ -441,6 +447,9 @@ public class ShowModuleCategoryFragment extends DialogFragment implements View.O
                                                     mThingId = info.getProp_id();
                                                 }
                                             });
+                                        } else {
+                                            mThingId = "0";
+                                            list03.setVisibility(View.GONE);
                                         }
                                     }
                                 });
@@ -484,6 +493,9 @@ public class ShowModuleCategoryFragment extends DialogFragment implements View.O
                                                     mEquipmentId = info.getProp_id();
                                                 }
                                             });
+                                        } else {
+                                            mEquipmentId = "0";
+                                            list03.setVisibility(View.GONE);
                                         }
                                     }
                                 });
@@ -588,6 +600,7 @@ public class ShowModuleCategoryFragment extends DialogFragment implements View.O
                             firstList.clear();
                             firstList.add(VALUE_01);
                             firstList.add(VALUE_02);
+                            namesAdapter.notifyDataSetChanged();
                             requestSubCategoryData(info);
                         }
                     }
@@ -824,8 +837,8 @@ public class ShowModuleCategoryFragment extends DialogFragment implements View.O
                         public void onItemClick(AdapterView<?> arg0, View arg1, final int arg2, long arg3) {
                             areaAdapter.setSelectItemPosition(arg2);
                             areaAdapter.notifyDataSetChanged();
-                            // Row 0 is the "不限" entry. Picking it keeps the city id already in
-                            // mRegionId and loads no streets.
+                            // Row 0 is the "不限" entry. Picking it sets mRegionId back to the city
+                            // id and loads no streets.
                             if (arg2 > 0) {
                                 list03.setVisibility(View.VISIBLE);
                                 Region region = areaList.get(arg2);
@@ -836,6 +849,9 @@ public class ShowModuleCategoryFragment extends DialogFragment implements View.O
                                 // area list in list02.
                                 currentLocLevel = 2;
                                 requestLocData(region);
+                            } else {
+                                mRegionId = areaList.get(0).getRegionId();
+                                list03.setVisibility(View.GONE);
                             }
                         }
                     });
