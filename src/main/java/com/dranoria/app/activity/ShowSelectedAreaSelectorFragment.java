@@ -242,10 +242,10 @@ public class ShowSelectedAreaSelectorFragment extends DialogFragment implements 
 	 */
 	private void updateAreas() {
 
-		// Always takes the first city, whatever the city wheel shows, so mCityDatas must hold at
+		// Takes the city the city wheel shows, so mCityDatas must hold at
 		// least one entry or this throws.
-		mCurrentCityName = mCityDatas[0].getRegionName();
-		mCurrentCityid = mCityDatas[0].getRegionId();
+		mCurrentCityName = mCityDatas[mViewCity.getCurrentItem()].getRegionName();
+		mCurrentCityid = mCityDatas[mViewCity.getCurrentItem()].getRegionId();
 		
 		if(mCurrentCityid!=null){
 			mDistrictDatas = new ArrayList<>();
@@ -399,6 +399,7 @@ public class ShowSelectedAreaSelectorFragment extends DialogFragment implements 
 		if (Utils.getNetState(mContext) == 0) {
 			toast("没有网络连接无法上传");
 		} else {
+			final List<Region> targetAreaDatas = mAreaDatas;
 			HttpUtils httpUtils = new HttpUtils();
 			httpUtils.configTimeout(50 * 1000);
 			RequestParams requestParams = new RequestParams();
@@ -419,7 +420,9 @@ public class ShowSelectedAreaSelectorFragment extends DialogFragment implements 
 
 						@Override
 						public void onSuccess(ResponseInfo<String> json) {
-							pullJson(json.result);
+							if (targetAreaDatas == mAreaDatas) {
+								pullJson(json.result);
+							}
 						}
 					});
 
