@@ -168,6 +168,7 @@ public class ThirdPropertySelectedActivity extends Activity implements View.OnCl
                 if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                     // Clearing first makes a new search replace the list rather than append to it,
                     // because the response handler only adds items.
+                    page = 1;
                     goodsList.clear();
                     getGoodsList(1);
                     InputMethodManager im = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -183,6 +184,7 @@ public class ThirdPropertySelectedActivity extends Activity implements View.OnCl
         searchiv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                page = 1;
                 goodsList.clear();
                 getGoodsList(1);
                 InputMethodManager im = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -240,6 +242,7 @@ public class ThirdPropertySelectedActivity extends Activity implements View.OnCl
         // BOTH lets pull-down reload page 1 and pull-up fetch the next page.
         goodsListView.setMode(PullToRefreshBase.Mode.BOTH);
         goodsListView.setOnRefreshListener(this);
+        goodsListView.setOnItemClickListener(this);
 
         // Both names refer to the same proxy object, so the last labels set apply to both ends.
         ILoadingLayout startLayout = goodsListView.getLoadingLayoutProxy();
@@ -481,6 +484,7 @@ public class ThirdPropertySelectedActivity extends Activity implements View.OnCl
                 // Picking a value replaces the previous filter and restarts at page 1. The typed
                 // keyword still applies.
                 valuess = list.get(position);
+                page = 1;
                 goodsList.clear();
                 getGoodsList(1);
                 // This notifies the goods list adapter field, not the popup's local ArrayAdapter.
