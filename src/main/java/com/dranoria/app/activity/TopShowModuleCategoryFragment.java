@@ -294,9 +294,12 @@ public class TopShowModuleCategoryFragment extends DialogFragment implements
 					@Override
 					public void onItemClick(AdapterView<?> arg0, View arg1,
 							int arg2, long arg3) {
-						list03.setVisibility(View.VISIBLE);
+						list03.setVisibility(arg2 > 0 ? View.VISIBLE : View.GONE);
 						firstProAdapter.setSelectItemPosition(arg2);
 						firstProAdapter.notifyDataSetChanged();
+						if (arg2 <= 0) {
+							mAccessoryId = "0";
+						}
 						if (arg2 > 0) {
 							PropertyInfo info = pFirstList.get(arg2);
 							pSecondList = new ArrayList<PropertyInfo>();
@@ -547,6 +550,9 @@ public class TopShowModuleCategoryFragment extends DialogFragment implements
 						firstCatAdapter.setSelectItemPosition(pos, 0);
 						firstCatAdapter.notifyDataSetChanged();
 						if (pos <=0) {
+							mCateId = "0";
+							cateName = "";
+							list03.setVisibility(View.GONE);
 							return;
 						} else {
 							CategoryInfo info = categoryFirstlist.get(pos);
@@ -799,6 +805,8 @@ public class TopShowModuleCategoryFragment extends DialogFragment implements
 							areaAdapter.setSelectItemPosition(pos);
 							areaAdapter.notifyDataSetChanged();
 							if (pos == 0) {
+								mRegionId = areaList.get(0).getRegionId();
+								list03.setVisibility(View.GONE);
 								return;
 							} else {
 								list03.setVisibility(View.VISIBLE);
