@@ -452,7 +452,9 @@ public class XDHomeFragment extends BackHandledFragment implements View.OnClickL
                 @Override
                 public void onFailure(HttpException arg0, String arg1) {
                     SuccinctProgress.dismiss();
-                    Toast.makeText(getActivity(), "您的网络可能有问题， 无法连接网络", Toast.LENGTH_SHORT).show();
+                    if (getActivity() != null) {
+                        Toast.makeText(getActivity(), "您的网络可能有问题， 无法连接网络", Toast.LENGTH_SHORT).show();
+                    }
                 }
 
                 @Override
@@ -1620,7 +1622,7 @@ public class XDHomeFragment extends BackHandledFragment implements View.OnClickL
                                                 String detail[] = addreDetail.split("市");
                                                 View view = LayoutInflater.from(mContext).inflate(R.layout.person_info_window_layout, null);
                                                 TextView locText = (TextView) view.findViewById(R.id.personLoc);
-                                                locText.setText("我在" + detail[1]);
+                                                locText.setText("我在" + (detail.length > 1 ? detail[1] : addreDetail));
                                                 pt = new LatLng(mlocation.getLatitude(), mlocation.getLongitude());
                                             }
                                             MyLocationData locData = new MyLocationData.Builder()
