@@ -152,6 +152,9 @@ public class XDWholeSaleActivity extends Activity implements View.OnClickListene
 							// The list is cleared before the fast-click check, so even a throttled
 							// search empties the grid's backing data.
 							goodsList.clear();
+							goodsListAdapter.notifyDataSetChanged();
+							page = 1;
+							getGoodsList(page);
 							if (Utils.isFastClick()) {
                             
                             } else {
@@ -187,6 +190,9 @@ public class XDWholeSaleActivity extends Activity implements View.OnClickListene
 				// with Utils.isFastClick, hide the keyboard, then open SearchToGoodsListActivity
 				// with the text under the "search" key.
 				goodsList.clear();
+				goodsListAdapter.notifyDataSetChanged();
+				page = 1;
+				getGoodsList(page);
 				if (Utils.isFastClick()) {                         
 				} else {
 
