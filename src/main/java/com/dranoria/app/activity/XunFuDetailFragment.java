@@ -273,9 +273,8 @@ public class XunFuDetailFragment extends BackHandledFragment {
                 String logo = dataObj.optString("logo");
                 String complaint_status = dataObj.optString("complaint_status");
                 // Visibility set here can be overridden below: for a non-company user the
-                // complaint_status branch sets tousu and button again, so for "create" or "cancel"
-                // orders the complaint entry can still reappear when complaint_status is not
-                // "active".
+                // complaint_status branch sets tousu and button again, but the complaint entry is
+                // only shown again for orders that are not "create", "cancel" or "finish".
                 if ("create".equals(order_status) || "cancel".equals(order_status)) {
                     tousu.setVisibility(View.GONE);
                     tousuText.setVisibility(View.GONE);
@@ -315,7 +314,7 @@ public class XunFuDetailFragment extends BackHandledFragment {
                                 requestComplaintData();
                             }
                         });
-                    } else {
+                    } else if (!"create".equals(order_status) && !"cancel".equals(order_status) && !"finish".equals(order_status)) {
                         tousu.setVisibility(View.VISIBLE);
                         button.setVisibility(View.GONE);
                     }
