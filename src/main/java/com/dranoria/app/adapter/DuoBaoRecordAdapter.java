@@ -2,6 +2,7 @@ package com.dranoria.app.adapter;
 
 import android.content.Context;
 import android.content.Intent;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -241,7 +242,7 @@ public class DuoBaoRecordAdapter extends BaseAdapter {
 	 * Checks whether a season can be bought again and hides tv_sure if not; with no network it
 	 * only shows a toast and leaves the button as it is.
 	 */
-	private void requestData(String season_id, final TextView tv_sure) {
+	private void requestData(final String season_id, final TextView tv_sure) {
 		if (Utils.getNetState(context) == 0) {
 			Toast.makeText(context, "没有网络连接", Toast.LENGTH_SHORT).show();
 		} else {
@@ -266,7 +267,11 @@ public class DuoBaoRecordAdapter extends BaseAdapter {
 						@Override
 						public void onSuccess(ResponseInfo<String> response) {
 							Log.d("test", response.result);
-							pullJSONs(response.result, tv_sure);
+							Object pos = tv_sure.getTag();
+							if (pos instanceof Integer && (Integer) pos < list.size()
+									&& TextUtils.equals(season_id, list.get((Integer) pos).getSeason_id())) {
+								pullJSONs(response.result, tv_sure);
+							}
 						}
 					});
 		}
