@@ -94,6 +94,8 @@ public class GoodsListAdapter extends BaseAdapter {
 		} else {
 			// Treats null, "" and "0.00" as no price and hides both price views in that case.
 			if (goods.getSingle_price() != null && !"".equals(goods.getSingle_price()) && !"0.00".equals(goods.getSingle_price())) {
+				viewHolder.goodsNewPricesTv.setVisibility(View.VISIBLE);
+				viewHolder.goodsOldPricesTv.setVisibility(View.VISIBLE);
 				viewHolder.goodsNewPricesTv.setText("\u00a5" + goods.getSingle_price());
 				if (goods.getMarket_price() != null && !"".equals(goods.getMarket_price()) && !"0.00".equals(goods.getMarket_price()))
 					viewHolder.goodsOldPricesTv.setText("\u00a5" + goods.getMarket_price());
