@@ -100,6 +100,8 @@ public class GoodsListViewAdapter extends BaseAdapter {
 		} else {
 			// A single price that is null, "" or "0.00" hides both price views.
 			if (goods.getSingle_price() != null && !"".equals(goods.getSingle_price()) && !"0.00".equals(goods.getSingle_price())) {
+				viewHolder.goods_new_prices_tv.setVisibility(View.VISIBLE);
+				viewHolder.goods_old_prices_tv.setVisibility(View.VISIBLE);
 				viewHolder.goods_new_prices_tv.setText("\u00a5" + goods.getSingle_price());
 				if (goods.getMarket_price() != null && !"".equals(goods.getMarket_price()) && !"0.00".equals(goods.getMarket_price()))
 					viewHolder.goods_old_prices_tv.setText("\u00a5" + goods.getMarket_price());
