@@ -92,6 +92,8 @@ public class GoodsStoreListAdapter extends BaseAdapter {
 		} else {
 			// Null, "" or "0.00" counts as no price, and both price views are hidden.
 			if (goods.getSingle_price() != null && !"".equals(goods.getSingle_price()) && !"0.00".equals(goods.getSingle_price())) {
+				viewHolder.goodsNewPricesTv.setVisibility(View.VISIBLE);
+				viewHolder.goodsOldPricesTv.setVisibility(View.VISIBLE);
 				viewHolder.goodsNewPricesTv.setText("\u00a5 " + goods.getSingle_price());
 				if (goods.getMarket_price() != null && !"".equals(goods.getMarket_price()) && !"0.00".equals(goods.getMarket_price()))
 					viewHolder.goodsOldPricesTv.setText("\u00a5 " + goods.getMarket_price());
