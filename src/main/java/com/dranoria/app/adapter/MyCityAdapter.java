@@ -60,8 +60,7 @@ public class MyCityAdapter extends BaseAdapter {
     private CheckBox checkBox;
     private TextView sure;
     /**
-     * sb and sbs only ever grow: each select-all or row-icon tap appends every id again, so
-     * repeated taps send duplicate ids.
+     * sb and sbs are cleared before each select-all or row-icon tap builds the ids again.
      */
     private StringBuffer sb = new StringBuffer();
     private StringBuffer sbs = new StringBuffer();
@@ -112,8 +111,8 @@ public class MyCityAdapter extends BaseAdapter {
             convertView = LayoutInflater.from(context).inflate(R.layout.city_listview_item, null);
             holder.checkBox1 = (CheckBox) convertView.findViewById(R.id.checkbox);
             holder.icons = (ImageView) convertView.findViewById(R.id.icons);
-            // Tags are set only when a row is first inflated, so a recycled row keeps the position
-            // it was created for.
+            // Tags are set when a row is first inflated and again on every bind, so a recycled row
+            // takes its new position.
             holder.icons.setTag(position);
             // The ListView's own tag is overwritten by each new row and ends up holding the last
             // inflated position.
@@ -125,6 +124,8 @@ public class MyCityAdapter extends BaseAdapter {
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
+        holder.icons.setTag(position);
+        holder.gridView.setTag(position);
         MutiCityInfo info = list.get(position);
         holder.city.setText(info.getArea_title());
         final ViewHolder holder1 = holder;
@@ -150,12 +151,15 @@ public class MyCityAdapter extends BaseAdapter {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked) {
+                    sb.setLength(0);
                     for (int i = 0; i < list.size(); i++) {
-                        // findViewWithTag returns null for rows that are not on screen, so with
-                        // more areas than visible rows this throws a NullPointerException.
+                        // findViewWithTag returns null for rows that are not on screen; those
+                        // rows are skipped.
                         View view = listView.findViewWithTag(i);
-                        image = (ImageView) view.findViewById(R.id.icons);
-                        image.setImageResource(R.drawable.cityselect);
+                        if (view != null) {
+                            image = (ImageView) view.findViewById(R.id.icons);
+                            image.setImageResource(R.drawable.cityselect);
+                        }
                         for (int j = 0; j < list.get(i).getList().size(); j++) {
                             String s = list.get(i).getList().get(j).getCity_id();
                             sb.append(s + ",");
@@ -169,7 +173,9 @@ public class MyCityAdapter extends BaseAdapter {
                 } else {
                     for (int i = 0; i < list.size(); i++) {
                         View view = listView.findViewWithTag(i);
-                        ((ImageView) view.findViewById(R.id.icons)).setImageResource(R.drawable.weixuan);
+                        if (view != null) {
+                            ((ImageView) view.findViewById(R.id.icons)).setImageResource(R.drawable.weixuan);
+                        }
                     }
                     isfirst= true;
                 }
@@ -183,8 +189,9 @@ public class MyCityAdapter extends BaseAdapter {
             public void onRequestClick(String str) {
                 if (str != null && !"".equals(str)) {
                     holder1.icons.setImageResource(R.drawable.yixuan);
-                    // string is stored but nothing here reads it; payment uses str.
+                    // string is stored but nothing here reads it; payment uses the str field, set here too.
                     string = str;
+                    MyCityAdapter.this.str = str;
                     requestCharge(str);
                 } else {
                     holder1.icons.setImageResource(R.drawable.weixuan);
@@ -214,25 +221,28 @@ public class MyCityAdapter extends BaseAdapter {
 
             @Override
             public void onClick(View v) {
-                if (is) {
-                    is = false;
+                if (booleans.get(position)) {
+                    booleans.set(position, false);
                     holder1.icons.setImageResource(R.drawable.cityselect);
                     for (int i = 0; i < list.get(position).getList().size(); i++) {
                         String strs = list.get(position).getList().get(i).getCity_id();
-                        sbs.append(strs + ",");
                         lists.add(strs);
+                    }
+                    sbs.setLength(0);
+                    for (int i = 0; i < lists.size(); i++) {
+                        sbs.append(lists.get(i) + ",");
                     }
                     str = sbs.toString();
                     requestCharge(sbs.toString());
                 } else {
-                    is = true;
-                    // Removes by the row position from a flat list of city ids, not the ids of
-                    // this row, so it can drop an unrelated id or throw when position is past the
-                    // end.
-                    lists.remove(position);
+                    booleans.set(position, true);
+                    // Removes this row's city ids from the flat list of selected city ids.
+                    for (int i = 0; i < list.get(position).getList().size(); i++) {
+                        lists.remove(list.get(position).getList().get(i).getCity_id());
+                    }
+                    buffer.setLength(0);
                     for (int i = 0; i < lists.size(); i++) {
-                        // buffer is never cleared, so ids from earlier deselects stay at its
-                        // front.
+                        // buffer is cleared first, so it holds only the ids still selected.
                         buffer.append(lists.get(i) +",");
                     }
                     str=buffer.toString();
