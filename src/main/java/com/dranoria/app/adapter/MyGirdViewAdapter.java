@@ -78,7 +78,8 @@ public class MyGirdViewAdapter extends BaseAdapter {
         final CountryInfo info = list.get(position);
         holder.checkBox.setText(info.getCity_title());
         // Lets the owner set the checkbox before the listener is attached, so this change fires no
-        // callback; a recycled view's old listener, though, still fires.
+        // callback; a recycled view's old listener is cleared first.
+        holder.checkBox.setOnCheckedChangeListener(null);
         notify.onCancleClick(holder.checkBox);
         final ViewHolder holder1 = holder;
         holder.checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -92,10 +93,13 @@ public class MyGirdViewAdapter extends BaseAdapter {
                     sb.append(s + ",");
                     notify.onRequestClick(sb.toString());
                 } else {
-                    // Unchecking always cuts the first three characters, whichever city was
-                    // unchecked; that is one whole entry only for a two-digit id, e.g. "12,34,"
-                    // becomes "34,".
-                    sb.delete(0, 3);
+                    // Unchecking cuts the unchecked city's own entry, e.g. unchecking 34 turns
+                    // "12,34," into "12,".
+                    String s = info.getCity_id() + ",";
+                    int i = ("," + sb.toString()).indexOf("," + s);
+                    if (i >= 0) {
+                        sb.delete(i, i + s.length());
+                    }
                     notify.onRequestClick(sb.toString());
                 }
             }
