@@ -37,8 +37,7 @@ import org.json.JSONObject;
  */
 public class MyOrderAdapter extends BaseAdapter {
     /**
-     * Holds the holder of the row bound last, not of any given row; pullComplaintJSON uses this
-     * field.
+     * Holds the holder of the row bound last, not of any given row.
      */
     private ViewHolder holder;
     private BitmapUtils bitmapUtils;
@@ -141,6 +140,7 @@ public class MyOrderAdapter extends BaseAdapter {
                     if ("0".equals(status)) {
                         holder.companitLayout.setVisibility(View.GONE);
                         holder.uncompanitLayout.setVisibility(View.VISIBLE);
+                        holder.uncomplaint.setVisibility(View.VISIBLE);
                         holder.status.setText("等待审核");
                     } else if ("1".equals(status)) {
                         holder.companitLayout.setVisibility(View.GONE);
@@ -329,9 +329,7 @@ public class MyOrderAdapter extends BaseAdapter {
     private void pullComplaintJSON(final String json, int pos) {
         try {
             JSONObject object = new JSONObject(json);
-            // These act on the holder last bound, which may belong to a different row than pos.
-            holder.companitLayout.setVisibility(View.GONE);
-            holder.uncompanitLayout.setVisibility(View.GONE);
+            // The row at pos hides its complaint layouts when rebound with status "2".
             String code = object.optString("code");
             String message = object.optString("message");
             if ("1020314".equals(code)) {
