@@ -216,6 +216,7 @@ public class MyOrderListAdapter extends BaseAdapter {
 									System.out.println("取消订单成功-------");
 									Toast.makeText(context, message, 0).show();
 									list.clear();
+									notifyDataSetChanged();
 									orderList();
 
 								}
