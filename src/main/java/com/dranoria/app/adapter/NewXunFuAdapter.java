@@ -114,14 +114,17 @@ public class NewXunFuAdapter extends BaseAdapter {
             holder.money.setText("-" + list.get(position).getOrder_amount());
             holder.fukuan.setText("收" + "  " + "款" + "方：");
             holder.contact.setText(list.get(position).getTo_company());
+            holder.title.setText("");
+            holder.shuoming.setVisibility(View.GONE);
+            holder.statuslayout.setVisibility(View.VISIBLE);
+            holder.pay.setVisibility(View.GONE);
             // Pay status is applied first; the order status block after it may overwrite title and
             // status, so order status wins when both set text.
             if ("none".equals(list.get(position).getPay_status())) {   //等待：none
                 holder.title.setText("支付成功");
             } else if ("create".equals(list.get(position).getPay_status())) {  //已创建未支付：create
-                // Only the "create" state shows the pay button here; recycled rows keep whatever
-                // visibility an earlier row left, because no branch resets shuoming, statuslayout
-                // or pay.
+                // Only the "create" state shows the pay button here; title, shuoming, statuslayout
+                // and pay are reset above before the pay status is applied.
                 holder.shuoming.setVisibility(View.VISIBLE);
                 holder.statuslayout.setVisibility(View.GONE);
                 holder.pay.setVisibility(View.VISIBLE);
