@@ -152,6 +152,7 @@ public class AllModuleWithCategoryInfoListFragment extends BackHandledFragment i
             public void onClick(View v) {
                 // Same search as the keyboard search key, with the same rapid-tap guard.
                 list.clear();
+                adapter.notifyDataSetChanged();
                 if (!Utils.isFastClick()) {
                     requestData(category_id, edit_searchtext.getText().toString());
                 }
@@ -425,6 +426,7 @@ public class AllModuleWithCategoryInfoListFragment extends BackHandledFragment i
                                 // counter.
                                 if(list != null && list.size() > 0){
                                     list.clear();
+                                    adapter.notifyDataSetChanged();
                                     currentPage = 1;
                                 }
                                 requestData(category_id,"");
@@ -444,6 +446,7 @@ public class AllModuleWithCategoryInfoListFragment extends BackHandledFragment i
                     public void onCitySelector(String catid, String catname, String catid1, String catname1, String catid2, String catname2) {
                         category_id = catid;
                         list.clear();
+                        adapter.notifyDataSetChanged();
                         requestData(category_id,"");
 
                     }
@@ -461,6 +464,7 @@ public class AllModuleWithCategoryInfoListFragment extends BackHandledFragment i
                         // until changed.
                         order = name;
                         list.clear();
+                        adapter.notifyDataSetChanged();
                         requestData(category_id,"");
 
                     }
