@@ -229,6 +229,7 @@ public class CarCompanyStoreToActivity extends Activity implements OnScrollListe
                 boolean flag = false;
                 if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                     goodsList.clear();
+                    adapter.notifyDataSetChanged();
                     // The list was just cleared, so this size test always passes and only the
                     // fast-click guard matters. The request is asynchronous, so the list is still
                     // empty right after the call and the empty layout shows until results arrive.
@@ -253,6 +254,7 @@ public class CarCompanyStoreToActivity extends Activity implements OnScrollListe
             @Override
             public void onClick(View v) {
                 goodsList.clear();
+                adapter.notifyDataSetChanged();
                 if (goodsList.size() <=0 && !Utils.isFastClick()) {
                     tag = 1;
                     getGoodsList(1, edit_searchtext.getText().toString(), cat_id,model_id);
@@ -261,7 +263,7 @@ public class CarCompanyStoreToActivity extends Activity implements OnScrollListe
                         goodsGv.setEmptyView(emptylayout);
                     }
                     InputMethodManager im = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-                    im.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+                    im.hideSoftInputFromWindow(edit_searchtext.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
                 }
             }
         });
@@ -331,6 +333,7 @@ public class CarCompanyStoreToActivity extends Activity implements OnScrollListe
 
         // State 0 means no network. In that case only a toast is shown and nothing is requested.
         if (Utils.getNetState(this) == 0) {
+            if (this.page > 1) this.page--;
             Toast.makeText(this, "您的网络可能有问题， 无法连接网络", Toast.LENGTH_SHORT).show();
         } else {
             // The progress dialog shows only when tag is 1. Every caller here sets it to 1 first.
@@ -368,6 +371,9 @@ public class CarCompanyStoreToActivity extends Activity implements OnScrollListe
                             // The progress dialog is dismissed on both failure and success, so it
                             // never stays after a request finishes.
                             SuccinctProgress.dismiss();
+                            if (CarCompanyStoreToActivity.this.page > 1) {
+                                CarCompanyStoreToActivity.this.page--;
+                            }
                             toast("您的网络可能有问题， 无法连接网络");
                         }
 
