@@ -630,7 +630,7 @@ public class CardListsFragment extends BackHandledFragment implements ShopcartEx
 	 * 显示提示
 	 */
 	public void toast(String text) {
-		if (this != null) {
+		if (getActivity() != null) {
 			// A single Toast is reused, so a new message replaces the one showing instead of
 			// queueing behind it.
 			if (mToast == null) {
