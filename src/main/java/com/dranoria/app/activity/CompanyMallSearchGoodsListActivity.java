@@ -83,6 +83,7 @@ public class CompanyMallSearchGoodsListActivity extends BaseActivity implements 
             public void onClick(View v) {
                 if (!Utils.isFastClick()) {
                     goodsList.clear();
+                    adapter.notifyDataSetChanged();
                     InputMethodManager im = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
                     im.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
                     // Resetting to 1 means a later pull-up asks for page 2 of the new search.
@@ -96,8 +97,9 @@ public class CompanyMallSearchGoodsListActivity extends BaseActivity implements 
             public void onClick(View v) {
                 if (!Utils.isFastClick()) {
                     goodsList.clear();
+                    adapter.notifyDataSetChanged();
                     InputMethodManager im = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-                    im.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+                    im.hideSoftInputFromWindow(editsearchtext.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
                     page = 1;
                     getGoodsList(1, editsearchtext.getText().toString());
                 }
@@ -257,6 +259,7 @@ public class CompanyMallSearchGoodsListActivity extends BaseActivity implements 
         // Clearing first makes page 1 replace the current results instead of being added after
         // them.
         goodsList.clear();
+        adapter.notifyDataSetChanged();
         page = 1;
         getGoodsList(1, editsearchtext.getText().toString());
         // This does not wait for the request. After a fixed one-second delay it ends the refresh
