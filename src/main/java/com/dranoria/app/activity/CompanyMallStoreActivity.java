@@ -143,7 +143,7 @@ public class CompanyMallStoreActivity extends BaseActivity implements PlatformAc
             public void onClick(View v) {
 
                 InputMethodManager im = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-                im.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+                im.hideSoftInputFromWindow(edit_searchtext.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
                 Intent intent = new Intent(CompanyMallStoreActivity.this, CompanyMallSearchGoodsListActivity.class);
                 Bundle bundle = new Bundle();
 
