@@ -103,6 +103,7 @@ public class CompanyMallStoreGoodsListActivity extends BaseActivity implements O
 					im.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(),
 							InputMethodManager.HIDE_NOT_ALWAYS);
 					goodsList.clear();
+					adapter.notifyDataSetChanged();
 					getGoodsList(1);
 					return true;
 				}
@@ -117,9 +118,10 @@ public class CompanyMallStoreGoodsListActivity extends BaseActivity implements O
 				// The list is cleared before the fast-click check, so a suppressed repeat click
 				// still empties the results.
 				goodsList.clear();
+				adapter.notifyDataSetChanged();
 				if (!Utils.isFastClick()) {
 					InputMethodManager im = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-					im.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(),
+					im.hideSoftInputFromWindow(editsearchtext.getWindowToken(),
 							InputMethodManager.HIDE_NOT_ALWAYS);
 					getGoodsList(1);
 
@@ -235,6 +237,9 @@ public class CompanyMallStoreGoodsListActivity extends BaseActivity implements O
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {
 						SuccinctProgress.dismiss();
+						if (page > 1) {
+							page--;
+						}
 						toast("您的网络可能有问题， 无法连接网络......");
 					}
 
@@ -294,6 +299,7 @@ public class CompanyMallStoreGoodsListActivity extends BaseActivity implements O
 	@Override
 	public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 		goodsList.clear();
+		adapter.notifyDataSetChanged();
 		getGoodsList(1);
 		// The list's refresh state is ended by a one-second timer rather than by the request's
 		// callback.
