@@ -208,7 +208,7 @@ public class CompanyStoreShowActivity extends Activity implements OnScrollListen
 				getGoodsList(1, edit_searchtext.getText().toString(),cat_id_ca );
 				goodsGv.setEmptyView(emptylayout);
 				InputMethodManager im = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-				im.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+				im.hideSoftInputFromWindow(edit_searchtext.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 			}
 		});
 
@@ -217,6 +217,9 @@ public class CompanyStoreShowActivity extends Activity implements OnScrollListen
 	private void getGoodsList(int page, String keyword,String cat_id_ca) {
 		// 网络若连接不上
 		if (Utils.getNetState(this) == 0) {
+			if (CompanyStoreShowActivity.this.page > 1) {
+				CompanyStoreShowActivity.this.page--;
+			}
 			Toast.makeText(this, "您的网络可能有问题， 无法连接网络", Toast.LENGTH_SHORT).show();
 		} else {
 			// tag is set to 1 before every call in this class, so the progress indicator is shown
