@@ -390,6 +390,7 @@ public class DemandListFragment extends BackHandledFragment implements View.OnCl
                         }
                         if (list != null && list.size() > 0) {
                             list.clear();
+                            adapter.notifyDataSetChanged();
                             currentPage = 1;
                         }
                         requestData(category_id, "");
@@ -409,6 +410,7 @@ public class DemandListFragment extends BackHandledFragment implements View.OnCl
                             public void onCitySelector(String cat_id, String cat_name, String sub_id, String sub_name, String sub_idthr, String sub_namethr) {
                                 category_id = cat_id;
                                 list.clear();
+                                adapter.notifyDataSetChanged();
                                 requestData(category_id, "");
                             }
                         });
@@ -422,6 +424,7 @@ public class DemandListFragment extends BackHandledFragment implements View.OnCl
                             public void onCitySelector(String cat_name) {
                                 order = cat_name;
                                 list.clear();
+                                adapter.notifyDataSetChanged();
                                 requestData(category_id, "");
                             }
                         });
