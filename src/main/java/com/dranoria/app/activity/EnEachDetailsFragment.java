@@ -281,7 +281,7 @@ public class EnEachDetailsFragment extends BackHandledFragment implements
 
 						@Override
 						public void onFailure(HttpException arg0, String arg1) {
-							Toast.makeText(getActivity(), "网络连接失败", 0).show();
+							Toast.makeText(mContext, "网络连接失败", 0).show();
 						}
 
 						@Override
