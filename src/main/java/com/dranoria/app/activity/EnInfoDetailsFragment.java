@@ -182,7 +182,7 @@ public class EnInfoDetailsFragment extends BackHandledFragment implements View.O
 					if(dialog!=null&&dialog.isShowing()){
 						dialog.dismiss();
 					}
-					Toast.makeText(getActivity(), "您的网络可能有问题， 无法连接网络", 0).show();
+					Toast.makeText(mContext, "您的网络可能有问题， 无法连接网络", 0).show();
 				}
 				
 				@Override
