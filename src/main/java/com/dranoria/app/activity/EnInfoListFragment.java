@@ -149,6 +149,7 @@ public class EnInfoListFragment extends BackHandledFragment implements
                                                   KeyEvent event) {
                         if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                             list.clear();
+                            adapter.notifyDataSetChanged();
                             requestData(category_id, edit_searchtext.getText()
                                     .toString());
                             return true;
@@ -161,6 +162,7 @@ public class EnInfoListFragment extends BackHandledFragment implements
             @Override
             public void onClick(View v) {
                 list.clear();
+                adapter.notifyDataSetChanged();
                 requestData(category_id, edit_searchtext.getText().toString());
             }
         });
@@ -480,6 +482,7 @@ public class EnInfoListFragment extends BackHandledFragment implements
                                 }
                                 if (list != null && list.size() > 0) {
                                     list.clear();
+                                    adapter.notifyDataSetChanged();
                                     currentPage = 1;
                                 }
                                 requestData(category_id, "");
@@ -500,6 +503,7 @@ public class EnInfoListFragment extends BackHandledFragment implements
                     public void onCitySelector(String catid, String catname, String catid1, String catname1, String catid2, String catname2) {
                         category_id = catid;
                         list.clear();
+                        adapter.notifyDataSetChanged();
                         requestData(category_id, "");
                     }
                 });
@@ -513,6 +517,7 @@ public class EnInfoListFragment extends BackHandledFragment implements
                     public void onCitySelector(String name) {
                         order = name;
                         list.clear();
+                        adapter.notifyDataSetChanged();
                         requestData(category_id, "");
                     }
                 });
@@ -564,6 +569,7 @@ public class EnInfoListFragment extends BackHandledFragment implements
 
                 if (list != null && list.size() > 0) {
                     list.clear();
+                    adapter.notifyDataSetChanged();
                 }
                 requestData(category_id, "");
                 break;
