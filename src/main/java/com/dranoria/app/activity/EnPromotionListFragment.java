@@ -117,6 +117,7 @@ public class EnPromotionListFragment extends BackHandledFragment implements Adap
 						boolean ret = false;
 						if (actionId == EditorInfo.IME_ACTION_SEARCH) {
 							list.clear();
+							adapter.notifyDataSetChanged();
 							// 提交的操作
 							if (!Utils.isFastClick()) {
 								getPromotinInfo(category_id, edit_searchtext
@@ -132,6 +133,7 @@ public class EnPromotionListFragment extends BackHandledFragment implements Adap
 			@Override
 			public void onClick(View v) {
 				list.clear();
+				adapter.notifyDataSetChanged();
 				if (!Utils.isFastClick()) {
 					 getPromotinInfo(category_id,edit_searchtext.getText().toString());
 				}
@@ -248,6 +250,7 @@ public class EnPromotionListFragment extends BackHandledFragment implements Adap
 					}
 					if (list != null && list.size() > 0) {
 						list.clear();
+						adapter.notifyDataSetChanged();
 						currentPage = 1;
 					}
 					getPromotinInfo(category_id, "");
@@ -269,6 +272,7 @@ public class EnPromotionListFragment extends BackHandledFragment implements Adap
 						String cat_name2) {
 					category_id = cat_id;
 					list.clear();
+					adapter.notifyDataSetChanged();
 					getPromotinInfo(category_id, "");
 				}
 			});
@@ -282,6 +286,7 @@ public class EnPromotionListFragment extends BackHandledFragment implements Adap
 				public void onCitySelector(String name) {
 					order = name;
 					list.clear();
+					adapter.notifyDataSetChanged();
 					getPromotinInfo(category_id, "");
 				}
 			});
