@@ -93,6 +93,10 @@ public class EnRegisterFragment extends Fragment implements View.OnClickListener
 	private String areaid = "";
 	// ------------------------------------------
 
+	public EnRegisterFragment() {
+		super();
+	}
+
 	@SuppressLint("ValidFragment")
 	public EnRegisterFragment(OnEnRegister onRegisterNotify) {
 		super();
@@ -103,6 +107,11 @@ public class EnRegisterFragment extends Fragment implements View.OnClickListener
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		mContext = getActivity();
+		if (onRegisterNotify == null && getParentFragment() instanceof OnEnRegister) {
+			onRegisterNotify = (OnEnRegister) getParentFragment();
+		} else if (onRegisterNotify == null && getActivity() instanceof OnEnRegister) {
+			onRegisterNotify = (OnEnRegister) getActivity();
+		}
 		fmgr = getFragmentManager();
 		mPushAgent = PushAgent.getInstance(mContext);
 	}
