@@ -292,6 +292,7 @@ public class EnServiceListFragment extends BackHandledFragment implements Adapte
 							if (list != null && list.size() > 0) {
 
 								list.clear();
+								adapter.notifyDataSetChanged();
 								currentPage = 1;
 							}
 							getServiceInfo(category_id, "");
@@ -328,6 +329,7 @@ public class EnServiceListFragment extends BackHandledFragment implements Adapte
 						// later request.
 						order=name;
 						list.clear();
+						adapter.notifyDataSetChanged();
 						getServiceInfo(category_id, "");
 					}
 				});
