@@ -677,6 +677,7 @@ public class EnShowListFragment extends BackHandledFragment implements
 									}
 
 									list.clear();
+									adapter.notifyDataSetChanged();
 									currentPage = 1;
 
 									requstData(category_id, "");
@@ -723,6 +724,7 @@ public class EnShowListFragment extends BackHandledFragment implements
 									}
 
 									list.clear();
+									adapter.notifyDataSetChanged();
 									requstData(category_id, "");
 								}
 							});
