@@ -144,7 +144,7 @@ public class GoodsClassificationActivity extends BaseActivity {
             public void onClick(View v) {
                 InputMethodManager im = (InputMethodManager) getSystemService(Context
                         .INPUT_METHOD_SERVICE);
-                im.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(),
+                im.hideSoftInputFromWindow(edit_searchtext.getWindowToken(),
                         InputMethodManager.HIDE_NOT_ALWAYS);
                 Intent intent = new Intent(GoodsClassificationActivity.this, SearchToCategoryListActivity.class);
                 Bundle bundle = new Bundle();
