@@ -151,7 +151,7 @@ public class GoodsClassificationToActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 InputMethodManager im = (InputMethodManager) getSystemService(GoodsClassificationToActivity.this.INPUT_METHOD_SERVICE);
-                im.hideSoftInputFromWindow(GoodsClassificationToActivity.this.getCurrentFocus().getWindowToken(),
+                im.hideSoftInputFromWindow(edit_searchtext.getWindowToken(),
                         InputMethodManager.HIDE_NOT_ALWAYS);
                 Intent intent1=new Intent(GoodsClassificationToActivity.this, SearchToCategoryListActivity.class);
                 Bundle bundle1 = new Bundle();
