@@ -175,6 +175,7 @@ public class GoodsListActivity extends BaseActivity implements View.OnClickListe
                     // The list is cleared even when the click is throttled by isFastClick, in
                     // which case no new request refills it until the next search or refresh.
                     goodsList.clear();
+                    adapter.notifyDataSetChanged();
                     if (!Utils.isFastClick()) {
                         getGoodsList(1);
                         InputMethodManager im = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -191,12 +192,13 @@ public class GoodsListActivity extends BaseActivity implements View.OnClickListe
             @Override
             public void onClick(View v) {
                 goodsList.clear();
+                adapter.notifyDataSetChanged();
                 if (!Utils.isFastClick()) {
                     getGoodsList(1);
                     InputMethodManager im = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-                    // getCurrentFocus() can be null if no view holds focus, which would throw on
-                    // getWindowToken().
-                    im.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+                    // The search box's token is used, since getCurrentFocus() can be null if no
+                    // view holds focus.
+                    im.hideSoftInputFromWindow(edit_searchtext.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
                 }
             }
         });
@@ -473,6 +475,7 @@ public class GoodsListActivity extends BaseActivity implements View.OnClickListe
         // page.
         page = 1;
         goodsList.clear();
+        adapter.notifyDataSetChanged();
         getGoodsList(page);
         new FinishRefresh().execute();
     }
