@@ -947,7 +947,7 @@ public class HomeFragment extends BackHandledFragment implements OnClickListener
 
 							View view = LayoutInflater.from(mContext).inflate(R.layout.person_info_window_layout, null);
 							TextView locText = (TextView) view.findViewById(R.id.personLoc);
-							locText.setText("我在" + data[1]);
+							locText.setText("我在" + (data.length > 1 ? data[1] : addreDetail));
 
 							pt = new LatLng(Double.parseDouble(latitude_loc), Double.parseDouble(longitude_loc));
 
