@@ -131,6 +131,7 @@ public class HomeIndexInfoListFragment extends BackHandledFragment implements Vi
 					// leaves the rows as they are.
 					if (!Utils.isFastClick()) {
 						list.clear();
+						adapter.notifyDataSetChanged();
 						requestData(category_id, edit_searchtext.getText().toString());
 					}
 
@@ -147,6 +148,7 @@ public class HomeIndexInfoListFragment extends BackHandledFragment implements Vi
             // tap did not come too soon.
             if (!Utils.isFastClick()) {
                 list.clear();
+                adapter.notifyDataSetChanged();
                 requestData(category_id, edit_searchtext.getText().toString());
             }
             }
@@ -544,6 +546,7 @@ public class HomeIndexInfoListFragment extends BackHandledFragment implements Vi
 							// The page counter is reset only when rows were already shown.
 							if (list != null && list.size() > 0) {
 								list.clear();
+								adapter.notifyDataSetChanged();
 								currentPage = 1;
 							}
 							requestData(category_id, "");
@@ -567,6 +570,7 @@ public class HomeIndexInfoListFragment extends BackHandledFragment implements Vi
 							category_id = catid;
 							Log.d("test", category_id + "dd");
 							list.clear();
+							adapter.notifyDataSetChanged();
 							requestData(category_id, "");
 						}
 					});
@@ -583,6 +587,7 @@ public class HomeIndexInfoListFragment extends BackHandledFragment implements Vi
 							// The chosen text becomes the "order" query value.
 							order = cityname;
 							list.clear();
+							adapter.notifyDataSetChanged();
 
 							requestData(category_id, "");
 						}
