@@ -303,6 +303,9 @@ public class LuckNewHomeFragment extends BackHandledFragment implements View.OnC
 	// 请求数据
 	private void requestData(String catid, String orders, int page) {
 		if (Utils.getNetState(getActivity()) == 0) {
+			if (LuckNewHomeFragment.this.page > 1) {
+				LuckNewHomeFragment.this.page--;
+			}
 			Toast.makeText(getActivity(), "没有网络连接", Toast.LENGTH_SHORT).show();
 		} else {
 			RequestParams requestParams = new RequestParams();
@@ -323,6 +326,9 @@ public class LuckNewHomeFragment extends BackHandledFragment implements View.OnC
 						public void onFailure(HttpException e, String s) {
 							if (dialog != null && dialog.isShowing()) {
 								dialog.dismiss();
+							}
+							if (LuckNewHomeFragment.this.page > 1) {
+								LuckNewHomeFragment.this.page--;
 							}
 							toast("您的网络可能有问题， 无法连接网络");
 						}
@@ -647,7 +653,7 @@ public class LuckNewHomeFragment extends BackHandledFragment implements View.OnC
 	 * behind it.
 	 */
 	public void toast(String str) {
-		if (this != null) {
+		if (getActivity() != null) {
 			if (mToast == null) {
 				mToast = Toast.makeText(getActivity(), "", Toast.LENGTH_SHORT);
 			}
