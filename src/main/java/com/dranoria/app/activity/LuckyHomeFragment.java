@@ -384,6 +384,9 @@ public class LuckyHomeFragment extends BackHandledFragment implements View.OnCli
      */
     private void requestData(String catid , String orders , int page) {
         if (Utils.getNetState(getActivity()) == 0) {
+            if (LuckyHomeFragment.this.page > 1) {
+                LuckyHomeFragment.this.page--;
+            }
             Toast.makeText(getActivity(), "没有网络连接", Toast.LENGTH_SHORT).show();
         } else {
 
@@ -407,6 +410,9 @@ public class LuckyHomeFragment extends BackHandledFragment implements View.OnCli
                         public void onFailure(HttpException arg0, String arg1) {
                             if (dialog != null && dialog.isShowing()) {
                                 dialog.dismiss();
+                            }
+                            if (LuckyHomeFragment.this.page > 1) {
+                                LuckyHomeFragment.this.page--;
                             }
                             toast("您的网络可能有问题， 无法连接网络");
                         }
@@ -640,9 +646,9 @@ public class LuckyHomeFragment extends BackHandledFragment implements View.OnCli
      * 输入参数: str 提示文字<br>
      */
     public void toast(String str) {
-        // `this` is never null inside an instance method, so the first branch always runs and
-        // mPendingToastText is never set here.
-        if (this != null) {
+        // When the fragment is detached (getActivity() is null), the text goes to
+        // mPendingToastText instead of a toast.
+        if (getActivity() != null) {
             if (mToast == null) {
                 // A single Toast is reused, so a new message replaces the one on screen instead of
                 // queueing behind it.
