@@ -239,9 +239,9 @@ public class LuckyListFragment extends BackHandledFragment implements View.OnCli
     }
 
     public void toast(String text) {
-        // The this != null test is always true, so the text is always shown. mPendingToastText is
-        // written only on the branch that never runs.
-        if (this != null) {
+        // The text is shown only while attached to an activity; otherwise it goes to
+        // mPendingToastText.
+        if (getActivity() != null) {
             // A single Toast is reused so that fast repeated messages replace one another instead
             // of queueing up.
             if (mToast == null) {
