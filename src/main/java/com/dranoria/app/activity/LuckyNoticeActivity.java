@@ -103,6 +103,9 @@ public class LuckyNoticeActivity extends Activity implements AdapterView.OnItemC
 
 		int netState = Utils.getNetState(this);
 		if (netState == 0) {
+			if (LuckyNoticeActivity.this.page > 1) {
+				LuckyNoticeActivity.this.page--;
+			}
 			Toast.makeText(this, "没有网络连接", Toast.LENGTH_SHORT).show();
 		} else {
 			SuccinctProgress.showSuccinctProgress(this, "正在获取夺公示列表...",
@@ -118,6 +121,9 @@ public class LuckyNoticeActivity extends Activity implements AdapterView.OnItemC
 						@Override
 						public void onFailure(HttpException arg0, String arg1) {
 							SuccinctProgress.dismiss();
+							if (LuckyNoticeActivity.this.page > 1) {
+								LuckyNoticeActivity.this.page--;
+							}
 							toast("您的网络可能有问题， 无法连接网络");
 						}
 
