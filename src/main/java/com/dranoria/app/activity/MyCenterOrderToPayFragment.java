@@ -67,6 +67,9 @@ public class MyCenterOrderToPayFragment extends BackHandledFragment implements V
 		void onPaySuccess();
 	}
 
+	public MyCenterOrderToPayFragment() {
+	}
+
 	public MyCenterOrderToPayFragment(OnPayNotify onPayNotify) {
 		this.onPayNotify = onPayNotify;
 	}
