@@ -61,6 +61,8 @@ public class MyMenuOrderToPayFragment extends BackHandledFragment implements Vie
     private ProgressDialog dialog;
     private OnPayNotify onPayNotify;
     private PopupWindow popupwindow;
+	public MyMenuOrderToPayFragment() {
+	}
 	public MyMenuOrderToPayFragment(OnPayNotify onPayNotify) {
 		this.onPayNotify = onPayNotify;
 	}
@@ -391,7 +393,9 @@ public class MyMenuOrderToPayFragment extends BackHandledFragment implements Vie
 				Toast toast = Toast.makeText(mContext, message, Toast.LENGTH_SHORT);
 				if (toast != null) toast.show();
 				// The caller is notified before this fragment is removed from its manager.
-				onPayNotify.onPaySuccess();
+				if (onPayNotify != null) {
+					onPayNotify.onPaySuccess();
+				}
 				this.getFragmentManager().beginTransaction().remove(this).commit();
 	    	 } else {
 	    		 Toast toast = Toast.makeText(mContext, message, Toast.LENGTH_SHORT);
