@@ -62,9 +62,12 @@ public class MyOrderRedPackageListFragment extends DialogFragment implements
 	private int unUseCount = 0;
 
 	/**
-	 * The only constructor takes an argument, so the system cannot recreate this fragment on its
-	 * own after a restore.
+	 * The system recreates this fragment after a restore through the constructor without an
+	 * argument; it then has no listener to report to.
 	 */
+	public MyOrderRedPackageListFragment() {
+	}
+
 	public MyOrderRedPackageListFragment(OnNotify onNotify) {
 		this.onNotify = onNotify;
 	}
@@ -95,7 +98,9 @@ public class MyOrderRedPackageListFragment extends DialogFragment implements
 		super.onCancel(dialog);
 		// Cancelling still reports the current choice; with nothing picked, the id is null and the
 		// amount is "".
-		onNotify.onSuccess(redId, cutMoney);
+		if (onNotify != null) {
+			onNotify.onSuccess(redId, cutMoney);
+		}
 	}
 
 	private void initViews(View view) {
@@ -255,7 +260,9 @@ public class MyOrderRedPackageListFragment extends DialogFragment implements
 		switch (v.getId()) {
 		case R.id.backlayout:
 			// Back reports the choice, then pops the back stack instead of dismissing the dialog.
-			onNotify.onSuccess(redId, cutMoney);
+			if (onNotify != null) {
+				onNotify.onSuccess(redId, cutMoney);
+			}
 			frm.popBackStack();
 			break;
 		case R.id.unUse:
