@@ -305,7 +305,7 @@ public class MyShopCarFragment extends BackHandledFragment implements View.OnCli
     }
 
     public void toast(String text) {
-        if (this != null) {
+        if (getActivity() != null) {
             if (mToast == null) {
                 mToast = Toast.makeText(getActivity(), "", Toast.LENGTH_SHORT);
             }
