@@ -1212,7 +1212,8 @@ public class NewHomeFragment extends BackHandledFragment implements
 				if (flag) {
 					String lat = AppUtils.getSharedPreferences(mContext, "sp_city", "en_loc_lat");
 					String lon = AppUtils.getSharedPreferences(mContext, "sp_city", "en_loc_long");
-					LatLng pt = new LatLng(Double.parseDouble(lat), Double.parseDouble(lon));
+					LatLng pt = (TextUtils.isEmpty(lat) || TextUtils.isEmpty(lon)) ? result.getLocation()
+							: new LatLng(Double.parseDouble(lat), Double.parseDouble(lon));
 					// 构造定位数据
 					MyLocationData locData = new MyLocationData.Builder().direction(0).latitude(pt.latitude).longitude(pt.longitude).build();
 				} else {
@@ -1241,7 +1242,7 @@ public class NewHomeFragment extends BackHandledFragment implements
 							LayoutInflater mInflater = LayoutInflater.from(mContext);
 							View v = mInflater.inflate(R.layout.person_info_window_layout, null);
 							TextView locText = (TextView) v.findViewById(R.id.personLoc);
-							locText.setText("我在"+data[1]);
+							locText.setText("我在"+(data.length > 1 ? data[1] : addreDetail));
 							pt = new LatLng(Double.parseDouble(latitude_loc), Double.parseDouble(longitude_loc));
 						}else{
 							LayoutInflater mInflater = LayoutInflater.from(mContext);
