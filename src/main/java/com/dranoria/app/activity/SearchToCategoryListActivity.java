@@ -119,7 +119,7 @@ public class SearchToCategoryListActivity extends BaseActivity implements OnItem
 				adapter.notifyDataSetChanged();
 				getGoodsList(1 ,edit_searchtext.getText().toString());
 				InputMethodManager im = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);  
-				im.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+				im.hideSoftInputFromWindow(edit_searchtext.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 			}
 		});
 		
@@ -181,6 +181,9 @@ public class SearchToCategoryListActivity extends BaseActivity implements OnItem
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
 				SuccinctProgress.dismiss();
+				if (SearchToCategoryListActivity.this.page > 1) {
+					SearchToCategoryListActivity.this.page--;
+				}
 				Toast.makeText(SearchToCategoryListActivity.this, "您的网络可能有问题， 无法连接网络", Toast.LENGTH_SHORT).show();
 			}
 			@Override
@@ -258,6 +261,7 @@ public class SearchToCategoryListActivity extends BaseActivity implements OnItem
 	public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 		page = 1;
 		goodsList.clear();
+		adapter.notifyDataSetChanged();
 		getGoodsList(1,edit_searchtext.getText().toString());
 		// The refresh indicator is closed on a fixed one second delay, not when the request
 		// returns, so the "no more goods" check below may run before new rows arrive.
