@@ -115,7 +115,7 @@ public class SearchToGoodsListActivity extends Activity implements OnItemClickLi
 				adapter.notifyDataSetChanged();
 				getGoodsList(1 ,edit_searchtext.getText().toString());
 				InputMethodManager im = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);  
-				im.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+				im.hideSoftInputFromWindow(edit_searchtext.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 			}
 		});
 		
@@ -261,6 +261,7 @@ public class SearchToGoodsListActivity extends Activity implements OnItemClickLi
 	public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 		page = 1;
 		goodsList.clear();
+		adapter.notifyDataSetChanged();
 		getGoodsList(1,edit_searchtext.getText().toString());
 		// The refresh indicator is closed on a fixed one second delay, not when the request
 		// returns, so the "no more goods" check below may run before new rows arrive.
