@@ -150,6 +150,7 @@ public class ServiceInfoListFragment extends BackHandledFragment implements View
 			@Override
 			public void onClick(View v) {
 				list.clear();
+				adapter.notifyDataSetChanged();
 				if(!Utils.isFastClick()){
 					requestData(category_id,edit_searchtext.getText().toString());
 				}
@@ -392,6 +393,7 @@ public class ServiceInfoListFragment extends BackHandledFragment implements View
 									}
 									if (list != null && list.size()>0) {
 										list.clear();
+										adapter.notifyDataSetChanged();
 										currentPage=1;
 									}
 										requestData(category_id,"");
