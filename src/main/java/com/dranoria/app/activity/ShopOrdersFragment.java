@@ -208,6 +208,7 @@ public class ShopOrdersFragment extends BackHandledFragment implements OnClickLi
 
 		addressLayout.setOnClickListener(this);
 		invoiceLayout.setOnClickListener(this);
+		expressLayout.setOnClickListener(this);
 		pay.setOnClickListener(this);
 		buildAddress.setOnClickListener(this);
 		back.setOnClickListener(this);
