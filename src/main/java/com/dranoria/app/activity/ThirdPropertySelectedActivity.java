@@ -170,6 +170,7 @@ public class ThirdPropertySelectedActivity extends Activity implements View.OnCl
                     // because the response handler only adds items.
                     page = 1;
                     goodsList.clear();
+                    adapter.notifyDataSetChanged();
                     getGoodsList(1);
                     InputMethodManager im = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                     // getCurrentFocus() must return a view here. The search box normally has focus
@@ -186,9 +187,10 @@ public class ThirdPropertySelectedActivity extends Activity implements View.OnCl
             public void onClick(View v) {
                 page = 1;
                 goodsList.clear();
+                adapter.notifyDataSetChanged();
                 getGoodsList(1);
                 InputMethodManager im = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-                im.hideSoftInputFromWindow(ThirdPropertySelectedActivity.this.getCurrentFocus().getWindowToken(),
+                im.hideSoftInputFromWindow(edit_searchtext.getWindowToken(),
                         InputMethodManager.HIDE_NOT_ALWAYS);
             }
         });
@@ -386,6 +388,9 @@ public class ThirdPropertySelectedActivity extends Activity implements View.OnCl
             @Override
             public void onFailure(HttpException e, String s) {
                 SuccinctProgress.dismiss();//失败取消加载条
+                if (ThirdPropertySelectedActivity.this.page > 1) {
+                    ThirdPropertySelectedActivity.this.page--;
+                }
                 Toast.makeText(ThirdPropertySelectedActivity.this, "您的网络可能有问题， 无法连接网络", Toast.LENGTH_SHORT).show();
             }
 
@@ -535,6 +540,7 @@ public class ThirdPropertySelectedActivity extends Activity implements View.OnCl
         page = 1;
         // The page number is reset and the list cleared so the reload replaces the old items.
         goodsList.clear();
+        adapter.notifyDataSetChanged();
         getGoodsList(page);
         new FinishRefresh().execute();
     }
