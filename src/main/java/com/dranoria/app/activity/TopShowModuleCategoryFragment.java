@@ -341,9 +341,12 @@ public class TopShowModuleCategoryFragment extends DialogFragment implements
 					@Override
 					public void onItemClick(AdapterView<?> arg0, View arg1,
 							int arg2, long arg3) {
-						list03.setVisibility(View.VISIBLE);
+						list03.setVisibility(arg2 > 0 ? View.VISIBLE : View.GONE);
 						firstProAdapter.setSelectItemPosition(arg2);
 						firstProAdapter.notifyDataSetChanged();
+						if (arg2 <= 0) {
+							mAutoId = "0";
+						}
 						if (arg2 > 0) {
 							PropertyInfo info = pFirstList.get(arg2);
 							pSecondList = new ArrayList<PropertyInfo>();
@@ -385,9 +388,12 @@ public class TopShowModuleCategoryFragment extends DialogFragment implements
 					@Override
 					public void onItemClick(AdapterView<?> arg0, View arg1,
 							int arg2, long arg3) {
-						list03.setVisibility(View.VISIBLE);
+						list03.setVisibility(arg2 > 0 ? View.VISIBLE : View.GONE);
 						firstProAdapter.setSelectItemPosition(arg2);
 						firstProAdapter.notifyDataSetChanged();
+						if (arg2 <= 0) {
+							mThingId = "0";
+						}
 						if (arg2 > 0) {
 							PropertyInfo info = pFirstList.get(arg2);
 							pSecondList = new ArrayList<PropertyInfo>();
@@ -429,9 +435,12 @@ public class TopShowModuleCategoryFragment extends DialogFragment implements
 					@Override
 					public void onItemClick(AdapterView<?> arg0, View arg1,
 							int arg2, long arg3) {
-						list03.setVisibility(View.VISIBLE);
+						list03.setVisibility(arg2 > 0 ? View.VISIBLE : View.GONE);
 						firstProAdapter.setSelectItemPosition(arg2);
 						firstProAdapter.notifyDataSetChanged();
+						if (arg2 <= 0) {
+							mEquipmentId = "0";
+						}
 						if (arg2 > 0) {
 							PropertyInfo info = pFirstList.get(arg2);
 							pSecondList = new ArrayList<PropertyInfo>();
@@ -561,6 +570,7 @@ public class TopShowModuleCategoryFragment extends DialogFragment implements
 							firstList.clear();
 							firstList.add(VALUE_01);
 							firstList.add(VALUE_02);
+							namesAdapter.notifyDataSetChanged();
 							// ---获取二级分类信息
 							requestSubCategoryData(info);
 						}
