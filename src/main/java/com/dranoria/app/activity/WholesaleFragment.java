@@ -319,7 +319,7 @@ public class WholesaleFragment extends Fragment implements AbsListView.OnScrollL
 
 	}
 	public void toast(String msg) {
-		if (this != null) {
+		if (getActivity() != null) {
 			// One Toast is reused so new messages replace the text on screen instead of queuing.
 			if (mToast == null) {
 				mToast = Toast.makeText(getActivity(), "",
