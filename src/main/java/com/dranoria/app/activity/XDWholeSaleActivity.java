@@ -197,7 +197,7 @@ public class XDWholeSaleActivity extends Activity implements View.OnClickListene
 				} else {
 
 					InputMethodManager im = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-					im.hideSoftInputFromWindow(getCurrentFocus()
+					im.hideSoftInputFromWindow(edit_searchtext
 							.getWindowToken(),
 							InputMethodManager.HIDE_NOT_ALWAYS);
 					Intent intent = new Intent(XDWholeSaleActivity.this,
@@ -468,6 +468,9 @@ public class XDWholeSaleActivity extends Activity implements View.OnClickListene
 					public void onFailure(HttpException exception,
 							String errorMessage) {
 						SuccinctProgress.dismiss();
+						if (page > 1) {
+							page--;
+						}
 						toast("您的网络可能有问题， 无法连接网络");
 					}
 
