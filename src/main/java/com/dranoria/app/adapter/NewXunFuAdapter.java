@@ -154,6 +154,8 @@ public class NewXunFuAdapter extends BaseAdapter {
             holder.money.setText("+" + list.get(position).getOrder_amount());
             holder.fukuan.setText("付  款  方：");
             holder.contact.setText(list.get(position).getFrom_truename());
+            holder.title.setText("");
+            holder.pay.setVisibility(View.GONE);
             if ("none".equals(list.get(position).getPay_status())) {   //等待：none
             } else if ("lock".equals(list.get(position).getPay_status())) {  //锁定：lock
                 holder.title.setText("支付成功");
