@@ -413,6 +413,39 @@ public class CartJobsTest {
         assertEquals("Y", server.row("mall_coupons", "id", "1").get("used").getAsString());
     }
 
+    /** Issue 20: a coupon picked, then + clears it: the order is placed without it and the coupon stays unused. */
+    @Test
+    public void changingTheCountAfterACouponOrdersWithoutIt() throws Exception {
+        server = Host.backend();
+        ActivityController<? extends Activity> detail = goodsDetail(Host.login(server, "zhangsan", "123456"), "NGK铱金火花塞 ILZKR7B11");
+        detail.get().findViewById(R.id.paylin).performClick();
+        popup(detail.get()).findViewById(R.id.pay).performClick();
+        ActivityController<? extends Activity> buy = Host.follow(detail, 5000);
+        assertTrue(Host.runUntil(() -> "张三".equals(text(buy.get(), R.id.username)) && "1张可用".equals(text(buy.get(), R.id.myCouponTv)), 10000));
+        buy.get().findViewById(R.id.couponLayout).performClick();
+        ActivityController<? extends Activity> pick = Host.follow(buy, 5000);
+        ListView coupons = (ListView) pick.get().findViewById(R.id.my_coupon_lv);
+        assertTrue(Host.runUntil(() -> coupons.getChildCount() == 1, 10000));
+        couponRow(coupons, "10").findViewById(R.id.mall_checkBox_cb).performClick();
+        pick.get().findViewById(R.id.payBtns).performClick();
+        ActivityController<? extends Activity> back = Host.follow(pick, 5000);
+        assertTrue(Host.runUntil(() -> "张三".equals(text(back.get(), R.id.username)), 10000));
+        assertEquals("-10", text(back.get(), R.id.subCoupon_tv));
+
+        // + drops the coupon: the screen shows the full price of two.
+        back.get().findViewById(R.id.add).performClick();
+        assertEquals("请选择", text(back.get(), R.id.subCoupon_tv));
+        assertEquals("￥136.00", text(back.get(), R.id.tv_allmoney));
+        assertTrue(Host.runUntil(() -> "3张可用".equals(text(back.get(), R.id.myCouponTv)), 10000));
+        back.get().findViewById(R.id.payBtn).performClick();
+        ActivityController<? extends Activity> pay = Host.follow(back, 10000);
+        assertEquals("支付金额：￥136.00", text(pay.get(), R.id.payMoney));
+        JsonObject order = server.row("mall_orders", "order_no", text(pay.get(), R.id.orderNo).substring("订单号：".length()));
+        assertEquals("0.00", order.get("promotion_amount").getAsString());
+        assertEquals("136.00", order.get("amount").getAsString());
+        assertEquals("N", server.row("mall_coupons", "id", "1").get("used").getAsString());
+    }
+
     /** Issue 10 job 6: 我的 → 购物车: the lines by shop; tick, +, delete a line, clear. */
     @Test
     public void manageTheCart() throws Exception {
@@ -476,6 +509,26 @@ public class CartJobsTest {
         me.get().findViewById(R.id.tv_go_to_pay).performClick();
         assertEquals("您只能结算一家的产品", ShadowToast.getTextOfLatestToast());
         assertTrue(fragment(me.get()) instanceof CardListsFragment);
+    }
+
+    /** Issue 20: select all on and off, then one shop's goods ticked one by one: 结算 goes on to the order form. */
+    @Test
+    public void tickingOneShopsGoodsOneByOneChecksOut() throws Exception {
+        server = Host.backend();
+        ActivityController<? extends Activity> me = personalCenter(Host.login(server, "zhangsan", "123456"));
+        me.get().findViewById(R.id.mybuycar).performClick();
+        ExpandableListView cart = cartList(me);
+        assertTrue(Host.runUntil(() -> cartRow(cart, "NGK铱金火花塞 ILZKR7B11") != null && cartRow(cart, "泉城汽配商行") != null, 10000));
+        me.get().findViewById(R.id.all_chekbox).performClick();
+        me.get().findViewById(R.id.all_chekbox).performClick();
+        cartRow(cart, "博世机油滤清器 0986AF0089").findViewById(R.id.child_check).performClick();
+        cartRow(cart, "NGK铱金火花塞 ILZKR7B11").findViewById(R.id.child_check).performClick();
+        assertEquals("￥138.00", text(me.get(), R.id.allMoney));
+        me.get().findViewById(R.id.tv_go_to_pay).performClick();
+        assertFalse(ShadowToast.showedToast("您只能结算一家的产品"));
+        assertTrue(Host.runUntil(() -> fragment(me.get()) instanceof ShopOrdersFragment
+                && "张三".equals(textOrNull(me.get(), R.id.username)), 10000));
+        assertEquals("共3件", text(me.get(), R.id.shopNum));
     }
 
     /** Issue 10 job 7: tick a shop → 结算 → the default address → 提交: the order of those lines; they leave the cart. */

@@ -57,11 +57,13 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 /** The mall's goods jobs (issue 10: 1-4, 11, 13; issue 9: 7, 8) against the in-process backend. */
@@ -146,6 +148,9 @@ public class GoodsJobsTest {
         assertTrue(Host.runUntil(() -> leafGoods.getAdapter().getCount() == 1 + 2, 10000));
         Host.show(leaf.get(), "goods-1-leaf");
         assertEquals("[博世机油滤清器 0986AF0089]", rows(leafGoods));
+        // A goods row → its detail.
+        click(leafGoods, 0);
+        assertEquals("3001", next(leaf, GoodsDescirptionActivity.class).get().getIntent().getStringExtra("goods_id"));
 
     }
 
@@ -248,6 +253,19 @@ public class GoodsJobsTest {
         other.get().findViewById(R.id.phonelin).performClick();
         assertEquals("电话号码未填写", ShadowToast.getTextOfLatestToast());
         assertEquals(null, shadowOf(other.get()).getNextStartedActivity());
+    }
+
+    /** Issue 20: a goods that is gone → the refusal; 加入购物车 then still opens the buy popup. */
+    @Test
+    public void aGoneGoodsStillOpensTheBuyPopup() throws Exception {
+        server = Host.backend();
+        Host.login(server, "zhangsan", "123456");
+        Intent gone = new Intent(RuntimeEnvironment.getApplication(), GoodsDescirptionActivity.class)
+                .putExtra("goods_id", "9999").putExtra("channel", "1");
+        Activity detail = Robolectric.buildActivity(GoodsDescirptionActivity.class, gone).setup().get();
+        assertTrue(Host.runUntil(() -> "商品不存在或已下架".equals(ShadowToast.getTextOfLatestToast()), 10000));
+        detail.findViewById(R.id.shopcarLin).performClick();
+        assertTrue(((android.widget.PopupWindow) field(detail, "popupWindow")).isShowing());
     }
 
     /**
@@ -399,6 +417,26 @@ public class GoodsJobsTest {
         store.get().findViewById(R.id.share_Relay).performClick();
         ((android.widget.PopupWindow) field(store.get(), "sharePopupWin")).getContentView().findViewById(R.id.wx_quan_share).performClick();
         assertEquals("抱歉，您尚未安装微信", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Issue 20: a company with no goods → 我的商铺 → 分类: no categories, the screen stays. */
+    @Test
+    public void theCategoriesOfAStoreWithoutGoods() throws Exception {
+        server = Host.backend();
+        ActivityController<? extends Activity> home = Host.login(server, "qdlt", "123456");
+        home.get().findViewById(R.id.new_personCenterLayout).performClick();
+        ActivityController<? extends Activity> me = Host.follow(home, 10000);
+        assertTrue(Host.runUntil(() -> me.get().findViewById(R.id.myshop) != null && me.get().findViewById(R.id.myshop).isShown(), 10000));
+        me.get().findViewById(R.id.myshop).performClick();
+        ActivityController<? extends Activity> store = next(me, CompanyMallStoreActivity.class);
+        TextView company = (TextView) store.get().findViewById(R.id.company_name_tv);
+        assertTrue(Host.runUntil(() -> "鲁通轮胎服务中心".equals(company.getText().toString()), 10000));
+        store.get().findViewById(R.id.kind_rel).performClick();
+        ActivityController<? extends Activity> tree = next(store, CompanyMallGoodsClassificationActivity.class);
+        assertTrue(Host.runUntil(() -> !ShadowLog.getLogsForTag("==第一级数量").isEmpty(), 10000));
+        Host.show(tree.get(), "goods-13-no-categories");
+        assertEquals("[]", rows((ListView) tree.get().findViewById(R.id.firstLv)));
+        assertFalse(tree.get().isFinishing());
     }
 
     /**

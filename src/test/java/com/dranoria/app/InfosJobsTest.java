@@ -190,6 +190,26 @@ public class InfosJobsTest {
         assertEquals("101|-5.00", log.get("user_id").getAsString() + "|" + log.get("amount").getAsString());
     }
 
+    /** Issue 20: 多地发布, a province's row tapped twice is let go: only the other row's city is paid. */
+    @Test
+    public void multiCityARowTappedTwiceIsNotPaid() throws Exception {
+        server = Host.backend();
+        Activity a = myPublished("zhangsan");
+        rowView(stateList(a, 0), 0).findViewById(R.id.publishLayout).performClick();
+        ListView areas = cityPopupList();
+        rowView(areas, 0).findViewById(R.id.icons).performClick();
+        View sure = popup().getContentView().findViewById(R.id.charge);
+        assertTrue(Host.runUntil(() -> sure.hasOnClickListeners(), WAIT));
+        View beijing = rowView(areas, 1).findViewById(R.id.icons);
+        beijing.performClick();
+        beijing.performClick();
+        sure.performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(Host.runUntil(() -> "多地发布成功".equals(ShadowToast.getTextOfLatestToast()), WAIT));
+        assertEquals("[\"171\"]", server.row("infos", "item_id", "6001").get("cities").toString());
+        assertEquals("495.00", server.row("users", "userid", "101").get("money").getAsString());
+    }
+
     @Test
     public void multiCityWithoutEnoughBalanceShowsTheChargePopup() throws Exception {
         server = Host.backend();

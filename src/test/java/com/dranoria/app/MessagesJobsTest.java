@@ -303,6 +303,22 @@ public class MessagesJobsTest {
         assertTrue(text(xun).startsWith("返回|我的支付记录"));
     }
 
+    /** Issue 20: a letter push's list, after a letter read and back from it, goes back to the home too. */
+    @Test
+    public void aLetterPushsListAfterReadingALetterGoesBackHome() throws Exception {
+        server = Host.backend();
+        Host.login(server, "zhangsan", "123456");
+        FragmentActivity shown = tap(push("message", "您有新信件", "济南快修给您写了信"));
+        ListView letters = (ListView) shownFragment(shown, LetterFragment.class).getView().findViewById(R.id.mecenter_letter);
+        assertTrue(Host.runUntil(() -> letters.getAdapter().getCount() == 3, 5000));
+        open(shown, letters, 0, LetterDetailFragment.class);
+        shown.onBackPressed();
+        ListView again = back(shown, LetterFragment.class);
+        assertTrue(Host.runUntil(() -> again.getAdapter().getCount() == 3, 5000));
+        shown.onBackPressed();
+        assertEquals(HomeMainActivity.class.getName(), shadowOf(shown).getNextStartedActivity().getComponent().getClassName());
+    }
+
     @Test
     public void aTappedPushOfAnOrderTypeOpensItsOrderScreen() throws Exception {
         server = Host.backend();

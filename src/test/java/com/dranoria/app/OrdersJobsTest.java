@@ -164,6 +164,20 @@ public class OrdersJobsTest {
         assertEquals(View.GONE, d.findViewById(R.id.goPay).getVisibility());
     }
 
+    /** Issue 20: a wholesaler back from a service order's detail and its tabs still sees 批发订单. */
+    @Test
+    public void theWholesaleRowStaysAfterAServiceOrderDetailIsClosed() throws Exception {
+        server = Host.backend();
+        FragmentActivity orders = ordersTab("kuaixiu");
+        View d = openRow(orders, tab(serviceOrders(orders), 0, 5), "S201612130008").getView();
+        assertTrue(Host.runUntil(() -> "补胎".equals(text(d, R.id.orderInfo)), WAIT));
+        d.findViewById(R.id.backlayout).performClick();
+        assertTrue(Host.runUntil(() -> content(orders) instanceof MyOrderListPagerFragment, WAIT));
+        content(orders).getView().findViewById(R.id.backlayout).performClick();
+        assertTrue(Host.runUntil(() -> content(orders) instanceof AllOrderFragment && content(orders).getView() != null, WAIT));
+        assertEquals(View.VISIBLE, content(orders).getView().findViewById(R.id.wholesaleOrder).getVisibility());
+    }
+
     @Test
     public void anEmptyServiceOrderTabSaysSo() throws Exception {
         server = Host.backend();
@@ -244,6 +258,25 @@ public class OrdersJobsTest {
         assertEquals("avaliable", server.row("red_packages", "red_package_id", "1").get("status").getAsString());
         JsonElement last = server.table("coupon_log").get(server.table("coupon_log").size() - 1);
         assertEquals("-30.00", last.getAsJsonObject().get("amount").getAsString());
+    }
+
+    /** Issue 20: a red package picked and then deselected is not used by the pay. */
+    @Test
+    public void aDeselectedRedPackageIsNotUsed() throws Exception {
+        server = Host.backend();
+        FragmentActivity orders = ordersTab("zhangsan");
+        View p = payScreen(orders, "S201612130001").getView();
+        ListView packages = redPackages(orders, p);
+        packages.performItemClick(packages.getChildAt(0), 0, 0);
+        top(orders).getView().findViewById(R.id.backlayout).performClick();
+        assertTrue(Host.runUntil(() -> "¥280.00".equals(text(p, R.id.realPay)), WAIT));
+        p.findViewById(R.id.redRadio).performClick();
+        assertEquals("¥300.00", text(p, R.id.realPay));
+        p.findViewById(R.id.payBtn).performClick();
+        assertTrue(Host.runUntil(() -> "支付成功".equals(ShadowToast.getTextOfLatestToast()), WAIT));
+        assertEquals("avaliable", server.row("red_packages", "red_package_id", "1").get("status").getAsString());
+        assertEquals("300.00", server.row("orders", "order_no", "S201612130001").get("money_amount").getAsString());
+        assertEquals("200.00", server.row("users", "userid", "101").get("money").getAsString());
     }
 
     @Test
@@ -361,6 +394,19 @@ public class OrdersJobsTest {
         assertTrue(Host.runUntil(() -> "投诉已取消".equals(ShadowToast.getTextOfLatestToast()), WAIT));
         assertEquals(View.VISIBLE, d2.findViewById(R.id.tousu).getVisibility());
         assertEquals("cancel", server.row("xun_pay_orders", "order_no", "X202612010000").get("complaint_status").getAsString());
+    }
+
+    /** Issue 20: an unpaid xun-pay order's detail offers no complaint. */
+    @Test
+    public void anUnpaidXunPayOrdersDetailOffersNoComplaint() throws Exception {
+        server = Host.backend();
+        FragmentActivity orders = ordersTab("zhangsan");
+        content(orders).getView().findViewById(R.id.xunOrder).performClick();
+        row(xunList(orders, 4), "X202612020000").findViewById(R.id.pay_detail).performClick();
+        assertTrue(Host.runUntil(() -> top(orders) instanceof XunFuDetailFragment, WAIT));
+        View d = top(orders).getView();
+        assertTrue(Host.runUntil(() -> "待付款".equals(text(d, R.id.pay_title)), WAIT));
+        assertEquals(View.GONE, d.findViewById(R.id.tousu).getVisibility());
     }
 
     @Test
