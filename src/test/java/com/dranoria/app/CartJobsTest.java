@@ -373,12 +373,7 @@ public class CartJobsTest {
     @Test
     public void buyAGoodsNow() throws Exception {
         server = Host.backend();
-        ActivityController<? extends Activity> detail = goodsDetail(Host.login(server, "zhangsan", "123456"), "NGK铱金火花塞 ILZKR7B11");
-        detail.get().findViewById(R.id.paylin).performClick();
-        popup(detail.get()).findViewById(R.id.pay).performClick();
-        ActivityController<? extends Activity> buy = Host.follow(detail, 5000);
-        assertTrue(buy.get() instanceof OrderBuyActivity);
-        assertTrue(Host.runUntil(() -> "张三".equals(text(buy.get(), R.id.username)) && "1张可用".equals(text(buy.get(), R.id.myCouponTv)), 10000));
+        ActivityController<? extends Activity> buy = buyNow();
         assertEquals("山东省 济南 历下区泉城路100号", text(buy.get(), R.id.userAddress));
         assertEquals("NGK铱金火花塞 ILZKR7B11", text(buy.get(), R.id.shopname_tv));
         buy.get().findViewById(R.id.add).performClick();
@@ -417,11 +412,7 @@ public class CartJobsTest {
     @Test
     public void changingTheCountAfterACouponOrdersWithoutIt() throws Exception {
         server = Host.backend();
-        ActivityController<? extends Activity> detail = goodsDetail(Host.login(server, "zhangsan", "123456"), "NGK铱金火花塞 ILZKR7B11");
-        detail.get().findViewById(R.id.paylin).performClick();
-        popup(detail.get()).findViewById(R.id.pay).performClick();
-        ActivityController<? extends Activity> buy = Host.follow(detail, 5000);
-        assertTrue(Host.runUntil(() -> "张三".equals(text(buy.get(), R.id.username)) && "1张可用".equals(text(buy.get(), R.id.myCouponTv)), 10000));
+        ActivityController<? extends Activity> buy = buyNow();
         buy.get().findViewById(R.id.couponLayout).performClick();
         ActivityController<? extends Activity> pick = Host.follow(buy, 5000);
         ListView coupons = (ListView) pick.get().findViewById(R.id.my_coupon_lv);
@@ -444,6 +435,17 @@ public class CartJobsTest {
         assertEquals("0.00", order.get("promotion_amount").getAsString());
         assertEquals("136.00", order.get("amount").getAsString());
         assertEquals("N", server.row("mall_coupons", "id", "1").get("used").getAsString());
+    }
+
+    /** zhangsan's 立即购买 of the spark plug: the buy screen with his address and one usable coupon. */
+    private ActivityController<? extends Activity> buyNow() throws Exception {
+        ActivityController<? extends Activity> detail = goodsDetail(Host.login(server, "zhangsan", "123456"), "NGK铱金火花塞 ILZKR7B11");
+        detail.get().findViewById(R.id.paylin).performClick();
+        popup(detail.get()).findViewById(R.id.pay).performClick();
+        ActivityController<? extends Activity> buy = Host.follow(detail, 5000);
+        assertTrue(buy.get() instanceof OrderBuyActivity);
+        assertTrue(Host.runUntil(() -> "张三".equals(text(buy.get(), R.id.username)) && "1张可用".equals(text(buy.get(), R.id.myCouponTv)), 10000));
+        return buy;
     }
 
     /** Issue 10 job 6: 我的 → 购物车: the lines by shop; tick, +, delete a line, clear. */

@@ -364,13 +364,7 @@ public class GoodsJobsTest {
     @Test
     public void theMerchantsOwnStore() throws Exception {
         server = Host.backend();
-        ActivityController<? extends Activity> home = Host.login(server, "kuaixiu", "123456");
-        home.get().findViewById(R.id.new_personCenterLayout).performClick();
-        ActivityController<? extends Activity> me = Host.follow(home, 10000);
-        assertTrue(Host.runUntil(() -> me.get().findViewById(R.id.myshop) != null, 10000));
-        assertEquals(View.VISIBLE, me.get().findViewById(R.id.myshop).getVisibility());
-        me.get().findViewById(R.id.myshop).performClick();
-        ActivityController<? extends Activity> store = next(me, CompanyMallStoreActivity.class);
+        ActivityController<? extends Activity> store = myStore("kuaixiu");
         AdapterView<?> cats = (AdapterView<?>) store.get().findViewById(R.id.gv_category);
         waitRows(cats, "[汽车配件, 汽车用品, 汽车漆料, 维修工具]");
         TextView company = (TextView) store.get().findViewById(R.id.company_name_tv);
@@ -419,16 +413,22 @@ public class GoodsJobsTest {
         assertEquals("抱歉，您尚未安装微信", ShadowToast.getTextOfLatestToast());
     }
 
+    /** A company's 我的 → 我的商铺: its own store. */
+    private ActivityController<? extends Activity> myStore(String user) throws Exception {
+        ActivityController<? extends Activity> home = Host.login(server, user, "123456");
+        home.get().findViewById(R.id.new_personCenterLayout).performClick();
+        ActivityController<? extends Activity> me = Host.follow(home, 10000);
+        assertTrue(Host.runUntil(() -> me.get().findViewById(R.id.myshop) != null && me.get().findViewById(R.id.myshop).isShown(), 10000));
+        assertEquals(View.VISIBLE, me.get().findViewById(R.id.myshop).getVisibility());
+        me.get().findViewById(R.id.myshop).performClick();
+        return next(me, CompanyMallStoreActivity.class);
+    }
+
     /** Issue 20: a company with no goods → 我的商铺 → 分类: no categories, the screen stays. */
     @Test
     public void theCategoriesOfAStoreWithoutGoods() throws Exception {
         server = Host.backend();
-        ActivityController<? extends Activity> home = Host.login(server, "qdlt", "123456");
-        home.get().findViewById(R.id.new_personCenterLayout).performClick();
-        ActivityController<? extends Activity> me = Host.follow(home, 10000);
-        assertTrue(Host.runUntil(() -> me.get().findViewById(R.id.myshop) != null && me.get().findViewById(R.id.myshop).isShown(), 10000));
-        me.get().findViewById(R.id.myshop).performClick();
-        ActivityController<? extends Activity> store = next(me, CompanyMallStoreActivity.class);
+        ActivityController<? extends Activity> store = myStore("qdlt");
         TextView company = (TextView) store.get().findViewById(R.id.company_name_tv);
         assertTrue(Host.runUntil(() -> "鲁通轮胎服务中心".equals(company.getText().toString()), 10000));
         store.get().findViewById(R.id.kind_rel).performClick();

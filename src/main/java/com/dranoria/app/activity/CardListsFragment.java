@@ -49,7 +49,6 @@ public class CardListsFragment extends BackHandledFragment implements ShopcartEx
 	private double totalPrice = 0.00;
 	private int totalCount = 0;
 	private ArrayList<CardListInfo> cardListInfos = new ArrayList<CardListInfo>();// 用来匹配checkBox选中的groupuP位置
-	private ArrayList<CardInfo> cardInfos = new ArrayList<CardInfo>();// 用来匹配checkBox选中的childP位置
 	private ArrayList<CardListInfo> groups = new ArrayList<CardListInfo>();// group数据列表
 	/**
 	 * Keyed by the group id that pullJSON assigns: the group's position in the response, as a

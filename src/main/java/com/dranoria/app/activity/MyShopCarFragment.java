@@ -47,7 +47,7 @@ public class MyShopCarFragment extends BackHandledFragment implements View.OnCli
     private TextView jiesuan;
     private double allPrice,selectPrice;
     private Double price,shopPrice=0.0;
-    private boolean isFirst = true,isFlag = true,isSelect = true;
+    private boolean isFlag = true;
     private ArrayList<CardInfo> selectedGoods = new ArrayList<>();
     private ArrayList<CardListInfo> cardListInfos;
     private String channle;
@@ -259,7 +259,6 @@ public class MyShopCarFragment extends BackHandledFragment implements View.OnCli
                             }
                             imageView.setImageResource(R.drawable.payselect);
                             cardListInfos.add(list.get(pos));
-                            isFirst = false;
                         }else{
                             for (int j = 0; j < list.get(pos).getList().size(); j++) {
                                 int num = Integer.valueOf(list.get(pos).getList().get(j).getGoods_num());
@@ -267,7 +266,6 @@ public class MyShopCarFragment extends BackHandledFragment implements View.OnCli
                                 shopPrice -= Double.valueOf(list.get(pos).getList().get(j).getSingle_price()) * num;
                             }
                             imageView.setImageResource(R.drawable.payun);
-                            isFirst = true;
                             cardListInfos.remove(list.get(pos));
                         }
                         num.setText(""+shopNumber);
@@ -423,13 +421,11 @@ public class MyShopCarFragment extends BackHandledFragment implements View.OnCli
                     selectNum += itemNum;
                     selectPrice += itemPrice;
                     selectedGoods.add(selectInfo);
-                    isSelect = false;
                     selectIcon.setImageResource(R.drawable.payselect);
                 } else{
                     selectPrice -= itemPrice;
                     selectNum -= itemNum;
                     selectedGoods.remove(selectInfo);
-                    isSelect = true;
                     selectIcon.setImageResource(R.drawable.payun);
                 }
                 num.setText(""+selectNum);

@@ -211,8 +211,8 @@ public class MyCityAdapter extends BaseAdapter {
         });
         adapter.setDataList(info.getList());
         holder.gridView.setAdapter(adapter);
-        // Adds list.size() entries on every getView call, so booleans keeps growing; every entry
-        // is true, so is always starts true after a bind.
+        // Adds list.size() entries on every getView call, so booleans keeps growing; the first
+        // list.size() entries hold each row's selection, true while the row is not selected.
         for (int i = 0; i < list.size(); i++) {
             booleans.add(true);
         }
