@@ -46,15 +46,18 @@ public class ServiceListAdapter extends BaseAdapter{
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		HolderView holder = new HolderView();
-		// The holder is filled only when convertView is non-null. The inflated view is not
-		// returned, and the method returns convertView as given.
-		if (null != convertView) {
+		// A new view is inflated and its holder filled when convertView is null; a recycled
+		// view supplies its holder from its tag.
+		if (null == convertView) {
 			View view = LayoutInflater.from(context).inflate(R.layout.en_service_or_promotion_item,null);
 			holder.icon = (ImageView) view.findViewById(R.id.en_picture);
 			holder.enName = (TextView) view.findViewById(R.id.enterprise_name);
 			holder.enDetailContext = (TextView) view.findViewById(R.id.detailContent);
 			holder.detailPicture = (ImageView) view.findViewById(R.id.serOrproDetails);
-			
+			view.setTag(holder);
+			convertView = view;
+		} else {
+			holder = (HolderView) convertView.getTag();
 		}
 		Info info = list.get(position);
 		holder.enName.setText(info.getInfoTitle());
