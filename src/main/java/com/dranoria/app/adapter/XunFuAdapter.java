@@ -133,6 +133,11 @@ public class XunFuAdapter extends BaseAdapter {
 		});
 		holder.date.setText(list.get(position).getPay_datetime());
 		holder.content.setText(list.get(position).getTrade_type());
+		holder.title.setText("");
+		holder.shuoming.setVisibility(View.GONE);
+		holder.statuslayout.setVisibility(View.VISIBLE);
+		holder.pay.setVisibility(View.GONE);
+		holder.status.setText("");
 		//判断我是付款方还是收款方
 		UserInfoView info = AppUtils.getUserInfo(context);
 		// This branch splits payer from receiver. A logged-in user with is_company "N" is the
