@@ -706,7 +706,7 @@ public class DBManager {
 		MessageInfo info = null;
 		Cursor c = db
 				.rawQuery(
-						"select _id,ticker,title,userid,text,extra,type,unread from xd_message where 1=1 and type=? and userid=? order by _id desc limit 0,1",
+						"select _id,ticker,title,userid,text,extra,type,null as unread from xd_message where 1=1 and type=? and userid=? order by _id desc limit 0,1",
 						new String[] { String.valueOf(type), id });
 		while (c.moveToNext()) {
 			info = new MessageInfo();
@@ -716,7 +716,7 @@ public class DBManager {
 			info.setUserId(c.getString(c.getColumnIndex("userid")));
 			info.setmText(c.getString(c.getColumnIndex("text")));
 			info.setmTicker(c.getString(c.getColumnIndex("ticker")));
-			info.setmTicker(c.getString(c.getColumnIndex("unread")));
+			info.setUnread(c.getString(c.getColumnIndex("unread")));
 			info.setExtra(c.getString(c.getColumnIndex("extra")));
 			info.setType(c.getInt(c.getColumnIndex("type")));
 
