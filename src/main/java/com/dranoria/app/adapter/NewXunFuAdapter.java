@@ -106,6 +106,7 @@ public class NewXunFuAdapter extends BaseAdapter {
 
         holder.date.setText(list.get(position).getPay_datetime());
         holder.content.setText(list.get(position).getTrade_type());
+        holder.status.setText("");
         // Sign and counterparty follow the account type: a logged-in user whose is_company is "N"
         // sees "-amount" and the payee; anyone else, including no user, sees "+amount" and the
         // payer.
