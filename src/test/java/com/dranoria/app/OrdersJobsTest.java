@@ -409,6 +409,20 @@ public class OrdersJobsTest {
         assertEquals(View.GONE, d.findViewById(R.id.tousu).getVisibility());
     }
 
+    /** Issue 22: a xun-pay row scrolled into a recycled view shows its own order's state. */
+    @Test
+    public void aRecycledXunPayRowShowsOnlyItsOwnOrdersPayButton() throws Exception {
+        server = Host.backend();
+        FragmentActivity orders = ordersTab("zhangsan");
+        content(orders).getView().findViewById(R.id.xunOrder).performClick();
+        ListView list = xunList(orders, 4);
+        list.scrollListBy(list.getChildAt(0).getHeight() + 1);
+        View finished = row(list, "X202612030000");
+        assertEquals("订单完成", text(finished, R.id.title));
+        assertEquals(View.GONE, finished.findViewById(R.id.pay).getVisibility());
+        assertEquals(View.VISIBLE, finished.findViewById(R.id.statuslayout).getVisibility());
+    }
+
     @Test
     public void theCompanyConfirmsAPaidXunPayOrderAndIsPaid() throws Exception {
         server = Host.backend();
