@@ -82,7 +82,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
-/** The account jobs (issue 8) as a user goes through them, against the in-process backend. */
+/** The account jobs as a user goes through them, against the in-process backend. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
 
@@ -99,7 +99,7 @@ public class AccountJobsTest {
         System.clearProperty("app.server");
     }
 
-    // ---- job 1: log in ----
+    // ---- log in ----
 
     @Test
     public void loginActivityFromTheHomeScanIconLogsInAndReturnsHome() throws Exception {
@@ -164,7 +164,7 @@ public class AccountJobsTest {
     }
 
 
-    // ---- job 2: register ----
+    // ---- register ----
 
     @Test
     public void registerAPersonFromTheTabsLoginAndLogInAgainLater() throws Exception {
@@ -253,7 +253,7 @@ public class AccountJobsTest {
         assertNull(server.row("users", "username", "xinqiye"));
     }
 
-    // ---- job 3: the 我的 tab ----
+    // ---- the 我的 tab ----
 
     @Test
     public void theMeTabShowsTheUserAndBalanceAndItsRowsOpenTheirScreens() throws Exception {
@@ -283,7 +283,7 @@ public class AccountJobsTest {
         }
     }
 
-    // ---- job 4: log out ----
+    // ---- log out ----
 
     @Test
     public void logOutFromTheSettingsShowsTheLoginAndTheBackendForgetsTheUser() throws Exception {
@@ -305,7 +305,7 @@ public class AccountJobsTest {
         assertTrue(content(again.get()) instanceof LoginFragment);
     }
 
-    // ---- job 5: settings ----
+    // ---- settings ----
 
     @Test
     public void settingsClearTheCacheThenFindNothingAndOpenFeedbackAboutAndHelp() throws Exception {
@@ -346,7 +346,7 @@ public class AccountJobsTest {
     }
 
 
-    // ---- job 6: funds ----
+    // ---- funds ----
 
     @Test
     public void fundsShowTheBalanceLocksAndLogsAndATopUpEndsUnpaidUntilTheTradeIsPaid() throws Exception {
@@ -396,7 +396,7 @@ public class AccountJobsTest {
         assertEquals("201|+100.00", last.get("user_id").getAsString() + "|" + last.get("amount").getAsString());
     }
 
-    // ---- job 7: shipping addresses ----
+    // ---- shipping addresses ----
 
     @Test
     public void addressesFromTheOrdersAddressCardListAddEditAndDelete() throws Exception {
@@ -488,7 +488,7 @@ public class AccountJobsTest {
         assertEquals("Y", server.row("addresses", "id", "3").get("is_default").getAsString());
     }
 
-    // ---- job 8: collections ----
+    // ---- collections ----
 
     @Test
     public void collectionsListWhatTheUserCollectedAndRemoveOne() throws Exception {
@@ -520,7 +520,7 @@ public class AccountJobsTest {
         assertEquals("101", server.row("collections", "item_id", "9001").get("user_id").getAsString());
     }
 
-    // ---- job 9: push settings ----
+    // ---- push settings ----
 
     @Test
     public void aCompanyFollowsAndUnfollowsAPushCategory() throws Exception {
@@ -553,7 +553,7 @@ public class AccountJobsTest {
         assertNull(server.row("attentions", "cat_id", "8006"));
     }
 
-    // ---- job 10: membership upgrade ----
+    // ---- membership upgrade ----
 
     @Test
     public void aCompanyUpgradesFromTheMeTabPayingWithCouponAndBalance() throws Exception {
@@ -641,7 +641,7 @@ public class AccountJobsTest {
         assertTrue(Host.runUntil(() -> enough.get().findViewById(R.id.eupdate).isEnabled(), 5000));
     }
 
-    // ---- job 11: WeChat log-in ----
+    // ---- WeChat log-in ----
 
     @Test
     public void weChatLogInSaysWeChatIsNotInstalled() throws Exception {

@@ -55,7 +55,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** The cart area's jobs (issue 10 jobs 5-10, issue 11 jobs 2-7) against the in-process backend. */
+/** The cart area's jobs and the mall orders' jobs against the in-process backend. */
 @RunWith(RobolectricTestRunner.class)
 public class CartJobsTest {
 
@@ -70,9 +70,9 @@ public class CartJobsTest {
         WXAPIFactory.setPayAnswer(-2);
     }
 
-    // ---- issue 11: mall orders ----
+    // ---- mall orders ----
 
-    /** Issue 11 job 2: 订单 → 商品订单 → the tabs by status → a goods row → the detail → 去付款; an empty tab shows its layout. */
+    /** 订单 → 商品订单 → the tabs by status → a goods row → the detail → 去付款; an empty tab shows its layout. */
     @Test
     public void myMallOrdersListByStatusAndOpenTheDetailToPay() throws Exception {
         server = Host.backend();
@@ -126,7 +126,7 @@ public class CartJobsTest {
         Host.show(list.get(), "cart-orders-empty");
     }
 
-    /** Issue 11 job 3: 待付款 → the detail → 取消订单: the order leaves 待付款; a paid order is refused. */
+    /** 待付款 → the detail → 取消订单: the order leaves 待付款; a paid order is refused. */
     @Test
     public void cancelAnUnpaidMallOrder() throws Exception {
         server = Host.backend();
@@ -167,7 +167,7 @@ public class CartJobsTest {
         assertEquals("paid", server.row("mall_orders", "order_no", "M2026120001").get("state").getAsString());
     }
 
-    /** Issue 11 job 4: 待收货 → the detail → 确认收货: the order is finished and leaves 待收货; the seller is paid. */
+    /** 待收货 → the detail → 确认收货: the order is finished and leaves 待收货; the seller is paid. */
     @Test
     public void confirmReceiptOfAShippedOrder() throws Exception {
         server = Host.backend();
@@ -197,7 +197,7 @@ public class CartJobsTest {
         assertFalse(rows(reloaded).contains("美孚"));
     }
 
-    /** Issue 11 job 5: 待收货 → the detail → 投诉 → CardComplaintActivity → submit; 取消投诉 on the row withdraws it. */
+    /** 待收货 → the detail → 投诉 → CardComplaintActivity → submit; 取消投诉 on the row withdraws it. */
     @Test
     public void complainAboutAGoodsAndWithdrawIt() throws Exception {
         server = Host.backend();
@@ -239,7 +239,7 @@ public class CartJobsTest {
         assertEquals("2", complaint.get("status").getAsString());
     }
 
-    /** Issue 11 job 6: a company's sold orders (我的卖单, type 2) and its wholesale orders. */
+    /** A company's sold orders (我的卖单, type 2) and its wholesale orders. */
     @Test
     public void sellerAndWholesaleOrdersOfACompany() throws Exception {
         server = Host.backend();
@@ -277,7 +277,7 @@ public class CartJobsTest {
     }
 
 
-    /** Issue 11 job 7: 我的 → 我的优惠券 → the three tabs with their counts and coupons. */
+    /** 我的 → 我的优惠券 → the three tabs with their counts and coupons. */
     @Test
     public void myMallCouponsInThreeTabs() throws Exception {
         server = Host.backend();
@@ -302,7 +302,7 @@ public class CartJobsTest {
         assertTrue(rows(used).contains("30"));
     }
 
-    /** Issue 10 job 5: a goods detail → 加入购物车 → a spec and a count → 确定: the cart line, the badge counts up. */
+    /** A goods detail → 加入购物车 → a spec and a count → 确定: the cart line, the badge counts up. */
     @Test
     public void addAGoodsToTheCart() throws Exception {
         server = Host.backend();
@@ -348,7 +348,7 @@ public class CartJobsTest {
         Host.show(cartScreen.get(), "cart-from-detail");
     }
 
-    /** Issue 10 job 5, rules: no spec picked for a goods with specs → the toast, nothing added; logged out → LoginActivity. */
+    /** Rules: no spec picked for a goods with specs → the toast, nothing added; logged out → LoginActivity. */
     @Test
     public void addingToTheCartNeedsASpecAndALogin() throws Exception {
         server = Host.backend();
@@ -369,7 +369,7 @@ public class CartJobsTest {
         assertEquals(6, server.table("cart").size());
     }
 
-    /** Issue 10 job 8: 立即购买 → OrderBuyActivity (count, address, coupon via MyNewCouponActivity) → 提交 → ShoppingPayActivity. */
+    /** 立即购买 → OrderBuyActivity (count, address, coupon via MyNewCouponActivity) → 提交 → ShoppingPayActivity. */
     @Test
     public void buyAGoodsNow() throws Exception {
         server = Host.backend();
@@ -408,7 +408,7 @@ public class CartJobsTest {
         assertEquals("Y", server.row("mall_coupons", "id", "1").get("used").getAsString());
     }
 
-    /** Issue 20: a coupon picked, then + clears it: the order is placed without it and the coupon stays unused. */
+    /** A coupon picked, then + clears it: the order is placed without it and the coupon stays unused. */
     @Test
     public void changingTheCountAfterACouponOrdersWithoutIt() throws Exception {
         server = Host.backend();
@@ -448,7 +448,7 @@ public class CartJobsTest {
         return buy;
     }
 
-    /** Issue 10 job 6: 我的 → 购物车: the lines by shop; tick, +, delete a line, clear. */
+    /** 我的 → 购物车: the lines by shop; tick, +, delete a line, clear. */
     @Test
     public void manageTheCart() throws Exception {
         server = Host.backend();
@@ -491,7 +491,7 @@ public class CartJobsTest {
         assertEquals(3, server.table("cart").size());
     }
 
-    /** Issue 10 job 6, rules: − at 1 changes nothing; 结算 with nothing ticked; a person ticking two shops. */
+    /** Rules: − at 1 changes nothing; 结算 with nothing ticked; a person ticking two shops. */
     @Test
     public void theCartsRulesOnCountAndCheckout() throws Exception {
         server = Host.backend();
@@ -513,7 +513,7 @@ public class CartJobsTest {
         assertTrue(fragment(me.get()) instanceof CardListsFragment);
     }
 
-    /** Issue 20: select all on and off, then one shop's goods ticked one by one: 结算 goes on to the order form. */
+    /** Select all on and off, then one shop's goods ticked one by one: 结算 goes on to the order form. */
     @Test
     public void tickingOneShopsGoodsOneByOneChecksOut() throws Exception {
         server = Host.backend();
@@ -533,7 +533,7 @@ public class CartJobsTest {
         assertEquals("共3件", text(me.get(), R.id.shopNum));
     }
 
-    /** Issue 10 job 7: tick a shop → 结算 → the default address → 提交: the order of those lines; they leave the cart. */
+    /** Tick a shop → 结算 → the default address → 提交: the order of those lines; they leave the cart. */
     @Test
     public void checkOutTheCart() throws Exception {
         server = Host.backend();
@@ -570,7 +570,7 @@ public class CartJobsTest {
         assertNotNull(cartLine("102", "3002"));
     }
 
-    /** Issue 10 job 9: the coupon row → the shop's coupons → tick → 确定: the total drops; above can_deduct → the dialog. */
+    /** The coupon row → the shop's coupons → tick → 确定: the total drops; above can_deduct → the dialog. */
     @Test
     public void couponsOnACartOrder() throws Exception {
         server = Host.backend();
@@ -611,7 +611,7 @@ public class CartJobsTest {
         assertEquals("N", server.row("mall_coupons", "id", "3").get("used").getAsString());
     }
 
-    /** Issue 10 job 10: pay from the balance: the order becomes paid, the balance drops, the log has the row. */
+    /** Pay from the balance: the order becomes paid, the balance drops, the log has the row. */
     @Test
     public void payAMallOrderFromTheBalance() throws Exception {
         server = Host.backend();
@@ -650,7 +650,7 @@ public class CartJobsTest {
         assertEquals("0.00", server.row("users", "userid", "102").get("money").getAsString());
     }
 
-    /** Issue 10 job 10, WeChat: cancelled inside WeChat → closed, unpaid; unpaid answer → 待付款; paid (test's own call) → paid, 完成 → 订单. */
+    /** WeChat: cancelled inside WeChat → closed, unpaid; unpaid answer → 待付款; paid (test's own call) → paid, 完成 → 订单. */
     @Test
     public void payAMallOrderByWeChat() throws Exception {
         server = Host.backend();

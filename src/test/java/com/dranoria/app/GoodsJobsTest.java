@@ -66,7 +66,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-/** The mall's goods jobs (issue 10: 1-4, 11, 13; issue 9: 7, 8) against the in-process backend. */
+/** The mall's goods jobs against the in-process backend. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class GoodsJobsTest {
@@ -82,7 +82,7 @@ public class GoodsJobsTest {
         System.clearProperty("app.location");
     }
 
-    /** Issue 10 job 1: the home's mall ad → the mall → 配件 → categories → the goods list, its pages → 筛选. */
+    /** The home's mall ad → the mall → 配件 → categories → the goods list, its pages → 筛选. */
     @Test
     public void browseTheMallByCategory() throws Exception {
         server = Host.backend();
@@ -154,7 +154,7 @@ public class GoodsJobsTest {
 
     }
 
-    /** Issue 10 job 2: the mall's car kinds → SelectCarActivity → the goods for that car type → the 车型 drop-down. */
+    /** The mall's car kinds → SelectCarActivity → the goods for that car type → the 车型 drop-down. */
     @Test
     public void browseTheMallByCarType() throws Exception {
         server = Host.backend();
@@ -183,7 +183,7 @@ public class GoodsJobsTest {
         assertTrue(Host.runUntil(() -> list.get().findViewById(R.id.emptylayout).getVisibility() == View.VISIBLE, 10000));
     }
 
-    /** Issue 10 job 3: the mall's search box → SearchToGoodsListActivity; a word that matches nothing → the empty layout. */
+    /** The mall's search box → SearchToGoodsListActivity; a word that matches nothing → the empty layout. */
     @Test
     public void searchTheMall() throws Exception {
         server = Host.backend();
@@ -206,7 +206,7 @@ public class GoodsJobsTest {
         assertEquals(0, goods.getAdapter().getCount() - 2);
     }
 
-    /** Issue 10 job 4: a goods row → GoodsDescirptionActivity: pictures, specs, price, properties; call; share. */
+    /** A goods row → GoodsDescirptionActivity: pictures, specs, price, properties; call; share. */
     @Test
     public void goodsDetail() throws Exception {
         server = Host.backend();
@@ -255,7 +255,7 @@ public class GoodsJobsTest {
         assertEquals(null, shadowOf(other.get()).getNextStartedActivity());
     }
 
-    /** Issue 20: a goods that is gone → the refusal; 加入购物车 then still opens the buy popup. */
+    /** A goods that is gone → the refusal; 加入购物车 then still opens the buy popup. */
     @Test
     public void aGoneGoodsStillOpensTheBuyPopup() throws Exception {
         server = Host.backend();
@@ -269,8 +269,8 @@ public class GoodsJobsTest {
     }
 
     /**
-     * Issue 10 jobs 1 and 4 from the home: a company's home carousel ads of type mall_cat and
-     * mall_detail; the rule of job 4: a user of group 6 sees masked prices, and buying asks for the
+     * The mall and a goods detail from the home: a company's home carousel ads of type mall_cat and
+     * mall_detail; the goods detail's rule: a user of group 6 sees masked prices, and buying asks for the
      * upgrade, whose 确认 opens EnGroupListActivity.
      */
     @Test
@@ -299,7 +299,7 @@ public class GoodsJobsTest {
     }
 
     /**
-     * Issue 10 job 11: a person's scan icon → CaptureActivity reads a camera frame holding the QR
+     * A person's scan icon → CaptureActivity reads a camera frame holding the QR
      * code of a goods → SweepBuyActivity → 购买 with a spec → the cart. Rule: no spec picked →
      * "规格或价格为空，不允许购买", nothing added.
      */
@@ -358,7 +358,7 @@ public class GoodsJobsTest {
     }
 
     /**
-     * Issue 10 job 13: a company's 我的 → 我的商铺 → its own store: a category's goods with their
+     * A company's 我的 → 我的商铺 → its own store: a category's goods with their
      * purchase prices, 分类 there (for a result) and from the store, search, share.
      */
     @Test
@@ -424,7 +424,7 @@ public class GoodsJobsTest {
         return next(me, CompanyMallStoreActivity.class);
     }
 
-    /** Issue 20: a company with no goods → 我的商铺 → 分类: no categories, the screen stays. */
+    /** A company with no goods → 我的商铺 → 分类: no categories, the screen stays. */
     @Test
     public void theCategoriesOfAStoreWithoutGoods() throws Exception {
         server = Host.backend();
@@ -440,7 +440,7 @@ public class GoodsJobsTest {
     }
 
     /**
-     * Issue 9 job 7: a shop (home ad → company list → row) → a category cell → its goods in that
+     * A shop (home ad → company list → row) → a category cell → its goods in that
      * shop, all loaded → "暂无更多商品", search there; 分类 → GoodsClassificationActivity → a leaf →
      * CarCompanyStoreToActivity; search → SearchToCategoryListActivity; a goods row → the detail.
      */
@@ -498,7 +498,7 @@ public class GoodsJobsTest {
     }
 
     /**
-     * Issue 9 job 8: CarCompanyStoreToActivity 选择车型 → brand → series → model → back with its
+     * CarCompanyStoreToActivity 选择车型 → brand → series → model → back with its
      * model_id: the list shows only the goods for that model.
      */
     @Test

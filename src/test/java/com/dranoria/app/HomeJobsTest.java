@@ -70,7 +70,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 
-/** The home area's jobs (issue 9: 1-6, 9) from the home tab, against the in-process backend. */
+/** The home area's jobs from the home tab, against the in-process backend. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeJobsTest {
 
@@ -87,7 +87,7 @@ public class HomeJobsTest {
         System.clearProperty("app.location");
     }
 
-    // ---- job 1: choose a city ----
+    // ---- choose a city ----
 
     @Test
     public void theCityLabelChoosesACityThatTheHomeThenShows() throws Exception {
@@ -134,7 +134,7 @@ public class HomeJobsTest {
         assertEquals("app_u4 of 青岛", "shop_detail", homepage().getAsJsonObject("data").getAsJsonArray("app_u4").get(0).getAsJsonObject().get("type").getAsString());
     }
 
-    // ---- job 2: read news ----
+    // ---- read news ----
 
     @Test
     public void aHeaderTabListsItsNewsByPagesAndAnItemOpensWithItsDateAndShare() throws Exception {
@@ -207,7 +207,7 @@ public class HomeJobsTest {
         assertEquals("城市SUV试驾：油耗与空间", articleTitle.getText().toString());
     }
 
-    // ---- job 3: an ad page ----
+    // ---- an ad page ----
 
     @Test
     public void anAdOfTypeUrlOpensThatAddress() throws Exception {
@@ -221,7 +221,7 @@ public class HomeJobsTest {
         Host.show(page.get(), "home-3-ad-page");
     }
 
-    // ---- job 4: browse companies ----
+    // ---- browse companies ----
 
     @Test
     public void aShopCategoryAdListsItsCompaniesNearestFirstPageByPage() throws Exception {
@@ -317,7 +317,7 @@ public class HomeJobsTest {
         assertEquals("数据已经加载完毕！", ShadowToast.getTextOfLatestToast());
     }
 
-    // ---- job 5: nearby companies on a map ----
+    // ---- nearby companies on a map ----
 
     @Test
     public void theListsAreaFilterAndMapShowTheNearbyCompaniesAndAMarkerOpensTheDetail() throws Exception {
@@ -368,7 +368,7 @@ public class HomeJobsTest {
         assertTrue(Host.runUntil(() -> "历山汽车美容".equals(name.getText().toString()), 10000));
     }
 
-    // ---- job 6: a company's shop, details and location ----
+    // ---- a company's shop, details and location ----
 
     @Test
     public void aListRowOpensTheShopItsDetailsPicturesCallAndMap() throws Exception {
@@ -474,7 +474,7 @@ public class HomeJobsTest {
         assertEquals(server.row("companies", "userid", "210").get("company").getAsString(), name.getText().toString());
     }
 
-    // ---- job 9: the company user's home ----
+    // ---- the company user's home ----
 
     @Test
     public void aCompanyUserSeesItsSlotsItsQrCodeAndTheHelp() throws Exception {

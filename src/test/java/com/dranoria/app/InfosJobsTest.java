@@ -74,7 +74,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-/** The jobs of classified infos (issue 13) against the in-process replacement backend. */
+/** The jobs of classified infos against the in-process replacement backend. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class InfosJobsTest {
@@ -90,7 +90,7 @@ public class InfosJobsTest {
         System.clearProperty("app.server");
     }
 
-    // ---- job 1: my infos ----
+    // ---- my infos ----
 
     @Test
     public void myInfosListByStateRefreshDeleteAndDetails() throws Exception {
@@ -190,7 +190,7 @@ public class InfosJobsTest {
         assertEquals("101|-5.00", log.get("user_id").getAsString() + "|" + log.get("amount").getAsString());
     }
 
-    /** Issue 20: 多地发布, a province's row tapped twice is let go: only the other row's city is paid. */
+    /** 多地发布, a province's row tapped twice is let go: only the other row's city is paid. */
     @Test
     public void multiCityARowTappedTwiceIsNotPaid() throws Exception {
         server = Host.backend();
@@ -254,7 +254,7 @@ public class InfosJobsTest {
         assertEquals("请登录", ShadowToast.getTextOfLatestToast());
     }
 
-    // ---- job 2: publish an info ----
+    // ---- publish an info ----
 
     @Test
     public void publishAnInfoFromMyInfosAndItShowsThere() throws Exception {
@@ -314,7 +314,7 @@ public class InfosJobsTest {
                 && rows((ListView) top(a).getView().findViewById(R.id.kindListview)).equals("大众\n丰田"), WAIT));
     }
 
-    // ---- job 3: grab an order with a price ----
+    // ---- grab an order with a price ----
 
     @Test
     public void aCompanyGrabsANewInfoFromItsNoticeWithAPrice() throws Exception {
@@ -386,7 +386,7 @@ public class InfosJobsTest {
         assertFalse(top(p) instanceof EnOfferPriceFragment);
     }
 
-    // ---- job 4: grabs on my info, and an order with the grabber ----
+    // ---- grabs on my info, and an order with the grabber ----
 
     @Test
     public void grabsOnMyInfoThenAnOrderWithTheGrabber() throws Exception {
@@ -475,7 +475,7 @@ public class InfosJobsTest {
         Host.show(a, "infos-4-company-grabs");
     }
 
-    // ---- job 5: owner-life posts ----
+    // ---- owner-life posts ----
 
     @Test
     public void ownerLifePostsByCategoryAndCollectToggles() throws Exception {

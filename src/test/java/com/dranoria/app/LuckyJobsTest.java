@@ -38,7 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** The lucky draw's jobs (issue 12) against the in-process backend, and the draw's rules. */
+/** The lucky draw's jobs against the in-process backend, and the draw's rules. */
 @RunWith(RobolectricTestRunner.class)
 public class LuckyJobsTest {
 
@@ -53,7 +53,7 @@ public class LuckyJobsTest {
         com.tencent.mm.sdk.openapi.WXAPIFactory.setPayAnswer(-2);
     }
 
-    // ---- job 1: browse open seasons ----
+    // ---- browse open seasons ----
 
     @Test
     public void theDuobaoAdOpensTheOpenSeasonsByCategoryProgressAndPriceAndPages() throws Exception {
@@ -108,7 +108,7 @@ public class LuckyJobsTest {
         }
     }
 
-    // ---- job 2: quick add ----
+    // ---- quick add ----
 
     @Test
     public void thePlusOnACardAddsOneShareToTheListAndTheBadgeCountsUp() throws Exception {
@@ -149,7 +149,7 @@ public class LuckyJobsTest {
         assertTrue(server.table("duobao_cart").isEmpty());
     }
 
-    // ---- job 3: a season's details ----
+    // ---- a season's details ----
 
     @Test
     public void aCardOpensItsSeasonWithGalleryProgressWhoJoinedPastWinnersAndDetails() throws Exception {
@@ -194,7 +194,7 @@ public class LuckyJobsTest {
         assertEquals("蓝牙耳机", text(details.get(), R.id.lucky_goods_name));
     }
 
-    // ---- job 4: buy now ----
+    // ---- buy now ----
 
     @Test
     public void buyNowOrdersTheCountedSharesAndOpensThePayScreen() throws Exception {
@@ -229,7 +229,7 @@ public class LuckyJobsTest {
         assertEquals(5, server.row("duobao_seasons", "season_id", "41").get("current_person").getAsInt());
     }
 
-    // ---- job 5: add to the list from the details ----
+    // ---- add to the list from the details ----
 
     @Test
     public void addToListFromTheDetailsAddsTheCountedShares() throws Exception {
@@ -249,7 +249,7 @@ public class LuckyJobsTest {
         assertEquals(3, line.get("num").getAsInt());
     }
 
-    // ---- job 6: the 清单 tab and its order ----
+    // ---- the 清单 tab and its order ----
 
     @Test
     public void theListTabChangesLinesAndOrdersTheWholeList() throws Exception {
@@ -303,7 +303,7 @@ public class LuckyJobsTest {
         ActivityController<? extends Activity> out = Host.follow(home, 5000);
         out.get().findViewById(R.id.linear_duobao_list).performClick();
         assertTrue(shadowOf(out.get()).getNextStartedActivity().getComponent().getClassName().endsWith("LoginActivity"));
-        // 我的 likewise (job 9).
+        // 我的 likewise.
         out.get().findViewById(R.id.linear_duobao_center).performClick();
         assertTrue(shadowOf(out.get()).getNextStartedActivity().getComponent().getClassName().endsWith("LoginActivity"));
         // Logged in: one line, 清空, then 去结算.
@@ -321,7 +321,7 @@ public class LuckyJobsTest {
         assertNull(shadowOf(a).getNextStartedActivity());
     }
 
-    // ---- job 7: pay a draw order ----
+    // ---- pay a draw order ----
 
     @Test
     public void payingWithStarsMakesTheSharesAndTheirCodesTheUsers() throws Exception {
@@ -382,7 +382,7 @@ public class LuckyJobsTest {
         assertEquals(5, server.row("duobao_seasons", "season_id", "41").get("current_person").getAsInt());
     }
 
-    // ---- job 8: top up stars ----
+    // ---- top up stars ----
 
     @Test
     public void topUpByWeChatGrowsTheStarsOnceThePaymentIsPaid() throws Exception {
@@ -419,7 +419,7 @@ public class LuckyJobsTest {
         assertEquals("微信充值50个幸运星", log.get("charge_title").getAsString());
     }
 
-    // ---- job 9: 我的 of the draw ----
+    // ---- 我的 of the draw ----
 
     @Test
     public void myTabShowsTheStarsAndTheUnclaimedPrizes() throws Exception {
@@ -432,7 +432,7 @@ public class LuckyJobsTest {
         Host.show(draw.get(), "lucky-9-center");
     }
 
-    // ---- job 10: top-up history ----
+    // ---- top-up history ----
 
     @Test
     public void theTopUpHistoryListsTheUsersTopUps() throws Exception {
@@ -445,7 +445,7 @@ public class LuckyJobsTest {
         Host.show(log.get(), "lucky-10-charges");
     }
 
-    // ---- job 11: my records, my codes, buy again ----
+    // ---- my records, my codes, buy again ----
 
     @Test
     public void myRecordsShowMyCodesAndBuyAgainOpensTheOpenSeason() throws Exception {
@@ -479,7 +479,7 @@ public class LuckyJobsTest {
         assertEquals("22", again.get().getIntent().getStringExtra("season_id"));
     }
 
-    // ---- job 12: my prizes and a claim ----
+    // ---- my prizes and a claim ----
 
     @Test
     public void aPrizeIsClaimedToTheDefaultAddress() throws Exception {
@@ -542,7 +542,7 @@ public class LuckyJobsTest {
         assertFalse(c.isFinishing());
     }
 
-    // ---- job 13: announcements and the draw's calculation ----
+    // ---- announcements and the draw's calculation ----
 
     @Test
     public void anAnnouncementShowsItsWinnerTheCalculationItsPastSeasonsAndTheGoodsPage() throws Exception {
@@ -578,7 +578,7 @@ public class LuckyJobsTest {
         assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("机油保养套装，正品行货"));
     }
 
-    // ---- job 14: learn how the draw works ----
+    // ---- learn how the draw works ----
 
     @Test
     public void learnOpensTheDrawsHelpPage() throws Exception {

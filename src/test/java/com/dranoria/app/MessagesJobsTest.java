@@ -71,7 +71,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-/** The messages area's jobs (issue 14): the 消息 tab, order messages, notices, announcements, letters, pushes, chat. */
+/** The messages area's jobs: the 消息 tab, order messages, notices, announcements, letters, pushes, chat. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MessagesJobsTest {
@@ -303,7 +303,7 @@ public class MessagesJobsTest {
         assertTrue(text(xun).startsWith("返回|我的支付记录"));
     }
 
-    /** Issue 20: a letter push's list, after a letter read and back from it, goes back to the home too. */
+    /** A letter push's list, after a letter read and back from it, goes back to the home too. */
     @Test
     public void aLetterPushsListAfterReadingALetterGoesBackHome() throws Exception {
         server = Host.backend();

@@ -56,7 +56,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 11 jobs 1 and 8-15 (the 订单 tab, service and xun-pay orders, cash coupons, red packages, the money log) and issue 10 job 12 (pay a merchant). */
+/** The order jobs: the 订单 tab, service and xun-pay orders, cash coupons, red packages, the money log, and paying a merchant. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class OrdersJobsTest {
@@ -73,7 +73,7 @@ public class OrdersJobsTest {
         System.clearProperty("app.server");
     }
 
-    // ---- job 1: the 订单 tab ----
+    // ---- the 订单 tab ----
 
     @Test
     public void theOrdersTabAsksALoggedOutUserToLogInAndThenShowsTheOrderRows() throws Exception {
@@ -116,7 +116,7 @@ public class OrdersJobsTest {
         assertEquals(View.GONE, zhangsan.findViewById(R.id.wholesaleOrder).getVisibility());
     }
 
-    // ---- job 10: service orders, detail, finish; job 15: the money log ----
+    // ---- service orders, detail, finish; the money log ----
 
     @Test
     public void aServiceOrderIsListedOpenedAndFinishedAndTheSellerIsPaid() throws Exception {
@@ -164,7 +164,7 @@ public class OrdersJobsTest {
         assertEquals(View.GONE, d.findViewById(R.id.goPay).getVisibility());
     }
 
-    /** Issue 20: a wholesaler back from a service order's detail and its tabs still sees 批发订单. */
+    /** A wholesaler back from a service order's detail and its tabs still sees 批发订单. */
     @Test
     public void theWholesaleRowStaysAfterAServiceOrderDetailIsClosed() throws Exception {
         server = Host.backend();
@@ -201,7 +201,7 @@ public class OrdersJobsTest {
         assertEquals(View.GONE, d.findViewById(R.id.finishOrder).getVisibility());
     }
 
-    // ---- job 11: pay a service order from the balance ----
+    // ---- pay a service order from the balance ----
 
     @Test
     public void aServiceOrderIsPaidFromTheBalanceWithARedPackage() throws Exception {
@@ -260,7 +260,7 @@ public class OrdersJobsTest {
         assertEquals("-30.00", last.getAsJsonObject().get("amount").getAsString());
     }
 
-    /** Issue 20: a red package picked and then deselected is not used by the pay. */
+    /** A red package picked and then deselected is not used by the pay. */
     @Test
     public void aDeselectedRedPackageIsNotUsed() throws Exception {
         server = Host.backend();
@@ -302,7 +302,7 @@ public class OrdersJobsTest {
         assertEquals("500.00", server.row("users", "userid", "101").get("money").getAsString());
     }
 
-    // ---- job 12: cancel a service order ----
+    // ---- cancel a service order ----
 
     @Test
     public void anUnpaidServiceOrderIsCancelled() throws Exception {
@@ -320,7 +320,7 @@ public class OrdersJobsTest {
         assertEquals("S201612130002", ((OrderInfo) unpaid.getAdapter().getItem(0)).getOrderNo());
     }
 
-    // ---- job 13: complain about a service order ----
+    // ---- complain about a service order ----
 
     @Test
     public void aComplaintAboutAPaidServiceOrderIsFiled() throws Exception {
@@ -351,7 +351,7 @@ public class OrdersJobsTest {
         assertFalse("0".equals(order.get("complaint_id").getAsString()));
     }
 
-    // ---- job 14: xun-pay orders ----
+    // ---- xun-pay orders ----
 
     @Test
     public void aXunPayOrderIsPaidOpenedComplainedAboutAndTheComplaintWithdrawn() throws Exception {
@@ -396,7 +396,7 @@ public class OrdersJobsTest {
         assertEquals("cancel", server.row("xun_pay_orders", "order_no", "X202612010000").get("complaint_status").getAsString());
     }
 
-    /** Issue 20: an unpaid xun-pay order's detail offers no complaint. */
+    /** An unpaid xun-pay order's detail offers no complaint. */
     @Test
     public void anUnpaidXunPayOrdersDetailOffersNoComplaint() throws Exception {
         server = Host.backend();
@@ -409,7 +409,7 @@ public class OrdersJobsTest {
         assertEquals(View.GONE, d.findViewById(R.id.tousu).getVisibility());
     }
 
-    /** Issue 22: a xun-pay row scrolled into a recycled view shows its own order's state. */
+    /** A xun-pay row scrolled into a recycled view shows its own order's state. */
     @Test
     public void aRecycledXunPayRowShowsOnlyItsOwnOrdersPayButton() throws Exception {
         server = Host.backend();
@@ -458,7 +458,7 @@ public class OrdersJobsTest {
         assertEquals(View.VISIBLE, d.findViewById(R.id.cancle).getVisibility());
     }
 
-    // ---- issue 10 job 12: pay a merchant ----
+    // ---- pay a merchant ----
 
     @Test
     public void aMerchantIsPaidFromTheBalanceAndTheOrderShowsInTheXunPayList() throws Exception {
@@ -511,7 +511,7 @@ public class OrdersJobsTest {
         assertEquals("500.00", server.row("users", "userid", "101").get("money").getAsString());
     }
 
-    // ---- job 15: the transaction log ----
+    // ---- the transaction log ----
 
     @Test
     public void theTransactionLogShowsAPayAndTheSellersTakingsFromAFinish() throws Exception {
@@ -535,7 +535,7 @@ public class OrdersJobsTest {
         assertTrue(rowWith(kuaixiu, "服务订单收款 S201612130003|").endsWith("|+260.00|"));
     }
 
-    // ---- job 8: cash coupons ----
+    // ---- cash coupons ----
 
     @Test
     public void theCashCouponBalanceAndItsLogAreShown() throws Exception {
@@ -555,7 +555,7 @@ public class OrdersJobsTest {
         assertTrue(texts(log.getChildAt(1)).contains("注册赠送现金券"));
     }
 
-    // ---- job 9: red packages ----
+    // ---- red packages ----
 
     @Test
     public void theRedPackagesAreListedByStateAndTheRulesPageLoads() throws Exception {
