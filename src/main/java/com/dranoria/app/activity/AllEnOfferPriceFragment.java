@@ -14,6 +14,7 @@ import android.widget.Toast;
 
 import com.dranoria.app.R;
 import com.dranoria.app.commons.AppUtils;
+import com.dranoria.app.commons.Constants;
 import com.dranoria.app.utils.Utils;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
@@ -104,7 +105,7 @@ public class AllEnOfferPriceFragment extends BackHandledFragment implements
 	 */
 	private void submitRob() {
 		// A network state of 0 is treated as offline and no request is sent.
-		if (Utils.getNetState(mContext) == 0) {// 判断网络是否可用
+		if (Utils.getNetState(mContext) == Constants.NO_NETWORK) {// 判断网络是否可用
 			Toast toast = Toast.makeText(mContext, "没有网络连接",
 					Toast.LENGTH_SHORT);
 			if (toast != null) {

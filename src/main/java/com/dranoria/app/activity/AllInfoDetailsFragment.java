@@ -31,6 +31,7 @@ import cn.sharesdk.framework.ShareSDK;
 
 import com.dranoria.app.R;
 import com.dranoria.app.commons.AppUtils;
+import com.dranoria.app.commons.Constants;
 import com.dranoria.app.entity.UserInfoView;
 import com.dranoria.app.sharesdk.onekeyshare.OnekeyShare;
 import com.dranoria.app.utils.Utils;
@@ -243,7 +244,7 @@ public class AllInfoDetailsFragment extends BackHandledFragment implements View.
 	}
 
 	private void requestShareData() {
-		if (Utils.getNetState(mContext) == 0) {
+		if (Utils.getNetState(mContext) == Constants.NO_NETWORK) {
 			toast("没有网络连接");
 		} else {
 			showHttpLoading();
@@ -351,7 +352,7 @@ public class AllInfoDetailsFragment extends BackHandledFragment implements View.
 	}
 
 	private void viewMobile() {
-		if (Utils.getNetState(mContext) == 0) {
+		if (Utils.getNetState(mContext) == Constants.NO_NETWORK) {
 			toast("没有网络连接");
 		} else {
 			UserInfoView info = AppUtils.getUserInfo(mContext);
@@ -409,7 +410,7 @@ public class AllInfoDetailsFragment extends BackHandledFragment implements View.
 	}
 
 	private void checkRob() {
-		if (Utils.getNetState(mContext) == 0) {
+		if (Utils.getNetState(mContext) == Constants.NO_NETWORK) {
 			toast("没有网络连接");
 		} else {
 			showHttpLoading();
@@ -476,7 +477,7 @@ public class AllInfoDetailsFragment extends BackHandledFragment implements View.
 	}
 
 	private void requestData() {
-		if (Utils.getNetState(mContext) == 0) {
+		if (Utils.getNetState(mContext) == Constants.NO_NETWORK) {
 			toast("没有网络连接");
 		} else {
 			showHttpLoading();

@@ -16,6 +16,7 @@ import android.widget.Toast;
 import com.dranoria.app.R;
 import com.dranoria.app.adapter.ModuleListAdapter;
 import com.dranoria.app.commons.AppUtils;
+import com.dranoria.app.commons.Constants;
 import com.dranoria.app.entity.CategoryInfo;
 import com.dranoria.app.entity.ModuleInfo;
 import com.dranoria.app.entity.UserInfoView;
@@ -86,7 +87,7 @@ public class AllModuleWithCategoryFragment extends BackHandledFragment
 	}
 
 	private void requestModuleList() {
-		if (Utils.getNetState(mContext) == 0) {// 判断网络是否可用
+		if (Utils.getNetState(mContext) == Constants.NO_NETWORK) {// 判断网络是否可用
 			toast("没有网络连接");
 		} else {
 			showHttpLoading();

@@ -5,12 +5,14 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.FragmentManager;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -25,6 +27,7 @@ import com.dranoria.app.R;
 import com.dranoria.app.adapter.InfoListAdapter;
 import com.dranoria.app.adapter.TreeEntity;
 import com.dranoria.app.commons.AppUtils;
+import com.dranoria.app.commons.Constants;
 import com.dranoria.app.entity.EnCategoryInfo;
 import com.dranoria.app.entity.Info;
 import com.dranoria.app.utils.Utils;
@@ -126,16 +129,13 @@ public class AllModuleWithCategoryInfoListFragment extends BackHandledFragment i
             list.clear();
             adapter.notifyDataSetChanged();
         }
-        // 3 is EditorInfo.IME_ACTION_SEARCH and 1 below is InputType.TYPE_CLASS_TEXT. Keep them in
-        // step with the check in onEditorAction.
-        edit_searchtext.setImeOptions(3); // 这句是设置软键盘的搜索图标
-        edit_searchtext.setInputType(1); // 设置输入类型
+        edit_searchtext.setImeOptions(EditorInfo.IME_ACTION_SEARCH); // 这句是设置软键盘的搜索图标
+        edit_searchtext.setInputType(InputType.TYPE_CLASS_TEXT); // 设置输入类型
         edit_searchtext.setSingleLine(true);
         edit_searchtext.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                if (actionId == 3) {
-                    // The list is cleared even when isFastClick skips the request. Action 3 is the
-                    // search key requested by setImeOptions(3).
+                if (actionId == EditorInfo.IME_ACTION_SEARCH) {
+                    // The list is cleared even when isFastClick skips the request.
                     list.clear();
                     adapter.notifyDataSetChanged();
                     if (!Utils.isFastClick()) {
@@ -172,7 +172,7 @@ public class AllModuleWithCategoryInfoListFragment extends BackHandledFragment i
     }
 
     private void requestData(final String catid, final String keyword) {
-        if (Utils.getNetState(mContext) == 0) {
+        if (Utils.getNetState(mContext) == Constants.NO_NETWORK) {
             toast("没有网络连接");
         } else {
             showHttpLoading();
@@ -262,7 +262,7 @@ public class AllModuleWithCategoryInfoListFragment extends BackHandledFragment i
      * position and page.
      */
     private void requestDatat(final String catid, final String keyword) {
-        if (Utils.getNetState(mContext) == 0) {
+        if (Utils.getNetState(mContext) == Constants.NO_NETWORK) {
             toast("没有网络连接");
         } else {
             showHttpLoading();

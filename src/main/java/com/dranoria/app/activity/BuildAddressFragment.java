@@ -19,6 +19,7 @@ import android.widget.Toast;
 
 import com.dranoria.app.R;
 import com.dranoria.app.commons.AppUtils;
+import com.dranoria.app.commons.Constants;
 import com.dranoria.app.utils.Utils;
 import com.dranoria.app.widget.MagicTextLengthWatcher;
 import com.dranoria.app.widget.SuccinctProgress;
@@ -127,7 +128,7 @@ public class BuildAddressFragment extends BackHandledFragment implements
 
 	// 添加用户地址
 	private void requestInfo() {
-		if (Utils.getNetState(getActivity()) == 0) {
+		if (Utils.getNetState(getActivity()) == Constants.NO_NETWORK) {
 			Toast.makeText(getActivity(), "没有网络连接", Toast.LENGTH_SHORT).show();
 		} else {
 			SuccinctProgress.showSuccinctProgress(getActivity(), "创建地址中...",

@@ -148,7 +148,7 @@ public class CarCompanyLocationActivity extends Activity implements View.OnClick
 							if (dialog != null && dialog.isShowing()) {
 								dialog.dismiss();
 							}
-							Toast.makeText(getApplicationContext(), "您的网络可能有问题， 无法连接网络", 0).show();
+							Toast.makeText(getApplicationContext(), "您的网络可能有问题， 无法连接网络", Toast.LENGTH_SHORT).show();
 						}
 
 						@Override

@@ -16,6 +16,7 @@ import com.dranoria.app.adapter.FirstKindAdapter;
 import com.dranoria.app.adapter.SecondKindAdapter;
 import com.dranoria.app.commons.AppManager;
 import com.dranoria.app.commons.AppUtils;
+import com.dranoria.app.commons.Constants;
 import com.dranoria.app.entity.FirstGoodsKind;
 import com.dranoria.app.entity.SecondGoodsKind;
 import com.dranoria.app.utils.Utils;
@@ -124,7 +125,7 @@ public class CarCompanySelecteActivity extends Activity implements View.OnClickL
 
     //车用品商铺分类列表
     private void getCategoryList() {
-        if (Utils.getNetState(CarCompanySelecteActivity.this) == 0) {
+        if (Utils.getNetState(CarCompanySelecteActivity.this) == Constants.NO_NETWORK) {
             Toast toast = Toast.makeText(CarCompanySelecteActivity.this, "您的网络可能有问题， 无法连接网络", Toast.LENGTH_SHORT);
             if (toast != null) {
                 toast.show();

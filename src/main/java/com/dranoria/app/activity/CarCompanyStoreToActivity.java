@@ -26,6 +26,7 @@ import com.dranoria.app.R;
 import com.dranoria.app.adapter.GoodsStoreListAdapter;
 import com.dranoria.app.commons.AppManager;
 import com.dranoria.app.commons.AppUtils;
+import com.dranoria.app.commons.Constants;
 import com.dranoria.app.entity.Goods;
 import com.dranoria.app.utils.Utils;
 import com.dranoria.app.widget.SuccinctProgress;
@@ -332,7 +333,7 @@ public class CarCompanyStoreToActivity extends Activity implements OnScrollListe
         this.page = page;
 
         // State 0 means no network. In that case only a toast is shown and nothing is requested.
-        if (Utils.getNetState(this) == 0) {
+        if (Utils.getNetState(this) == Constants.NO_NETWORK) {
             if (this.page > 1) this.page--;
             Toast.makeText(this, "您的网络可能有问题， 无法连接网络", Toast.LENGTH_SHORT).show();
         } else {

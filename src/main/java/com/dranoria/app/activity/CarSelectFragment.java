@@ -18,6 +18,7 @@ import android.widget.Toast;
 import com.dranoria.app.R;
 import com.dranoria.app.adapter.KindAdapter;
 import com.dranoria.app.commons.AppUtils;
+import com.dranoria.app.commons.Constants;
 import com.dranoria.app.entity.PropertyInfo;
 import com.dranoria.app.entity.UserInfoView;
 import com.dranoria.app.utils.Utils;
@@ -202,7 +203,7 @@ public class CarSelectFragment extends DialogFragment implements
 		secondList.clear();
 		kindAdapter.notifyDataSetChanged();
 
-		if (Utils.getNetState(getActivity()) == 0) {
+		if (Utils.getNetState(getActivity()) == Constants.NO_NETWORK) {
 			toast("没有网络连接");
 			return;
 		}
@@ -280,7 +281,7 @@ public class CarSelectFragment extends DialogFragment implements
 
 	private void requestProperty(String module_id, String cat_id) {
 
-		if (Utils.getNetState(getActivity()) == 0) {
+		if (Utils.getNetState(getActivity()) == Constants.NO_NETWORK) {
 			Toast.makeText(getActivity(), "没有网络连接", Toast.LENGTH_SHORT).show();
 			return;
 		}

@@ -14,6 +14,7 @@ import android.widget.Toast;
 import com.dranoria.app.R;
 import com.dranoria.app.commons.AppManager;
 import com.dranoria.app.commons.AppUtils;
+import com.dranoria.app.commons.Constants;
 import com.dranoria.app.utils.Utils;
 import com.dranoria.app.widget.SuccinctProgress;
 import com.lidroid.xutils.HttpUtils;
@@ -81,7 +82,7 @@ public class CardComplaintActivity extends Activity {
      */
     private void requestData() {
 
-        if (Utils.getNetState(this) == 0) {
+        if (Utils.getNetState(this) == Constants.NO_NETWORK) {
             Toast.makeText(this, "没有网络连接", Toast.LENGTH_SHORT).show();
             return;
         } else {

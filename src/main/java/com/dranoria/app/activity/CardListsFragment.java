@@ -18,6 +18,7 @@ import android.widget.Toast;
 import com.dranoria.app.R;
 import com.dranoria.app.adapter.ShopcartExpandableListViewAdapter;
 import com.dranoria.app.commons.AppUtils;
+import com.dranoria.app.commons.Constants;
 import com.dranoria.app.entity.CardInfo;
 import com.dranoria.app.entity.CardListInfo;
 import com.dranoria.app.entity.UserInfoView;
@@ -165,7 +166,7 @@ public class CardListsFragment extends BackHandledFragment implements ShopcartEx
 	 */
 	private void virtualData() {
 		int netstate = Utils.getNetState(getActivity());
-		if (netstate == 0) {
+		if (netstate == Constants.NO_NETWORK) {
 			Toast.makeText(getActivity(), "没有网络连接", Toast.LENGTH_SHORT).show();
 		} else {
 			SuccinctProgress.showSuccinctProgress(getActivity(), "获取购物车信息...",
@@ -707,7 +708,7 @@ public class CardListsFragment extends BackHandledFragment implements ShopcartEx
 	private void requestClearInfo() {
 
 		int netstate = Utils.getNetState(getActivity());
-		if (netstate == 0) {
+		if (netstate == Constants.NO_NETWORK) {
 			Toast.makeText(getActivity(), "没有网络连接", Toast.LENGTH_SHORT).show();
 		} else {
 			SuccinctProgress.showSuccinctProgress(getActivity(), "正在清空购物车...",
@@ -775,7 +776,7 @@ public class CardListsFragment extends BackHandledFragment implements ShopcartEx
 	public void requestUpdateInfo(String id, String num, String sepcid) {
 
 		int netstate = Utils.getNetState(getActivity());
-		if (netstate == 0) {
+		if (netstate == Constants.NO_NETWORK) {
 			Toast.makeText(getActivity(), "没有网络连接", Toast.LENGTH_SHORT).show();
 		} else {
 			SuccinctProgress.showSuccinctProgress(getActivity(), "购物车更新中...",
@@ -840,7 +841,7 @@ public class CardListsFragment extends BackHandledFragment implements ShopcartEx
 	private void requestDeleteInfo(String id, String sepcid, String spevval) {
 
 		int netstate = Utils.getNetState(getActivity());
-		if (netstate == 0) {
+		if (netstate == Constants.NO_NETWORK) {
 			Toast.makeText(getActivity(), "没有网络连接", Toast.LENGTH_SHORT).show();
 		} else {
 			SuccinctProgress.showSuccinctProgress(getActivity(), "删除中...",

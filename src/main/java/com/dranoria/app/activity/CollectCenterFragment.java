@@ -17,6 +17,7 @@ import android.widget.Toast;
 import com.dranoria.app.R;
 import com.dranoria.app.adapter.CollectListAdapter;
 import com.dranoria.app.commons.AppUtils;
+import com.dranoria.app.commons.Constants;
 import com.dranoria.app.entity.OwnerEntity;
 import com.dranoria.app.utils.Utils;
 import com.lidroid.xutils.HttpUtils;
@@ -104,7 +105,7 @@ public class CollectCenterFragment extends BackHandledFragment implements
 	}
 
 	public void collectRequest() {
-		if (Utils.getNetState(getActivity()) == 0) {
+		if (Utils.getNetState(getActivity()) == Constants.NO_NETWORK) {
 			currentPage--;
 			toast("网络不好");
 		} else {

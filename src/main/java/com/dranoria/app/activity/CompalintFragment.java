@@ -13,6 +13,7 @@ import android.widget.Toast;
 
 import com.dranoria.app.R;
 import com.dranoria.app.commons.AppUtils;
+import com.dranoria.app.commons.Constants;
 import com.dranoria.app.utils.Utils;
 import com.dranoria.app.widget.SuccinctProgress;
 import com.lidroid.xutils.HttpUtils;
@@ -96,7 +97,7 @@ public class CompalintFragment extends BackHandledFragment {
 	
 
 	private void requestData() {
-		if (Utils.getNetState(context) == 0) {// 判断有没有网络
+		if (Utils.getNetState(context) == Constants.NO_NETWORK) {// 判断有没有网络
 			toast("没有网络连接");
 		} else {
 			SuccinctProgress.showSuccinctProgress(getActivity(), "正在请求...",

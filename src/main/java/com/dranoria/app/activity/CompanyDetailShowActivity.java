@@ -26,6 +26,7 @@ import com.dranoria.app.R;
 import com.dranoria.app.adapter.MyViewPagerAdapter;
 import com.dranoria.app.commons.AppManager;
 import com.dranoria.app.commons.AppUtils;
+import com.dranoria.app.commons.Constants;
 import com.dranoria.app.entity.CompanyImage;
 import com.dranoria.app.utils.Utils;
 import com.dranoria.app.widget.MyViewPager;
@@ -232,7 +233,7 @@ public class CompanyDetailShowActivity extends Activity implements ViewPager.OnP
     private void getEnDetail() {
         // A network state of 0 means there is no connection, so no request is sent and the
         // progress dialog is never shown.
-        if (Utils.getNetState(this) == 0) {
+        if (Utils.getNetState(this) == Constants.NO_NETWORK) {
             Toast.makeText(this, "您的网络可能有问题， 无法连接网络", Toast.LENGTH_SHORT).show();
 
         } else {

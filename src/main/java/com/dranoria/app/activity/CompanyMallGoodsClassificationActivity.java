@@ -22,6 +22,7 @@ import com.dranoria.app.adapter.MyNewFirstKindAdapter;
 import com.dranoria.app.adapter.NewThreeLevelAdapter;
 import com.dranoria.app.commons.AppManager;
 import com.dranoria.app.commons.AppUtils;
+import com.dranoria.app.commons.Constants;
 import com.dranoria.app.entity.NewFirstGoodsKind;
 import com.dranoria.app.entity.NewSecondGoodsKind;
 import com.dranoria.app.entity.NewThirdGoodsKind;
@@ -212,7 +213,7 @@ public class CompanyMallGoodsClassificationActivity extends BaseActivity {
     private void getCategoryList(){
 
         // A network state of 0 is treated as no connection, and no request is sent.
-        if(Utils.getNetState(this) == 0) {
+        if(Utils.getNetState(this) == Constants.NO_NETWORK) {
             Toast.makeText(CompanyMallGoodsClassificationActivity.this,"您的网络可能有问题， 无法连接网络",Toast.LENGTH_SHORT).show();
 
         } else {

@@ -22,6 +22,7 @@ import com.dranoria.app.adapter.MyNewFirstKindAdapter;
 import com.dranoria.app.adapter.NewThreeLevelAdapter;
 import com.dranoria.app.commons.AppManager;
 import com.dranoria.app.commons.AppUtils;
+import com.dranoria.app.commons.Constants;
 import com.dranoria.app.entity.NewFirstGoodsKind;
 import com.dranoria.app.entity.NewSecondGoodsKind;
 import com.dranoria.app.entity.NewThirdGoodsKind;
@@ -193,7 +194,7 @@ public class CompanyMallGoodsClassificationToActivity extends BaseActivity {
      */
     private void getCategoryList() {
         // A net state of 0 means offline: the request is skipped and the list stays empty.
-        if (Utils.getNetState(CompanyMallGoodsClassificationToActivity.this) == 0) {
+        if (Utils.getNetState(CompanyMallGoodsClassificationToActivity.this) == Constants.NO_NETWORK) {
             Toast.makeText(CompanyMallGoodsClassificationToActivity.this, "您的网络可能有问题， 无法连接网络", Toast.LENGTH_SHORT).show();
         } else {
             RequestParams params = new RequestParams();

@@ -19,6 +19,7 @@ import com.dranoria.app.R;
 import com.dranoria.app.adapter.CompanyMallGoodsListAdapter;
 import com.dranoria.app.commons.AppManager;
 import com.dranoria.app.commons.AppUtils;
+import com.dranoria.app.commons.Constants;
 import com.dranoria.app.entity.Goods;
 import com.dranoria.app.utils.Utils;
 import com.dranoria.app.widget.SuccinctProgress;
@@ -167,7 +168,7 @@ public class CompanyMallSearchGoodsListActivity extends BaseActivity implements 
     private void getGoodsList(int page, String keyword) {
         // With no network this only shows a toast. The request is still sent, and the failure
         // callback reports the error.
-        if (Utils.getNetState(this) == 0){
+        if (Utils.getNetState(this) == Constants.NO_NETWORK){
             Toast.makeText(this,"您的网络可能有问题， 无法连接网络",Toast.LENGTH_SHORT).show();
         }
         SuccinctProgress.showSuccinctProgress(CompanyMallSearchGoodsListActivity.this, "正在加载商品列表...", 2, true, true);

@@ -29,6 +29,7 @@ import com.dranoria.app.R;
 import com.dranoria.app.adapter.GoodsCategoryListAdapter;
 import com.dranoria.app.commons.AppManager;
 import com.dranoria.app.commons.AppUtils;
+import com.dranoria.app.commons.Constants;
 import com.dranoria.app.entity.Category;
 import com.dranoria.app.utils.Utils;
 import com.dranoria.app.widget.MyGridView;
@@ -373,7 +374,7 @@ public class CompanyMallStoreActivity extends BaseActivity implements PlatformAc
         // A state of 0 means no network. In that case no request is sent and the grid stays empty.
         int state = Utils.getNetState(CompanyMallStoreActivity.this);
         // 0 表示没有网络
-        if (state == 0) {
+        if (state == Constants.NO_NETWORK) {
             Toast.makeText(this, "您的网络可能有问题， 无法连接网络", Toast.LENGTH_SHORT).show();
         } else {
             SuccinctProgress.showSuccinctProgress(this, "正在获取分类列表···",
@@ -413,8 +414,8 @@ public class CompanyMallStoreActivity extends BaseActivity implements PlatformAc
 
         int state = Utils.getNetState(CompanyMallStoreActivity.this);
 
-        if (state == 0) {
-            Toast.makeText(CompanyMallStoreActivity.this, "没有网络连接", 0).show();
+        if (state == Constants.NO_NETWORK) {
+            Toast.makeText(CompanyMallStoreActivity.this, "没有网络连接", Toast.LENGTH_SHORT).show();
         } else {
 
             RequestParams requestParams = new RequestParams();
@@ -425,7 +426,7 @@ public class CompanyMallStoreActivity extends BaseActivity implements PlatformAc
             httpUtils.send(HttpRequest.HttpMethod.GET, "https://api.shopmall.example/api/homepage", requestParams, new RequestCallBack<String>() {
                 @Override
                 public void onFailure(HttpException exception, String msg) {
-                    Toast.makeText(CompanyMallStoreActivity.this, "您的网络可能有问题， 无法连接网络", 0).show();
+                    Toast.makeText(CompanyMallStoreActivity.this, "您的网络可能有问题， 无法连接网络", Toast.LENGTH_SHORT).show();
                 }
 
                 @Override

@@ -28,6 +28,7 @@ import com.dranoria.app.R;
 import com.dranoria.app.adapter.CompanyMallGoodsListAdapter;
 import com.dranoria.app.commons.AppManager;
 import com.dranoria.app.commons.AppUtils;
+import com.dranoria.app.commons.Constants;
 import com.dranoria.app.entity.Goods;
 import com.dranoria.app.utils.Utils;
 import com.dranoria.app.widget.SuccinctProgress;
@@ -212,7 +213,7 @@ public class CompanyMallStoreGoodsListActivity extends BaseActivity implements O
 		// 记录当前页码，下拉刷新或新搜索时回到第一页
 		page = i;
 		// With no network the request is still sent; the toast is only a warning.
-		if (Utils.getNetState(this) == 0) {
+		if (Utils.getNetState(this) == Constants.NO_NETWORK) {
 			Toast.makeText(this, "您的网络可能有问题， 无法连接网络", Toast.LENGTH_SHORT).show();
 		}
 		SuccinctProgress.showSuccinctProgress(this, "正在加载商品列表...", 2, true, true);
@@ -337,7 +338,7 @@ public class CompanyMallStoreGoodsListActivity extends BaseActivity implements O
 			// reply arrives later than the one-second wait, the count is stale and the message or
 			// list refresh can lag.
 			if (goodsList.size() == total) {
-				Toast.makeText(CompanyMallStoreGoodsListActivity.this, "暂无更多商品", 0).show();
+				Toast.makeText(CompanyMallStoreGoodsListActivity.this, "暂无更多商品", Toast.LENGTH_SHORT).show();
 			}
 
 			adapter.notifyDataSetChanged();

@@ -27,6 +27,7 @@ import com.dranoria.app.R;
 import com.dranoria.app.adapter.GoodsStoreListAdapter;
 import com.dranoria.app.commons.AppManager;
 import com.dranoria.app.commons.AppUtils;
+import com.dranoria.app.commons.Constants;
 import com.dranoria.app.entity.Goods;
 import com.dranoria.app.utils.Utils;
 import com.dranoria.app.widget.SuccinctProgress;
@@ -216,7 +217,7 @@ public class CompanyStoreShowActivity extends Activity implements OnScrollListen
 
 	private void getGoodsList(int page, String keyword,String cat_id_ca) {
 		// 网络若连接不上
-		if (Utils.getNetState(this) == 0) {
+		if (Utils.getNetState(this) == Constants.NO_NETWORK) {
 			if (CompanyStoreShowActivity.this.page > 1) {
 				CompanyStoreShowActivity.this.page--;
 			}

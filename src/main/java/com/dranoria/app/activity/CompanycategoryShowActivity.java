@@ -23,6 +23,7 @@ import com.dranoria.app.R;
 import com.dranoria.app.adapter.GoodsCategoryListAdapter;
 import com.dranoria.app.commons.AppManager;
 import com.dranoria.app.commons.AppUtils;
+import com.dranoria.app.commons.Constants;
 import com.dranoria.app.entity.Category;
 import com.dranoria.app.entity.Goods;
 import com.dranoria.app.utils.Utils;
@@ -256,8 +257,8 @@ public class CompanycategoryShowActivity extends Activity implements
 
 	// 获取广告展示页数据
 	private void requestAdvertise() {
-		if (Utils.getNetState(this) == 0) { // 检测是否有网络
-			Toast.makeText(this, "没有网络连接", 0).show();
+		if (Utils.getNetState(this) == Constants.NO_NETWORK) { // 检测是否有网络
+			Toast.makeText(this, "没有网络连接", Toast.LENGTH_SHORT).show();
 		} else {
 			RequestParams params = new RequestParams();
 			params.addHeader("X-ACCESS-TOKEN",
@@ -396,7 +397,7 @@ public class CompanycategoryShowActivity extends Activity implements
 
 	// 大商品分类选择
 	private void getCategoryList() {
-		if (Utils.getNetState(this) == 0) { // 检测是否有网络
+		if (Utils.getNetState(this) == Constants.NO_NETWORK) { // 检测是否有网络
 			Toast.makeText(CompanycategoryShowActivity.this, "您的网络可能有问题， 无法连接网络",
 					0).show();
 		} else {
@@ -470,7 +471,7 @@ public class CompanycategoryShowActivity extends Activity implements
 
 	// 获取商品列表
 	private void getGoodsList(int page, String keyword, String cat_id) {
-		if (Utils.getNetState(this) == 0) { // 检测是否有网络
+		if (Utils.getNetState(this) == Constants.NO_NETWORK) { // 检测是否有网络
 			Toast.makeText(CompanycategoryShowActivity.this, "您的网络可能有问题， 无法连接网络",
 					0).show();
 		} else {

@@ -15,6 +15,7 @@ import android.widget.Toast;
 
 import com.dranoria.app.R;
 import com.dranoria.app.commons.AppUtils;
+import com.dranoria.app.commons.Constants;
 import com.dranoria.app.utils.Utils;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
@@ -86,7 +87,7 @@ public class ComplaintFragment extends BackHandledFragment implements View.OnCli
 	}
 
 	private void commitComplaint(String text) {
-		if (Utils.getNetState(mContext) == 0) {
+		if (Utils.getNetState(mContext) == Constants.NO_NETWORK) {
 			toast("没有网络连接");
 		} else {
 			// Read only at submit time, so a missing argument bundle fails here on click, not when

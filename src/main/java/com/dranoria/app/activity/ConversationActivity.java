@@ -10,6 +10,7 @@ import android.widget.Toast;
 import com.dranoria.app.R;
 import com.dranoria.app.commons.AppManager;
 import com.dranoria.app.commons.AppUtils;
+import com.dranoria.app.commons.Constants;
 import com.dranoria.app.utils.Utils;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
@@ -52,7 +53,7 @@ public class ConversationActivity extends FragmentActivity {
 	private void requestInfo() {
 		// No return follows the toast, so the request is sent even offline and its failure
 		// callback then shows a second toast.
-		if (Utils.getNetState(this) == 0) {
+		if (Utils.getNetState(this) == Constants.NO_NETWORK) {
 			Toast.makeText(this, "没有网络", Toast.LENGTH_SHORT).show();
 		}
 		RequestParams loginParams = new RequestParams();
@@ -124,7 +125,7 @@ public class ConversationActivity extends FragmentActivity {
 	
 	//根据companyId（即userid）获取公司信息的接口
 	private void requestCompanyInfo() {
-		if (Utils.getNetState(this) == 0) {
+		if (Utils.getNetState(this) == Constants.NO_NETWORK) {
 			Toast.makeText(this, "没有网络", Toast.LENGTH_SHORT).show();
 		}
 		RequestParams loginParams = new RequestParams();

@@ -31,6 +31,7 @@ import cn.sharesdk.framework.ShareSDK;
 
 import com.dranoria.app.R;
 import com.dranoria.app.commons.AppUtils;
+import com.dranoria.app.commons.Constants;
 import com.dranoria.app.entity.UserInfoView;
 import com.dranoria.app.sharesdk.onekeyshare.OnekeyShare;
 import com.dranoria.app.utils.Utils;
@@ -149,7 +150,7 @@ public class DemandInfoDetailsFragment extends BackHandledFragment implements Vi
 
 	// 分享
 	private void requestShareData(){
-		if (Utils.getNetState(mContext) == 0) {
+		if (Utils.getNetState(mContext) == Constants.NO_NETWORK) {
 			Toast.makeText(getActivity(), "没有网络连接",Toast.LENGTH_SHORT).show();
 		} else {
 			showHttpLoading();
@@ -247,7 +248,7 @@ public class DemandInfoDetailsFragment extends BackHandledFragment implements Vi
 	}
 	//点击查看电话号码事件
 	private void viewMobile() {
-		if (Utils.getNetState(mContext) == 0) {
+		if (Utils.getNetState(mContext) == Constants.NO_NETWORK) {
 			Toast toast = Toast
 					.makeText(mContext, "没有网络连接", Toast.LENGTH_SHORT);
 			if (toast != null) {
@@ -338,7 +339,7 @@ public class DemandInfoDetailsFragment extends BackHandledFragment implements Vi
 
 	// 点击抢单接口
 	private void checkRob() {
-		if (Utils.getNetState(mContext) == 0) {
+		if (Utils.getNetState(mContext) == Constants.NO_NETWORK) {
 			Toast toast = Toast.makeText(mContext, "没有网络连接", Toast.LENGTH_SHORT);
 			if (toast != null) {
 				toast.show();
@@ -409,7 +410,7 @@ public class DemandInfoDetailsFragment extends BackHandledFragment implements Vi
 
 	// 请求需求详情数据
 	private void requestData() {
-		if (Utils.getNetState(mContext) == 0) {
+		if (Utils.getNetState(mContext) == Constants.NO_NETWORK) {
 			Toast toast = Toast
 					.makeText(mContext, "没有网络连接", Toast.LENGTH_SHORT);
 			if (toast != null) {

@@ -26,6 +26,7 @@ import android.widget.Toast;
 import com.dranoria.app.R;
 import com.dranoria.app.adapter.InfoListAdapter;
 import com.dranoria.app.commons.AppUtils;
+import com.dranoria.app.commons.Constants;
 import com.dranoria.app.entity.EnCategoryInfo;
 import com.dranoria.app.entity.Info;
 import com.dranoria.app.utils.Utils;
@@ -169,7 +170,7 @@ public class DemandListFragment extends BackHandledFragment implements View.OnCl
     }
 
     private void requestData(String catid, String keyword) {
-        if (Utils.getNetState(mContext) == 0) {
+        if (Utils.getNetState(mContext) == Constants.NO_NETWORK) {
             toast("您的网络可能有问题， 无法连接网络");
             return;
         } else {
@@ -246,7 +247,7 @@ public class DemandListFragment extends BackHandledFragment implements View.OnCl
     }
 
     private void requestDatat(String catid, String keyword) {
-        if (Utils.getNetState(mContext) == 0) {
+        if (Utils.getNetState(mContext) == Constants.NO_NETWORK) {
             toast("您的网络可能有问题， 无法连接网络");
             return;
         } else {

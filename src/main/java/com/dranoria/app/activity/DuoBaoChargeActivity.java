@@ -12,6 +12,7 @@ import android.widget.Toast;
 import com.dranoria.app.R;
 import com.dranoria.app.commons.AppManager;
 import com.dranoria.app.commons.AppUtils;
+import com.dranoria.app.commons.Constants;
 import com.dranoria.app.commons.MyApp;
 import com.dranoria.app.commons.NEWURLs;
 import com.dranoria.app.utils.Utils;
@@ -74,7 +75,7 @@ public class DuoBaoChargeActivity extends Activity implements View.OnClickListen
 			Toast.makeText(this, "请输入正确的充值数量", Toast.LENGTH_SHORT).show();
 			return;
 		}
-		if (Utils.getNetState(this) == 0) {
+		if (Utils.getNetState(this) == Constants.NO_NETWORK) {
 			Toast.makeText(this, "没有网络连接", Toast.LENGTH_SHORT).show();
 			return;
 		}

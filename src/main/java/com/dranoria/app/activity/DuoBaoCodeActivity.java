@@ -15,6 +15,7 @@ import android.widget.Toast;
 import com.dranoria.app.R;
 import com.dranoria.app.commons.AppManager;
 import com.dranoria.app.commons.AppUtils;
+import com.dranoria.app.commons.Constants;
 import com.dranoria.app.utils.Utils;
 import com.dranoria.app.widget.SuccinctProgress;
 import com.lidroid.xutils.HttpUtils;
@@ -84,7 +85,7 @@ public class DuoBaoCodeActivity extends Activity {
 	private void requestData() {
 		// With no connection the request is skipped entirely, and the grid stays empty with no way
 		// to retry short of reopening the screen.
-		if (Utils.getNetState(DuoBaoCodeActivity.this) == 0) {
+		if (Utils.getNetState(DuoBaoCodeActivity.this) == Constants.NO_NETWORK) {
 			Toast.makeText(DuoBaoCodeActivity.this, "没有网络连接",
 					Toast.LENGTH_SHORT).show();
 			return;

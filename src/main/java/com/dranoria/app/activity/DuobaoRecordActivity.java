@@ -11,6 +11,7 @@ import com.dranoria.app.R;
 import com.dranoria.app.adapter.DuoBaoRecordAdapter;
 import com.dranoria.app.commons.AppManager;
 import com.dranoria.app.commons.AppUtils;
+import com.dranoria.app.commons.Constants;
 import com.dranoria.app.entity.PrizeInfo;
 import com.dranoria.app.utils.Utils;
 import com.dranoria.app.widget.SuccinctProgress;
@@ -80,7 +81,7 @@ public class DuobaoRecordActivity extends Activity {
 	}
 
 	private void requestData() {
-		if (Utils.getNetState(DuobaoRecordActivity.this) == 0) {
+		if (Utils.getNetState(DuobaoRecordActivity.this) == Constants.NO_NETWORK) {
 			Toast.makeText(DuobaoRecordActivity.this, "没有网络连接",
 					Toast.LENGTH_SHORT).show();
 			return;

@@ -15,6 +15,7 @@ import android.widget.Toast;
 
 import com.dranoria.app.R;
 import com.dranoria.app.commons.AppUtils;
+import com.dranoria.app.commons.Constants;
 import com.dranoria.app.utils.Utils;
 import com.dranoria.app.widget.MagicTextLengthWatcher;
 import com.dranoria.app.widget.SuccinctProgress;
@@ -194,7 +195,7 @@ public class EditAddressFragment extends BackHandledFragment implements
 	}
 
 	private void requestUpdateInfo() {
-		if (Utils.getNetState(getActivity()) == 0) {
+		if (Utils.getNetState(getActivity()) == Constants.NO_NETWORK) {
 			Toast.makeText(getActivity(), "没有网络连接", Toast.LENGTH_SHORT)
 					.show();
 			return;
@@ -266,7 +267,7 @@ public class EditAddressFragment extends BackHandledFragment implements
 	}
 
 	private void requestData() {
-		if (Utils.getNetState(getActivity()) == 0) {
+		if (Utils.getNetState(getActivity()) == Constants.NO_NETWORK) {
 			Toast.makeText(getActivity(), "没有网络连接", Toast.LENGTH_SHORT)
 					.show();
 			return;

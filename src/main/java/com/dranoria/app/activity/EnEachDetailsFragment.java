@@ -31,6 +31,7 @@ import cn.sharesdk.framework.ShareSDK;
 
 import com.dranoria.app.R;
 import com.dranoria.app.commons.AppUtils;
+import com.dranoria.app.commons.Constants;
 import com.dranoria.app.entity.UserInfoView;
 import com.dranoria.app.sharesdk.onekeyshare.OnekeyShare;
 import com.dranoria.app.utils.Utils;
@@ -169,7 +170,7 @@ public class EnEachDetailsFragment extends BackHandledFragment implements
 	}
 	
 	private void requestShareData() {
-		if (Utils.getNetState(mContext) == 0) {
+		if (Utils.getNetState(mContext) == Constants.NO_NETWORK) {
 			Toast.makeText(getActivity(), "没有网络连接", Toast.LENGTH_SHORT).show();
 		} else {
 			showHttpLoading();
@@ -257,7 +258,7 @@ public class EnEachDetailsFragment extends BackHandledFragment implements
 	}
 
 	private void viewMobile() {
-		if (Utils.getNetState(mContext) == 0) {
+		if (Utils.getNetState(mContext) == Constants.NO_NETWORK) {
 			Toast toast = Toast.makeText(mContext, "没有网络连接",
 					Toast.LENGTH_SHORT);
 			if (toast != null) {
@@ -281,7 +282,7 @@ public class EnEachDetailsFragment extends BackHandledFragment implements
 
 						@Override
 						public void onFailure(HttpException arg0, String arg1) {
-							Toast.makeText(mContext, "网络连接失败", 0).show();
+							Toast.makeText(mContext, "网络连接失败", Toast.LENGTH_SHORT).show();
 						}
 
 						@Override
@@ -316,7 +317,7 @@ public class EnEachDetailsFragment extends BackHandledFragment implements
 
 	// 检查抢单状态
 	private void checkRob() {
-		if (Utils.getNetState(mContext) == 0) {
+		if (Utils.getNetState(mContext) == Constants.NO_NETWORK) {
 			Toast toast = Toast.makeText(mContext, "没有网络连接",
 					Toast.LENGTH_SHORT);
 			if (toast != null) {
@@ -390,7 +391,7 @@ public class EnEachDetailsFragment extends BackHandledFragment implements
 	}
 
 	private void requestData() {
-		if (Utils.getNetState(mContext) == 0) {
+		if (Utils.getNetState(mContext) == Constants.NO_NETWORK) {
 			Toast toast = Toast.makeText(mContext, "没有网络连接",
 					Toast.LENGTH_SHORT);
 			if (toast != null) {

@@ -14,6 +14,7 @@ import com.dranoria.app.R;
 import com.dranoria.app.adapter.EnGroupListAdapter;
 import com.dranoria.app.commons.AppManager;
 import com.dranoria.app.commons.AppUtils;
+import com.dranoria.app.commons.Constants;
 import com.dranoria.app.entity.EnGroupInfo;
 import com.dranoria.app.entity.UserInfoView;
 import com.dranoria.app.utils.Utils;
@@ -87,7 +88,7 @@ public class EnGroupListActivity extends Activity implements AdapterView.OnItemC
 	}
 	
     public void requestGetData() {
-		if (Utils.getNetState(EnGroupListActivity.this) == 0) {
+		if (Utils.getNetState(EnGroupListActivity.this) == Constants.NO_NETWORK) {
 			Toast toast = Toast.makeText(EnGroupListActivity.this, "您的网络可能有问题， 无法连接网络", Toast.LENGTH_SHORT);
 			if (toast != null) {
 				toast.show();
@@ -154,7 +155,7 @@ public class EnGroupListActivity extends Activity implements AdapterView.OnItemC
 		        	list.add(info);
 		        }
 			} else {
-				Toast.makeText(EnGroupListActivity.this, message, 0).show();
+				Toast.makeText(EnGroupListActivity.this, message, Toast.LENGTH_SHORT).show();
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();

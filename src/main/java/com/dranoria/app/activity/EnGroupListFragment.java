@@ -20,6 +20,7 @@ import android.widget.Toast;
 import com.dranoria.app.R;
 import com.dranoria.app.adapter.EnGroupListAdapter;
 import com.dranoria.app.commons.AppUtils;
+import com.dranoria.app.commons.Constants;
 import com.dranoria.app.entity.EnGroupInfo;
 import com.dranoria.app.entity.UserInfoView;
 import com.dranoria.app.utils.Utils;
@@ -104,7 +105,7 @@ public class EnGroupListFragment extends BackHandledFragment implements
 	}
 
 	private void requestData() {
-		if (Utils.getNetState(getActivity()) != 0) {
+		if (Utils.getNetState(getActivity()) != Constants.NO_NETWORK) {
 
 			RequestParams params = new RequestParams();
 			params.addHeader("X-ACCESS-TOKEN",
@@ -176,7 +177,7 @@ public class EnGroupListFragment extends BackHandledFragment implements
 	}
 
 	public void requestGetData() {
-		if (Utils.getNetState(mContext) == 0) {
+		if (Utils.getNetState(mContext) == Constants.NO_NETWORK) {
 			Toast toast = Toast.makeText(mContext, "您的网络可能有问题， 无法连接网络",
 					Toast.LENGTH_SHORT);
 			if (null != toast) {

@@ -31,6 +31,7 @@ import cn.sharesdk.framework.ShareSDK;
 
 import com.dranoria.app.R;
 import com.dranoria.app.commons.AppUtils;
+import com.dranoria.app.commons.Constants;
 import com.dranoria.app.commons.MyApp;
 import com.dranoria.app.entity.UserInfoView;
 import com.dranoria.app.sharesdk.onekeyshare.OnekeyShare;
@@ -166,8 +167,8 @@ public class EnInfoDetailsFragment extends BackHandledFragment implements View.O
 	
 	//访问后天获取分享的数据
 	private void requestShareData(){
-		if(Utils.getNetState(mContext)==0){	
-			Toast.makeText(getActivity(), "没有网络连接", 0).show();
+		if(Utils.getNetState(mContext)==Constants.NO_NETWORK){	
+			Toast.makeText(getActivity(), "没有网络连接", Toast.LENGTH_SHORT).show();
 		}else{
 			showHttpLoading();
 			HttpUtils httpUtils = new HttpUtils();
@@ -182,7 +183,7 @@ public class EnInfoDetailsFragment extends BackHandledFragment implements View.O
 					if(dialog!=null&&dialog.isShowing()){
 						dialog.dismiss();
 					}
-					Toast.makeText(mContext, "您的网络可能有问题， 无法连接网络", 0).show();
+					Toast.makeText(mContext, "您的网络可能有问题， 无法连接网络", Toast.LENGTH_SHORT).show();
 				}
 				
 				@Override
@@ -231,7 +232,7 @@ public class EnInfoDetailsFragment extends BackHandledFragment implements View.O
 			if(usUserInfoView!=null&&usUserInfoView.getIs_Login().equals("Y")){
 				showShare(sharetitle,shareurl);
 			}else{
-				Toast.makeText(getActivity(), "请登录", 0).show();
+				Toast.makeText(getActivity(), "请登录", Toast.LENGTH_SHORT).show();
 			}
 			break;
 		
@@ -244,10 +245,10 @@ public class EnInfoDetailsFragment extends BackHandledFragment implements View.O
 					Intent intent = new Intent("android.intent.action.CALL", Uri.parse("tel:"+telMobile));
 				    startActivity(intent);
 				}else{
-					Toast.makeText(mContext, "电话号码不正确", 0).show();
+					Toast.makeText(mContext, "电话号码不正确", Toast.LENGTH_SHORT).show();
 				}
 			}else{
-				Toast.makeText(mContext, "电话号码未填写", 0).show();
+				Toast.makeText(mContext, "电话号码未填写", Toast.LENGTH_SHORT).show();
 			}
 			break;
 		case R.id.queryUser:// 查看联系方式
@@ -260,8 +261,8 @@ public class EnInfoDetailsFragment extends BackHandledFragment implements View.O
 	}
 
 	private void viewMobile() {
-		if(Utils.getNetState(mContext)==0){
-			Toast t = Toast.makeText(mContext, "没有网络连接", 0);
+		if(Utils.getNetState(mContext)==Constants.NO_NETWORK){
+			Toast t = Toast.makeText(mContext, "没有网络连接", Toast.LENGTH_SHORT);
 			if (t != null) {
 				t.show();
 			}
@@ -304,7 +305,7 @@ public class EnInfoDetailsFragment extends BackHandledFragment implements View.O
 									company_address.setText(mobile);
 									telMobile = mobile;
 								} else {
-									Toast t = Toast.makeText(mContext, mesage, 0);
+									Toast t = Toast.makeText(mContext, mesage, Toast.LENGTH_SHORT);
 									if (t != null) {
 										t.show();
 									}
@@ -330,15 +331,15 @@ public class EnInfoDetailsFragment extends BackHandledFragment implements View.O
 			fr.setArguments(data);
 			fmgr.beginTransaction().add(R.id.usercontent, fr).addToBackStack(null).commit();
 		} else{
-			Toast.makeText(mContext, "该用户不能抢单 " + can_desc, 0).show();
+			Toast.makeText(mContext, "该用户不能抢单 " + can_desc, Toast.LENGTH_SHORT).show();
 		}
 		
 	}
 
 	private void requestData() {
 		//通过智能判断是否要访问
-		if(Utils.getNetState(mContext)==0){
-			Toast t = Toast.makeText(mContext, "没有网络连接", 0);
+		if(Utils.getNetState(mContext)==Constants.NO_NETWORK){
+			Toast t = Toast.makeText(mContext, "没有网络连接", Toast.LENGTH_SHORT);
 			if (t != null) {
 				t.show();
 			}
@@ -536,7 +537,7 @@ public class EnInfoDetailsFragment extends BackHandledFragment implements View.O
 					}
 				}
 			} else {
-				Toast t = Toast.makeText(mContext, message, 0);
+				Toast t = Toast.makeText(mContext, message, Toast.LENGTH_SHORT);
 				if (t != null) {
 					t.show();
 				}

@@ -31,6 +31,7 @@ import cn.sharesdk.framework.ShareSDK;
 
 import com.dranoria.app.R;
 import com.dranoria.app.commons.AppUtils;
+import com.dranoria.app.commons.Constants;
 import com.dranoria.app.entity.UserInfoView;
 import com.dranoria.app.sharesdk.onekeyshare.OnekeyShare;
 import com.dranoria.app.utils.Utils;
@@ -185,7 +186,7 @@ public class EnInfoDetailsShowFragment extends BackHandledFragment implements Vi
 	 * 请求分享标题和链接
 	 */
 	private void requestShareData() {
-			if (Utils.getNetState(mContext) == 0) {
+			if (Utils.getNetState(mContext) == Constants.NO_NETWORK) {
 				toast("没有网络连接");
 			} else {
 					showHttpLoading();
@@ -298,7 +299,7 @@ public class EnInfoDetailsShowFragment extends BackHandledFragment implements Vi
 	}
 	
 	private void viewMobile() {
-		if (Utils.getNetState(mContext)==0) {
+		if (Utils.getNetState(mContext)==Constants.NO_NETWORK) {
 			toast("没有网络连接");
 		} else {			
 			AppUtils.getUserInfo(mContext);			
@@ -346,7 +347,7 @@ public class EnInfoDetailsShowFragment extends BackHandledFragment implements Vi
 	
 	
 	private void checkRob() {
-		if (Utils.getNetState(mContext)==0) {
+		if (Utils.getNetState(mContext)==Constants.NO_NETWORK) {
 			toast("没有网络连接");
 		} else {
 			showHttpLoading();
@@ -416,7 +417,7 @@ public class EnInfoDetailsShowFragment extends BackHandledFragment implements Vi
 	 * 网络请求
 	 */
 	private void requestData() {
-		if (Utils.getNetState(mContext) == 0) {
+		if (Utils.getNetState(mContext) == Constants.NO_NETWORK) {
 			toast("没有网络连接");
 		} else {
 			showHttpLoading();

@@ -30,6 +30,7 @@ import com.dranoria.app.adapter.InfoListAdapter;
 import com.dranoria.app.adapter.MultiExpandableAdapter;
 import com.dranoria.app.adapter.TreeEntity;
 import com.dranoria.app.commons.AppUtils;
+import com.dranoria.app.commons.Constants;
 import com.dranoria.app.entity.CategoryInfo;
 import com.dranoria.app.entity.EnCategoryInfo;
 import com.dranoria.app.entity.Info;
@@ -183,7 +184,7 @@ public class EnInfoListFragment extends BackHandledFragment implements
 
     // 请求数据
     private void requestData(String catid, String keyword) {
-        if (Utils.getNetState(mContext) == 0) {
+        if (Utils.getNetState(mContext) == Constants.NO_NETWORK) {
             Toast toast = Toast.makeText(mContext, "您的网络可能有问题， 无法连接网络",
                     Toast.LENGTH_SHORT);
             if (toast != null) {
@@ -277,7 +278,7 @@ public class EnInfoListFragment extends BackHandledFragment implements
     }
 
     private void requestDatat(String catid, String keyword) {
-        if (Utils.getNetState(mContext) == 0) {
+        if (Utils.getNetState(mContext) == Constants.NO_NETWORK) {
             Toast toast = Toast.makeText(mContext, "您的网络可能有问题， 无法连接网络",
                     Toast.LENGTH_SHORT);
             if (toast != null) {
@@ -614,7 +615,7 @@ private void getPopupWindow() {
     private List<TreeEntity> treelist;
     private List second;
     private void getCategoryOrProterty() {
-        if (Utils.getNetState(mContext) == 0) {
+        if (Utils.getNetState(mContext) == Constants.NO_NETWORK) {
             Toast toast = Toast.makeText(mContext, "您的网络可能有问题， 无法连接网络",
                     Toast.LENGTH_SHORT);
             if (toast != null) {

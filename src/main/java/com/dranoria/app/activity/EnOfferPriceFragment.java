@@ -17,6 +17,7 @@ import android.widget.Toast;
 
 import com.dranoria.app.R;
 import com.dranoria.app.commons.AppUtils;
+import com.dranoria.app.commons.Constants;
 import com.dranoria.app.utils.Utils;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
@@ -157,7 +158,7 @@ public class EnOfferPriceFragment extends BackHandledFragment implements View.On
 	
 
 	private void submitRob(){
-		if (0 == Utils.getNetState(mContext)) {
+		if (Constants.NO_NETWORK == Utils.getNetState(mContext)) {
 			Toast toast = Toast.makeText(mContext, "没有网络连接", Toast.LENGTH_SHORT);
 			if (null != toast) {
 				toast.show();

@@ -31,6 +31,7 @@ import cn.sharesdk.framework.ShareSDK;
 
 import com.dranoria.app.R;
 import com.dranoria.app.commons.AppUtils;
+import com.dranoria.app.commons.Constants;
 import com.dranoria.app.entity.UserInfoView;
 import com.dranoria.app.sharesdk.onekeyshare.OnekeyShare;
 import com.dranoria.app.utils.Utils;
@@ -183,7 +184,7 @@ public class EnProDetailsFragment extends BackHandledFragment implements View.On
 	}
 
 	private void requestShareData() {
-		if (Utils.getNetState(mContext) == 0) {
+		if (Utils.getNetState(mContext) == Constants.NO_NETWORK) {
 			Toast.makeText(getActivity(), "没有网络连接", Toast.LENGTH_SHORT).show();
 		} else {
 			showHttpLoading();
@@ -281,7 +282,7 @@ public class EnProDetailsFragment extends BackHandledFragment implements View.On
 	}
 	
 	private void viewMobile(){
-		if (Utils.getNetState(mContext) == 0) {
+		if (Utils.getNetState(mContext) == Constants.NO_NETWORK) {
 			Toast toast = Toast.makeText(mContext, "没有网络连接", Toast.LENGTH_SHORT);
 			if (toast != null) {
 				toast.show();
@@ -341,7 +342,7 @@ public class EnProDetailsFragment extends BackHandledFragment implements View.On
 	// 抢单
 
 	private void checkRob() {
-		if (Utils.getNetState(mContext) == 0) {
+		if (Utils.getNetState(mContext) == Constants.NO_NETWORK) {
 			Toast toast = Toast.makeText(mContext, "没有网络连接", Toast.LENGTH_SHORT);
 			if (toast != null) {
 				toast.show();
@@ -410,7 +411,7 @@ public class EnProDetailsFragment extends BackHandledFragment implements View.On
 
 	// 请求数据
 	private void requestData() {
-		if (Utils.getNetState(mContext) == 0) {
+		if (Utils.getNetState(mContext) == Constants.NO_NETWORK) {
 			Toast toast = Toast.makeText(mContext, "没有网络连接", Toast.LENGTH_SHORT);
 			if (toast != null) {
 				toast.show();

@@ -34,6 +34,7 @@ import cn.sharesdk.framework.ShareSDK;
 
 import com.dranoria.app.R;
 import com.dranoria.app.commons.AppUtils;
+import com.dranoria.app.commons.Constants;
 import com.dranoria.app.entity.UserInfoView;
 import com.dranoria.app.sharesdk.onekeyshare.OnekeyShare;
 import com.dranoria.app.utils.Utils;
@@ -157,7 +158,7 @@ public class EnSerDetailsFragment extends BackHandledFragment implements OnClick
 	}
 	
 	private void requestShareData(){
-		if (Utils.getNetState(mContext) == 0) {
+		if (Utils.getNetState(mContext) == Constants.NO_NETWORK) {
 			Toast.makeText(getActivity(), "没有网络连接", Toast.LENGTH_SHORT).show();
 		} else {
 			showHttpLoading() ;
@@ -246,7 +247,7 @@ public class EnSerDetailsFragment extends BackHandledFragment implements OnClick
 	}
 
 	private void viewMobile() {
-		if (Utils.getNetState(mContext) == 0) {
+		if (Utils.getNetState(mContext) == Constants.NO_NETWORK) {
 			Toast toast = Toast.makeText(mContext, "没有网络连接",
 					Toast.LENGTH_SHORT);
 			if (toast != null) {
@@ -306,7 +307,7 @@ public class EnSerDetailsFragment extends BackHandledFragment implements OnClick
 	}
 
 	private void checkRob() {
-		if (Utils.getNetState(mContext) == 0) {
+		if (Utils.getNetState(mContext) == Constants.NO_NETWORK) {
 			Toast toast = Toast.makeText(mContext, "没有网络连接",
 					Toast.LENGTH_SHORT);
 			if (toast != null) {
@@ -377,7 +378,7 @@ public class EnSerDetailsFragment extends BackHandledFragment implements OnClick
 	}
 
 	private void requestData() {
-		if (Utils.getNetState(mContext) == 0) {
+		if (Utils.getNetState(mContext) == Constants.NO_NETWORK) {
 			Toast toast = Toast.makeText(mContext, "没有网络连接",
 					Toast.LENGTH_SHORT);
 			if (toast != null) {

@@ -22,6 +22,7 @@ import com.dranoria.app.adapter.EnCategoryAdapter;
 import com.dranoria.app.adapter.EnShowAreaFilterAdapter;
 import com.dranoria.app.adapter.EnShowStreetFilterAdapter;
 import com.dranoria.app.commons.AppUtils;
+import com.dranoria.app.commons.Constants;
 import com.dranoria.app.entity.EnCategoryInfo;
 import com.dranoria.app.entity.Region;
 import com.dranoria.app.utils.Utils;
@@ -228,7 +229,7 @@ public class EnShowFilterFragment extends DialogFragment implements
 	}
 
 	private void requestCategoryData() {
-		if (Utils.getNetState(mContext) == 0) {
+		if (Utils.getNetState(mContext) == Constants.NO_NETWORK) {
 			Toast toast = Toast.makeText(mContext, "没有网络连接",
 					Toast.LENGTH_SHORT);
 			if (toast != null) {
@@ -414,7 +415,7 @@ public class EnShowFilterFragment extends DialogFragment implements
 	 */
 	private void requestData(String areaid) {
 
-		if (Utils.getNetState(mContext) == 0) {
+		if (Utils.getNetState(mContext) == Constants.NO_NETWORK) {
 			toast("没有网络连接");
 		} else {
 			HttpUtils httpUtils = new HttpUtils();

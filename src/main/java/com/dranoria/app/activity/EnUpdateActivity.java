@@ -17,6 +17,7 @@ import android.widget.Toast;
 import com.dranoria.app.R;
 import com.dranoria.app.commons.AppManager;
 import com.dranoria.app.commons.AppUtils;
+import com.dranoria.app.commons.Constants;
 import com.dranoria.app.entity.Register;
 import com.dranoria.app.entity.UserInfoView;
 import com.dranoria.app.utils.Utils;
@@ -112,7 +113,7 @@ public class EnUpdateActivity extends Activity implements View.OnClickListener {
 	 * Whichever callback finishes first dismisses it for all of them.
 	 */
 	private void queryCoupon() {
-		if (Utils.getNetState(this) == 0) {
+		if (Utils.getNetState(this) == Constants.NO_NETWORK) {
 			Toast.makeText(this, "没有网络连接", Toast.LENGTH_SHORT).show();
 		} else {
 			showHttpLoading();
@@ -200,7 +201,7 @@ public class EnUpdateActivity extends Activity implements View.OnClickListener {
 		// Disabling first blocks a second upgrade request while this one is in flight. onFailure
 		// re-enables it, and so does the no-network branch.
 		register.setEnabled(false);
-		if (Utils.getNetState(this) != 0) {
+		if (Utils.getNetState(this) != Constants.NO_NETWORK) {
 			showHttpLoading();
 			HttpUtils regist = new HttpUtils();
 			regist.configTimeout(50000);

@@ -15,6 +15,7 @@ import android.widget.Toast;
 
 import com.dranoria.app.R;
 import com.dranoria.app.commons.AppUtils;
+import com.dranoria.app.commons.Constants;
 import com.dranoria.app.commons.MyApp;
 import com.dranoria.app.commons.NEWURLs;
 import com.dranoria.app.entity.UserInfoView;
@@ -114,7 +115,7 @@ public class EnUpdateFragment extends BackHandledFragment implements View.OnClic
 
 	// 查询现金券余额
 	private void queryCoupon() {
-		if (Utils.getNetState(mContext) == 0) {
+		if (Utils.getNetState(mContext) == Constants.NO_NETWORK) {
 			toast("没有网络连接");
 		} else {
 			showHttpLoading();
@@ -181,7 +182,7 @@ public class EnUpdateFragment extends BackHandledFragment implements View.OnClic
 
 	private void requestUpdate() {
 		register.setEnabled(false);
-		if (Utils.getNetState(mContext) != 0) {
+		if (Utils.getNetState(mContext) != Constants.NO_NETWORK) {
 			showHttpLoading();
 			HttpUtils regist = new HttpUtils();
 			regist.configTimeout(50000);

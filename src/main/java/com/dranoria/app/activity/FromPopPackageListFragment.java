@@ -17,6 +17,7 @@ import android.widget.Toast;
 import com.dranoria.app.R;
 import com.dranoria.app.adapter.RedPackageListAdapter;
 import com.dranoria.app.commons.AppUtils;
+import com.dranoria.app.commons.Constants;
 import com.dranoria.app.entity.RedPackage;
 import com.dranoria.app.utils.Utils;
 import com.lidroid.xutils.HttpUtils;
@@ -98,7 +99,7 @@ public class FromPopPackageListFragment extends BackHandledFragment implements V
 	 * arrive dismisses the spinner.
 	 */
 	private void requestListData(String type) {
-		if (Utils.getNetState(mContext) == 0) {
+		if (Utils.getNetState(mContext) == Constants.NO_NETWORK) {
 			Toast toast = Toast.makeText(mContext, "没有网络连接", Toast.LENGTH_SHORT);
 			if (toast != null) {
 				toast.show();
@@ -179,7 +180,7 @@ public class FromPopPackageListFragment extends BackHandledFragment implements V
 	}
 
 	private void requestCount(String ty) {
-		if (Utils.getNetState(mContext) == 0) {
+		if (Utils.getNetState(mContext) == Constants.NO_NETWORK) {
 			Toast toast = Toast.makeText(mContext, "没有网络连接", Toast.LENGTH_SHORT);
 			if (toast != null) {
 				toast.show();

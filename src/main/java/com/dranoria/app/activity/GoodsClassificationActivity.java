@@ -24,6 +24,7 @@ import com.dranoria.app.adapter.MyNewFirstKindAdapter;
 import com.dranoria.app.adapter.NewThreeLevelAdapter;
 import com.dranoria.app.commons.AppManager;
 import com.dranoria.app.commons.AppUtils;
+import com.dranoria.app.commons.Constants;
 import com.dranoria.app.entity.NewFirstGoodsKind;
 import com.dranoria.app.entity.NewSecondGoodsKind;
 import com.dranoria.app.entity.NewThirdGoodsKind;
@@ -215,7 +216,7 @@ public class GoodsClassificationActivity extends BaseActivity {
     private void getCategoryList() {
         // A state of 0 means no network. Only a toast is shown and the lists stay empty, with no
         // retry.
-        if (Utils.getNetState(GoodsClassificationActivity.this) == 0) {
+        if (Utils.getNetState(GoodsClassificationActivity.this) == Constants.NO_NETWORK) {
             Toast.makeText(GoodsClassificationActivity.this, "您的网络可能有问题，" +
                     " 无法连接网络", Toast.LENGTH_SHORT).show();
         } else {

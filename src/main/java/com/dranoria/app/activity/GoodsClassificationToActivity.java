@@ -23,6 +23,7 @@ import com.dranoria.app.adapter.MyNewFirstKindAdapter;
 import com.dranoria.app.adapter.NewThreeLevelAdapter;
 import com.dranoria.app.commons.AppManager;
 import com.dranoria.app.commons.AppUtils;
+import com.dranoria.app.commons.Constants;
 import com.dranoria.app.entity.NewFirstGoodsKind;
 import com.dranoria.app.entity.NewSecondGoodsKind;
 import com.dranoria.app.entity.NewThirdGoodsKind;
@@ -230,7 +231,7 @@ public class GoodsClassificationToActivity extends BaseActivity {
      */
     private void getCategoryList() {
         // A state of 0 means no network, so no request is sent and the list stays empty.
-        if (Utils.getNetState(this) == 0) {
+        if (Utils.getNetState(this) == Constants.NO_NETWORK) {
             Toast.makeText(this, "您的网络可能有问题， 无法连接网络", Toast.LENGTH_SHORT).show();
         } else {
             RequestParams params = new RequestParams();

@@ -44,6 +44,7 @@ import com.dranoria.app.R;
 import com.dranoria.app.adapter.PropAdapter;
 import com.dranoria.app.commons.AppManager;
 import com.dranoria.app.commons.AppUtils;
+import com.dranoria.app.commons.Constants;
 import com.dranoria.app.entity.CardInfo;
 import com.dranoria.app.entity.PropInfo;
 import com.dranoria.app.entity.SpecInfo;
@@ -306,7 +307,7 @@ public class GoodsDescirptionActivity extends FragmentActivity implements View.O
     //请求购物车数量
     private void requetGoodsCarNums(String channle){
         Log.e("test","请求数据  ");
-        if (Utils.getNetState(this) == 0) {
+        if (Utils.getNetState(this) == Constants.NO_NETWORK) {
             Toast.makeText(this, "没有网络连接", Toast.LENGTH_SHORT).show();
         } else {
             RequestParams params = new RequestParams();
@@ -351,7 +352,7 @@ public class GoodsDescirptionActivity extends FragmentActivity implements View.O
      */
     private void requestDetail() {
         Log.e("test","请求数据  ");
-        if (Utils.getNetState(this) == 0) {
+        if (Utils.getNetState(this) == Constants.NO_NETWORK) {
             Toast.makeText(this, "没有网络连接", Toast.LENGTH_SHORT).show();
         } else {
             SuccinctProgress.showSuccinctProgress(this, "商品详情加载中...", 1, true, true);
@@ -1174,7 +1175,7 @@ public class GoodsDescirptionActivity extends FragmentActivity implements View.O
      * and the model fields received from the caller.
      */
     private void requestData(){
-        if (Utils.getNetState(this) == 0) {
+        if (Utils.getNetState(this) == Constants.NO_NETWORK) {
             Toast.makeText(this, "没有网络连接", Toast.LENGTH_SHORT).show();
         } else {
             RequestParams params = new RequestParams();

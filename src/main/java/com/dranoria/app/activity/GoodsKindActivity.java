@@ -17,6 +17,7 @@ import com.dranoria.app.adapter.FirstKindAdapter;
 import com.dranoria.app.adapter.SecondKindAdapter;
 import com.dranoria.app.commons.AppManager;
 import com.dranoria.app.commons.AppUtils;
+import com.dranoria.app.commons.Constants;
 import com.dranoria.app.entity.FirstGoodsKind;
 import com.dranoria.app.entity.SecondGoodsKind;
 import com.dranoria.app.utils.Utils;
@@ -114,7 +115,7 @@ public class GoodsKindActivity extends Activity implements View.OnClickListener 
 	private void getCategory() {
 		// The offline state only shows a toast; the request below is still sent, and its failure
 		// callback reports the error again.
-		if(Utils.getNetState(GoodsKindActivity.this) == 0)
+		if(Utils.getNetState(GoodsKindActivity.this) == Constants.NO_NETWORK)
 		{
 			Toast.makeText(GoodsKindActivity.this,"您的网络可能有问题， 无法连接网络",Toast.LENGTH_SHORT).show();
 		}
@@ -151,7 +152,7 @@ public class GoodsKindActivity extends Activity implements View.OnClickListener 
 	}
 
 	private void getNextCategory(int _id) {
-		if(Utils.getNetState(GoodsKindActivity.this) == 0)
+		if(Utils.getNetState(GoodsKindActivity.this) == Constants.NO_NETWORK)
 		{
 			Toast.makeText(GoodsKindActivity.this,"您的网络可能有问题， 无法连接网络",Toast.LENGTH_SHORT).show();
 		}

@@ -36,6 +36,7 @@ import com.dranoria.app.adapter.GoodsListViewAdapter;
 import com.dranoria.app.adapter.PopupAdapter;
 import com.dranoria.app.commons.AppManager;
 import com.dranoria.app.commons.AppUtils;
+import com.dranoria.app.commons.Constants;
 import com.dranoria.app.entity.Goods;
 import com.dranoria.app.entity.GoodsKindInfo;
 import com.dranoria.app.entity.UserInfoView;
@@ -234,7 +235,7 @@ public class GoodsListActivity extends BaseActivity implements View.OnClickListe
     private void getGoodsList(int page) {
         // With no network only a toast is shown. The request is still sent and reports its own
         // failure through onFailure.
-        if (Utils.getNetState(this) == 0) {
+        if (Utils.getNetState(this) == Constants.NO_NETWORK) {
             Toast.makeText(this, "您的网络可能有问题， 无法连接网络", Toast.LENGTH_SHORT).show();
         }
         SuccinctProgress.showSuccinctProgress(this, "正在加载商品列表...",

@@ -18,6 +18,7 @@ import com.dranoria.app.adapter.SecondKindAdapter;
 import com.dranoria.app.adapter.ThirdKindAdapter;
 import com.dranoria.app.commons.AppManager;
 import com.dranoria.app.commons.AppUtils;
+import com.dranoria.app.commons.Constants;
 import com.dranoria.app.entity.FirstGoodsKind;
 import com.dranoria.app.entity.SecondGoodsKind;
 import com.dranoria.app.entity.ThirdGoodsKind;
@@ -154,7 +155,7 @@ public class GoodsScreenActivity extends Activity {
      * 获取一级分类
      */
     private void getCategory() {
-        if (Utils.getNetState(this) == 0) {
+        if (Utils.getNetState(this) == Constants.NO_NETWORK) {
             Toast.makeText(GoodsScreenActivity.this, "您的网络可能有问题，" + " " + "无法连接网络", Toast.LENGTH_SHORT).show();
         }
         SuccinctProgress.showSuccinctProgress(GoodsScreenActivity.this, "正在获取分类...",
@@ -244,7 +245,7 @@ public class GoodsScreenActivity extends Activity {
      * 联网获取二级分类
      */
     private void getNextCategory(int id) {
-        if (Utils.getNetState(this) == 0) {
+        if (Utils.getNetState(this) == Constants.NO_NETWORK) {
             Toast.makeText(this, "您的网络可能有问题，" + " " + "无法连接网络", Toast.LENGTH_SHORT).show();
         }
 
@@ -363,7 +364,7 @@ public class GoodsScreenActivity extends Activity {
      * 网络获取三级分类
      */
     private void getThirdCategory(int ids) {
-        if (Utils.getNetState(this) == 0) {
+        if (Utils.getNetState(this) == Constants.NO_NETWORK) {
             Toast.makeText(this, "您的网络可能有问题，" + " " + "无法连接网络", Toast.LENGTH_SHORT).show();
         }
 

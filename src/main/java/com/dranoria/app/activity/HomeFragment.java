@@ -70,6 +70,7 @@ import com.dranoria.app.adapter.EnConsumeAdapter;
 import com.dranoria.app.adapter.EnConsumeSecondAdapter;
 import com.dranoria.app.adapter.EnShowCategoryAdapter;
 import com.dranoria.app.commons.AppUtils;
+import com.dranoria.app.commons.Constants;
 import com.dranoria.app.entity.CategoryInfo;
 import com.dranoria.app.entity.EnCategoryInfo;
 import com.dranoria.app.entity.EnShowListInfo;
@@ -695,7 +696,7 @@ public class HomeFragment extends BackHandledFragment implements OnClickListener
 	private void requestDemandInfo(LatLng leftBottomPoint, LatLng rightTopPoint) {
 
 		int state = Utils.getNetState(mContext);
-		if (state == 0) {
+		if (state == Constants.NO_NETWORK) {
 			toast("您的网络可能有问题， 无法连接网络");
 			return;
 		}
@@ -798,7 +799,7 @@ public class HomeFragment extends BackHandledFragment implements OnClickListener
 	// -------------------------------------企业源码------------------------------------------
 	private void requestCompanyInfo() {
 		int state = Utils.getNetState(mContext);
-		if (state == 0) {
+		if (state == Constants.NO_NETWORK) {
 			toast("没有网络连接");
 			return;
 		}
@@ -1059,7 +1060,7 @@ public class HomeFragment extends BackHandledFragment implements OnClickListener
 		}
 
 		int state = Utils.getNetState(mContext);
-		if (state == 0) {
+		if (state == Constants.NO_NETWORK) {
 			toast("没有网络");
 			return;
 		}
@@ -1199,7 +1200,7 @@ public class HomeFragment extends BackHandledFragment implements OnClickListener
 
 	private void requestLocData(String localCity) {
 		int state = Utils.getNetState(mContext);
-		if (state == 0) {
+		if (state == Constants.NO_NETWORK) {
 			toast("没有网络");
 			return;
 		}
@@ -1261,7 +1262,7 @@ public class HomeFragment extends BackHandledFragment implements OnClickListener
 
 	private void requestInfoData(LatLng top, LatLng end) {
 		int state = Utils.getNetState(mContext);
-		if (state == 0) {
+		if (state == Constants.NO_NETWORK) {
 			toast("没有网络");
 			return;
 		}
@@ -1622,7 +1623,7 @@ public class HomeFragment extends BackHandledFragment implements OnClickListener
 	// 商家
 	private void getConsumeData() {
 		int state = Utils.getNetState(mContext);
-		if (state == 0) {
+		if (state == Constants.NO_NETWORK) {
 			toast("没有网络连接");
 			return;
 		}
@@ -1741,7 +1742,7 @@ public class HomeFragment extends BackHandledFragment implements OnClickListener
 
 	private void requestCategoryData() {
 		int state = Utils.getNetState(mContext);
-		if (state == 0) {
+		if (state == Constants.NO_NETWORK) {
 			toast("没有网路连接");
 			return;
 		}
@@ -1895,7 +1896,7 @@ public class HomeFragment extends BackHandledFragment implements OnClickListener
 
 	public void getHomeInfoList() {
 		int state = Utils.getNetState(mContext);
-		if (state == 0) {
+		if (state == Constants.NO_NETWORK) {
 			toast("没有网络连接");
 			return;
 		}

@@ -26,6 +26,7 @@ import android.widget.Toast;
 import com.dranoria.app.R;
 import com.dranoria.app.adapter.InfoListAdapter;
 import com.dranoria.app.commons.AppUtils;
+import com.dranoria.app.commons.Constants;
 import com.dranoria.app.entity.EnCategoryInfo;
 import com.dranoria.app.entity.Info;
 import com.dranoria.app.utils.Utils;
@@ -257,7 +258,7 @@ public class HomeIndexInfoListFragment extends BackHandledFragment implements Vi
 	 * toast, and a failed request leaves the list unchanged.
 	 */
 	private void requestData(String catid, String keyword) {
-		if (Utils.getNetState(mContext) == 0) {
+		if (Utils.getNetState(mContext) == Constants.NO_NETWORK) {
 			Toast toast = Toast.makeText(mContext, "您的网络可能有问题， 无法连接网络", Toast.LENGTH_SHORT);
 			if (toast != null) {
 				toast.show();
@@ -348,7 +349,7 @@ public class HomeIndexInfoListFragment extends BackHandledFragment implements Vi
 	 * position.
 	 */
 	private void requestDatat(String catid, String keyword) {
-		if (Utils.getNetState(mContext) == 0) {
+		if (Utils.getNetState(mContext) == Constants.NO_NETWORK) {
 			Toast toast = Toast.makeText(mContext, "您的网络可能有问题， 无法连接网络", Toast.LENGTH_SHORT);
 			if (toast != null) {
 				toast.show();

@@ -30,6 +30,7 @@ import cn.sharesdk.framework.ShareSDK;
 
 import com.dranoria.app.R;
 import com.dranoria.app.commons.AppUtils;
+import com.dranoria.app.commons.Constants;
 import com.dranoria.app.entity.UserInfoView;
 import com.dranoria.app.sharesdk.onekeyshare.OnekeyShare;
 import com.dranoria.app.utils.Utils;
@@ -132,7 +133,7 @@ public class HomePersonInfoDetailsFragment extends BackHandledFragment implement
 		requestShareData();
 	}
 	private void requestShareData() {
-		if(Utils.getNetState(mContext) == 0) {
+		if(Utils.getNetState(mContext) == Constants.NO_NETWORK) {
 			Toast.makeText(getActivity(), "没有网络连接", Toast.LENGTH_SHORT).show();
 		} else {
 			showHttpLoading();
@@ -226,7 +227,7 @@ public class HomePersonInfoDetailsFragment extends BackHandledFragment implement
 		}
 	}
 	private void viewMobile() {
-		if (Utils.getNetState(mContext) == 0) {
+		if (Utils.getNetState(mContext) == Constants.NO_NETWORK) {
 			Toast toast = Toast.makeText(mContext, "没有网络连接",Toast.LENGTH_SHORT);
 			if (toast != null) {
 				toast.show();
@@ -282,7 +283,7 @@ public class HomePersonInfoDetailsFragment extends BackHandledFragment implement
 		}
 	}
 	private void checkRob() {
-		if (Utils.getNetState(mContext) == 0) {
+		if (Utils.getNetState(mContext) == Constants.NO_NETWORK) {
 			Toast toast = Toast.makeText(mContext, "没有网络连接",Toast.LENGTH_SHORT);
 			if (toast != null) {
 				toast.show();
@@ -344,7 +345,7 @@ public class HomePersonInfoDetailsFragment extends BackHandledFragment implement
 		}
 	}
 	private void requestData() {
-		if (Utils.getNetState(mContext) == 0) {
+		if (Utils.getNetState(mContext) == Constants.NO_NETWORK) {
 			Toast toast = Toast.makeText(mContext, "没有网络连接",Toast.LENGTH_SHORT);
 			if (toast != null) {
 				toast.show();

@@ -23,6 +23,7 @@ import com.dranoria.app.R;
 import com.dranoria.app.adapter.DuoBaoKindPupupAdapter;
 import com.dranoria.app.adapter.LuckyHomeAdapter;
 import com.dranoria.app.commons.AppUtils;
+import com.dranoria.app.commons.Constants;
 import com.dranoria.app.entity.DuoBaoKind;
 import com.dranoria.app.entity.SeaSonInfo;
 import com.dranoria.app.entity.UserInfoView;
@@ -235,7 +236,7 @@ public class LuckNewHomeFragment extends BackHandledFragment implements View.OnC
 
 	// 请求清单数量
 	private void requestData() {
-		if (Utils.getNetState(getActivity()) == 0) {
+		if (Utils.getNetState(getActivity()) == Constants.NO_NETWORK) {
 			Toast.makeText(getActivity(), "没有网络连接", Toast.LENGTH_SHORT).show();
 		} else {
 			RequestParams requestParams = new RequestParams();
@@ -302,7 +303,7 @@ public class LuckNewHomeFragment extends BackHandledFragment implements View.OnC
 
 	// 请求数据
 	private void requestData(String catid, String orders, int page) {
-		if (Utils.getNetState(getActivity()) == 0) {
+		if (Utils.getNetState(getActivity()) == Constants.NO_NETWORK) {
 			if (LuckNewHomeFragment.this.page > 1) {
 				LuckNewHomeFragment.this.page--;
 			}
@@ -398,7 +399,7 @@ public class LuckNewHomeFragment extends BackHandledFragment implements View.OnC
 
 	// 请求弹出框的列表
 	private void getPopupList() {
-		if (Utils.getNetState(getActivity()) == 0) {
+		if (Utils.getNetState(getActivity()) == Constants.NO_NETWORK) {
 			Toast.makeText(getActivity(), "没有网络连接", Toast.LENGTH_SHORT).show();
 		} else {
 			RequestParams params = new RequestParams();
@@ -463,7 +464,7 @@ public class LuckNewHomeFragment extends BackHandledFragment implements View.OnC
 
 	// 加入清单的接口
 	private void addToList(String id) {
-		if (Utils.getNetState(getActivity()) == 0) {
+		if (Utils.getNetState(getActivity()) == Constants.NO_NETWORK) {
 			Toast.makeText(getActivity(), "没有网络连接", Toast.LENGTH_SHORT).show();
 		} else {
 			RequestParams requestParams = new RequestParams();

@@ -15,6 +15,7 @@ import com.dranoria.app.R;
 import com.dranoria.app.adapter.LuckyOldPrizeAdapter;
 import com.dranoria.app.commons.AppManager;
 import com.dranoria.app.commons.AppUtils;
+import com.dranoria.app.commons.Constants;
 import com.dranoria.app.entity.LuckyGetPrize;
 import com.dranoria.app.utils.Utils;
 import com.dranoria.app.widget.SuccinctProgress;
@@ -93,7 +94,7 @@ public class LuckyBeforeJoinActivity extends Activity {
                 // The index from onScroll equals the count only when the last row is on screen.
                 // Every stop at the bottom with a network connection advances the page and appends another batch.
                 if (scrollState == SCROLL_STATE_IDLE && lastVisibleItemIdx == oldPrizeAdapter.getCount()) {
-                    if (Utils.getNetState(LuckyBeforeJoinActivity.this) != 0) {
+                    if (Utils.getNetState(LuckyBeforeJoinActivity.this) != Constants.NO_NETWORK) {
                         page++;
                     }
                     requestData(season_ids, page);
@@ -114,7 +115,7 @@ public class LuckyBeforeJoinActivity extends Activity {
      * With no network, this only shows a toast and sends nothing.
      */
     private void requestData(int id, int page) {
-        if (Utils.getNetState(this) == 0) {
+        if (Utils.getNetState(this) == Constants.NO_NETWORK) {
             Toast.makeText(this, "没有网络连接", Toast.LENGTH_SHORT).show();
         } else {
             SuccinctProgress.showSuccinctProgress(this, "正在获取往期夺宝记录...", 2, true, true);

@@ -17,6 +17,7 @@ import com.dranoria.app.R;
 import com.dranoria.app.adapter.CalculationOpenAdapter;
 import com.dranoria.app.commons.AppManager;
 import com.dranoria.app.commons.AppUtils;
+import com.dranoria.app.commons.Constants;
 import com.dranoria.app.entity.DuoBaoJiSuan;
 import com.dranoria.app.utils.Utils;
 import com.dranoria.app.widget.ListViewForScrollView;
@@ -105,7 +106,7 @@ public class LuckyCalculationDetailsActivity extends Activity implements View.On
     }
 
     private void requestData() {
-        if (Utils.getNetState(this) == 0) {
+        if (Utils.getNetState(this) == Constants.NO_NETWORK) {
             Toast.makeText(this, "没有网络连接", Toast.LENGTH_SHORT).show();
         } else {
             // The progress widget stays up until the request's success or failure callback

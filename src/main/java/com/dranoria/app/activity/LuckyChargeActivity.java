@@ -12,6 +12,7 @@ import com.dranoria.app.R;
 import com.dranoria.app.adapter.ChargeLogAdapter;
 import com.dranoria.app.commons.AppManager;
 import com.dranoria.app.commons.AppUtils;
+import com.dranoria.app.commons.Constants;
 import com.dranoria.app.entity.ChargeInfo;
 import com.dranoria.app.utils.Utils;
 import com.dranoria.app.widget.SuccinctProgress;
@@ -65,7 +66,7 @@ public class LuckyChargeActivity extends Activity {
 	}
 
 	private void requestData() {
-		if (Utils.getNetState(this) == 0){
+		if (Utils.getNetState(this) == Constants.NO_NETWORK){
 			Toast.makeText(this, "没有网络连接", Toast.LENGTH_SHORT).show();
 		} else {
 			SuccinctProgress.showSuccinctProgress(this, "正在获取充值记录...",

@@ -19,6 +19,7 @@ import com.dranoria.app.adapter.LuckyNowJoinAdapter;
 import com.dranoria.app.adapter.PictureAdapter;
 import com.dranoria.app.commons.AppManager;
 import com.dranoria.app.commons.AppUtils;
+import com.dranoria.app.commons.Constants;
 import com.dranoria.app.entity.LuckyNowJoin;
 import com.dranoria.app.entity.NowJoinPeople;
 import com.dranoria.app.utils.Utils;
@@ -128,7 +129,7 @@ public class LuckyDescriptionActivity extends Activity implements View.OnClickLi
         int netState = Utils.getNetState(this);
         // A net state of 0 means no connection: only a toast is shown and no request is made, so
         // the screen stays empty.
-        if (netState == 0) {
+        if (netState == Constants.NO_NETWORK) {
             Toast.makeText(this, "没有网络连接", Toast.LENGTH_SHORT).show();
         } else {
             SuccinctProgress.showSuccinctProgress(this, "正在获取夺宝详情...", 2, true, true);

@@ -31,6 +31,7 @@ import com.dranoria.app.adapter.LuckyOldPrizeAdapter;
 import com.dranoria.app.adapter.PictureAdapter;
 import com.dranoria.app.commons.AppManager;
 import com.dranoria.app.commons.AppUtils;
+import com.dranoria.app.commons.Constants;
 import com.dranoria.app.entity.LuckyGetPrize;
 import com.dranoria.app.entity.LuckyNowJoin;
 import com.dranoria.app.entity.NowJoinPeople;
@@ -268,7 +269,7 @@ public class LuckyGoodsDetailsActivity extends Activity implements OnClickListen
     private void requestData() {
         // A network state of 0 means no connection. The request is skipped, so the progress dialog
         // is never shown and nothing is left to dismiss.
-        if (Utils.getNetState(this) == 0) {
+        if (Utils.getNetState(this) == Constants.NO_NETWORK) {
             Toast.makeText(this, "没有网络连接", Toast.LENGTH_SHORT).show();
         } else {
             SuccinctProgress.showSuccinctProgress(this, "正在获取宝贝详情...",
@@ -665,7 +666,7 @@ public class LuckyGoodsDetailsActivity extends Activity implements OnClickListen
      * */
     private void buynow(String id,int buynum){
 
-        if (Utils.getNetState(LuckyGoodsDetailsActivity.this)==0){
+        if (Utils.getNetState(LuckyGoodsDetailsActivity.this)==Constants.NO_NETWORK){
             Toast.makeText(LuckyGoodsDetailsActivity.this, "没有网络连接", Toast.LENGTH_SHORT).show();
         }else {
             RequestParams requestParams = new RequestParams();
@@ -873,7 +874,7 @@ public class LuckyGoodsDetailsActivity extends Activity implements OnClickListen
     }
 
     private void addToList(String id, int addnum) {
-        if (Utils.getNetState(LuckyGoodsDetailsActivity.this)==0){
+        if (Utils.getNetState(LuckyGoodsDetailsActivity.this)==Constants.NO_NETWORK){
             Toast.makeText(LuckyGoodsDetailsActivity.this, "没有网络连接", Toast.LENGTH_SHORT).show();
         }else {
             RequestParams requestParams = new RequestParams();
@@ -1023,7 +1024,7 @@ public class LuckyGoodsDetailsActivity extends Activity implements OnClickListen
                  */
 
     private void getOldLog(String id,int num) {
-        if (Utils.getNetState(LuckyGoodsDetailsActivity.this)==0){
+        if (Utils.getNetState(LuckyGoodsDetailsActivity.this)==Constants.NO_NETWORK){
             Toast.makeText(LuckyGoodsDetailsActivity.this, "没有网络连接", Toast.LENGTH_SHORT).show();
         }else {
             RequestParams requestParams = new RequestParams();

@@ -24,6 +24,7 @@ import com.dranoria.app.R;
 import com.dranoria.app.adapter.DuoBaoKindPupupAdapter;
 import com.dranoria.app.adapter.LuckyHomeAdapter;
 import com.dranoria.app.commons.AppUtils;
+import com.dranoria.app.commons.Constants;
 import com.dranoria.app.entity.DuoBaoKind;
 import com.dranoria.app.entity.SeaSonInfo;
 import com.dranoria.app.entity.UserInfoView;
@@ -169,7 +170,7 @@ public class LuckyHomeFragment extends BackHandledFragment implements View.OnCli
      * 请求清单数量数据
      */
     private void requestData() {
-        if (Utils.getNetState(getActivity()) == 0) {
+        if (Utils.getNetState(getActivity()) == Constants.NO_NETWORK) {
             Toast.makeText(getActivity(), "没有网络连接", Toast.LENGTH_SHORT).show();
         } else {
             RequestParams params = new RequestParams();
@@ -383,7 +384,7 @@ public class LuckyHomeFragment extends BackHandledFragment implements View.OnCli
      * 网络获取热门商品列表信息
      */
     private void requestData(String catid , String orders , int page) {
-        if (Utils.getNetState(getActivity()) == 0) {
+        if (Utils.getNetState(getActivity()) == Constants.NO_NETWORK) {
             if (LuckyHomeFragment.this.page > 1) {
                 LuckyHomeFragment.this.page--;
             }
@@ -479,7 +480,7 @@ public class LuckyHomeFragment extends BackHandledFragment implements View.OnCli
      * 获取分类列表数据
      */
     private void getPopupList() {
-        if (Utils.getNetState(getActivity()) == 0) {
+        if (Utils.getNetState(getActivity()) == Constants.NO_NETWORK) {
             Toast.makeText(getActivity(), "没有网络连接", Toast.LENGTH_SHORT).show();
         } else {
 
@@ -554,7 +555,7 @@ public class LuckyHomeFragment extends BackHandledFragment implements View.OnCli
      * 添加清单数据
      */
     private void addToList(String id) {
-        if (Utils.getNetState(getActivity()) == 0) {
+        if (Utils.getNetState(getActivity()) == Constants.NO_NETWORK) {
             Toast.makeText(getActivity(), "没有网络连接", Toast.LENGTH_SHORT).show();
         } else {
             RequestParams params = new RequestParams();

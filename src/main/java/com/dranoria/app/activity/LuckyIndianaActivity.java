@@ -15,6 +15,7 @@ import android.widget.Toast;
 import com.dranoria.app.R;
 import com.dranoria.app.commons.AppManager;
 import com.dranoria.app.commons.AppUtils;
+import com.dranoria.app.commons.Constants;
 import com.dranoria.app.entity.UserInfoView;
 import com.dranoria.app.utils.Utils;
 import com.lidroid.xutils.HttpUtils;
@@ -145,7 +146,7 @@ public class LuckyIndianaActivity extends FragmentActivity implements View.OnCli
 	 */
 	private void requestData() {
 
-		if (Utils.getNetState(LuckyIndianaActivity.this) == 0) {//判断网络是否连接
+		if (Utils.getNetState(LuckyIndianaActivity.this) == Constants.NO_NETWORK) {//判断网络是否连接
 			Toast.makeText(LuckyIndianaActivity.this, "没有网络连接",Toast.LENGTH_SHORT).show();
 		}else {
 			RequestParams params = new RequestParams();

@@ -17,6 +17,7 @@ import android.widget.Toast;
 import com.dranoria.app.R;
 import com.dranoria.app.adapter.DuoBaoCartAdapter;
 import com.dranoria.app.commons.AppUtils;
+import com.dranoria.app.commons.Constants;
 import com.dranoria.app.entity.CartInfo;
 import com.dranoria.app.utils.Utils;
 import com.dranoria.app.widget.SuccinctProgress;
@@ -146,7 +147,7 @@ public class LuckyListFragment extends BackHandledFragment implements View.OnCli
     private void requestData() {
         // A network state of 0 stops the request before anything is sent and shows only a short
         // toast. All four requests follow this same pattern.
-        if (Utils.getNetState(getActivity()) == 0) {
+        if (Utils.getNetState(getActivity()) == Constants.NO_NETWORK) {
             Toast.makeText(getActivity(), "没有网络连接", Toast.LENGTH_SHORT).show();
         } else {
             SuccinctProgress.showSuccinctProgress(getActivity(), "正在获取夺宝清单...", 2, true, true);
@@ -349,7 +350,7 @@ public class LuckyListFragment extends BackHandledFragment implements View.OnCli
     }
 
     public void requestUpdateInfo(final int num, final int posi,int type) {
-        if (Utils.getNetState(getActivity()) == 0) {
+        if (Utils.getNetState(getActivity()) == Constants.NO_NETWORK) {
             Toast.makeText(getActivity(), "没有网络连接", Toast.LENGTH_SHORT).show();
         } else {
             SuccinctProgress.showSuccinctProgress(getActivity(), "正在更新数据...", 2, true, true);
@@ -382,7 +383,7 @@ public class LuckyListFragment extends BackHandledFragment implements View.OnCli
     }
 
     public void requestDeleteInfo(int posi) {
-        if (Utils.getNetState(getActivity()) == 0) {
+        if (Utils.getNetState(getActivity()) == Constants.NO_NETWORK) {
             Toast.makeText(getActivity(), "没有网络连接", Toast.LENGTH_SHORT).show();
         } else {
             SuccinctProgress.showSuccinctProgress(getActivity(), "正在删除...", 2, true, true);
@@ -431,7 +432,7 @@ public class LuckyListFragment extends BackHandledFragment implements View.OnCli
     }
 
     public void requestClearList(){
-        if (Utils.getNetState(getActivity()) == 0) {
+        if (Utils.getNetState(getActivity()) == Constants.NO_NETWORK) {
             Toast.makeText(getActivity(), "没有网络连接", Toast.LENGTH_SHORT).show();
         } else {
             SuccinctProgress.showSuccinctProgress(getActivity(), "正在清空...", 2, true, true);

@@ -16,6 +16,7 @@ import com.dranoria.app.R;
 import com.dranoria.app.adapter.LuckyNoticeListAdapter;
 import com.dranoria.app.commons.AppManager;
 import com.dranoria.app.commons.AppUtils;
+import com.dranoria.app.commons.Constants;
 import com.dranoria.app.entity.LuckyNoticeLists;
 import com.dranoria.app.utils.Utils;
 import com.dranoria.app.widget.SuccinctProgress;
@@ -102,7 +103,7 @@ public class LuckyNoticeActivity extends Activity implements AdapterView.OnItemC
 	private void requestData(int page) {
 
 		int netState = Utils.getNetState(this);
-		if (netState == 0) {
+		if (netState == Constants.NO_NETWORK) {
 			if (LuckyNoticeActivity.this.page > 1) {
 				LuckyNoticeActivity.this.page--;
 			}

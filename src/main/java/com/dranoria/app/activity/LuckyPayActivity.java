@@ -12,6 +12,7 @@ import android.widget.Toast;
 import com.dranoria.app.R;
 import com.dranoria.app.commons.AppManager;
 import com.dranoria.app.commons.AppUtils;
+import com.dranoria.app.commons.Constants;
 import com.dranoria.app.commons.MyApp;
 import com.dranoria.app.commons.NEWURLs;
 import com.dranoria.app.utils.Utils;
@@ -99,7 +100,7 @@ public class LuckyPayActivity extends Activity implements View.OnClickListener {
 
 	/* 查询幸运星余额 */
 	private void requestInfo() {
-		if (Utils.getNetState(this) == 0) {
+		if (Utils.getNetState(this) == Constants.NO_NETWORK) {
 			Toast.makeText(this, "没有网络连接", Toast.LENGTH_SHORT).show();
 			return;
 		}
@@ -145,7 +146,7 @@ public class LuckyPayActivity extends Activity implements View.OnClickListener {
 
 	/* 幸运星支付 */
 	private void requestStarPay() {
-		if (Utils.getNetState(this) == 0) {
+		if (Utils.getNetState(this) == Constants.NO_NETWORK) {
 			Toast.makeText(this, "没有网络连接", Toast.LENGTH_SHORT).show();
 			return;
 		}
@@ -201,7 +202,7 @@ public class LuckyPayActivity extends Activity implements View.OnClickListener {
 
 	/* 微信支付：取预支付参数 */
 	private void requestWeixinPay() {
-		if (Utils.getNetState(this) == 0) {
+		if (Utils.getNetState(this) == Constants.NO_NETWORK) {
 			Toast.makeText(this, "没有网络连接", Toast.LENGTH_SHORT).show();
 			return;
 		}

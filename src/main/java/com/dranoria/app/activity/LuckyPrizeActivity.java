@@ -12,6 +12,7 @@ import com.dranoria.app.R;
 import com.dranoria.app.adapter.PrizeAdapter;
 import com.dranoria.app.commons.AppManager;
 import com.dranoria.app.commons.AppUtils;
+import com.dranoria.app.commons.Constants;
 import com.dranoria.app.entity.PrizeInfo;
 import com.dranoria.app.utils.Utils;
 import com.dranoria.app.widget.SuccinctProgress;
@@ -80,7 +81,7 @@ public class LuckyPrizeActivity extends Activity {
 	private void requestData() {
 
 		int netState = Utils.getNetState(this);
-		if (netState == 0) {
+		if (netState == Constants.NO_NETWORK) {
 			Toast.makeText(this, "没有网络连接", Toast.LENGTH_SHORT).show();
 		} else {
 			SuccinctProgress.showSuccinctProgress(this, "正在加载获奖记录...·",

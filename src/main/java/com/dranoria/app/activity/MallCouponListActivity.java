@@ -18,6 +18,7 @@ import android.widget.Toast;
 import com.dranoria.app.R;
 import com.dranoria.app.commons.AppManager;
 import com.dranoria.app.commons.AppUtils;
+import com.dranoria.app.commons.Constants;
 import com.dranoria.app.utils.Utils;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
@@ -81,7 +82,7 @@ public class MallCouponListActivity extends FragmentActivity {
     private void requstData() {
         int state = Utils.getNetState(this);
         // A state of 0 means no network. Nothing is requested and the counts stay 0.
-        if (state == 0) {
+        if (state == Constants.NO_NETWORK) {
             Toast.makeText(this, "没有网络连接", Toast.LENGTH_SHORT).show();
         } else {
             RequestParams params = new RequestParams();

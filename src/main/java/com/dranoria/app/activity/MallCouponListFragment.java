@@ -15,6 +15,7 @@ import android.widget.Toast;
 
 import com.dranoria.app.R;
 import com.dranoria.app.commons.AppUtils;
+import com.dranoria.app.commons.Constants;
 import com.dranoria.app.entity.MallOrderCoupon;
 import com.dranoria.app.utils.Utils;
 import com.lidroid.xutils.HttpUtils;
@@ -109,7 +110,7 @@ public class MallCouponListFragment extends Fragment {
     //请求数据
     private void requestData(String str) {
         int state = Utils.getNetState(getActivity());
-        if (state == 0) {
+        if (state == Constants.NO_NETWORK) {
             Toast.makeText(getActivity(), "没有网络连接", Toast.LENGTH_SHORT).show();
         } else {
 

@@ -23,6 +23,7 @@ import com.dranoria.app.R;
 import com.dranoria.app.adapter.MyNewFirstKindAdapter;
 import com.dranoria.app.adapter.NewThreeLevelAdapter;
 import com.dranoria.app.commons.AppUtils;
+import com.dranoria.app.commons.Constants;
 import com.dranoria.app.entity.NewFirstGoodsKind;
 import com.dranoria.app.entity.NewSecondGoodsKind;
 import com.dranoria.app.entity.NewThirdGoodsKind;
@@ -212,7 +213,7 @@ public class MallGoodsClassificationActivity extends BaseActivity {
         // A net state of 0 means no connection; the request is skipped and the list stays holding
         // no items, with no retry.
         int netState = Utils.getNetState(this);
-        if (netState == 0) {
+        if (netState == Constants.NO_NETWORK) {
             Toast.makeText(this, "您的网络可能有问题， 无法连接网络", Toast.LENGTH_SHORT).show();
             return;
         } else {

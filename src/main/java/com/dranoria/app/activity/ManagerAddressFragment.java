@@ -17,6 +17,7 @@ import android.widget.Toast;
 
 import com.dranoria.app.R;
 import com.dranoria.app.commons.AppUtils;
+import com.dranoria.app.commons.Constants;
 import com.dranoria.app.entity.AddressInfo;
 import com.dranoria.app.utils.Utils;
 import com.dranoria.app.widget.SuccinctProgress;
@@ -136,7 +137,7 @@ public class ManagerAddressFragment extends  BackHandledFragment  implements Vie
 	}
 	private void requestAddressList() {
 		// 没有网路
-		if (Utils.getNetState(getActivity()) == 0) {
+		if (Utils.getNetState(getActivity()) == Constants.NO_NETWORK) {
 			Toast.makeText(getActivity(), "没有网络连接", Toast.LENGTH_SHORT).show();
 		} else {
 			SuccinctProgress.showSuccinctProgress(getActivity(), "获取收货地址列表...",
@@ -274,7 +275,7 @@ public class ManagerAddressFragment extends  BackHandledFragment  implements Vie
 	//删除地址
 	private  void requestDeleteInfo(final int pos) {
 	
-		if (Utils.getNetState(getActivity()) == 0) {
+		if (Utils.getNetState(getActivity()) == Constants.NO_NETWORK) {
 			Toast.makeText(getActivity(), "没有网络连接", Toast.LENGTH_SHORT).show();
 		} else {
 			SuccinctProgress.showSuccinctProgress(getActivity(), "删除收获地址...",

@@ -15,6 +15,7 @@ import android.widget.Toast;
 import com.dranoria.app.R;
 import com.dranoria.app.adapter.OnlyModuleListAdapter;
 import com.dranoria.app.commons.AppUtils;
+import com.dranoria.app.commons.Constants;
 import com.dranoria.app.entity.ModuleInfo;
 import com.dranoria.app.utils.Utils;
 import com.lidroid.xutils.HttpUtils;
@@ -85,7 +86,7 @@ public class ModuleFragment extends BackHandledFragment implements View.OnClickL
 	}
 	private void requestModuleList(String commureQueryUrl) {
 		// A network state of 0 means no connection; no request is sent and the list stays empty.
-		if (Utils.getNetState(mContext) == 0) {
+		if (Utils.getNetState(mContext) == Constants.NO_NETWORK) {
 			this.toast("没有网络连接");
 		} else {
 			

@@ -18,6 +18,7 @@ import android.widget.Toast;
 
 import com.dranoria.app.R;
 import com.dranoria.app.commons.AppUtils;
+import com.dranoria.app.commons.Constants;
 import com.dranoria.app.utils.Utils;
 import com.dranoria.app.widget.SuccinctProgress;
 import com.lidroid.xutils.HttpUtils;
@@ -131,7 +132,7 @@ public class MyAccountMangerFragment extends BackHandledFragment implements
 	private void requestUserInfo() {
 		// Without a connection only a toast is shown; the request below still goes out and will
 		// end in onFailure.
-		if (Utils.getNetState(mContext) == 0) {
+		if (Utils.getNetState(mContext) == Constants.NO_NETWORK) {
 			this.toast("没有网络连接");
 		}
 		SuccinctProgress.showSuccinctProgress(getActivity(),

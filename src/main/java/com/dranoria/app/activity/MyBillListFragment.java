@@ -17,6 +17,7 @@ import android.widget.Toast;
 import com.dranoria.app.R;
 import com.dranoria.app.adapter.CouponListAdapter;
 import com.dranoria.app.commons.AppUtils;
+import com.dranoria.app.commons.Constants;
 import com.dranoria.app.entity.CouponInfo;
 import com.dranoria.app.utils.Utils;
 import com.lidroid.xutils.HttpUtils;
@@ -103,7 +104,7 @@ public class MyBillListFragment extends BackHandledFragment implements View.OnCl
 	}
 	private void queryCouponList() {
 		
-		if(Utils.getNetState(mContext)==0){
+		if(Utils.getNetState(mContext)==Constants.NO_NETWORK){
 			Toast.makeText(mContext, "没有网络连接", Toast.LENGTH_SHORT).show();
 		}else{
 			RequestParams requestParams =  new RequestParams();

@@ -15,6 +15,7 @@ import android.widget.Toast;
 
 import com.dranoria.app.R;
 import com.dranoria.app.commons.AppUtils;
+import com.dranoria.app.commons.Constants;
 import com.dranoria.app.entity.UserInfoView;
 import com.dranoria.app.utils.Utils;
 import com.lidroid.xutils.HttpUtils;
@@ -77,7 +78,7 @@ public class MyCenterOrderDetailFragment extends BackHandledFragment implements 
      * one dialog, so whichever callback returns first hides the spinner for both.
      */
     private void infoBalance(){
-        if(Utils.getNetState(mContext)==0){
+        if(Utils.getNetState(mContext)==Constants.NO_NETWORK){
             Toast toast = Toast.makeText(mContext, "没有网络连接", Toast.LENGTH_SHORT);
             if (toast != null) {
                 toast.show();
@@ -220,7 +221,7 @@ public class MyCenterOrderDetailFragment extends BackHandledFragment implements 
      * any request is sent.
      */
     private void queryOrder() {
-        if(Utils.getNetState(mContext)==0){
+        if(Utils.getNetState(mContext)==Constants.NO_NETWORK){
             Toast toast = Toast.makeText(mContext, "没有网络连接", Toast.LENGTH_SHORT);
             if (toast != null) {
                 toast.show();
@@ -348,7 +349,7 @@ public class MyCenterOrderDetailFragment extends BackHandledFragment implements 
         }
     }
     private void finishOrder(){
-        if(Utils.getNetState(mContext)==0){
+        if(Utils.getNetState(mContext)==Constants.NO_NETWORK){
             Toast toast = Toast.makeText(mContext, "没有网络连接",
                     Toast.LENGTH_SHORT);
             if (toast != null) {

@@ -17,6 +17,7 @@ import android.widget.Toast;
 import com.dranoria.app.R;
 import com.dranoria.app.adapter.CouponListAdapter;
 import com.dranoria.app.commons.AppUtils;
+import com.dranoria.app.commons.Constants;
 import com.dranoria.app.entity.CouponInfo;
 import com.dranoria.app.utils.Utils;
 import com.lidroid.xutils.HttpUtils;
@@ -100,7 +101,7 @@ public class MyCouponListFragment extends BackHandledFragment implements View.On
 	}
 	
 	private void queryCouponList(){
-		if(Utils.getNetState(mContext) == 0){
+		if(Utils.getNetState(mContext) == Constants.NO_NETWORK){
 			Toast toast = Toast.makeText(mContext, "没有网络连接", Toast.LENGTH_SHORT);
 			if(toast != null)
 				toast.show();

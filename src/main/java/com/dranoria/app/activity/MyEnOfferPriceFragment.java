@@ -14,6 +14,7 @@ import android.widget.Toast;
 
 import com.dranoria.app.R;
 import com.dranoria.app.commons.AppUtils;
+import com.dranoria.app.commons.Constants;
 import com.dranoria.app.utils.Utils;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
@@ -86,7 +87,7 @@ public class MyEnOfferPriceFragment extends BackHandledFragment implements View.
 	}
 	
 	private void submitRob(){
-		if(Utils.getNetState(mContext) == 0){
+		if(Utils.getNetState(mContext) == Constants.NO_NETWORK){
 			Toast toast = Toast.makeText(mContext, "没有网络连接", Toast.LENGTH_SHORT);
 			if(toast != null)
 				toast.show();

@@ -19,6 +19,7 @@ import com.dranoria.app.R;
 import com.dranoria.app.adapter.EnRobOrderListAdapter;
 import com.dranoria.app.adapter.RobOrderListAdapter;
 import com.dranoria.app.commons.AppUtils;
+import com.dranoria.app.commons.Constants;
 import com.dranoria.app.entity.Info;
 import com.dranoria.app.entity.RobMessageInfo;
 import com.dranoria.app.entity.UserInfoView;
@@ -126,7 +127,7 @@ public class MyGrabFragment extends BackHandledFragment implements
 	 */
 	private void requestPersonRobListData() {
 		AppUtils.getUserInfo(mContext);
-		if (Utils.getNetState(mContext) == 0) {
+		if (Utils.getNetState(mContext) == Constants.NO_NETWORK) {
 			Toast toast = Toast.makeText(mContext, "没有网络连接",
 					Toast.LENGTH_SHORT);
 			if (toast != null) {
@@ -166,7 +167,7 @@ public class MyGrabFragment extends BackHandledFragment implements
 	 * 点击抢单人信息已读状态
 	 */
 	public void isRead(String grabid) {
-		if (Utils.getNetState(mContext) == 0) {
+		if (Utils.getNetState(mContext) == Constants.NO_NETWORK) {
 			Toast toast = Toast.makeText(mContext, "没有网络连接",
 					Toast.LENGTH_SHORT);
 			if (toast != null) {
@@ -221,7 +222,7 @@ public class MyGrabFragment extends BackHandledFragment implements
 	 */
 	private void requestRobListData() {
 		AppUtils.getUserInfo(mContext);
-		if (Utils.getNetState(mContext) == 0) {
+		if (Utils.getNetState(mContext) == Constants.NO_NETWORK) {
 			Toast toast = Toast.makeText(mContext, "没有网络连接",
 					Toast.LENGTH_SHORT);
 			if (toast != null) {

@@ -29,6 +29,7 @@ import cn.sharesdk.framework.ShareSDK;
 
 import com.dranoria.app.R;
 import com.dranoria.app.commons.AppUtils;
+import com.dranoria.app.commons.Constants;
 import com.dranoria.app.entity.UserInfoView;
 import com.dranoria.app.sharesdk.onekeyshare.OnekeyShare;
 import com.dranoria.app.utils.Utils;
@@ -174,7 +175,7 @@ public class MyInfoDetailsFragment extends BackHandledFragment implements
 	}
 
 	private void requestShareData() {
-		if (Utils.getNetState(mContext) == 0) {
+		if (Utils.getNetState(mContext) == Constants.NO_NETWORK) {
 			Toast.makeText(getActivity(), "没有网络连接", Toast.LENGTH_SHORT).show();
 		} else {
 			showHttpLoading();
@@ -275,7 +276,7 @@ public class MyInfoDetailsFragment extends BackHandledFragment implements
 	 * 获取联系方式
 	 */
 	private void viewMobile() {
-		if (Utils.getNetState(mContext) == 0) {
+		if (Utils.getNetState(mContext) == Constants.NO_NETWORK) {
 			Toast mToast = Toast.makeText(mContext, "没有网络连接",
 					Toast.LENGTH_SHORT);
 			if (mToast != null) {
@@ -334,7 +335,7 @@ public class MyInfoDetailsFragment extends BackHandledFragment implements
 	}
 
 	private void checkRob() {
-		if (Utils.getNetState(mContext) == 0) {
+		if (Utils.getNetState(mContext) == Constants.NO_NETWORK) {
 			Toast mToast = Toast.makeText(mContext, "没有网络连接",
 					Toast.LENGTH_SHORT);
 			if (mToast != null) {
@@ -403,7 +404,7 @@ public class MyInfoDetailsFragment extends BackHandledFragment implements
 	}
 
 	private void requestData() {
-		if (Utils.getNetState(mContext) == 0) {
+		if (Utils.getNetState(mContext) == Constants.NO_NETWORK) {
 			Toast mToast = Toast.makeText(mContext, "没有网络连接",
 					Toast.LENGTH_SHORT);
 			if (mToast != null) {

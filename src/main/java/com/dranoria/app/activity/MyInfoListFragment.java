@@ -24,6 +24,7 @@ import com.dranoria.app.R;
 import com.dranoria.app.adapter.MyCityAdapter;
 import com.dranoria.app.adapter.MyInfoListAdapter;
 import com.dranoria.app.commons.AppUtils;
+import com.dranoria.app.commons.Constants;
 import com.dranoria.app.entity.CountryInfo;
 import com.dranoria.app.entity.Info;
 import com.dranoria.app.entity.MutiCityInfo;
@@ -166,7 +167,7 @@ public class MyInfoListFragment extends Fragment implements AdapterView.OnItemCl
     private void updateData(final int pos) {
         AppUtils.getUserInfo(mContext);
         // A net state of 0 means no connection; nothing is sent and only a toast is shown.
-        if (Utils.getNetState(mContext) == 0) {
+        if (Utils.getNetState(mContext) == Constants.NO_NETWORK) {
             Toast toast = Toast.makeText(mContext, "没有网络连接", Toast.LENGTH_SHORT);
             if (toast != null) {
                 toast.show();
@@ -238,7 +239,7 @@ public class MyInfoListFragment extends Fragment implements AdapterView.OnItemCl
 
     private void requestData() {
         AppUtils.getUserInfo(mContext);
-        if (Utils.getNetState(mContext) == 0) {
+        if (Utils.getNetState(mContext) == Constants.NO_NETWORK) {
             Toast toast = Toast.makeText(mContext, "没有网络连接", Toast.LENGTH_SHORT);
             if (toast != null) {
                 toast.show();
@@ -311,7 +312,7 @@ public class MyInfoListFragment extends Fragment implements AdapterView.OnItemCl
 
     private void deleteData(final int pos) {
         AppUtils.getUserInfo(mContext);
-        if (Utils.getNetState(mContext) == 0) {
+        if (Utils.getNetState(mContext) == Constants.NO_NETWORK) {
             Toast toast = Toast.makeText(mContext, "没有网络连接", Toast.LENGTH_SHORT);
             if (toast != null) {
                 toast.show();
@@ -424,7 +425,7 @@ public class MyInfoListFragment extends Fragment implements AdapterView.OnItemCl
      * 检查信息能否发布到其他分站
      */
     public void requestCheck(int pos) {
-        if (Utils.getNetState(getActivity()) == 0) {
+        if (Utils.getNetState(getActivity()) == Constants.NO_NETWORK) {
             Toast toast = Toast.makeText(getActivity(), "没有网络连接", Toast.LENGTH_SHORT);
             if (toast != null) {
                 toast.show();
@@ -485,7 +486,7 @@ public class MyInfoListFragment extends Fragment implements AdapterView.OnItemCl
     }
 
     private void requestAreaData() {
-        if (Utils.getNetState(mContext) == 0) {
+        if (Utils.getNetState(mContext) == Constants.NO_NETWORK) {
             Toast toast = Toast.makeText(mContext, "没有网络连接", Toast.LENGTH_SHORT);
             if (toast != null) {
                 toast.show();

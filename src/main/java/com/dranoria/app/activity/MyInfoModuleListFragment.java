@@ -15,6 +15,7 @@ import android.widget.Toast;
 import com.dranoria.app.R;
 import com.dranoria.app.adapter.ModuleListAdapter;
 import com.dranoria.app.commons.AppUtils;
+import com.dranoria.app.commons.Constants;
 import com.dranoria.app.entity.CategoryInfo;
 import com.dranoria.app.entity.ModuleInfo;
 import com.dranoria.app.entity.UserInfoView;
@@ -92,7 +93,7 @@ public class MyInfoModuleListFragment extends BackHandledFragment implements
 
 	private void requestModuleList() {
 		// A network state of 0 means no connection; the loading dialog is not shown in that case.
-		if (Utils.getNetState(mContext) == 0) {
+		if (Utils.getNetState(mContext) == Constants.NO_NETWORK) {
 			@SuppressWarnings("static-access")
 			Toast toast = Toast.makeText(mContext, "没有网络连接",
 					Toast.LENGTH_SHORT);

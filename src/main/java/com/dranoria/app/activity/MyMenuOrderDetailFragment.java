@@ -16,6 +16,7 @@ import android.widget.Toast;
 
 import com.dranoria.app.R;
 import com.dranoria.app.commons.AppUtils;
+import com.dranoria.app.commons.Constants;
 import com.dranoria.app.entity.UserInfoView;
 import com.dranoria.app.utils.Utils;
 import com.lidroid.xutils.HttpUtils;
@@ -93,7 +94,7 @@ public class MyMenuOrderDetailFragment extends BackHandledFragment implements
 	 */
 	private void infoBalance() {
 		int net = Utils.getNetState(mContext);
-		if (net == 0) {
+		if (net == Constants.NO_NETWORK) {
 			Toast toast = Toast.makeText(mContext, "没有网络连接",
 					Toast.LENGTH_SHORT);
 			if (toast != null) {
@@ -246,7 +247,7 @@ public class MyMenuOrderDetailFragment extends BackHandledFragment implements
 	private void queryOrder() {
 		// 1.判断网络
 		int net = Utils.getNetState(mContext);
-		if (net == 0) {
+		if (net == Constants.NO_NETWORK) {
 			Toast toast = Toast.makeText(mContext, "没有网络连接",
 					Toast.LENGTH_SHORT);
 			if (toast != null) {
@@ -397,7 +398,7 @@ public class MyMenuOrderDetailFragment extends BackHandledFragment implements
 	private void finishOrder() {
 		// 1.判断网络
 		int net = Utils.getNetState(mContext);
-		if (net == 0) {
+		if (net == Constants.NO_NETWORK) {
 			Toast toast = Toast.makeText(mContext, "没有网络连接",
 					Toast.LENGTH_SHORT);
 			if (toast != null) {

@@ -22,6 +22,7 @@ import android.widget.Toast;
 
 import com.dranoria.app.R;
 import com.dranoria.app.commons.AppUtils;
+import com.dranoria.app.commons.Constants;
 import com.dranoria.app.utils.Utils;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
@@ -340,7 +341,7 @@ public class MyMenuOrderToPayFragment extends BackHandledFragment implements Vie
 	/**订单支付*/
 	private void payOrder(){
 		  //1.检测网络
-		  if (0 == Utils.getNetState(mContext)) {
+		  if (Constants.NO_NETWORK == Utils.getNetState(mContext)) {
 				Toast toast = Toast.makeText(mContext, "没有网络连接", Toast.LENGTH_SHORT);
 				if (toast != null) toast.show();
 				payBtn.setEnabled(true);

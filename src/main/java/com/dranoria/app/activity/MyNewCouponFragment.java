@@ -21,6 +21,7 @@ import android.widget.Toast;
 import com.dranoria.app.R;
 import com.dranoria.app.adapter.MyNewCouponAdapter;
 import com.dranoria.app.commons.AppUtils;
+import com.dranoria.app.commons.Constants;
 import com.dranoria.app.entity.MallOrderCoupon;
 import com.dranoria.app.utils.Utils;
 import com.lidroid.xutils.HttpUtils;
@@ -138,7 +139,7 @@ public class MyNewCouponFragment extends BackHandledFragment implements View.OnC
      * shown, and a failed request leaves the list unchanged.
      */
     private void requestListData(final String type) {
-        if (Utils.getNetState(getActivity()) == 0) {
+        if (Utils.getNetState(getActivity()) == Constants.NO_NETWORK) {
             Toast.makeText(getActivity(), "没有网络连接", Toast.LENGTH_SHORT).show();
         } else {
             RequestParams requestParams = new RequestParams();
@@ -245,7 +246,7 @@ public class MyNewCouponFragment extends BackHandledFragment implements View.OnC
     }
 
     private void requestCount() {
-        if (Utils.getNetState(getActivity()) == 0) {
+        if (Utils.getNetState(getActivity()) == Constants.NO_NETWORK) {
             Toast.makeText(getActivity(), "没有网络连接", Toast.LENGTH_SHORT).show();
         } else {
             RequestParams requestParams = new RequestParams();

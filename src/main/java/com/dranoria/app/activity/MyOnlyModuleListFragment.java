@@ -15,6 +15,7 @@ import android.widget.Toast;
 import com.dranoria.app.R;
 import com.dranoria.app.adapter.OnlyModuleListAdapter;
 import com.dranoria.app.commons.AppUtils;
+import com.dranoria.app.commons.Constants;
 import com.dranoria.app.entity.ModuleInfo;
 import com.dranoria.app.utils.Utils;
 import com.lidroid.xutils.HttpUtils;
@@ -96,7 +97,7 @@ public class MyOnlyModuleListFragment extends BackHandledFragment implements Vie
     }
 
     private void requestModuleList(String url) {
-        if (Utils.getNetState(mContext) == 0) {
+        if (Utils.getNetState(mContext) == Constants.NO_NETWORK) {
             toast("没有网络连接");
         } else {
             showHttpLoading();

@@ -15,6 +15,7 @@ import android.widget.Toast;
 
 import com.dranoria.app.R;
 import com.dranoria.app.commons.AppUtils;
+import com.dranoria.app.commons.Constants;
 import com.dranoria.app.entity.UserInfoView;
 import com.dranoria.app.utils.Utils;
 import com.lidroid.xutils.HttpUtils;
@@ -75,7 +76,7 @@ public class MyOrderDetailFragment extends BackHandledFragment implements View.O
     
     private void infoBalance() {
         int netType = Utils.getNetState(mContext);
-        if(netType==0){
+        if(netType==Constants.NO_NETWORK){
             Toast toast=Toast.makeText(mContext, "没有网络连接", Toast.LENGTH_SHORT);
             if(toast!=null){
                 toast.show();
@@ -210,7 +211,7 @@ public class MyOrderDetailFragment extends BackHandledFragment implements View.O
 
     private void queryOrder(){
         int netType = Utils.getNetState(mContext);
-        if(netType==0){
+        if(netType==Constants.NO_NETWORK){
             Toast toast=Toast.makeText(mContext, "没有网络连接", Toast.LENGTH_SHORT);
             if(toast!=null){
                 toast.show();
@@ -331,7 +332,7 @@ public class MyOrderDetailFragment extends BackHandledFragment implements View.O
 
     private void finishOrder(){
         int netType = Utils.getNetState(mContext);
-        if(netType==0){
+        if(netType==Constants.NO_NETWORK){
             Toast toast=Toast.makeText(mContext, "没有网络连接", Toast.LENGTH_SHORT);
             if(toast!=null){
                 toast.show();

@@ -17,6 +17,7 @@ import android.widget.Toast;
 
 import com.dranoria.app.R;
 import com.dranoria.app.commons.AppUtils;
+import com.dranoria.app.commons.Constants;
 import com.dranoria.app.entity.UserInfoView;
 import com.dranoria.app.utils.Utils;
 import com.lidroid.xutils.HttpUtils;
@@ -95,7 +96,7 @@ public class MyOrderDetailShowFragment extends BackHandledFragment implements Vi
      */
     private void infoBalance() {
 
-        if (Utils.getNetState(mContext) == 0) {
+        if (Utils.getNetState(mContext) == Constants.NO_NETWORK) {
             Toast toast = Toast.makeText(mContext, "没有网络连接", Toast.LENGTH_SHORT);
             if (toast != null) {
                 toast.show();
@@ -274,7 +275,7 @@ public class MyOrderDetailShowFragment extends BackHandledFragment implements Vi
      */
     private void queryOrder() {
 
-        if (Utils.getNetState(mContext) == 0) {
+        if (Utils.getNetState(mContext) == Constants.NO_NETWORK) {
             Toast toast = Toast
                     .makeText(mContext, "没有网络连接", Toast.LENGTH_SHORT);
             if (toast != null) {
@@ -436,7 +437,7 @@ public class MyOrderDetailShowFragment extends BackHandledFragment implements Vi
      * statuses change.
      */
     private void finishOrder() {
-        if (Utils.getNetState(mContext) == 0) {
+        if (Utils.getNetState(mContext) == Constants.NO_NETWORK) {
             Toast toast = Toast.makeText(mContext, "没有网络连接", Toast.LENGTH_SHORT);
             if (toast != null) {
                 toast.show();

@@ -17,6 +17,7 @@ import com.dranoria.app.R;
 import com.dranoria.app.adapter.EnRobOrderListAdapter;
 import com.dranoria.app.adapter.RobOrderListAdapter;
 import com.dranoria.app.commons.AppUtils;
+import com.dranoria.app.commons.Constants;
 import com.dranoria.app.entity.Info;
 import com.dranoria.app.entity.RobMessageInfo;
 import com.dranoria.app.utils.Utils;
@@ -106,7 +107,7 @@ public class MyOrderFragment extends BackHandledFragment implements View.OnClick
 
     private void requestPersonOrderListData() {
         AppUtils.getUserInfo(mContext);
-        if (Utils.getNetState(mContext) == 0) {
+        if (Utils.getNetState(mContext) == Constants.NO_NETWORK) {
             if (currentPage > 1) {
                 currentPage = currentPage - 1;
             }

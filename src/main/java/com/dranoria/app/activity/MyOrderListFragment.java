@@ -16,6 +16,7 @@ import android.widget.Toast;
 import com.dranoria.app.R;
 import com.dranoria.app.adapter.MyOrderListAdapter;
 import com.dranoria.app.commons.AppUtils;
+import com.dranoria.app.commons.Constants;
 import com.dranoria.app.entity.OrderInfo;
 import com.dranoria.app.entity.UserInfoView;
 import com.dranoria.app.utils.Utils;
@@ -150,7 +151,7 @@ public class MyOrderListFragment extends Fragment implements AdapterView.OnItemC
 			url = "https://api.orders.example/api/order/my_create";
 		}
 		// With no network only a toast is shown and the loading flag is cleared so a later scroll can retry.
-		if (Utils.getNetState(mContext) == 0) {
+		if (Utils.getNetState(mContext) == Constants.NO_NETWORK) {
 			loadfinish = false;
 			Toast toast = Toast.makeText(mContext, "没有网络连接", Toast.LENGTH_SHORT);
 			if (null != toast) {

@@ -67,7 +67,7 @@ public class MyOrderListPagerFragment extends BackHandledFragment implements
 		viewPager = (ViewPager) view.findViewById(R.id.view_pager);
 		// getChildFragmentManager hosts the tab pages, and the outer manager is passed along for
 		// screens opened from them.
-		pagerAdapter = new ListPagerAdapter(fm, fmgr, 2, getInitItem(), this,getArguments().getString("is_wholesale"));
+		pagerAdapter = new ListPagerAdapter(fm, fmgr, MyOrderListFragment.TYPE_ORDERLIST, getInitItem(), this,getArguments().getString("is_wholesale"));
 		viewPager.setAdapter(pagerAdapter);
 		tabs.setViewPager(viewPager);// 这个一定要设置
 

@@ -23,6 +23,7 @@ import android.widget.Toast;
 
 import com.dranoria.app.R;
 import com.dranoria.app.commons.AppUtils;
+import com.dranoria.app.commons.Constants;
 import com.dranoria.app.utils.Utils;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
@@ -156,7 +157,7 @@ public class MyOrderToPayShowFragment extends BackHandledFragment implements Vie
 
 
 	public void requestCoupon() {
-		if (Utils.getNetState(mContext) == 0) {
+		if (Utils.getNetState(mContext) == Constants.NO_NETWORK) {
 			Toast t = Toast.makeText(mContext, "没有网络连接", Toast.LENGTH_SHORT);
 			if (t != null)
 				t.show();
@@ -214,7 +215,7 @@ public class MyOrderToPayShowFragment extends BackHandledFragment implements Vie
 
 	// 获取account信息
 	private void requestUserInfo() {
-		if (Utils.getNetState(mContext) == 0) {
+		if (Utils.getNetState(mContext) == Constants.NO_NETWORK) {
 			Toast t = Toast.makeText(mContext, "没有网络", Toast.LENGTH_SHORT);
 			t.show();
 		}
@@ -476,7 +477,7 @@ public class MyOrderToPayShowFragment extends BackHandledFragment implements Vie
 		}
 	}
 	private void payOrder() {
-		if (Utils.getNetState(mContext) == 0) {
+		if (Utils.getNetState(mContext) == Constants.NO_NETWORK) {
 			Toast t = Toast.makeText(mContext, "没有网络连接", Toast.LENGTH_SHORT);
 			if (t != null)
 				t.show();

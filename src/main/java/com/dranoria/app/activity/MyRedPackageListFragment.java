@@ -17,6 +17,7 @@ import android.widget.Toast;
 import com.dranoria.app.R;
 import com.dranoria.app.adapter.RedPackageListAdapter;
 import com.dranoria.app.commons.AppUtils;
+import com.dranoria.app.commons.Constants;
 import com.dranoria.app.entity.RedPackage;
 import com.dranoria.app.utils.Utils;
 import com.lidroid.xutils.HttpUtils;
@@ -97,7 +98,7 @@ public class MyRedPackageListFragment extends BackHandledFragment implements
      * @return void
      */
     private void requestListData(final String type) {
-        if (Utils.getNetState(mContext) == 0) {
+        if (Utils.getNetState(mContext) == Constants.NO_NETWORK) {
             Toast toast = Toast.makeText(mContext, "没有网络连接",
                     Toast.LENGTH_SHORT);
             if (toast != null) {
@@ -190,7 +191,7 @@ public class MyRedPackageListFragment extends BackHandledFragment implements
      * @Description: 请求已使用或未使用的红包总数量
      */
     private void requestCount(final String ty) {
-        if (Utils.getNetState(mContext) == 0) {
+        if (Utils.getNetState(mContext) == Constants.NO_NETWORK) {
             Toast toast = Toast.makeText(mContext, "没有网络连接",
                     Toast.LENGTH_SHORT);
             if (toast != null) {

@@ -16,6 +16,7 @@ import android.widget.Toast;
 import com.dranoria.app.R;
 import com.dranoria.app.adapter.RobOrderShowMessageListAdapter;
 import com.dranoria.app.commons.AppUtils;
+import com.dranoria.app.commons.Constants;
 import com.dranoria.app.entity.RobMessageInfo;
 import com.dranoria.app.utils.Utils;
 import com.lidroid.xutils.HttpUtils;
@@ -136,7 +137,7 @@ public class MyRobMessageShowFragment extends BackHandledFragment implements Vie
     private void requestRobListData() {
         AppUtils.getUserInfo(mContext);
 
-        if (Utils.getNetState(mContext) == 0) {
+        if (Utils.getNetState(mContext) == Constants.NO_NETWORK) {
             Toast toast = Toast.makeText(mContext, "没有网络连接",
                     Toast.LENGTH_SHORT);
             if (toast != null) {

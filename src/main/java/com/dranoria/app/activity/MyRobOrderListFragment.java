@@ -18,6 +18,7 @@ import com.dranoria.app.R;
 import com.dranoria.app.adapter.EnRobOrderListAdapter;
 import com.dranoria.app.adapter.RobOrderListAdapter;
 import com.dranoria.app.commons.AppUtils;
+import com.dranoria.app.commons.Constants;
 import com.dranoria.app.entity.Info;
 import com.dranoria.app.entity.RobMessageInfo;
 import com.dranoria.app.entity.UserInfoView;
@@ -105,7 +106,7 @@ public class MyRobOrderListFragment extends BackHandledFragment implements View.
     private void requestPersonRobListData(){
         UserInfoView userInfo = AppUtils.getUserInfo(mContext);
         //判断网络
-        if (Utils.getNetState(mContext) == 0) {
+        if (Utils.getNetState(mContext) == Constants.NO_NETWORK) {
             if(currentPage > 1) currentPage--;
             //没有网络
             Toast toast = Toast.makeText(mContext, "没有网络连接", Toast.LENGTH_SHORT);
@@ -154,7 +155,7 @@ public class MyRobOrderListFragment extends BackHandledFragment implements View.
     private void requestRobListData(){
         UserInfoView vu = AppUtils.getUserInfo(mContext);
         //判断网络
-        if (Utils.getNetState(mContext) == 0) {
+        if (Utils.getNetState(mContext) == Constants.NO_NETWORK) {
             if(currentPage > 1) currentPage--;
             //没有网络
             Toast toast = Toast.makeText(mContext, "没有网络连接", Toast.LENGTH_SHORT);

@@ -16,6 +16,7 @@ import android.widget.Toast;
 import com.dranoria.app.R;
 import com.dranoria.app.adapter.RobOrderMessageListAdapter;
 import com.dranoria.app.commons.AppUtils;
+import com.dranoria.app.commons.Constants;
 import com.dranoria.app.entity.RobMessageInfo;
 import com.dranoria.app.utils.Utils;
 import com.lidroid.xutils.HttpUtils;
@@ -107,7 +108,7 @@ public class MyRobOrderMessageListFragment extends BackHandledFragment
         int isWifiok = Utils.getNetState(mContext);
         // With no network the request is skipped and no loading dialog is opened, so no later
         // dismiss is needed.
-        if (isWifiok == 0) {
+        if (isWifiok == Constants.NO_NETWORK) {
             Toast toast = Toast.makeText(mContext, "没有网络连接", Toast.LENGTH_SHORT);
             if (toast != null) {
                 toast.show();

@@ -22,6 +22,7 @@ import com.dranoria.app.R;
 import com.dranoria.app.adapter.MultiExpandableAdapter;
 import com.dranoria.app.adapter.TreeEntity;
 import com.dranoria.app.commons.AppUtils;
+import com.dranoria.app.commons.Constants;
 import com.dranoria.app.commons.DataCleanManager;
 import com.dranoria.app.entity.UserInfoView;
 import com.dranoria.app.utils.Utils;
@@ -216,7 +217,7 @@ public class MySettingsFragment extends BackHandledFragment implements View.OnCl
 	}
 
 	private void logout() {
-		if (Utils.getNetState(mContext) == 0) {
+		if (Utils.getNetState(mContext) == Constants.NO_NETWORK) {
 			toast("没有网络连接");
 		} else {
 			SuccinctProgress.showSuccinctProgress(getActivity(), "正在退出，请稍等...", 1, true, true);
@@ -271,7 +272,7 @@ public class MySettingsFragment extends BackHandledFragment implements View.OnCl
 	}
 
 	private void getCategoryOrProterty() {
-		if (Utils.getNetState(getActivity()) == 0) {
+		if (Utils.getNetState(getActivity()) == Constants.NO_NETWORK) {
 			toast("网络不好");
 		} else {
 			HttpUtils httpUtils = new HttpUtils();
@@ -359,7 +360,7 @@ public class MySettingsFragment extends BackHandledFragment implements View.OnCl
 	 * 设置
 	 */
 	private void setChecked(TreeEntity node, final int position) {
-		if (Utils.getNetState(getActivity()) == 0) {
+		if (Utils.getNetState(getActivity()) == Constants.NO_NETWORK) {
 			toast("网络不好");
 		} else {
 			HttpUtils httpUtils = new HttpUtils();

@@ -15,6 +15,7 @@ import android.widget.Toast;
 import com.dranoria.app.R;
 import com.dranoria.app.adapter.CardAdapter;
 import com.dranoria.app.commons.AppUtils;
+import com.dranoria.app.commons.Constants;
 import com.dranoria.app.entity.CardInfo;
 import com.dranoria.app.entity.CardListInfo;
 import com.dranoria.app.utils.Utils;
@@ -107,7 +108,7 @@ public class MyShopCarFragment extends BackHandledFragment implements View.OnCli
 
     private void requestCardInfo() {
 
-        if (Utils.getNetState(getActivity()) == 0) {
+        if (Utils.getNetState(getActivity()) == Constants.NO_NETWORK) {
             Toast.makeText(getActivity(), "没有网络连接", Toast.LENGTH_SHORT).show();
         } else {
             showHttpLoading();
@@ -453,7 +454,7 @@ public class MyShopCarFragment extends BackHandledFragment implements View.OnCli
 
     private void requestClearInfo() {
 
-        if (Utils.getNetState(getActivity()) == 0) {
+        if (Utils.getNetState(getActivity()) == Constants.NO_NETWORK) {
             Toast.makeText(getActivity(), "没有网络连接", Toast.LENGTH_SHORT).show();
         } else {
             showHttpLoading();
@@ -507,7 +508,7 @@ public class MyShopCarFragment extends BackHandledFragment implements View.OnCli
 
     private void requestDeleteInfo(final int pos) {
 
-        if (Utils.getNetState(getActivity()) == 0) {
+        if (Utils.getNetState(getActivity()) == Constants.NO_NETWORK) {
             Toast.makeText(getActivity(), "没有网络连接", Toast.LENGTH_SHORT).show();
         } else {
             showHttpLoading();
@@ -566,7 +567,7 @@ public class MyShopCarFragment extends BackHandledFragment implements View.OnCli
      */
     public void requestUpdateInfo(final int pos) {
 
-        if (Utils.getNetState(getActivity()) == 0) {
+        if (Utils.getNetState(getActivity()) == Constants.NO_NETWORK) {
             Toast.makeText(getActivity(), "没有网络连接", Toast.LENGTH_SHORT).show();
         } else {
             showHttpLoading();

@@ -12,6 +12,7 @@ import android.widget.Toast;
 import com.dranoria.app.R;
 import com.dranoria.app.adapter.XunFuAdapter;
 import com.dranoria.app.commons.AppUtils;
+import com.dranoria.app.commons.Constants;
 import com.dranoria.app.entity.UserInfoView;
 import com.dranoria.app.entity.XunPayInfo;
 import com.dranoria.app.utils.Utils;
@@ -114,7 +115,7 @@ public class MyXunFragment extends BackHandledFragment implements View.OnClickLi
 		});
 	}
 	private void requestData() {
-		if (Utils.getNetState(getActivity()) == 0) {
+		if (Utils.getNetState(getActivity()) == Constants.NO_NETWORK) {
 			toast("没有网络连接");
 		} else {
 			showHttpLoading();
@@ -185,7 +186,7 @@ public class MyXunFragment extends BackHandledFragment implements View.OnClickLi
 
 	}
 	private void requestGetData() {
-		if (Utils.getNetState(getActivity()) == 0) {
+		if (Utils.getNetState(getActivity()) == Constants.NO_NETWORK) {
 			toast("没有网络连接");
 		} else {
 			showHttpLoading();

@@ -19,6 +19,7 @@ import com.dranoria.app.R;
 import com.dranoria.app.adapter.MyNewFirstKindAdapter;
 import com.dranoria.app.commons.AppManager;
 import com.dranoria.app.commons.AppUtils;
+import com.dranoria.app.commons.Constants;
 import com.dranoria.app.entity.NewFirstGoodsKind;
 import com.dranoria.app.entity.NewSecondGoodsKind;
 import com.dranoria.app.entity.NewThirdGoodsKind;
@@ -224,7 +225,7 @@ public class NewCarCompanySelectedActivity extends Activity {
     private void getCategoryList() {
         // A network state of 0 means no connection. No request is made, and the first list stays
         // empty.
-        if (Utils.getNetState(NewCarCompanySelectedActivity.this) == 0) {
+        if (Utils.getNetState(NewCarCompanySelectedActivity.this) == Constants.NO_NETWORK) {
             Toast.makeText(NewCarCompanySelectedActivity.this, "您的网络可能有问题， 无法连接网络", Toast.LENGTH_SHORT).show();
         } else {
             SuccinctProgress.showSuccinctProgress(NewCarCompanySelectedActivity.this, "分类列表获取中...",

@@ -19,6 +19,7 @@ import com.dranoria.app.R;
 import com.dranoria.app.adapter.MyNewFirstKindAdapter;
 import com.dranoria.app.commons.AppManager;
 import com.dranoria.app.commons.AppUtils;
+import com.dranoria.app.commons.Constants;
 import com.dranoria.app.entity.NewFirstGoodsKind;
 import com.dranoria.app.entity.NewSecondGoodsKind;
 import com.dranoria.app.entity.NewThirdGoodsKind;
@@ -195,7 +196,7 @@ public class NewCarCompanySelectedToActivity extends Activity {
      * and only shows a toast.
      */
     private void getCategoryList() {
-        if (Utils.getNetState(NewCarCompanySelectedToActivity.this) == 0) {
+        if (Utils.getNetState(NewCarCompanySelectedToActivity.this) == Constants.NO_NETWORK) {
             Toast.makeText(NewCarCompanySelectedToActivity.this, "您的网络可能有问题，" + " 无法连接网络",
                     Toast.LENGTH_SHORT).show();
         } else {

@@ -43,6 +43,7 @@ import com.baidu.mapapi.search.geocode.ReverseGeoCodeResult;
 import com.dranoria.app.R;
 import com.dranoria.app.adapter.MyViewPagerAdapter;
 import com.dranoria.app.commons.AppUtils;
+import com.dranoria.app.commons.Constants;
 import com.dranoria.app.commons.MyApp;
 import com.dranoria.app.entity.EnShowListInfo;
 import com.dranoria.app.entity.HomeInfo;
@@ -380,7 +381,7 @@ public class NewHomeFragment extends BackHandledFragment implements
 	}
 
 	public void requestViewpagerData(String url) {
-		if (Utils.getNetState(mContext) == 0) {
+		if (Utils.getNetState(mContext) == Constants.NO_NETWORK) {
 			Toast.makeText(getActivity(), "没有网络连接", Toast.LENGTH_SHORT).show();
 		} else {
 			showHttpLoading("正在加载...");
@@ -920,7 +921,7 @@ public class NewHomeFragment extends BackHandledFragment implements
 				popupWindow.dismiss();
 			}
 		});
-		if (Utils.getNetState(mContext) == 0) {
+		if (Utils.getNetState(mContext) == Constants.NO_NETWORK) {
 			Toast.makeText(getActivity(), "没有网络连接", Toast.LENGTH_SHORT).show();
 		} else {
 			HttpUtils httpUtils = new HttpUtils();
@@ -975,7 +976,7 @@ public class NewHomeFragment extends BackHandledFragment implements
 	}
 
 	private void requestCompanyInfo() {
-		if (Utils.getNetState(mContext) == 0) {
+		if (Utils.getNetState(mContext) == Constants.NO_NETWORK) {
 			Toast.makeText(getActivity(), "没有网络连接", Toast.LENGTH_SHORT).show();
 		} else {
 			RequestParams requestParams = new RequestParams();
@@ -1033,7 +1034,7 @@ public class NewHomeFragment extends BackHandledFragment implements
 	 */
 
 	private void requestLocData(String localCity) {
-		if (Utils.getNetState(mContext) == 0) {
+		if (Utils.getNetState(mContext) == Constants.NO_NETWORK) {
 			Toast.makeText(getActivity(), "没有网络", Toast.LENGTH_SHORT).show();
 		} else {
 
@@ -1270,7 +1271,7 @@ public class NewHomeFragment extends BackHandledFragment implements
 	 * @param end 右上角
 	 */
 	private void requestInfoData(LatLng top, LatLng end) {
-		if (Utils.getNetState(mContext) == 0) {
+		if (Utils.getNetState(mContext) == Constants.NO_NETWORK) {
 			toast("没有网络");
 		} else {
 
@@ -1396,7 +1397,7 @@ public class NewHomeFragment extends BackHandledFragment implements
 	 * @param rightTopPoint
 	 */
 	private void requestDemandInfo(LatLng leftBottomPoint, LatLng rightTopPoint) {
-		if (Utils.getNetState(mContext) == 0) {
+		if (Utils.getNetState(mContext) == Constants.NO_NETWORK) {
 			toast("您的网络可能有问题， 无法连接网络");
 		} else {
 			HttpUtils httpUtils = new HttpUtils();
@@ -1565,7 +1566,7 @@ public class NewHomeFragment extends BackHandledFragment implements
 			}
 
 			Log.d(TAG, "" + lat + longtui);
-			if (Utils.getNetState(mContext) == 0) {
+			if (Utils.getNetState(mContext) == Constants.NO_NETWORK) {
 				toast("没有网络");
 			} else {
 				RequestParams requestParams = new RequestParams();

@@ -16,6 +16,7 @@ import android.widget.Toast;
 import com.dranoria.app.R;
 import com.dranoria.app.adapter.NewXunFuAdapter;
 import com.dranoria.app.commons.AppUtils;
+import com.dranoria.app.commons.Constants;
 import com.dranoria.app.entity.UserInfoView;
 import com.dranoria.app.entity.XunPayInfo;
 import com.dranoria.app.utils.Utils;
@@ -137,7 +138,7 @@ public class NewMyXunFragment extends BackHandledFragment implements View.OnClic
 		private void requestData() {
 			// A result of 0 is treated as no connection; the request is skipped and the list stays
 			// empty.
-			if (Utils.getNetState(getActivity()) == 0) {
+			if (Utils.getNetState(getActivity()) == Constants.NO_NETWORK) {
 				toast("没有网络连接");
 			} else {
 				showHttpLoading();
@@ -234,7 +235,7 @@ public class NewMyXunFragment extends BackHandledFragment implements View.OnClic
 				
 				//请求网络加载我的支付信息列表信息
 				private void requestGetData() {
-					if (Utils.getNetState(getActivity()) == 0) {
+					if (Utils.getNetState(getActivity()) == Constants.NO_NETWORK) {
 						toast("没有网络连接");
 					} else {
 						showHttpLoading();

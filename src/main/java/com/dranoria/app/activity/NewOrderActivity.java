@@ -6,6 +6,7 @@ import android.util.Log;
 
 import com.dranoria.app.commons.AppManager;
 import com.dranoria.app.commons.AppUtils;
+import com.dranoria.app.commons.Constants;
 import com.dranoria.app.entity.UserInfoView;
 import com.dranoria.app.utils.Utils;
 import com.lidroid.xutils.HttpUtils;
@@ -105,7 +106,7 @@ public class NewOrderActivity extends BaseActivity implements
 	
 	private void requestCompanyInfo() {
 		Log.e("--走？","走！");
-		if (Utils.getNetState(this) == 0) {
+		if (Utils.getNetState(this) == Constants.NO_NETWORK) {
 			toast("没有网络连接");
 		} else {
 			RequestParams params = new RequestParams();

@@ -14,6 +14,7 @@ import com.dranoria.app.R;
 import com.dranoria.app.adapter.NewMyOrderAdapter;
 import com.dranoria.app.commons.AppManager;
 import com.dranoria.app.commons.AppUtils;
+import com.dranoria.app.commons.Constants;
 import com.dranoria.app.entity.GoodsINfo;
 import com.dranoria.app.entity.UserInfoView;
 import com.dranoria.app.utils.Utils;
@@ -132,7 +133,7 @@ public class NewShopDetailActivity extends Activity {
 	private void requestData() {
 
 		int netState = Utils.getNetState(NewShopDetailActivity.this);
-		if (netState == 0) {
+		if (netState == Constants.NO_NETWORK) {
 			Toast.makeText(NewShopDetailActivity.this, "没有网络连接",
 					Toast.LENGTH_SHORT).show();
 		} else {

@@ -27,6 +27,7 @@ import com.dranoria.app.R;
 import com.dranoria.app.adapter.NewsListAdapter;
 import com.dranoria.app.commons.AppManager;
 import com.dranoria.app.commons.AppUtils;
+import com.dranoria.app.commons.Constants;
 import com.dranoria.app.entity.NewsLists;
 import com.dranoria.app.utils.Utils;
 import com.dranoria.app.widget.ListViewForScrollView;
@@ -109,8 +110,8 @@ public class NewsContentActivity extends Activity implements View.OnClickListene
 
 	private void requestNewsList() {
 		// 判断网络
-		if (Utils.getNetState(this) == 0) {
-			Toast.makeText(NewsContentActivity.this, "没有网络连接", 0).show();
+		if (Utils.getNetState(this) == Constants.NO_NETWORK) {
+			Toast.makeText(NewsContentActivity.this, "没有网络连接", Toast.LENGTH_SHORT).show();
 		} else {
 			RequestParams params = new RequestParams();
 			params.addHeader("X-ACCESS-TOKEN", AppUtils.getAccessToken(this));
@@ -123,7 +124,7 @@ public class NewsContentActivity extends Activity implements View.OnClickListene
 
 						@Override
 						public void onFailure(HttpException arg0, String arg1) {
-							Toast.makeText(NewsContentActivity.this, "您的网络可能有问题， 无法连接网络", 0).show();
+							Toast.makeText(NewsContentActivity.this, "您的网络可能有问题， 无法连接网络", Toast.LENGTH_SHORT).show();
 						}
 
 						@Override
@@ -184,8 +185,8 @@ public class NewsContentActivity extends Activity implements View.OnClickListene
 	
 	private void requeatData() {
 		// 判断网络
-		if (Utils.getNetState(this) == 0) {
-			Toast.makeText(NewsContentActivity.this, "没有网络连接", 0).show();
+		if (Utils.getNetState(this) == Constants.NO_NETWORK) {
+			Toast.makeText(NewsContentActivity.this, "没有网络连接", Toast.LENGTH_SHORT).show();
 		} else {
 			// 显示加载进度
 			SuccinctProgress.showSuccinctProgress(this, "正在获取资讯详情···", 1,
@@ -203,7 +204,7 @@ public class NewsContentActivity extends Activity implements View.OnClickListene
 						@Override
 						public void onFailure(HttpException arg0, String arg1) {
 							SuccinctProgress.dismiss();
-							Toast.makeText(NewsContentActivity.this,"您的网络可能有问题， 无法连接网络", 0).show();
+							Toast.makeText(NewsContentActivity.this,"您的网络可能有问题， 无法连接网络", Toast.LENGTH_SHORT).show();
 						}
 
 						@Override

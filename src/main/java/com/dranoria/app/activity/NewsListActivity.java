@@ -21,6 +21,7 @@ import com.dranoria.app.R;
 import com.dranoria.app.adapter.NewsListAdapter;
 import com.dranoria.app.commons.AppManager;
 import com.dranoria.app.commons.AppUtils;
+import com.dranoria.app.commons.Constants;
 import com.dranoria.app.entity.NewsLists;
 import com.dranoria.app.utils.Utils;
 import com.dranoria.app.widget.SuccinctProgress;
@@ -180,7 +181,7 @@ public class NewsListActivity extends Activity {
     //请求数据
     private void requestData(int page) {
         int net_state = Utils.getNetState(this);
-        if (net_state == 0) {
+        if (net_state == Constants.NO_NETWORK) {
             Toast.makeText(this, "没有网络连接", Toast.LENGTH_SHORT).show();
         } else {
             SuccinctProgress.showSuccinctProgress(NewsListActivity.this, "资讯列表加载中···", 0, true, true);

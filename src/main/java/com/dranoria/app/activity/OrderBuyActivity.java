@@ -24,6 +24,7 @@ import com.dranoria.app.R;
 import com.dranoria.app.adapter.OrderAdapter;
 import com.dranoria.app.commons.AppManager;
 import com.dranoria.app.commons.AppUtils;
+import com.dranoria.app.commons.Constants;
 import com.dranoria.app.entity.CardInfo;
 import com.dranoria.app.entity.CardListInfo;
 import com.dranoria.app.entity.UserInfoView;
@@ -479,7 +480,7 @@ public class OrderBuyActivity extends FragmentActivity implements View
      * 获取收货地址列表
      */
     private void requestAddressList() {
-        if (Utils.getNetState(this) == 0) {
+        if (Utils.getNetState(this) == Constants.NO_NETWORK) {
             Toast.makeText(this, "没有网络连接", Toast.LENGTH_SHORT).show();
         } else {
             /*请求数据*/
@@ -530,7 +531,7 @@ public class OrderBuyActivity extends FragmentActivity implements View
      * 请求运费
      */
     private void requestShippingFree(String area_id) {
-        if (Utils.getNetState(this) == 0) {
+        if (Utils.getNetState(this) == Constants.NO_NETWORK) {
             Toast.makeText(this, "没有网络连接", Toast.LENGTH_SHORT).show();
         } else {
             /*请求数据*/
@@ -698,7 +699,7 @@ public class OrderBuyActivity extends FragmentActivity implements View
      * 获取默认收货地址-个人
      */
     private void requestAddress_personal() {
-        if (Utils.getNetState(this) == 0) {
+        if (Utils.getNetState(this) == Constants.NO_NETWORK) {
             Toast.makeText(this, "没有网络连接", Toast.LENGTH_SHORT).show();
         } else {
             /*请求数据*/
@@ -965,7 +966,7 @@ public class OrderBuyActivity extends FragmentActivity implements View
      * 提交订单信息
      */
     private void requestOrder() {
-        if (Utils.getNetState(this) == 0) {
+        if (Utils.getNetState(this) == Constants.NO_NETWORK) {
             Toast.makeText(this, "没有网络连接", Toast.LENGTH_SHORT).show();
         } else {
             /*请求数据*/
@@ -1257,7 +1258,7 @@ public class OrderBuyActivity extends FragmentActivity implements View
      * count label keeps its previous text.
      */
     private void requestData(String userid, String amount) {
-        if (Utils.getNetState(this) == 0) {
+        if (Utils.getNetState(this) == Constants.NO_NETWORK) {
             Toast.makeText(this, "没有网络连接", Toast.LENGTH_SHORT).show();
         } else {
             RequestParams requestParams = new RequestParams();

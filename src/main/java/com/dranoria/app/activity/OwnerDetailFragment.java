@@ -14,6 +14,7 @@ import android.widget.Toast;
 
 import com.dranoria.app.R;
 import com.dranoria.app.commons.AppUtils;
+import com.dranoria.app.commons.Constants;
 import com.dranoria.app.entity.OwnerEntity;
 import com.dranoria.app.entity.UserInfoView;
 import com.dranoria.app.utils.Utils;
@@ -139,7 +140,7 @@ public class OwnerDetailFragment extends DialogFragment implements
 
 		Log.v("collectClick00", "collect");
 
-		if (Utils.getNetState(getActivity()) == 0) {
+		if (Utils.getNetState(getActivity()) == Constants.NO_NETWORK) {
 			toast("网络不好");
 			return;
 		}
@@ -191,7 +192,7 @@ public class OwnerDetailFragment extends DialogFragment implements
 	 * 获取收藏列表
 	 */
 	public void collectListRequest() {
-		if (Utils.getNetState(getActivity()) == 0) {
+		if (Utils.getNetState(getActivity()) == Constants.NO_NETWORK) {
 			toast("网络不好");
 			return;
 		}

@@ -13,6 +13,7 @@ import android.widget.Toast;
 import com.dranoria.app.R;
 import com.dranoria.app.adapter.OwnerListAdapter;
 import com.dranoria.app.commons.AppUtils;
+import com.dranoria.app.commons.Constants;
 import com.dranoria.app.entity.OwnerEntity;
 import com.dranoria.app.utils.Utils;
 import com.lidroid.xutils.HttpUtils;
@@ -59,7 +60,7 @@ public class OwnerLivingFragment extends Fragment implements AdapterView.OnItemC
 	
 	//分类列表数据请求
 	public void requestCategoryData(){
-    	if (Utils.getNetState(getActivity()) == 0) {
+    	if (Utils.getNetState(getActivity()) == Constants.NO_NETWORK) {
     		toast("网络不好");
 		}else{
 			

@@ -14,6 +14,7 @@ import android.widget.Toast;
 
 import com.dranoria.app.R;
 import com.dranoria.app.commons.AppUtils;
+import com.dranoria.app.commons.Constants;
 import com.dranoria.app.entity.OwnerEntity;
 import com.dranoria.app.utils.Utils;
 import com.lidroid.xutils.HttpUtils;
@@ -112,7 +113,7 @@ public class OwnerMessageDetailFragment extends BackHandledFragment implements V
 	
 	//添加、取消收藏动态
 	public void collectRequest(){
-		if (Utils.getNetState(getActivity()) == 0) {
+		if (Utils.getNetState(getActivity()) == Constants.NO_NETWORK) {
     		toast("网络不好");
 		}else{
 			
@@ -185,7 +186,7 @@ public class OwnerMessageDetailFragment extends BackHandledFragment implements V
 		
 	//获取收藏列表数据请求
     public void collectListRequest(){
-    	if (Utils.getNetState(getActivity()) == 0) {
+    	if (Utils.getNetState(getActivity()) == Constants.NO_NETWORK) {
     		toast("网络不好");
 		}else{
 			

@@ -32,6 +32,7 @@ import cn.sharesdk.framework.ShareSDK;
 
 import com.dranoria.app.R;
 import com.dranoria.app.commons.AppUtils;
+import com.dranoria.app.commons.Constants;
 import com.dranoria.app.entity.UserInfoView;
 import com.dranoria.app.sharesdk.onekeyshare.OnekeyShare;
 import com.dranoria.app.utils.Utils;
@@ -214,7 +215,7 @@ public class PersonInfoDetailsFragment extends BackHandledFragment implements Vi
 
 	private void requestShareData() {
 
-		if (Utils.getNetState(mContext) == 0) {
+		if (Utils.getNetState(mContext) == Constants.NO_NETWORK) {
 			toast("没有网络连接");
 			return;
 		}
@@ -317,7 +318,7 @@ public class PersonInfoDetailsFragment extends BackHandledFragment implements Vi
 	}
 
 	private void viewMobile() {
-		if (Utils.getNetState(mContext) == 0) {
+		if (Utils.getNetState(mContext) == Constants.NO_NETWORK) {
 			toast("没有网络连接");
 			return;
 		}
@@ -375,7 +376,7 @@ public class PersonInfoDetailsFragment extends BackHandledFragment implements Vi
 
 	private void checkRob() {
 
-		if (Utils.getNetState(mContext) == 0) {
+		if (Utils.getNetState(mContext) == Constants.NO_NETWORK) {
 			toast("没有网络连接");
 			return;
 		}
@@ -449,7 +450,7 @@ public class PersonInfoDetailsFragment extends BackHandledFragment implements Vi
 
 	private void requestData() {
 
-		if (Utils.getNetState(mContext) == 0) {
+		if (Utils.getNetState(mContext) == Constants.NO_NETWORK) {
 			toast("没有网络连接");
 			return;
 		}

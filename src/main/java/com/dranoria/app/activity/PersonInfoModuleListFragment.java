@@ -15,6 +15,7 @@ import android.widget.Toast;
 import com.dranoria.app.R;
 import com.dranoria.app.adapter.ModuleListAdapter;
 import com.dranoria.app.commons.AppUtils;
+import com.dranoria.app.commons.Constants;
 import com.dranoria.app.entity.CategoryInfo;
 import com.dranoria.app.entity.ModuleInfo;
 import com.dranoria.app.entity.UserInfoView;
@@ -73,7 +74,7 @@ public class PersonInfoModuleListFragment extends BackHandledFragment implements
     }
 
     private void requestModuleList() {
-        if (Utils.getNetState(mContext) == 0) {
+        if (Utils.getNetState(mContext) == Constants.NO_NETWORK) {
             Toast toast = Toast.makeText(mContext, "没有网络连接", Toast.LENGTH_SHORT);
             if (toast != null) {
                 toast.show();

@@ -16,6 +16,7 @@ import android.widget.Toast;
 
 import com.dranoria.app.R;
 import com.dranoria.app.commons.AppUtils;
+import com.dranoria.app.commons.Constants;
 import com.dranoria.app.utils.Utils;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
@@ -78,7 +79,7 @@ public class PersonSubmitOrderFragment extends BackHandledFragment implements
 	}
 
 	private void requestData(String userid) {
-		if (0 == Utils.getNetState(mContext)) {
+		if (Constants.NO_NETWORK == Utils.getNetState(mContext)) {
 			Toast toast = Toast.makeText(mContext, "没有网络连接",
 					Toast.LENGTH_SHORT);
 			if (toast != null) {
@@ -174,7 +175,7 @@ public class PersonSubmitOrderFragment extends BackHandledFragment implements
 	}
 
 	private void submitOrder() {
-		if (0 == Utils.getNetState(mContext)) {
+		if (Constants.NO_NETWORK == Utils.getNetState(mContext)) {
 			Toast toast = Toast.makeText(mContext, "没有网络连接",
 					Toast.LENGTH_SHORT);
 			if (toast != null) {

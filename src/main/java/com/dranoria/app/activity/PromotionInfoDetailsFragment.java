@@ -31,6 +31,7 @@ import cn.sharesdk.framework.ShareSDK;
 
 import com.dranoria.app.R;
 import com.dranoria.app.commons.AppUtils;
+import com.dranoria.app.commons.Constants;
 import com.dranoria.app.entity.UserInfoView;
 import com.dranoria.app.sharesdk.onekeyshare.OnekeyShare;
 import com.dranoria.app.utils.Utils;
@@ -181,7 +182,7 @@ public class PromotionInfoDetailsFragment extends BackHandledFragment implements
 	}
 
 	private void requestShareData() {
-		if (Utils.getNetState(mContext) == 0) {
+		if (Utils.getNetState(mContext) == Constants.NO_NETWORK) {
 			Toast.makeText(getActivity(), "没有网络连接", Toast.LENGTH_SHORT).show();
 		} else {
 			showHttpLoading();
@@ -280,7 +281,7 @@ public class PromotionInfoDetailsFragment extends BackHandledFragment implements
 
 	private void viewMobile() {
 		int netstate = Utils.getNetState(mContext);
-		if (netstate == 0) {
+		if (netstate == Constants.NO_NETWORK) {
 			Toast toast = Toast.makeText(mContext, "没有网络连接",
 					Toast.LENGTH_SHORT);
 			if (toast != null) {
@@ -349,7 +350,7 @@ public class PromotionInfoDetailsFragment extends BackHandledFragment implements
 
 	private void checkRob() {
 		int netstate = Utils.getNetState(mContext);
-		if (netstate == 0) {
+		if (netstate == Constants.NO_NETWORK) {
 			Toast toast = Toast.makeText(mContext, "没有网络连接",
 					Toast.LENGTH_SHORT);
 			if (toast != null) {
@@ -428,7 +429,7 @@ public class PromotionInfoDetailsFragment extends BackHandledFragment implements
 	private void requestData() {
 		int netstate = Utils.getNetState(mContext);
 
-		if (netstate == 0) {
+		if (netstate == Constants.NO_NETWORK) {
 			Toast toast = Toast.makeText(mContext, "没有网络连接",
 					Toast.LENGTH_SHORT);
 			if (toast != null) {

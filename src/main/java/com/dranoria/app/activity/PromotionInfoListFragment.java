@@ -24,6 +24,7 @@ import android.widget.Toast;
 import com.dranoria.app.R;
 import com.dranoria.app.adapter.InfoListAdapter;
 import com.dranoria.app.commons.AppUtils;
+import com.dranoria.app.commons.Constants;
 import com.dranoria.app.entity.EnCategoryInfo;
 import com.dranoria.app.entity.Info;
 import com.dranoria.app.utils.Utils;
@@ -185,7 +186,7 @@ public class PromotionInfoListFragment extends BackHandledFragment implements Vi
 	private void requestData(String catid, String keyword) {
 
 		int net = Utils.getNetState(mContext);
-		if (net == 0) {
+		if (net == Constants.NO_NETWORK) {
 			Toast toast = Toast.makeText(mContext, "您的网络可能有问题， 无法连接网络",
 					Toast.LENGTH_SHORT);
 			if (toast != null) {
@@ -276,7 +277,7 @@ public class PromotionInfoListFragment extends BackHandledFragment implements Vi
 	 */
 	private void requestDatat(String catid, String keyword) {
 		int net = Utils.getNetState(mContext);
-		if (net == 0) {
+		if (net == Constants.NO_NETWORK) {
 			Toast toast = Toast.makeText(mContext, "您的网络可能有问题， 无法连接网络",
 					Toast.LENGTH_SHORT);
 			if (toast != null) {

@@ -16,6 +16,7 @@ import android.widget.Toast;
 import com.dranoria.app.R;
 import com.dranoria.app.adapter.KindAdapter;
 import com.dranoria.app.commons.AppUtils;
+import com.dranoria.app.commons.Constants;
 import com.dranoria.app.entity.Category;
 import com.dranoria.app.entity.PropertyInfo;
 import com.dranoria.app.utils.Utils;
@@ -189,7 +190,7 @@ public class PublishKindFragment extends BackHandledFragment {
     private void requestKind(String type, String parentid) {
         // getNetState returning 0 means no connection here. In that case no request is sent and
         // the dialog is never shown.
-        if (Utils.getNetState(getActivity()) == 0) {
+        if (Utils.getNetState(getActivity()) == Constants.NO_NETWORK) {
             toast("没有网络连接");
         } else {
             showHttpLoading();
@@ -226,7 +227,7 @@ public class PublishKindFragment extends BackHandledFragment {
      * 请求分类列表数据
      */
     private void requestData() {
-        if (Utils.getNetState(getActivity()) == 0) {
+        if (Utils.getNetState(getActivity()) == Constants.NO_NETWORK) {
             toast("没有网络连接");
         } else {
             showHttpLoading();
@@ -334,7 +335,7 @@ public class PublishKindFragment extends BackHandledFragment {
      * no loading dialog, so there is nothing to dismiss on failure or success.
      */
     private void requestProperty(String module_id, String cat_id) {
-        if (Utils.getNetState(mContext) == 0) {
+        if (Utils.getNetState(mContext) == Constants.NO_NETWORK) {
             toast("没有网络连接");
         } else {
             HttpUtils httpUtils = new HttpUtils();

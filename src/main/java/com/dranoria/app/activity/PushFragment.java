@@ -14,6 +14,7 @@ import com.dranoria.app.R;
 import com.dranoria.app.adapter.MultiExpandableAdapter;
 import com.dranoria.app.adapter.TreeEntity;
 import com.dranoria.app.commons.AppUtils;
+import com.dranoria.app.commons.Constants;
 import com.dranoria.app.entity.UserInfoView;
 import com.dranoria.app.utils.Utils;
 import com.dranoria.app.widget.ListViewForScrollView;
@@ -105,7 +106,7 @@ public class PushFragment extends BackHandledFragment implements View.OnClickLis
 	{
 		// A state of 0 means no network: the request is skipped and only a toast is shown.
 		int network = Utils.getNetState(getActivity());
-		if (network == 0)
+		if (network == Constants.NO_NETWORK)
 		{
 			toast("网络不好");
 		}
@@ -284,7 +285,7 @@ public class PushFragment extends BackHandledFragment implements View.OnClickLis
 	//处理勾选
 	private void setChecked(final TreeEntity node, final int position) {
 		int network = Utils.getNetState(getActivity());
-		if (network == 0) {
+		if (network == Constants.NO_NETWORK) {
 			toast("网络不好");
 		} else {
 			HttpUtils httpUtils = new HttpUtils();

@@ -28,6 +28,7 @@ import com.dranoria.app.R;
 import com.dranoria.app.adapter.GoodsListViewAdapter;
 import com.dranoria.app.commons.AppManager;
 import com.dranoria.app.commons.AppUtils;
+import com.dranoria.app.commons.Constants;
 import com.dranoria.app.entity.Goods;
 import com.dranoria.app.utils.Utils;
 import com.dranoria.app.widget.SuccinctProgress;
@@ -158,7 +159,7 @@ public class SearchToCategoryListActivity extends BaseActivity implements OnItem
 		int getType = Utils.getNetState(this);
 		// A missing connection only shows a toast; the request is still sent and fails through
 		// onFailure.
-		if (getType == 0) {
+		if (getType == Constants.NO_NETWORK) {
 			Toast.makeText(this, "您的网络可能有问题， 无法连接网络", Toast.LENGTH_SHORT).show();
 			
 		}
@@ -293,7 +294,7 @@ public class SearchToCategoryListActivity extends BaseActivity implements OnItem
 			// The end is reported when the loaded count equals the server total; with total 23 and
 			// pages of ten, that happens after the third page (10 + 10 + 3).
 			if (goodsList.size() == total) {
-				Toast.makeText(SearchToCategoryListActivity.this, "暂无更多商品", 0).show();
+				Toast.makeText(SearchToCategoryListActivity.this, "暂无更多商品", Toast.LENGTH_SHORT).show();
 			}
 			adapter.notifyDataSetChanged();
 			goodsListView.onRefreshComplete();

@@ -17,6 +17,7 @@ import com.dranoria.app.adapter.SecondKindAdapter;
 import com.dranoria.app.adapter.ThirdKindAdapter;
 import com.dranoria.app.commons.AppManager;
 import com.dranoria.app.commons.AppUtils;
+import com.dranoria.app.commons.Constants;
 import com.dranoria.app.entity.FirstGoodsKind;
 import com.dranoria.app.entity.SecondGoodsKind;
 import com.dranoria.app.entity.ThirdGoodsKind;
@@ -156,7 +157,7 @@ public class SelectCarActivity extends Activity implements View.OnClickListener 
 	private void getChequ() {
 		// A missing connection only shows a warning. The request is still sent and failure is
 		// reported through onFailure.
-		if (Utils.getNetState(this) == 0) {
+		if (Utils.getNetState(this) == Constants.NO_NETWORK) {
 			Toast.makeText(this, "您的网络可能有问题， 无法连接网络", Toast.LENGTH_SHORT).show();
 
 		}
@@ -243,7 +244,7 @@ public class SelectCarActivity extends Activity implements View.OnClickListener 
 		}
 	}
 	private void getLeibie() {
-		if (Utils.getNetState(this) == 0) {
+		if (Utils.getNetState(this) == Constants.NO_NETWORK) {
 			Toast.makeText(this, "您的网络可能有问题， 无法连接网络", Toast.LENGTH_SHORT).show();
 
 		}

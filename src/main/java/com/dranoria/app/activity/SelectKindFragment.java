@@ -19,6 +19,7 @@ import android.widget.Toast;
 import com.dranoria.app.R;
 import com.dranoria.app.adapter.KindAdapter;
 import com.dranoria.app.commons.AppUtils;
+import com.dranoria.app.commons.Constants;
 import com.dranoria.app.entity.Category;
 import com.dranoria.app.entity.PropertyInfo;
 import com.dranoria.app.utils.Utils;
@@ -239,7 +240,7 @@ public class SelectKindFragment extends DialogFragment implements View.OnClickLi
     * 获取该模块的一级分类表
     * */
     private void requestKind(final String type, final String parentid) {
-        if (Utils.getNetState(getActivity()) == 0) {
+        if (Utils.getNetState(getActivity()) == Constants.NO_NETWORK) {
             toast("没有网络连接");
         } else {
             showHttpLoading();
@@ -275,7 +276,7 @@ public class SelectKindFragment extends DialogFragment implements View.OnClickLi
     * 获取该模块的二级分类表
     * */
     private void requestKind1(final String type, final String parentid) {
-        if (Utils.getNetState(getActivity()) == 0) {
+        if (Utils.getNetState(getActivity()) == Constants.NO_NETWORK) {
             toast("没有网络连接");
         } else {
             showHttpLoading();
@@ -311,7 +312,7 @@ public class SelectKindFragment extends DialogFragment implements View.OnClickLi
     * 获取该模块的三级分类表
     * */
     private void requestKind2(final String type, final String parentid) {
-        if (Utils.getNetState(getActivity()) == 0) {
+        if (Utils.getNetState(getActivity()) == Constants.NO_NETWORK) {
             toast("没有网络连接");
         } else {
             showHttpLoading();
@@ -435,7 +436,7 @@ public class SelectKindFragment extends DialogFragment implements View.OnClickLi
 
     private void requestData() {
 
-        if (Utils.getNetState(getActivity()) == 0) {
+        if (Utils.getNetState(getActivity()) == Constants.NO_NETWORK) {
             toast("没有网络连接");
         } else {
             showHttpLoading();
@@ -560,7 +561,7 @@ public class SelectKindFragment extends DialogFragment implements View.OnClickLi
     //二级数据请求
     private void requestProperty(String module_id, String cat_id) {
 
-        if (Utils.getNetState(getActivity()) == 0) {
+        if (Utils.getNetState(getActivity()) == Constants.NO_NETWORK) {
             toast("没有网络连接");
         } else {
             HttpUtils httpUtils = new HttpUtils();

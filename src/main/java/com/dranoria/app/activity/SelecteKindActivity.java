@@ -16,6 +16,7 @@ import com.dranoria.app.adapter.FirstKindAdapter;
 import com.dranoria.app.adapter.SecondKindAdapter;
 import com.dranoria.app.commons.AppManager;
 import com.dranoria.app.commons.AppUtils;
+import com.dranoria.app.commons.Constants;
 import com.dranoria.app.entity.FirstGoodsKind;
 import com.dranoria.app.entity.SecondGoodsKind;
 import com.dranoria.app.utils.Utils;
@@ -112,7 +113,7 @@ public class SelecteKindActivity extends Activity implements View.OnClickListene
      * 获得一级分类列表
      */
     private void getCategoryList() {
-        if (Utils.getNetState(SelecteKindActivity.this) == 0) {
+        if (Utils.getNetState(SelecteKindActivity.this) == Constants.NO_NETWORK) {
             Toast.makeText(SelecteKindActivity.this, "您的网络可能有问题， 无法连接网络", Toast.LENGTH_SHORT).show();
         }
         RequestParams params = new RequestParams();

@@ -15,6 +15,7 @@ import com.dranoria.app.R;
 import com.dranoria.app.adapter.SelecteThirdKindAdapter;
 import com.dranoria.app.commons.AppManager;
 import com.dranoria.app.commons.AppUtils;
+import com.dranoria.app.commons.Constants;
 import com.dranoria.app.entity.ThirdGoodsKind;
 import com.dranoria.app.utils.Utils;
 import com.lidroid.xutils.HttpUtils;
@@ -76,7 +77,7 @@ public class SelecteThirdKindActivity extends Activity implements View.OnClickLi
      * 获取分类列表
      */
     private void getList() {
-        if (Utils.getNetState(SelecteThirdKindActivity.this) == 0) {
+        if (Utils.getNetState(SelecteThirdKindActivity.this) == Constants.NO_NETWORK) {
             Toast.makeText(SelecteThirdKindActivity.this, "您的网络可能有问题， 无法连接网络", Toast.LENGTH_SHORT).show();
         }
         RequestParams params = new RequestParams();

@@ -26,6 +26,7 @@ import android.widget.Toast;
 import com.dranoria.app.R;
 import com.dranoria.app.adapter.InfoListAdapter;
 import com.dranoria.app.commons.AppUtils;
+import com.dranoria.app.commons.Constants;
 import com.dranoria.app.entity.EnCategoryInfo;
 import com.dranoria.app.entity.Info;
 import com.dranoria.app.utils.Utils;
@@ -170,7 +171,7 @@ public class ServiceInfoListFragment extends BackHandledFragment implements View
 	 * 请求数据
 	 */
 	private void requestData(String catid, String keyword) {
-		if(Utils.getNetState(mContext) == 0){
+		if(Utils.getNetState(mContext) == Constants.NO_NETWORK){
 			Toast toast = Toast.makeText(mContext, "您的网络可能有问题， 无法连接网络", Toast.LENGTH_SHORT);
 			if(toast != null){
 				toast.show();
@@ -250,7 +251,7 @@ public class ServiceInfoListFragment extends BackHandledFragment implements View
 	 * 请求数据
 	 */
 	private void requestDatat(String catid, String keyword) {
-		if(Utils.getNetState(mContext) == 0){
+		if(Utils.getNetState(mContext) == Constants.NO_NETWORK){
 			Toast toast = Toast.makeText(mContext, "您的网络可能有问题， 无法连接网络", Toast.LENGTH_SHORT);
 			if(toast != null){
 				toast.show();
@@ -349,7 +350,7 @@ public class ServiceInfoListFragment extends BackHandledFragment implements View
 
 	@Override
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
-		if(lastItem == adapter.getCount()-1 && scrollState == 0){
+		if(lastItem == adapter.getCount()-1 && scrollState == SCROLL_STATE_IDLE){
 			if(isLast != 1){
 				currentPage = currentPage + 1;
 			}

@@ -18,6 +18,7 @@ import android.widget.Toast;
 
 import com.dranoria.app.R;
 import com.dranoria.app.commons.AppUtils;
+import com.dranoria.app.commons.Constants;
 import com.dranoria.app.entity.AddressInfo;
 import com.dranoria.app.entity.UserInfoView;
 import com.dranoria.app.utils.Utils;
@@ -190,7 +191,7 @@ public class ShopAddressFragment extends BackHandledFragment {
      * 网络请求，获取收货地址列表
      */
     private void requestAddressList() {
-        if (Utils.getNetState(getActivity()) == 0) {
+        if (Utils.getNetState(getActivity()) == Constants.NO_NETWORK) {
             Toast.makeText(getActivity(), "没有网络连接", Toast.LENGTH_SHORT).show();
         } else {
             showHttpLoading();

@@ -16,6 +16,7 @@ import com.dranoria.app.R;
 import com.dranoria.app.adapter.MyOrderAdapter;
 import com.dranoria.app.commons.AppManager;
 import com.dranoria.app.commons.AppUtils;
+import com.dranoria.app.commons.Constants;
 import com.dranoria.app.entity.GoodsINfo;
 import com.dranoria.app.entity.PackageInfo;
 import com.dranoria.app.entity.UserInfoView;
@@ -239,8 +240,8 @@ public class ShopDetailActivity extends Activity {
 	 * dismiss it through the dialog field.
 	 */
 	private void requestCompalint(final int pos) {
-		if (Utils.getNetState(ShopDetailActivity.this) == 0) {
-			Toast.makeText(ShopDetailActivity.this, "没有网络连接", 0).show();
+		if (Utils.getNetState(ShopDetailActivity.this) == Constants.NO_NETWORK) {
+			Toast.makeText(ShopDetailActivity.this, "没有网络连接", Toast.LENGTH_SHORT).show();
 		} else {
 			showHttpLoading();
 			RequestParams params = new RequestParams();
@@ -304,8 +305,8 @@ public class ShopDetailActivity extends Activity {
 	
 
 	private void requestCancle() {
-		if (Utils.getNetState(ShopDetailActivity.this) == 0) {
-			Toast.makeText(ShopDetailActivity.this, "没有网络连接", 0).show();
+		if (Utils.getNetState(ShopDetailActivity.this) == Constants.NO_NETWORK) {
+			Toast.makeText(ShopDetailActivity.this, "没有网络连接", Toast.LENGTH_SHORT).show();
 		} else {
 			SuccinctProgress.showSuccinctProgress(ShopDetailActivity.this, "正在取消定单...", 3,
 					true, true);
@@ -356,8 +357,8 @@ public class ShopDetailActivity extends Activity {
 	
 	
 	private void requestFinish() {
-		if (Utils.getNetState(ShopDetailActivity.this) == 0) {
-			Toast.makeText(ShopDetailActivity.this, "没有网络连接", 0).show();
+		if (Utils.getNetState(ShopDetailActivity.this) == Constants.NO_NETWORK) {
+			Toast.makeText(ShopDetailActivity.this, "没有网络连接", Toast.LENGTH_SHORT).show();
 		} else {
 			SuccinctProgress.showSuccinctProgress(ShopDetailActivity.this, "完成订单...", 3,
 					true, true);
@@ -406,8 +407,8 @@ public class ShopDetailActivity extends Activity {
 	
 
 	private void requestData() {
-		if (Utils.getNetState(ShopDetailActivity.this) == 0) {
-			Toast.makeText(ShopDetailActivity.this, "没有网络连接", 0).show();
+		if (Utils.getNetState(ShopDetailActivity.this) == Constants.NO_NETWORK) {
+			Toast.makeText(ShopDetailActivity.this, "没有网络连接", Toast.LENGTH_SHORT).show();
 		} else {
 			SuccinctProgress.showSuccinctProgress(ShopDetailActivity.this, "订单详情载入中...", 3,
 					true, true);

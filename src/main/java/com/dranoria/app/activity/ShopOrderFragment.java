@@ -19,6 +19,7 @@ import android.widget.Toast;
 import com.dranoria.app.R;
 import com.dranoria.app.adapter.ShopOrderAdapter;
 import com.dranoria.app.commons.AppUtils;
+import com.dranoria.app.commons.Constants;
 import com.dranoria.app.entity.GoodsINfo;
 import com.dranoria.app.entity.OrdersInfo;
 import com.dranoria.app.entity.UserInfoView;
@@ -134,7 +135,7 @@ public class ShopOrderFragment extends Fragment implements AbsListView.OnScrollL
     private void requestData(String s) {
         // With no network, only a toast is shown. The page counter advanced by the scroll handler
         // is stepped back, so a later retry asks for the same page.
-        if (Utils.getNetState(getActivity()) == 0) {//进行连网判断
+        if (Utils.getNetState(getActivity()) == Constants.NO_NETWORK) {//进行连网判断
             if (page > 1) page--;
             Toast.makeText(getActivity(), "没有网络连接", Toast.LENGTH_SHORT).show();
         } else {

@@ -25,6 +25,7 @@ import android.widget.Toast;
 import com.dranoria.app.R;
 import com.dranoria.app.adapter.OrderAdapter;
 import com.dranoria.app.commons.AppUtils;
+import com.dranoria.app.commons.Constants;
 import com.dranoria.app.commons.MyApp;
 import com.dranoria.app.entity.AddressInfo;
 import com.dranoria.app.entity.CardInfo;
@@ -326,7 +327,7 @@ public class ShopOrdersFragment extends BackHandledFragment implements OnClickLi
 	 * ignored, so the count label just stays as it was.
 	 */
 	private void requestData(String shop_id, String amount) {
-		if (Utils.getNetState(getActivity()) == 0) {
+		if (Utils.getNetState(getActivity()) == Constants.NO_NETWORK) {
 			Toast.makeText(getActivity(), "没有网络连接", Toast.LENGTH_SHORT).show();
 		} else {
 
@@ -613,7 +614,7 @@ public class ShopOrdersFragment extends BackHandledFragment implements OnClickLi
 	 * optional coupon, then hands the order number and sendPrices to the pay screen.
 	 */
 	private void requestOrder() {
-		if (Utils.getNetState(getActivity()) == 0) {
+		if (Utils.getNetState(getActivity()) == Constants.NO_NETWORK) {
 			Toast.makeText(getActivity(), "没有网络连接", Toast.LENGTH_SHORT).show();
 		} else {
 
@@ -924,7 +925,7 @@ public class ShopOrdersFragment extends BackHandledFragment implements OnClickLi
 	 * 获取地址列表
 	 */
 	private void requestAddressList() {
-		if (Utils.getNetState(getActivity()) == 0) {
+		if (Utils.getNetState(getActivity()) == Constants.NO_NETWORK) {
 			Toast.makeText(getActivity(), "没有网络连接", Toast.LENGTH_SHORT).show();
 		} else {
 
@@ -958,7 +959,7 @@ public class ShopOrdersFragment extends BackHandledFragment implements OnClickLi
 	 * 获取地址列表(个人地址)
 	 */
 	private void requestAddress_personal() {
-		if (Utils.getNetState(getActivity()) == 0) {
+		if (Utils.getNetState(getActivity()) == Constants.NO_NETWORK) {
 			Toast.makeText(getActivity(), "没有网络连接", Toast.LENGTH_SHORT).show();
 		} else {
 			RequestParams params = new RequestParams();
@@ -1165,7 +1166,7 @@ public class ShopOrdersFragment extends BackHandledFragment implements OnClickLi
 	}
 
 	private void requestShippingFree(String area_id) {
-		if (Utils.getNetState(getActivity()) == 0) {
+		if (Utils.getNetState(getActivity()) == Constants.NO_NETWORK) {
 			Toast.makeText(getActivity(), "没有网络连接", Toast.LENGTH_SHORT).show();
 		} else {
 

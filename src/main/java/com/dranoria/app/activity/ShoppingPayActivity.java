@@ -12,6 +12,7 @@ import android.widget.Toast;
 import com.dranoria.app.R;
 import com.dranoria.app.commons.AppManager;
 import com.dranoria.app.commons.AppUtils;
+import com.dranoria.app.commons.Constants;
 import com.dranoria.app.commons.MyApp;
 import com.dranoria.app.commons.NEWURLs;
 import com.dranoria.app.utils.Utils;
@@ -80,7 +81,7 @@ public class ShoppingPayActivity extends Activity implements View.OnClickListene
 	 * 余额支付
 	 */
 	private void requestBalancePay() {
-		if (Utils.getNetState(this) == 0) {
+		if (Utils.getNetState(this) == Constants.NO_NETWORK) {
 			Toast.makeText(this, "没有网络连接", Toast.LENGTH_SHORT).show();
 			return;
 		}
@@ -138,7 +139,7 @@ public class ShoppingPayActivity extends Activity implements View.OnClickListene
 	 * 微信支付：取预支付参数
 	 */
 	private void requestWeixinPay() {
-		if (Utils.getNetState(this) == 0) {
+		if (Utils.getNetState(this) == Constants.NO_NETWORK) {
 			Toast.makeText(this, "没有网络连接", Toast.LENGTH_SHORT).show();
 			return;
 		}

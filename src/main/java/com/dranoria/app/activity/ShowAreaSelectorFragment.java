@@ -14,6 +14,7 @@ import android.widget.Toast;
 
 import com.dranoria.app.R;
 import com.dranoria.app.commons.AppUtils;
+import com.dranoria.app.commons.Constants;
 import com.dranoria.app.db.DBManager;
 import com.dranoria.app.entity.Region;
 import com.dranoria.app.utils.Utils;
@@ -423,7 +424,7 @@ public class ShowAreaSelectorFragment extends DialogFragment implements
 	 */
 	private void requestData(final String areaid) {
 		int netState = Utils.getNetState(mContext);
-		if (netState == 0) {
+		if (netState == Constants.NO_NETWORK) {
 			toast("没有网络连接无法上传");
 		} else {
 			HttpUtils httpUtils = new HttpUtils();

@@ -16,6 +16,7 @@ import com.dranoria.app.R;
 import com.dranoria.app.adapter.BrandCategorySelectorAdapter;
 import com.dranoria.app.commons.AppManager;
 import com.dranoria.app.commons.AppUtils;
+import com.dranoria.app.commons.Constants;
 import com.dranoria.app.entity.BrandCategoryInfo;
 import com.dranoria.app.utils.Utils;
 import com.lidroid.xutils.BitmapUtils;
@@ -126,7 +127,7 @@ public class ShowBrandCategoryActivity extends BaseActivity implements View.OnCl
 	
 	private void requestBrandList() {
 		int netState = Utils.getNetState(ShowBrandCategoryActivity.this);
-		if (netState == 0) {
+		if (netState == Constants.NO_NETWORK) {
 			Toast toast = Toast.makeText(ShowBrandCategoryActivity.this, "没有网络连接", Toast.LENGTH_SHORT);
 			// makeText never returns null, so this check never fails.
 			if (toast != null) {

@@ -15,6 +15,7 @@ import com.dranoria.app.R;
 import com.dranoria.app.adapter.BrandSelectorAdapter;
 import com.dranoria.app.commons.AppManager;
 import com.dranoria.app.commons.AppUtils;
+import com.dranoria.app.commons.Constants;
 import com.dranoria.app.entity.BrandInfoNew;
 import com.dranoria.app.utils.StringUtils;
 import com.dranoria.app.utils.Utils;
@@ -107,7 +108,7 @@ public class ShowBrandSelectorActivity extends BaseActivity implements View.OnCl
     private void requestBrandList() {
         // A network state of 0 means no connection. In that case no request is sent and the list
         // stays empty.
-        if (Utils.getNetState(this) == 0) {
+        if (Utils.getNetState(this) == Constants.NO_NETWORK) {
             Toast mToast = Toast.makeText(this, "没有网络连接", Toast.LENGTH_SHORT);
             if (mToast != null) {
                 mToast.show();

@@ -17,6 +17,7 @@ import com.dranoria.app.R;
 import com.dranoria.app.adapter.BrandStyleAdapter;
 import com.dranoria.app.commons.AppManager;
 import com.dranoria.app.commons.AppUtils;
+import com.dranoria.app.commons.Constants;
 import com.dranoria.app.entity.BrandStyleInfo;
 import com.dranoria.app.utils.Utils;
 import com.lidroid.xutils.BitmapUtils;
@@ -113,7 +114,7 @@ public class ShowBrandStyleActivity extends BaseActivity implements View.OnClick
 
 
 	private void requestBrandList() {
-		if (Utils.getNetState(this) == 0) {
+		if (Utils.getNetState(this) == Constants.NO_NETWORK) {
 			Toast toast = Toast.makeText(ShowBrandStyleActivity.this, "没有网络连接",
 					Toast.LENGTH_SHORT);
 			if (toast != null) {

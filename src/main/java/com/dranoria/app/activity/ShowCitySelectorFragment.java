@@ -16,6 +16,7 @@ import android.widget.Toast;
 import com.dranoria.app.R;
 import com.dranoria.app.adapter.CitySelectorAdapter;
 import com.dranoria.app.commons.AppUtils;
+import com.dranoria.app.commons.Constants;
 import com.dranoria.app.db.DBManager;
 import com.dranoria.app.entity.CityInfo;
 import com.dranoria.app.utils.StringUtils;
@@ -205,7 +206,7 @@ public class ShowCitySelectorFragment extends DialogFragment implements View.OnC
 	}
 
 	private void requestCityList() {
-		if (Utils.getNetState(mContext) == 0) {
+		if (Utils.getNetState(mContext) == Constants.NO_NETWORK) {
 			Toast toast = Toast.makeText(mContext, "没有网络连接",
 					Toast.LENGTH_SHORT);
 			if (toast != null) {

@@ -18,6 +18,7 @@ import com.dranoria.app.R;
 import com.dranoria.app.adapter.ChildCompanyCategoryAdapter;
 import com.dranoria.app.adapter.EnCategoryAdapter;
 import com.dranoria.app.commons.AppUtils;
+import com.dranoria.app.commons.Constants;
 import com.dranoria.app.entity.EnCategoryInfo;
 import com.dranoria.app.utils.Utils;
 import com.lidroid.xutils.HttpUtils;
@@ -125,7 +126,7 @@ public class ShowCompanyCategoryFragment extends DialogFragment implements
 	}
 
 	private void requestCategoryData() {
-		if (Utils.getNetState(mContext) == 0) {
+		if (Utils.getNetState(mContext) == Constants.NO_NETWORK) {
 			Toast toast = Toast.makeText(mContext, "没有网络连接", Toast.LENGTH_SHORT);
 			if (toast != null) {
 				toast.show();

@@ -24,6 +24,7 @@ import com.dranoria.app.adapter.ModuleCategoryListAdapter;
 import com.dranoria.app.adapter.ModuleNameListAdapter;
 import com.dranoria.app.adapter.ModulePropertyListAdapter;
 import com.dranoria.app.commons.AppUtils;
+import com.dranoria.app.commons.Constants;
 import com.dranoria.app.db.DBManager;
 import com.dranoria.app.entity.CategoryInfo;
 import com.dranoria.app.entity.PropertyInfo;
@@ -514,7 +515,7 @@ public class ShowModuleCategoryFragment extends DialogFragment implements View.O
      * shows a toast. On failure it only closes the loading dialog.
      */
     private void requestCategoryData() {
-        if (Utils.getNetState(mContext) == 0) {
+        if (Utils.getNetState(mContext) == Constants.NO_NETWORK) {
             toast("您的网络可能有问题， 无法连接网络");
         } else {
             showHttpLoading("正在请求分类信息，请稍后...");
@@ -621,7 +622,7 @@ public class ShowModuleCategoryFragment extends DialogFragment implements View.O
         if (categorySecondlist != null && categorySecondlist.size() > 0) {
             categorySecondlist.clear();
         }
-        if (Utils.getNetState(mContext) == 0) {
+        if (Utils.getNetState(mContext) == Constants.NO_NETWORK) {
             toast("您的网络可能有问题， 无法连接网络");
         } else {
             showHttpLoading("正在请求子分类信息，请稍后...");
@@ -755,7 +756,7 @@ public class ShowModuleCategoryFragment extends DialogFragment implements View.O
      * currentLocLevel to decide where it goes.
      */
     private void requestLocData(final Region area) {
-        if (Utils.getNetState(mContext) == 0) {
+        if (Utils.getNetState(mContext) == Constants.NO_NETWORK) {
             toast("您的网络可能有问题， 无法连接网络");
         } else {
             showHttpLoading("正在请求地址信息，请稍后...");

@@ -14,6 +14,7 @@ import android.widget.Toast;
 
 import com.dranoria.app.R;
 import com.dranoria.app.commons.AppUtils;
+import com.dranoria.app.commons.Constants;
 import com.dranoria.app.db.DBManager;
 import com.dranoria.app.entity.Region;
 import com.dranoria.app.utils.Utils;
@@ -363,7 +364,7 @@ public class ShowSelectedAreaSelectorFragment extends DialogFragment implements 
 	
 	private void requestDirData(String areaid) {
 		// A state of 0 means no connection. The wheels then keep only their "不限" entries.
-		if (Utils.getNetState(mContext) == 0) {
+		if (Utils.getNetState(mContext) == Constants.NO_NETWORK) {
 			toast("没有网络连接无法上传");
 		} else {
 			HttpUtils httpUtils = new HttpUtils();
@@ -396,7 +397,7 @@ public class ShowSelectedAreaSelectorFragment extends DialogFragment implements 
 		}
 	}
 	private void requestData(String areaid) {
-		if (Utils.getNetState(mContext) == 0) {
+		if (Utils.getNetState(mContext) == Constants.NO_NETWORK) {
 			toast("没有网络连接无法上传");
 		} else {
 			final List<Region> targetAreaDatas = mAreaDatas;

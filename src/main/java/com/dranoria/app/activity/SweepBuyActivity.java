@@ -17,6 +17,7 @@ import com.dranoria.app.R;
 import com.dranoria.app.adapter.PropAdapter;
 import com.dranoria.app.commons.AppManager;
 import com.dranoria.app.commons.AppUtils;
+import com.dranoria.app.commons.Constants;
 import com.dranoria.app.entity.CardInfo;
 import com.dranoria.app.entity.QrcodeBuyInfo;
 import com.dranoria.app.entity.UserInfoView;
@@ -125,7 +126,7 @@ public class SweepBuyActivity extends FragmentActivity implements View.OnClickLi
 	//连网
 	private void requstData(){
 		// A net state of 0 means no connection, so no request is made and the screen stays empty.
-		if (Utils.getNetState(SweepBuyActivity.this) == 0) {
+		if (Utils.getNetState(SweepBuyActivity.this) == Constants.NO_NETWORK) {
 			Toast.makeText(SweepBuyActivity.this, "没有网络连接", Toast.LENGTH_SHORT)
 					.show();
 		} else {
@@ -313,7 +314,7 @@ public class SweepBuyActivity extends FragmentActivity implements View.OnClickLi
 	
 	private void requestData() {
 
-		if (Utils.getNetState(SweepBuyActivity.this) == 0) {
+		if (Utils.getNetState(SweepBuyActivity.this) == Constants.NO_NETWORK) {
 			Toast.makeText(SweepBuyActivity.this, "没有网络连接", Toast.LENGTH_SHORT).show();
 		} else {
 			RequestParams params = new RequestParams();

@@ -9,6 +9,7 @@ import android.widget.Toast;
 
 import com.dranoria.app.R;
 import com.dranoria.app.commons.AppUtils;
+import com.dranoria.app.commons.Constants;
 import com.dranoria.app.utils.Utils;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
@@ -46,7 +47,7 @@ public class TestActivity extends Activity {
     }
 
     private void requestData(){
-        if (Utils.getNetState(TestActivity.this) == 0) {
+        if (Utils.getNetState(TestActivity.this) == Constants.NO_NETWORK) {
             Toast.makeText(TestActivity.this, "没有网络连接", Toast.LENGTH_SHORT).show();
         } else {
             RequestParams params = new RequestParams();

@@ -41,6 +41,7 @@ import com.dranoria.app.adapter.GoodsListViewAdapter;
 import com.dranoria.app.adapter.LeaderAdapter;
 import com.dranoria.app.commons.AppManager;
 import com.dranoria.app.commons.AppUtils;
+import com.dranoria.app.commons.Constants;
 import com.dranoria.app.entity.Goods;
 import com.dranoria.app.entity.GoodsKindInfo;
 import com.dranoria.app.entity.UserInfoView;
@@ -358,7 +359,7 @@ public class ThirdPropertySelectedActivity extends Activity implements View.OnCl
         int state = Utils.getNetState(ThirdPropertySelectedActivity.this);
         // An offline state only triggers a toast. The request is still sent and then fails through
         // onFailure.
-        if (state == 0) {
+        if (state == Constants.NO_NETWORK) {
             Toast.makeText(ThirdPropertySelectedActivity.this, "您的网络可能有问题， 无法连接网络", Toast.LENGTH_SHORT).show();
         }
 

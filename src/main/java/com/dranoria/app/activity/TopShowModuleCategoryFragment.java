@@ -25,6 +25,7 @@ import com.dranoria.app.adapter.ModuleNameListAdapter;
 import com.dranoria.app.adapter.ModulePropertyListAdapter;
 import com.dranoria.app.adapter.TopModuleCategoryListAdapter;
 import com.dranoria.app.commons.AppUtils;
+import com.dranoria.app.commons.Constants;
 import com.dranoria.app.db.DBManager;
 import com.dranoria.app.entity.CategoryInfo;
 import com.dranoria.app.entity.PropertyInfo;
@@ -484,7 +485,7 @@ public class TopShowModuleCategoryFragment extends DialogFragment implements
 	 * 获取站点分类信息
 	 */
 	private void requestCategoryData() {
-		if (Utils.getNetState(mContext) == 0) {
+		if (Utils.getNetState(mContext) == Constants.NO_NETWORK) {
 			toast("您的网络可能有问题， 无法连接网络");
 		} else {
 			showHttpLoading("正在请求分类信息，请稍后...");
@@ -594,7 +595,7 @@ public class TopShowModuleCategoryFragment extends DialogFragment implements
 		if (categorySecondlist != null && categorySecondlist.size() > 0) {
 			categorySecondlist.clear();
 		}
-		if (Utils.getNetState(mContext) == 0) {
+		if (Utils.getNetState(mContext) == Constants.NO_NETWORK) {
 			toast("您的网络可能有问题， 无法连接网络");
 		} else {
 			showHttpLoading("正在请求子分类信息，请稍后...");
@@ -730,7 +731,7 @@ public class TopShowModuleCategoryFragment extends DialogFragment implements
 
 	// 所在位置
 	private void requestLocData(final Region area) {
-		if (Utils.getNetState(mContext) == 0) {
+		if (Utils.getNetState(mContext) == Constants.NO_NETWORK) {
 			toast("您的网络可能有问题， 无法连接网络");
 		} else {
 			showHttpLoading("正在请求地址信息，请稍后...");

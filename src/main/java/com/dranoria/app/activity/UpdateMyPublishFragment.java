@@ -14,6 +14,7 @@ import android.widget.Toast;
 
 import com.dranoria.app.R;
 import com.dranoria.app.commons.AppUtils;
+import com.dranoria.app.commons.Constants;
 import com.dranoria.app.commons.NEWURLs;
 import com.dranoria.app.entity.Category;
 import com.dranoria.app.entity.PropertyInfo;
@@ -151,7 +152,7 @@ public class UpdateMyPublishFragment extends BackHandledFragment implements View
 	 * 模块的分类列表：catid 已给出时选中它，否则选第一个
 	 */
 	private void requestCategory() {
-		if (Utils.getNetState(mContext) == 0) {
+		if (Utils.getNetState(mContext) == Constants.NO_NETWORK) {
 			toast("没有网络连接");
 		} else {
 			showHttpLoading();
@@ -234,7 +235,7 @@ public class UpdateMyPublishFragment extends BackHandledFragment implements View
 	 * 分类属性：data{auto,accessory,thing,equipment:"Y"/"N", auto_cp[],accessory_cp[],thing_cp[],equipment_cp[]{prop_id,prop_title}}
 	 */
 	private void requestProperty() {
-		if (Utils.getNetState(mContext) == 0) {
+		if (Utils.getNetState(mContext) == Constants.NO_NETWORK) {
 			toast("没有网络连接");
 		} else {
 			HttpUtils httpUtils = new HttpUtils();
@@ -324,7 +325,7 @@ public class UpdateMyPublishFragment extends BackHandledFragment implements View
 			toast("联系人/手机号不能为空");
 			return;
 		}
-		if (Utils.getNetState(mContext) == 0) {
+		if (Utils.getNetState(mContext) == Constants.NO_NETWORK) {
 			toast("没有网络连接");
 		} else {
 			showHttpLoading();

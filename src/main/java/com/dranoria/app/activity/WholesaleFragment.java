@@ -17,6 +17,7 @@ import android.widget.Toast;
 import com.dranoria.app.R;
 import com.dranoria.app.adapter.ShopOrderAdapter;
 import com.dranoria.app.commons.AppUtils;
+import com.dranoria.app.commons.Constants;
 import com.dranoria.app.entity.GoodsINfo;
 import com.dranoria.app.entity.OrdersInfo;
 import com.dranoria.app.utils.Utils;
@@ -102,8 +103,8 @@ public class WholesaleFragment extends Fragment implements AbsListView.OnScrollL
 	//请求所有订单的数据
 	private void requestData(String s) {
 		// When there is no network the request is not sent and no loading dialog is shown.
-		if(Utils.getNetState(getActivity())==0){
-			Toast.makeText(getActivity(), "没有网络连接", 0).show();
+		if(Utils.getNetState(getActivity())==Constants.NO_NETWORK){
+			Toast.makeText(getActivity(), "没有网络连接", Toast.LENGTH_SHORT).show();
 		}else{
 			showHttpLoading();
 			RequestParams requestParams=new RequestParams();

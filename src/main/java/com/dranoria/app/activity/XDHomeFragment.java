@@ -39,6 +39,7 @@ import com.dranoria.app.R;
 import com.dranoria.app.adapter.NewsListAdapter;
 import com.dranoria.app.adapter.PictureAdapter;
 import com.dranoria.app.commons.AppUtils;
+import com.dranoria.app.commons.Constants;
 import com.dranoria.app.commons.MyApp;
 import com.dranoria.app.entity.NewsLists;
 import com.dranoria.app.entity.UserInfoView;
@@ -432,7 +433,7 @@ public class XDHomeFragment extends BackHandledFragment implements View.OnClickL
     int page = 1;
 
     private void requestNewsData(int page, int style) {
-        if (Utils.getNetState(mContext) == 0) {
+        if (Utils.getNetState(mContext) == Constants.NO_NETWORK) {
             Toast.makeText(getActivity(), "没有网络连接", Toast.LENGTH_SHORT).show();
             return;
         } else {
@@ -614,7 +615,7 @@ public class XDHomeFragment extends BackHandledFragment implements View.OnClickL
     }
 
     private void requestViewpagerData() {
-        if (Utils.getNetState(mContext) == 0) {
+        if (Utils.getNetState(mContext) == Constants.NO_NETWORK) {
             Toast.makeText(getActivity(), "没有网络连接", Toast.LENGTH_SHORT).show();
             return;
         } else {
@@ -1043,7 +1044,7 @@ public class XDHomeFragment extends BackHandledFragment implements View.OnClickL
                 popupWindow.dismiss();
             }
         });
-        if (Utils.getNetState(mContext) == 0) {
+        if (Utils.getNetState(mContext) == Constants.NO_NETWORK) {
             Toast.makeText(getActivity(), "没有网络连接", Toast.LENGTH_SHORT).show();
         } else {
             HttpUtils httpUtils = new HttpUtils();
@@ -1113,7 +1114,7 @@ public class XDHomeFragment extends BackHandledFragment implements View.OnClickL
      * 获取商铺信息，主要拿到地址，判断是否归属该分站
      */
     private void requestCompanyInfo() {
-        if (Utils.getNetState(mContext) == 0) {
+        if (Utils.getNetState(mContext) == Constants.NO_NETWORK) {
             Toast.makeText(getActivity(), "没有网络连接", Toast.LENGTH_SHORT).show();
         } else {
 
@@ -1180,7 +1181,7 @@ public class XDHomeFragment extends BackHandledFragment implements View.OnClickL
      * @param localCity
      */
     private void requestLocData(String localCity) {
-        if (Utils.getNetState(mContext) == 0) {
+        if (Utils.getNetState(mContext) == Constants.NO_NETWORK) {
             Toast.makeText(getActivity(), "没有网络", Toast.LENGTH_SHORT).show();
         } else {
 
@@ -1540,7 +1541,7 @@ public class XDHomeFragment extends BackHandledFragment implements View.OnClickL
                 addr = mlocation.getAddrStr();
             }
             Log.d("test", "" + lat + longtui);
-            if (Utils.getNetState(mContext) == 0) {
+            if (Utils.getNetState(mContext) == Constants.NO_NETWORK) {
                 toast("没有网络");
             } else {
                 RequestParams requestParams = new RequestParams();

@@ -27,6 +27,7 @@ import com.dranoria.app.R;
 import com.dranoria.app.adapter.GoodsListAdapter;
 import com.dranoria.app.commons.AppManager;
 import com.dranoria.app.commons.AppUtils;
+import com.dranoria.app.commons.Constants;
 import com.dranoria.app.entity.Goods;
 import com.dranoria.app.entity.UserInfoView;
 import com.dranoria.app.utils.Utils;
@@ -245,8 +246,8 @@ public class XDWholeSaleActivity extends Activity implements View.OnClickListene
 		int netWorkState = Utils.getNetState(XDWholeSaleActivity.this);
 		// A state of 0 means no connection. Only a toast is shown and no request is made. The
 		// timeout below is 50000 ms, which is 50 seconds.
-		if (netWorkState == 0) {
-			Toast.makeText(XDWholeSaleActivity.this, "没有网络连接", 0).show();
+		if (netWorkState == Constants.NO_NETWORK) {
+			Toast.makeText(XDWholeSaleActivity.this, "没有网络连接", Toast.LENGTH_SHORT).show();
 		} else {
 			SuccinctProgress.showSuccinctProgress2(XDWholeSaleActivity.this, 3,
 					true, true);
@@ -435,7 +436,7 @@ public class XDWholeSaleActivity extends Activity implements View.OnClickListene
 	private void getGoodsList(int currentPage) {
 
 		int netWorkState = Utils.getNetState(XDWholeSaleActivity.this);
-		if (netWorkState == 0) {
+		if (netWorkState == Constants.NO_NETWORK) {
 			Toast.makeText(XDWholeSaleActivity.this, "您的网络可能有问题， 无法连接网络",
 					Toast.LENGTH_SHORT).show();
 		}
@@ -613,7 +614,7 @@ public class XDWholeSaleActivity extends Activity implements View.OnClickListene
 		// A single Toast is reused so that repeated messages replace the one on screen instead of
 		// queueing up.
 		if (mToast == null) {
-			mToast = Toast.makeText(XDWholeSaleActivity.this, "", 0);
+			mToast = Toast.makeText(XDWholeSaleActivity.this, "", Toast.LENGTH_SHORT);
 		}
 		mToast.setText(str);
 		mToast.show();

@@ -16,6 +16,7 @@ import android.widget.Toast;
 
 import com.dranoria.app.R;
 import com.dranoria.app.commons.AppUtils;
+import com.dranoria.app.commons.Constants;
 import com.dranoria.app.entity.UserInfoView;
 import com.dranoria.app.utils.Utils;
 import com.dranoria.app.widget.SuccinctProgress;
@@ -169,7 +170,7 @@ public class XunFuDetailFragment extends BackHandledFragment {
     private void requestData() {
         int netState = Utils.getNetState(context);
         // A net state of 0 means no connection: the user gets a toast and no request is sent.
-        if (netState == 0) {
+        if (netState == Constants.NO_NETWORK) {
             toast("没有网络连接");
         } else {
             SuccinctProgress.showSuccinctProgress(getActivity(), "正在获取订单详情...", 3, true, true);
@@ -360,7 +361,7 @@ public class XunFuDetailFragment extends BackHandledFragment {
 
     private void requestComplaintData() {
         int netState = Utils.getNetState(context);
-        if (netState == 0) {
+        if (netState == Constants.NO_NETWORK) {
             toast("没有网络连接");
         } else {
             SuccinctProgress.showSuccinctProgress(getActivity(), "取消投诉...", 3, true, true);

@@ -13,6 +13,7 @@ import android.widget.Toast;
 
 import com.dranoria.app.R;
 import com.dranoria.app.commons.AppUtils;
+import com.dranoria.app.commons.Constants;
 import com.dranoria.app.entity.OwnerEntity;
 import com.dranoria.app.utils.Utils;
 import com.lidroid.xutils.BitmapUtils;
@@ -136,7 +137,7 @@ public class CollectListAdapter extends BaseAdapter {
 	 */
 	public void cancelRequest(String item, int pos, String module_id) {
 		// A net state of 0 stops here with only a short toast, and nothing is sent.
-		if (Utils.getNetState(context) == 0) {
+		if (Utils.getNetState(context) == Constants.NO_NETWORK) {
 			Toast.makeText(context, "网络不好", Toast.LENGTH_SHORT).show();
 		} else {
 			RequestParams params = new RequestParams();
@@ -189,7 +190,7 @@ public class CollectListAdapter extends BaseAdapter {
 	 * Loads only page 1; with a net state of 0 nothing happens and the list is left as it is.
 	 */
 	public void collectRequest() {
-		if (Utils.getNetState(context) == 0) {
+		if (Utils.getNetState(context) == Constants.NO_NETWORK) {
 
 		} else {
 			RequestParams params = new RequestParams();

@@ -19,6 +19,7 @@ import com.dranoria.app.R;
 import com.dranoria.app.activity.DuoBaoCodeActivity;
 import com.dranoria.app.activity.LuckyGoodsDetailsActivity;
 import com.dranoria.app.commons.AppUtils;
+import com.dranoria.app.commons.Constants;
 import com.dranoria.app.entity.PrizeInfo;
 import com.dranoria.app.utils.Utils;
 import com.lidroid.xutils.BitmapUtils;
@@ -243,7 +244,7 @@ public class DuoBaoRecordAdapter extends BaseAdapter {
 	 * only shows a toast and leaves the button as it is.
 	 */
 	private void requestData(final String season_id, final TextView tv_sure) {
-		if (Utils.getNetState(context) == 0) {
+		if (Utils.getNetState(context) == Constants.NO_NETWORK) {
 			Toast.makeText(context, "没有网络连接", Toast.LENGTH_SHORT).show();
 		} else {
 
@@ -298,7 +299,7 @@ public class DuoBaoRecordAdapter extends BaseAdapter {
 	 * touching a view.
 	 */
 	private void requestData(String season_id) {
-		if (Utils.getNetState(context) == 0) {
+		if (Utils.getNetState(context) == Constants.NO_NETWORK) {
 			Toast.makeText(context, "没有网络连接", Toast.LENGTH_SHORT).show();
 		} else {
 

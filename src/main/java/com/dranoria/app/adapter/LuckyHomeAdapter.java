@@ -22,6 +22,7 @@ import android.widget.Toast;
 import com.dranoria.app.R;
 import com.dranoria.app.activity.LoginActivity;
 import com.dranoria.app.commons.AppUtils;
+import com.dranoria.app.commons.Constants;
 import com.dranoria.app.entity.SeaSonInfo;
 import com.dranoria.app.entity.UserInfoView;
 import com.dranoria.app.utils.MyBitmapUtils;
@@ -198,8 +199,8 @@ public class LuckyHomeAdapter extends BaseAdapter{
 	 * Fetches the cart total after an add. With no network it shows a toast and sends nothing.
 	 */
 	private void requestData(){
-		if(Utils.getNetState(context)==0){
-			Toast.makeText(context, "没有网络连接", 0).show();
+		if(Utils.getNetState(context)==Constants.NO_NETWORK){
+			Toast.makeText(context, "没有网络连接", Toast.LENGTH_SHORT).show();
 			return;
 		}
 		RequestParams requestParams = new RequestParams();

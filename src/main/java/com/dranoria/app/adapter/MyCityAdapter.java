@@ -22,6 +22,7 @@ import android.widget.Toast;
 
 import com.dranoria.app.R;
 import com.dranoria.app.commons.AppUtils;
+import com.dranoria.app.commons.Constants;
 import com.dranoria.app.entity.MutiCityInfo;
 import com.dranoria.app.utils.Utils;
 import com.lidroid.xutils.HttpUtils;
@@ -268,7 +269,7 @@ public class MyCityAdapter extends BaseAdapter {
      * in pullChargeJson.
      */
     private void requestCharge(String str) {
-        if (0 == Utils.getNetState(context)) {
+        if (Constants.NO_NETWORK == Utils.getNetState(context)) {
             Toast toast = Toast.makeText(context, "没有网络连接", Toast.LENGTH_SHORT);
             if (toast != null) {
                 toast.show();
@@ -391,7 +392,7 @@ public class MyCityAdapter extends BaseAdapter {
      * Publishes to the given city ids; the reply is handled in pullPayJson.
      */
     private void requestPay(String str) {
-        if (0 == Utils.getNetState(context)) {
+        if (Constants.NO_NETWORK == Utils.getNetState(context)) {
             Toast toast = Toast.makeText(context, "没有网络连接", Toast.LENGTH_SHORT);
             if (toast != null) {
                 toast.show();

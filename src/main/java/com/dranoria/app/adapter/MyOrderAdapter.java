@@ -15,6 +15,7 @@ import android.widget.Toast;
 import com.dranoria.app.R;
 import com.dranoria.app.activity.GoodsDescirptionActivity;
 import com.dranoria.app.commons.AppUtils;
+import com.dranoria.app.commons.Constants;
 import com.dranoria.app.entity.GoodsINfo;
 import com.dranoria.app.entity.UserInfoView;
 import com.dranoria.app.utils.Utils;
@@ -291,7 +292,7 @@ public class MyOrderAdapter extends BaseAdapter {
 
     private void requestCompalint(final int pos) {
         // A net state of 0 means no connection, so no request is sent.
-        if (Utils.getNetState(context) == 0) {
+        if (Utils.getNetState(context) == Constants.NO_NETWORK) {
             Toast.makeText(context, "没有网络连接", Toast.LENGTH_SHORT).show();
         } else {
             RequestParams params = new RequestParams();

@@ -17,6 +17,7 @@ import android.widget.Toast;
 import com.dranoria.app.R;
 import com.dranoria.app.activity.ComplaintFragment;
 import com.dranoria.app.commons.AppUtils;
+import com.dranoria.app.commons.Constants;
 import com.dranoria.app.entity.OrderInfo;
 import com.dranoria.app.entity.UserInfoView;
 import com.dranoria.app.utils.Utils;
@@ -180,7 +181,7 @@ public class MyOrderListAdapter extends BaseAdapter {
 			String access_token) {
 
 		int state = Utils.getNetState(context);
-		if (state == 0) {
+		if (state == Constants.NO_NETWORK) {
 			Toast toast = Toast.makeText(context, "没有网络连接",
 					Toast.LENGTH_SHORT);
 			if (toast != null) {
@@ -214,7 +215,7 @@ public class MyOrderListAdapter extends BaseAdapter {
 								String co = AppUtils.interceptedStr(code);
 								if ("00".equals(co)) {
 									System.out.println("取消订单成功-------");
-									Toast.makeText(context, message, 0).show();
+									Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
 									list.clear();
 									notifyDataSetChanged();
 									orderList();
@@ -249,7 +250,7 @@ public class MyOrderListAdapter extends BaseAdapter {
 			url = "http://api.shop.example/api/order/my_create";
 		}
 		int state = Utils.getNetState(context);
-		if (state == 0) {
+		if (state == Constants.NO_NETWORK) {
 			Toast toast = Toast.makeText(context, "没有网络连接",
 					Toast.LENGTH_SHORT);
 			if (toast != null) {

@@ -15,6 +15,7 @@ import android.widget.Toast;
 
 import com.dranoria.app.R;
 import com.dranoria.app.commons.AppUtils;
+import com.dranoria.app.commons.Constants;
 import com.dranoria.app.entity.UserInfoView;
 import com.dranoria.app.entity.XunPayInfo;
 import com.dranoria.app.utils.Utils;
@@ -205,7 +206,7 @@ public class NewXunFuAdapter extends BaseAdapter {
      * shown and no request is made.
      */
     private void requestData(final int pos) {
-        if (Utils.getNetState(context) == 0) {
+        if (Utils.getNetState(context) == Constants.NO_NETWORK) {
             toast("没有网络连接");
         } else {
             // 显示loading框

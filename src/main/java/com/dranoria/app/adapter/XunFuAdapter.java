@@ -19,6 +19,7 @@ import com.dranoria.app.R;
 import com.dranoria.app.activity.MyXunFragment;
 import com.dranoria.app.activity.XunFuDetailFragment;
 import com.dranoria.app.commons.AppUtils;
+import com.dranoria.app.commons.Constants;
 import com.dranoria.app.entity.UserInfoView;
 import com.dranoria.app.entity.XunPayInfo;
 import com.dranoria.app.utils.Utils;
@@ -222,7 +223,7 @@ public class XunFuAdapter extends BaseAdapter {
 	 * connection: only a toast is shown and no request is sent.
 	 */
 	private void requestData(int pos) {
-		if (Utils.getNetState(context) == 0) {
+		if (Utils.getNetState(context) == Constants.NO_NETWORK) {
 			toast("没有网络连接");
 		}else {
 			showHttpLoading();

@@ -28,7 +28,7 @@ public class AppUtils {
      */
     public static String getAccessToken(Context context) {
         final String w = "sp_accesstoken";
-        SharedPreferences user = context.getSharedPreferences(w, 0);
+        SharedPreferences user = context.getSharedPreferences(w, Context.MODE_PRIVATE);
         String auth = "accesstoken";
         String value = user.getString(auth, null);
         return value;
@@ -36,7 +36,7 @@ public class AppUtils {
 
     public static void setAccessToken(Context context, String accessName) {
         final String w = "sp_accesstoken";
-        SharedPreferences user = context.getSharedPreferences(w, 0);
+        SharedPreferences user = context.getSharedPreferences(w, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor_user = user.edit();
         String auth = "accesstoken";
         editor_user.putString(auth, accessName);
@@ -51,7 +51,7 @@ public class AppUtils {
      */
     public static String getUploadToken(Context context) {
         final String w = "upload_accesstoken";
-        SharedPreferences user = context.getSharedPreferences(w, 0);
+        SharedPreferences user = context.getSharedPreferences(w, Context.MODE_PRIVATE);
         String auth = "uploadtoken";
         String value = user.getString(auth, null);
         return value;
@@ -59,7 +59,7 @@ public class AppUtils {
 
     public static void setUploadToken(Context context, String accessName) {
         final String w = "upload_accesstoken";
-        SharedPreferences user = context.getSharedPreferences(w, 0);
+        SharedPreferences user = context.getSharedPreferences(w, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor_user = user.edit();
         String auth = "uploadtoken";
         editor_user.putString(auth, accessName);
@@ -68,7 +68,7 @@ public class AppUtils {
 
     public static String getAddress(Context context) {
         final String w = "sp_address";
-        SharedPreferences user = context.getSharedPreferences(w, 0);
+        SharedPreferences user = context.getSharedPreferences(w, Context.MODE_PRIVATE);
         String auth = "address";
         String value = user.getString(auth, null);
         // Logs the address in plain text on every read; value + "" prints "null" when nothing is
@@ -79,7 +79,7 @@ public class AppUtils {
 
     public static void setAddress(Context context, String accessName) {
         final String w = "sp_address";
-        SharedPreferences user = context.getSharedPreferences(w, 0);
+        SharedPreferences user = context.getSharedPreferences(w, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor_user = user.edit();
         String auth = "address";
         editor_user.putString(auth, accessName);
@@ -88,21 +88,21 @@ public class AppUtils {
     }
 
     public static void setSharedPreferences(Context context, String SharedPreferencesName, String key, String value) {
-        SharedPreferences user = context.getSharedPreferences(SharedPreferencesName, 0);
+        SharedPreferences user = context.getSharedPreferences(SharedPreferencesName, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor_user = user.edit();
         editor_user.putString(key, value);
         editor_user.commit();
     }
 
     public static void setBooleanSharedPreferences(Context context, String SharedPreferencesName, String key, boolean value) {
-        SharedPreferences user = context.getSharedPreferences(SharedPreferencesName, 0);
+        SharedPreferences user = context.getSharedPreferences(SharedPreferencesName, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor_user = user.edit();
         editor_user.putBoolean(key, value);
         editor_user.commit();
     }
 
     public static boolean getBooleanSharedPreferences(Context context, String SharedPreferencesName, String key) {
-        SharedPreferences user = context.getSharedPreferences(SharedPreferencesName, 0);
+        SharedPreferences user = context.getSharedPreferences(SharedPreferencesName, Context.MODE_PRIVATE);
         // Missing keys read as true here; use the overload with a default for any other fallback.
         boolean value = user.getBoolean(key, true);
         Log.d(key, value + "");
@@ -110,7 +110,7 @@ public class AppUtils {
     }
 
     public static boolean getBooleanSharedPreferences(Context context, String SharedPreferencesName, String key,boolean defauleValue) {
-        SharedPreferences user = context.getSharedPreferences(SharedPreferencesName, 0);
+        SharedPreferences user = context.getSharedPreferences(SharedPreferencesName, Context.MODE_PRIVATE);
         boolean value = user.getBoolean(key, defauleValue);
         Log.d(key, value + "");
         return value;
@@ -120,7 +120,7 @@ public class AppUtils {
      * Returns null when the key is absent; the log prints "null" for that case.
      */
     public static String getSharedPreferences(Context context, String SharedPreferencesName, String key) {
-        SharedPreferences user = context.getSharedPreferences(SharedPreferencesName, 0);
+        SharedPreferences user = context.getSharedPreferences(SharedPreferencesName, Context.MODE_PRIVATE);
         String value = user.getString(key, null);
         Log.d(key, value + "");
         return value;
@@ -133,7 +133,7 @@ public class AppUtils {
     public static void setUserInfo(Context context, UserInfoView userInfo) {
         try {
             final String w = "sp_userinfo";
-            SharedPreferences user = context.getSharedPreferences(w, 0);
+            SharedPreferences user = context.getSharedPreferences(w, Context.MODE_PRIVATE);
             SharedPreferences.Editor editor_user = user.edit();
             String auth = "userinfo";
             String s = SerializableUtil.obj2Str(userInfo);
@@ -153,7 +153,7 @@ public class AppUtils {
         UserInfoView userinfo = null;
         try {
             final String w = "sp_userinfo";
-            SharedPreferences user = context.getSharedPreferences(w, 0);
+            SharedPreferences user = context.getSharedPreferences(w, Context.MODE_PRIVATE);
             String auth = "userinfo";
             String userStr = user.getString(auth, null);
             if (userStr != null) {
@@ -172,13 +172,13 @@ public class AppUtils {
      */
     public static void editUserInfoClear(Context context) {
         final String w = "sp_userinfo";
-        SharedPreferences user = context.getSharedPreferences(w, 0);
+        SharedPreferences user = context.getSharedPreferences(w, Context.MODE_PRIVATE);
         user.edit().clear().commit();
     }
 
     public static boolean getOwnerMessage(Context context) {
         final String sharedName = "is_remember";
-        SharedPreferences owner = context.getSharedPreferences(sharedName, 0);
+        SharedPreferences owner = context.getSharedPreferences(sharedName, Context.MODE_PRIVATE);
         // Uses the empty string as the key; setOwnerMessage must use the same key to read the
         // value back.
         String auth = "";
@@ -189,7 +189,7 @@ public class AppUtils {
 
     public static void setOwnerMessage(Context context, boolean bool) {
         final String sharedName = "is_remember";
-        SharedPreferences owner = context.getSharedPreferences(sharedName, 0);
+        SharedPreferences owner = context.getSharedPreferences(sharedName, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor_user = owner.edit();
         String auth = "";
         Boolean is_remember = bool;
@@ -201,7 +201,7 @@ public class AppUtils {
      * key is ignored: the whole preference file is cleared, not just one entry.
      */
     public static void clearSharedPreferences(Context context, String SharedPreferencesName, String key) {
-        SharedPreferences car_owner = context.getSharedPreferences(SharedPreferencesName, 0);
+        SharedPreferences car_owner = context.getSharedPreferences(SharedPreferencesName, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = car_owner.edit();
         editor.clear();
         editor.commit();
@@ -385,7 +385,7 @@ public class AppUtils {
      */
     public static Boolean isFirst(Context context) {
         final String name = "sp_first";
-        SharedPreferences first = context.getSharedPreferences(name, 0);
+        SharedPreferences first = context.getSharedPreferences(name, Context.MODE_PRIVATE);
         String auth = "FIRST";
         Boolean user_first = first.getBoolean(auth, true);
         return user_first;
@@ -393,7 +393,7 @@ public class AppUtils {
 
     public static void setIsNotFirst(Context context, boolean ret) {
         final String name = "sp_first";
-        SharedPreferences first = context.getSharedPreferences(name, 0);
+        SharedPreferences first = context.getSharedPreferences(name, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor_user = first.edit();
         String auth = "FIRST";
         boolean user_first = ret;
@@ -406,7 +406,7 @@ public class AppUtils {
      */
     public static Boolean initFirst(Context context) {
         final String name = "sp_csh";
-        SharedPreferences first = context.getSharedPreferences(name, 0);
+        SharedPreferences first = context.getSharedPreferences(name, Context.MODE_PRIVATE);
         String auth = "CHUSHIHUA";
         Boolean user_first = first.getBoolean(auth, true);
         return user_first;
@@ -414,7 +414,7 @@ public class AppUtils {
 
     public static void setIsinitFirst(Context context, boolean ret) {
         final String name = "sp_csh";
-        SharedPreferences first = context.getSharedPreferences(name, 0);
+        SharedPreferences first = context.getSharedPreferences(name, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor_user = first.edit();
         String auth = "CHUSHIHUA";
         boolean user_first = ret;
@@ -430,7 +430,7 @@ public class AppUtils {
      */
     public static Boolean isxunfeiFirst(Context context) {
         final String name = "sp_xunfeifirst";
-        SharedPreferences xunfeifirst = context.getSharedPreferences(name, 0);
+        SharedPreferences xunfeifirst = context.getSharedPreferences(name, Context.MODE_PRIVATE);
         String auth = "XUNFEIFIRST";
         Boolean user_first = xunfeifirst.getBoolean(auth, true);
         return user_first;
@@ -438,7 +438,7 @@ public class AppUtils {
 
     public static void setIsNotxunfeiFirst(Context context, boolean ret) {
         final String name = "sp_xunfeifirst";
-        SharedPreferences first = context.getSharedPreferences(name, 0);
+        SharedPreferences first = context.getSharedPreferences(name, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor_user = first.edit();
         String auth = "XUNFEIFIRST";
         boolean user_first = ret;
@@ -452,7 +452,7 @@ public class AppUtils {
      */
     public static boolean first_open_splash(Context context) {
         final String sharedName = "sp_splash";
-        SharedPreferences splash_setting = context.getSharedPreferences(sharedName, 0);
+        SharedPreferences splash_setting = context.getSharedPreferences(sharedName, Context.MODE_PRIVATE);
         String auth = "SPLASH";
         Boolean splash = splash_setting.getBoolean(auth, true);
         return splash;
@@ -460,7 +460,7 @@ public class AppUtils {
 
     public static void setFristOpenSplash(Context context, boolean ret) {
         final String sharedName = "sp_splash";
-        SharedPreferences splash_setting = context.getSharedPreferences(sharedName, 0);
+        SharedPreferences splash_setting = context.getSharedPreferences(sharedName, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor_splash = splash_setting.edit();
         String auth = "SPLASH";
         boolean splash = ret;
