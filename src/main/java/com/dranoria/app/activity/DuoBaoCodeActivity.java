@@ -102,7 +102,7 @@ public class DuoBaoCodeActivity extends Activity {
 		HttpUtils httpUtils = new HttpUtils();
 		// Timeout of 50 * 1000 = 50000 ms, so a stalled request keeps the progress spinner up for
 		// up to 50 seconds.
-		httpUtils.configTimeout((int) (50 * 1000));
+		httpUtils.configTimeout(50 * 1000);
 		httpUtils.send(HttpRequest.HttpMethod.GET,
 				"https://api.mall.example/api/duobao/season_code", params, new RequestCallBack<String>() {
 					@Override

@@ -95,7 +95,7 @@ public class DuobaoRecordActivity extends Activity {
 				AppUtils.getAccessToken(DuobaoRecordActivity.this));
 		HttpUtils httpUtils = new HttpUtils();
 		// 50000 ms timeout, matching the other screens.
-		httpUtils.configTimeout((int) (50 * 1000));
+		httpUtils.configTimeout(50 * 1000);
 		httpUtils.send(HttpRequest.HttpMethod.GET,
 				"https://api.mall.example/api/duobao/my_duobao_log", params, new RequestCallBack<String>() {
 					@Override

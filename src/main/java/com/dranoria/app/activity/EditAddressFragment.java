@@ -216,7 +216,7 @@ public class EditAddressFragment extends BackHandledFragment implements
 		params.addBodyParameter("is_default", isDefault);
 		params.addBodyParameter("remark", "zly");
 		HttpUtils httpUtils = new HttpUtils();
-		httpUtils.configTimeout((int) (50 * 1000));
+		httpUtils.configTimeout(50 * 1000);
 		httpUtils.send(HttpRequest.HttpMethod.POST, "https://api.mall.example/api/account/update_user_address",
 				params, new RequestCallBack<String>() {
 					@Override
@@ -279,7 +279,7 @@ public class EditAddressFragment extends BackHandledFragment implements
 		params.addHeader("X-ACCESS-TOKEN", AppUtils.getAccessToken(getActivity()));
 		params.addQueryStringParameter("id", id);
 		HttpUtils httpUtils = new HttpUtils();
-		httpUtils.configTimeout((int) (50 * 1000));
+		httpUtils.configTimeout(50 * 1000);
 		httpUtils.send(HttpRequest.HttpMethod.GET, "https://api.mall.example/api/account/user_address_detail",
 				params, new RequestCallBack<String>() {
 					@Override

@@ -904,7 +904,7 @@ private void getPopupWindow() {
 
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-            TreeEntity node = (TreeEntity) treelist.get(position);
+            TreeEntity node = treelist.get(position);
             second = node.getChildList();
             secondAdapter = new MultiExpandableAdapter(mContext, second);
             secondView.setAdapter(secondAdapter);

@@ -318,7 +318,7 @@ public class HomeIndexInfoListFragment extends BackHandledFragment implements Vi
 
 				JSONArray arrs = oJson.getJSONObject("data").getJSONArray("lists");
 				for (int i = 0; i < arrs.length(); i++) {
-					JSONObject obj = (JSONObject) arrs.getJSONObject(i);
+					JSONObject obj = arrs.getJSONObject(i);
 					Info info = new Info();
 					info.setInfoId(obj.getString("item_id"));
 					info.setInfoTitle(obj.getString("title"));
@@ -402,7 +402,7 @@ public class HomeIndexInfoListFragment extends BackHandledFragment implements Vi
 
 				JSONArray arrs = oJson.getJSONObject("data").getJSONArray("lists");
 				for (int i = 0; i < arrs.length(); i++) {
-					JSONObject obj = (JSONObject) arrs.getJSONObject(i);
+					JSONObject obj = arrs.getJSONObject(i);
 					Info info = new Info();
 					info.setInfoId(obj.getString("item_id"));
 					info.setInfoTitle(obj.getString("title"));

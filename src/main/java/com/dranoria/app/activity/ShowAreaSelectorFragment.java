@@ -349,15 +349,13 @@ public class ShowAreaSelectorFragment extends DialogFragment implements
 			mAreaDatas = new ArrayList<Region>();
 			mAreaDatas.add(new Region(mCurrentDirectid, "不限"));
 			Region[] ss = mAreaDatas.toArray(new Region[mAreaDatas.size()]);
-			ss = (Region[]) ss;
-			mViewArea.setViewAdapter(new ArrayWheelAdapter<Region>(mContext, (Region[]) mAreaDatas.toArray(ss)));
+			mViewArea.setViewAdapter(new ArrayWheelAdapter<Region>(mContext, mAreaDatas.toArray(ss)));
 			requestData(mCurrentDirectid);
 		}else{
 			mAreaDatas = new ArrayList<Region>();
 			mAreaDatas.add(new Region(mCurrentDirectid, "不限"));
 			Region[] ss = mAreaDatas.toArray(new Region[mAreaDatas.size()]);
-			ss = (Region[]) ss;
-			mViewArea.setViewAdapter(new ArrayWheelAdapter<Region>(mContext, (Region[]) mAreaDatas.toArray(ss)));
+			mViewArea.setViewAdapter(new ArrayWheelAdapter<Region>(mContext, mAreaDatas.toArray(ss)));
 		}
 	}
 
@@ -498,10 +496,9 @@ public class ShowAreaSelectorFragment extends DialogFragment implements
 				if (mAreaDatas.size() > 0) {
 					Region[] ss = mAreaDatas.toArray(new Region[mAreaDatas
 							.size()]);
-					ss = (Region[]) ss;
 					mViewArea
 							.setViewAdapter(new ArrayWheelAdapter<Region>(mContext,
-									(Region[]) mAreaDatas.toArray(ss)));
+									mAreaDatas.toArray(ss)));
 					mViewArea.setCurrentItem(index);
 				} else {
 					Region[] mkDatas2 = new Region[] { new Region() };

@@ -133,7 +133,7 @@ public class ChildCompanyCategoryAdapter extends BaseAdapter {
 		
 		@Override
 		public void onClick(View v) {
-			EnCategoryInfo enCategoryInfo = (EnCategoryInfo) list.get(pos);
+			EnCategoryInfo enCategoryInfo = list.get(pos);
 			if(selector.contains(enCategoryInfo)){
 				v.setBackgroundResource(R.drawable.unchecked);
 				selector.remove(enCategoryInfo);
