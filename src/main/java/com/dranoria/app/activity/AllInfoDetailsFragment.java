@@ -619,7 +619,7 @@ public class AllInfoDetailsFragment extends BackHandledFragment implements View.
 					}
 				}
 
-				UserInfoView view = AppUtils.getUserInfo(mContext);
+				UserInfoView userInfo = AppUtils.getUserInfo(mContext);
 				
 				enLayout.setVisibility(View.VISIBLE);
 				mMobile.setText(hideMobile);
@@ -627,8 +627,8 @@ public class AllInfoDetailsFragment extends BackHandledFragment implements View.
 				if (obj.has("is_show_contact")) {
 					String showContact = obj.getString("is_show_contact");
 					if (showContact.equals("Y")) {
-						if (view != null && view.getIs_company().equals("Y")
-								&& !view.getGroup_id().equals("5")) {
+						if (userInfo != null && userInfo.getIs_company().equals("Y")
+								&& !userInfo.getGroup_id().equals("5")) {
 							mMobile.setText(hideMobile);
 							enTel.setVisibility(View.VISIBLE);
 							queryMoile.setVisibility(View.GONE);

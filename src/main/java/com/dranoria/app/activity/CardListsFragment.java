@@ -69,7 +69,7 @@ public class CardListsFragment extends BackHandledFragment implements ShopcartEx
 	private Toast mToast;
 	private String mPendingToastText;
 	private ProgressDialog dialog;
-	String p;
+	String totalPriceText;
 	private String channle;
 	private LinearLayout bottom;
 	private ShopcartExpandableListViewAdapter selva;
@@ -571,7 +571,7 @@ public class CardListsFragment extends BackHandledFragment implements ShopcartEx
 
 			ShopOrdersFragment fragment = new ShopOrdersFragment();
 			Bundle bundle = new Bundle();
-			bundle.putString("price", "" + p);
+			bundle.putString("price", "" + totalPriceText);
 			bundle.putString("num", "" + totalCount);
 			bundle.putString("channel", channle);
 			bundle.putSerializable("list", cardListInfos);
@@ -662,8 +662,8 @@ public class CardListsFragment extends BackHandledFragment implements ShopcartEx
 					// does not parse throws NumberFormatException here.
 					totalCount += (int) Integer.valueOf(product
 							.getGoods_num());
-					// Example: single_price "12.5" with goods_num "3" adds 37.5, and p becomes
-					// "37.50".
+					// Example: single_price "12.5" with goods_num "3" adds 37.5, and totalPriceText
+					// becomes "37.50".
 					totalPrice += Double
 							.valueOf(product.getSingle_price())
 							* Integer.valueOf(product.getGoods_num());
@@ -676,18 +676,18 @@ public class CardListsFragment extends BackHandledFragment implements ShopcartEx
 							* Integer.valueOf(product.getGoods_num()));
 					Log.e("test总价", "" + totalPrice);
 					DecimalFormat df = new DecimalFormat("######0.00");
-					p = df.format(totalPrice);
-					Log.e("testp", p);
+					totalPriceText = df.format(totalPrice);
+					Log.e("testp", totalPriceText);
 				}
 			}
 		}
-		// p stays null until some item has been checked. Once set, it keeps the last total until a
-		// checked item sets it again.
-		if (p != null) {
-			tv_total_price.setText("￥" + p);
+		// totalPriceText stays null until some item has been checked. Once set, it keeps the last
+		// total until a checked item sets it again.
+		if (totalPriceText != null) {
+			tv_total_price.setText("￥" + totalPriceText);
 		}
-		// When nothing is checked, this replaces the label text set just above, so an old p is not
-		// shown.
+		// When nothing is checked, this replaces the label text set just above, so an old
+		// totalPriceText is not shown.
 		if (totalCount == 0)
 			tv_total_price.setText("￥0.0");
 		tv_num.setText(totalCount + "");

@@ -294,13 +294,13 @@ public class CompanyMallGoodsClassificationActivity extends BaseActivity {
                                 }
                                 secondGoodsKind.setList(thirdGoodsKindList);
                             }else{
-                                NewThirdGoodsKind goódKind= new NewThirdGoodsKind ();
-                                List<NewThirdGoodsKind> goódKindList= new ArrayList<NewThirdGoodsKind> ();
-                                goódKind.setCat_id(secObject.optString("cat_id"));
-                                goódKind.setThumb(secObject.optString("thumb"));
-                                goódKind.setCat_title("全部");
-                                goódKindList.add(goódKind);
-                                secondGoodsKind.setList( goódKindList);
+                                NewThirdGoodsKind goodKind= new NewThirdGoodsKind ();
+                                List<NewThirdGoodsKind> goodKindList= new ArrayList<NewThirdGoodsKind> ();
+                                goodKind.setCat_id(secObject.optString("cat_id"));
+                                goodKind.setThumb(secObject.optString("thumb"));
+                                goodKind.setCat_title("全部");
+                                goodKindList.add(goodKind);
+                                secondGoodsKind.setList( goodKindList);
                             }
                             secondGoodsKindList.add(secondGoodsKind);
                             // This sets the same list object on every pass, so after the loop the

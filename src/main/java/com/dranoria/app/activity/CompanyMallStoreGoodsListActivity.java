@@ -206,12 +206,13 @@ public class CompanyMallStoreGoodsListActivity extends BaseActivity implements O
 	}
 
 	/**
-	 * Sets page to i before the request, so a later pull-up continues from the page asked for
-	 * here. Results are appended to goodsList, so callers starting over clear the list first.
+	 * Sets page to requestedPage before the request, so a later pull-up continues from the page
+	 * asked for here. Results are appended to goodsList, so callers starting over clear the list
+	 * first.
 	 */
-	private void getGoodsList(int i) {
+	private void getGoodsList(int requestedPage) {
 		// 记录当前页码，下拉刷新或新搜索时回到第一页
-		page = i;
+		page = requestedPage;
 		// With no network the request is still sent; the toast is only a warning.
 		if (Utils.getNetState(this) == Constants.NO_NETWORK) {
 			Toast.makeText(this, "您的网络可能有问题， 无法连接网络", Toast.LENGTH_SHORT).show();
@@ -220,7 +221,7 @@ public class CompanyMallStoreGoodsListActivity extends BaseActivity implements O
 		RequestParams params = new RequestParams();
 		params.addHeader("X-ACCESS-TOKEN", AppUtils.getAccessToken(this));
 		// 参数
-		params.addQueryStringParameter("page", i + "");
+		params.addQueryStringParameter("page", requestedPage + "");
 		params.addQueryStringParameter("userid", user_id);
 		params.addQueryStringParameter("pagenum", 12 + "");
 		params.addQueryStringParameter("cat_id", cat_id + "");

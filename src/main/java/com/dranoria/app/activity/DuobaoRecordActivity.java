@@ -146,9 +146,9 @@ public class DuobaoRecordActivity extends Activity {
 					info.setPrize(object.optInt("prize"));
 					info.setIp(object.optString("ip"));
 					info.setIp_area(object.optString("area"));
-					// The raw date_time string is passed through AppUtils.dosth before it is
-					// stored.
-					info.setDate_time(AppUtils.dosth(object.optString("date_time")));
+					// The raw date_time string is passed through AppUtils.toChineseDateTime before it
+					// is stored.
+					info.setDate_time(AppUtils.toChineseDateTime(object.optString("date_time")));
 					list.add(info);
 				}
 			} else {

@@ -139,7 +139,7 @@ public class EditAddressFragment extends BackHandledFragment implements
 			}
 			break;
 		case R.id.addessLayout:
-			ShowAreaSelectorFragment cc = ShowAreaSelectorFragment
+			ShowAreaSelectorFragment areaSelector = ShowAreaSelectorFragment
 					.getInstance("选择地区", mProvName, mCityName, mDirectName,
 							mAreaName,
 							new ShowAreaSelectorFragment.OnAreaSelectDialogCallBack() {
@@ -184,7 +184,7 @@ public class EditAddressFragment extends BackHandledFragment implements
 
 								}
 							});
-			cc.show(getFragmentManager(), null);
+			areaSelector.show(getFragmentManager(), null);
 			break;
 		case R.id.sure:
 			requestUpdateInfo();

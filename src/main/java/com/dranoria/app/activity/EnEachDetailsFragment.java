@@ -152,8 +152,8 @@ public class EnEachDetailsFragment extends BackHandledFragment implements
 				.findViewById(R.id.accessoryLayout);
 		equipmentLayout = (RelativeLayout) view
 				.findViewById(R.id.equipmentLayout);
-		View viewsss = this.getActivity().findViewById(R.id.bottom);
-		viewsss.setVisibility(view.GONE);
+		View bottom = this.getActivity().findViewById(R.id.bottom);
+		bottom.setVisibility(view.GONE);
 
 		brandName = (TextView) view.findViewById(R.id.brandName); // 品牌
 		autoName = (TextView) view.findViewById(R.id.autoName); // 车

@@ -279,7 +279,7 @@ public class EnGroupListFragment extends BackHandledFragment implements
 		AlertDialog dialog = new AlertDialog.Builder(getActivity())
 				.setTitle("提示")
 				.setMessage(
-						"您的会员到 " + AppUtils.dosths(to_datatime) + " 到期，是否选择续费？")
+						"您的会员到 " + AppUtils.toChineseDate(to_datatime) + " 到期，是否选择续费？")
 				.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 
 					@Override

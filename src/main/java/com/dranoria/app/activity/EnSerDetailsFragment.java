@@ -223,8 +223,8 @@ public class EnSerDetailsFragment extends BackHandledFragment implements OnClick
 			break;
 		case R.id.enTel:
 			if (!telMobile.equals("")) {
-				Pattern mp = Pattern.compile("[0-9]*");
-				Matcher matcher = mp.matcher(telMobile);
+				Pattern pattern = Pattern.compile("[0-9]*");
+				Matcher matcher = pattern.matcher(telMobile);
 				if (matcher.matches()) {
 					Intent intent = new Intent(Intent.ACTION_CALL,
 							Uri.parse("tel:" + telMobile));

@@ -161,7 +161,7 @@ public class EnUpdateActivity extends Activity implements View.OnClickListener {
 				// This is the remainder after the coupon. With a fee of 100 and a coupon of 30 it
 				// is 70.0, shown as "70.0元". When the coupon covers everything it is negative and
 				// goes unused.
-				double b = Double.parseDouble(pay_price) - Double.parseDouble(coupon);
+				double remainder = Double.parseDouble(pay_price) - Double.parseDouble(coupon);
 				if (Double.parseDouble(coupon) >= Double.parseDouble(pay_price)) {// 现金券足够支付
 
 					payBlance.setVisibility(View.GONE);
@@ -175,12 +175,12 @@ public class EnUpdateActivity extends Activity implements View.OnClickListener {
 					// balance of 60 the top-up link is shown instead.
 					if (Double.parseDouble(pay_price) <= Double.parseDouble(user_blance)
 							+ Double.parseDouble(coupon)) {
-						blance.setText(b + "元");
+						blance.setText(remainder + "元");
 						payBlance.setVisibility(View.GONE);
 						register.setOnClickListener(this);
 						register.setEnabled(true);
 					} else {
-						blance.setText(b + "元");
+						blance.setText(remainder + "元");
 						payBlance.setVisibility(View.VISIBLE);
 						payBlance.setOnClickListener(this);
 						register.setEnabled(false);

@@ -179,7 +179,7 @@ public class FromPopPackageListFragment extends BackHandledFragment implements V
 		}
 	}
 
-	private void requestCount(String ty) {
+	private void requestCount(String type) {
 		if (Utils.getNetState(mContext) == Constants.NO_NETWORK) {
 			Toast toast = Toast.makeText(mContext, "没有网络连接", Toast.LENGTH_SHORT);
 			if (toast != null) {
@@ -216,7 +216,7 @@ public class FromPopPackageListFragment extends BackHandledFragment implements V
 									// unchanged. optInt gives 0 for a missing number field.
 									if (json.has("data")) {
 										JSONObject arrs = json.getJSONObject("data");
-										if (ty.equals("unuse")) {
+										if (type.equals("unuse")) {
 											unUseCount = arrs.optInt("avaliable_num");
 											unUsed.setText("未使用(" + unUseCount + ")");
 										} else {

@@ -461,14 +461,14 @@ public class HomeEnShowDetailFragment extends BackHandledFragment implements
 	}
 
 	@Override
-	public void onAttach(Activity acv)
+	public void onAttach(Activity activity)
 	{
 		if (!TextUtils.isEmpty(mPendingToastText))
 		{
-			Toast.makeText(acv, mPendingToastText, Toast.LENGTH_LONG).show();
+			Toast.makeText(activity, mPendingToastText, Toast.LENGTH_LONG).show();
 			mPendingToastText = "";
 		}
-		super.onAttach(acv);
+		super.onAttach(activity);
 	}
 
 	@Override

@@ -37,7 +37,7 @@ public class LetterDetailFragment extends BackHandledFragment implements
 	private TextView touser;
 	private WebView webview;
 	private RelativeLayout back;
-	private String content;
+	private String itemId;
 	private Toast mToast;
 	private String mPendingToastText;
 
@@ -48,7 +48,7 @@ public class LetterDetailFragment extends BackHandledFragment implements
 		View view = inflater.inflate(R.layout.fragment_mecenter_letter_show,
 				null);
 		// 用于获取点击时的私信
-		content = getArguments().getString("itemid");
+		itemId = getArguments().getString("itemid");
 		initView(view);
 		return view;
 	}
@@ -67,7 +67,7 @@ public class LetterDetailFragment extends BackHandledFragment implements
 		params.addHeader("X-ACCESS-TOKEN",
 				AppUtils.getAccessToken(mContext));
 
-		params.addQueryStringParameter("item_id", content);
+		params.addQueryStringParameter("item_id", itemId);
 
 		HttpUtils utils = new HttpUtils();
 		utils.send(HttpRequest.HttpMethod.GET,

@@ -175,20 +175,20 @@ public class LuckyDescriptionActivity extends Activity implements View.OnClickLi
                 if ("04".equals(code)) {
                     JSONObject data=jso.getJSONObject("data");
                     String goods_name = data.optString("goods_title");
-                    tv_date.setText("(自"+AppUtils.dosth(data.optString("start_datetime"))+"开始)");
+                    tv_date.setText("(自"+AppUtils.toChineseDateTime(data.optString("start_datetime"))+"开始)");
                     goodName.setText(goods_name);
                     cont = data.optString("content");
                     JSONArray gallery=data.getJSONArray("gallery");
                     imageList = new ArrayList<>();
                     for (int i = 0; i < gallery.length(); i++) {
-                        JSONObject plo = gallery.getJSONObject(i);
+                        JSONObject image = gallery.getJSONObject(i);
 
                         ImageView iv = new ImageView(this);
                         iv.setScaleType(ImageView.ScaleType.FIT_XY);
                         ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                                 ViewGroup.LayoutParams.MATCH_PARENT);
                         iv.setLayoutParams(params);
-                        bitmapUtils.display(iv, plo.optString("url"));
+                        bitmapUtils.display(iv, image.optString("url"));
                         imageList.add(iv);
                     }
                     int prize = data.optInt("prize");

@@ -382,8 +382,8 @@ public class LuckyGetPrizeActivity extends Activity implements
 				JSONArray data = json.getJSONArray("data");
 				for (int i = 0; i < data.length(); i++) {
 					JSONObject obj = data.getJSONObject(i);
-					String num = obj.optString("is_default");
-					if ("1".equals(num)) {
+					String isDefault = obj.optString("is_default");
+					if ("1".equals(isDefault)) {
 						username.setText(obj.optString("consignee"));
 						userPhone.setText(obj.optString("mobile"));
 						userAddress.setText(obj.optString("area")

@@ -100,12 +100,12 @@ public class MyCenterOrderDetailFragment extends BackHandledFragment implements 
                 }
 
                 @Override
-                public void onSuccess(ResponseInfo<String> jsonStr) {
+                public void onSuccess(ResponseInfo<String> response) {
                     if (dialog != null && dialog.isShowing()) {
                         dialog.dismiss();
                     }
                     try {
-                        JSONObject json = new JSONObject(jsonStr.result);
+                        JSONObject json = new JSONObject(response.result);
                         String code = json.getString("code");//状态码
                         json.getString("message");//message
                         String co = AppUtils.interceptedStr(code);

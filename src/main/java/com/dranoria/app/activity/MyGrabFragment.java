@@ -376,7 +376,7 @@ public class MyGrabFragment extends BackHandledFragment implements
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
 		Info info = list.get(position);
-		MyRobOrderMessageListFragment m = new MyRobOrderMessageListFragment();
+		MyRobOrderMessageListFragment fragment = new MyRobOrderMessageListFragment();
 		Bundle b = new Bundle();
 		isRead(info.getGrab_id());
 		b.putString("itemid", info.getInfoId());
@@ -385,8 +385,8 @@ public class MyGrabFragment extends BackHandledFragment implements
 		b.putString("price", info.getPrice());
 		b.putString("grab_id", info.getGrab_id());
 		b.putString("grab_name", info.getUsername());
-		m.setArguments(b);
-		getFragmentManager().beginTransaction().add(R.id.usercontent, m)
+		fragment.setArguments(b);
+		getFragmentManager().beginTransaction().add(R.id.usercontent, fragment)
 				.addToBackStack(null).commit();
 	}
 

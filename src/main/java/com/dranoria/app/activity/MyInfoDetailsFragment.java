@@ -236,8 +236,8 @@ public class MyInfoDetailsFragment extends BackHandledFragment implements
 			}
 			break;
 		case R.id.share:
-			UserInfoView u = AppUtils.getUserInfo(getActivity());
-			if (u != null && u.getIs_Login().equals("Y")) {
+			UserInfoView userInfo = AppUtils.getUserInfo(getActivity());
+			if (userInfo != null && userInfo.getIs_Login().equals("Y")) {
 				showShare(sharetitle, shareurl);
 			} else {
 				Toast.makeText(getActivity(), "请登录", Toast.LENGTH_SHORT).show();

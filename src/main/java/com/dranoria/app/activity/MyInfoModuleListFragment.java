@@ -158,8 +158,8 @@ public class MyInfoModuleListFragment extends BackHandledFragment implements
 			String message = jsonObject.getString("message");
 			String co = AppUtils.interceptedStr(code);
 			if ("00".equals(co)) {
-				Boolean b = jsonObject.has("data");
-				if (b) {
+				Boolean hasData = jsonObject.has("data");
+				if (hasData) {
 					JSONArray arrs = jsonObject.getJSONArray("data");
 					// Items are appended to the existing list, so a second call adds duplicates of
 					// the modules already shown.
@@ -227,9 +227,9 @@ public class MyInfoModuleListFragment extends BackHandledFragment implements
 			// getArguments() must be non-null here; this fragment has to be created with a "from"
 			// argument bundle.
 			Bundle bundle = getArguments();
-			String op = bundle.getString("from");
-			if (op != null) {
-				switch (op) {
+			String from = bundle.getString("from");
+			if (from != null) {
+				switch (from) {
 					case "homeFragment":
 						getFragmentManager().beginTransaction()
 								.replace(R.id.usercontent, new NewHomeFragment())
@@ -277,9 +277,9 @@ public class MyInfoModuleListFragment extends BackHandledFragment implements
 	@Override
 	public boolean onBackPressed() {
 		Bundle bundle = getArguments();
-		String op = bundle.getString("from");
-		if (op != null) {
-			switch (op) {
+		String from = bundle.getString("from");
+		if (from != null) {
+			switch (from) {
 				case "homeFragment":
 					getFragmentManager()
 							.beginTransaction()

@@ -162,13 +162,13 @@ public class MyMenuOrderToPayFragment extends BackHandledFragment implements Vie
 			break;
 		case R.id.termsContent:
 			View popupWindow_view = LayoutInflater.from(mContext).inflate(R.layout.pop_terms, null, false);
-			WebView w = (WebView) popupWindow_view.findViewById(R.id.termsContent);
-			ImageView i = (ImageView) popupWindow_view.findViewById(R.id.termback);
-			i.setOnClickListener(this);
-			w.getSettings().setDefaultTextEncodingName("UTF-8");
-			w.loadUrl("http://api.shop.example/m/extend/order");
+			WebView webView = (WebView) popupWindow_view.findViewById(R.id.termsContent);
+			ImageView termBack = (ImageView) popupWindow_view.findViewById(R.id.termback);
+			termBack.setOnClickListener(this);
+			webView.getSettings().setDefaultTextEncodingName("UTF-8");
+			webView.loadUrl("http://api.shop.example/m/extend/order");
 			//支付规则
-			w.setWebViewClient(new WebviewClient());//不调用系统的
+			webView.setWebViewClient(new WebviewClient());//不调用系统的
 			popupwindow = new PopupWindow(popupWindow_view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
 			popupwindow.setFocusable(true);
 			popupwindow.setOutsideTouchable(true);

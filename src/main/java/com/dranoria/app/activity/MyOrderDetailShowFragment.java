@@ -123,12 +123,12 @@ public class MyOrderDetailShowFragment extends BackHandledFragment implements Vi
                         }
 
                         @Override
-                        public void onSuccess(ResponseInfo<String> jsonStr) {
+                        public void onSuccess(ResponseInfo<String> response) {
                             if (dialog != null && dialog.isShowing()) {
                                 dialog.dismiss();
                             }
                             try {
-                                JSONObject json = new JSONObject(jsonStr.result);
+                                JSONObject json = new JSONObject(response.result);
                                 String code = json.getString("code");
                                 json.getString("message");
                                 // Only a code that AppUtils.interceptedStr reduces to "00" counts

@@ -207,8 +207,8 @@ public class MyOrderToPayFragment extends BackHandledFragment implements
 			String message = json.getString("message");
 			// The server code is passed through interceptedStr before comparison; only a result of
 			// "00" counts as paid.
-			String decryptcode = AppUtils.interceptedStr(code);
-			if ("00".equals(decryptcode)) {
+			String shortCode = AppUtils.interceptedStr(code);
+			if ("00".equals(shortCode)) {
 				Toast toast = Toast.makeText(mContext, message,
 						Toast.LENGTH_SHORT);
 				if (toast != null) {

@@ -203,8 +203,8 @@ public class MyOrderToPayShowFragment extends BackHandledFragment implements Vie
 			String message = jsonObject.optString("message");
 			String co = AppUtils.interceptedStr(jsonObject.optString("code"));
 			if ("00".equals(co)) {
-				JSONObject j = jsonObject.getJSONObject("data");
-				String couu = j.optString("coupon");
+				JSONObject data = jsonObject.getJSONObject("data");
+				String couu = data.optString("coupon");
 				couponDeduct = Double.parseDouble(couu);
 				couponCut.setText("可抵用" + couu + "元");
 			}			
@@ -346,13 +346,13 @@ public class MyOrderToPayShowFragment extends BackHandledFragment implements Vie
 		case R.id.termsContent:
 			View popupWindow_view = LayoutInflater.from(mContext).inflate(R.layout.pop_terms, null,
 					false);
-			WebView w =(WebView)popupWindow_view.findViewById(R.id.termsContent);
-			ImageView i=(ImageView)popupWindow_view.findViewById(R.id.termback);
-			i.setOnClickListener(this);
-			w.getSettings().setDefaultTextEncodingName("UTF-8");
-			w.loadUrl("http://api.shop.example/m/extend/order");
+			WebView webView =(WebView)popupWindow_view.findViewById(R.id.termsContent);
+			ImageView termBack=(ImageView)popupWindow_view.findViewById(R.id.termback);
+			termBack.setOnClickListener(this);
+			webView.getSettings().setDefaultTextEncodingName("UTF-8");
+			webView.loadUrl("http://api.shop.example/m/extend/order");
 			
-			w.setWebViewClient(new WebviewClient());
+			webView.setWebViewClient(new WebviewClient());
 			popupwindow = new PopupWindow(popupWindow_view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
 			popupwindow.setFocusable(true);
 			popupwindow.setOutsideTouchable(true);

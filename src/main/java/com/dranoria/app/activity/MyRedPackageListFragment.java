@@ -230,20 +230,20 @@ public class MyRedPackageListFragment extends BackHandledFragment implements
                                     JSONObject jsonObject = object
                                             .getJSONObject("data");
                                     if (ty.equals("used")) {
-                                        unUseCount = jsonObject
+                                        usedCount = jsonObject
                                                 .optString("expired_num");
-                                        if (unUseCount != null
-                                                && !"".equals(unUseCount)) {
-                                            used.setText("已使用(" + unUseCount
+                                        if (usedCount != null
+                                                && !"".equals(usedCount)) {
+                                            used.setText("已使用(" + usedCount
                                                     + ")");
                                         } else {
                                             used.setText("已使用(0)");
                                         }
                                         Log.d("red", jsonObject.optString("expired_num"));
                                     } else if ("unuse".equals(ty)) {
-                                        usedCount = jsonObject
+                                        unUseCount = jsonObject
                                                 .optString("avaliable_num");
-                                        unUsed.setText("未使用(" + usedCount
+                                        unUsed.setText("未使用(" + unUseCount
                                                 + ")");
                                     }
                                 }

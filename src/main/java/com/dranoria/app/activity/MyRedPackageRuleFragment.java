@@ -54,8 +54,8 @@ public class MyRedPackageRuleFragment extends BackHandledFragment implements
     public boolean onBackPressed() {
         if (getArguments() != null) {
             if ("home".equals(getArguments().getString("from"))) {
-                NewHomeFragment redlist = new NewHomeFragment();
-                frm.beginTransaction().replace(R.id.usercontent, redlist)
+                NewHomeFragment homeFragment = new NewHomeFragment();
+                frm.beginTransaction().replace(R.id.usercontent, homeFragment)
                         .commit();
             } else {
                 MyRedPackageListFragment redlist = new MyRedPackageListFragment();
@@ -75,9 +75,9 @@ public class MyRedPackageRuleFragment extends BackHandledFragment implements
             case R.id.backlayout:
                 if (getArguments() != null) {
                     if ("home".equals(getArguments().getString("from"))) {
-                        NewHomeFragment redlist = new NewHomeFragment();
+                        NewHomeFragment homeFragment = new NewHomeFragment();
                         frm.beginTransaction()
-                                .replace(R.id.usercontent, redlist).commit();
+                                .replace(R.id.usercontent, homeFragment).commit();
                     } else {
                         MyRedPackageListFragment redlist = new MyRedPackageListFragment();
                         frm.beginTransaction()

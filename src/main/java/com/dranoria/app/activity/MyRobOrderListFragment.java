@@ -77,13 +77,13 @@ public class MyRobOrderListFragment extends BackHandledFragment implements View.
         robList = new ArrayList<RobMessageInfo>();
         title = (TextView) view.findViewById(R.id.title);
         title.setText("抢单管理");
-        UserInfoView vu = AppUtils.getUserInfo(mContext);
+        UserInfoView userInfo = AppUtils.getUserInfo(mContext);
         back = (ImageView)view.findViewById(R.id.back);
         back.setOnClickListener(this);
         mRobOrderListView = (ListView)view.findViewById(R.id.robOrderList);
         mRobOrderListView.setOnScrollListener(this);
-        if(vu != null && vu.getIs_Login().equals("Y")){
-            if(vu.getIs_company().equals("Y")){
+        if(userInfo != null && userInfo.getIs_Login().equals("Y")){
+            if(userInfo.getIs_company().equals("Y")){
                 //企业用户(抢单)请求列表
                 enRobOrderListAdapter = new EnRobOrderListAdapter(mContext,robList);
                 mRobOrderListView.setAdapter(enRobOrderListAdapter);
@@ -153,7 +153,7 @@ public class MyRobOrderListFragment extends BackHandledFragment implements View.
      * 请求抢单的数据
      */
     private void requestRobListData(){
-        UserInfoView vu = AppUtils.getUserInfo(mContext);
+        UserInfoView userInfo = AppUtils.getUserInfo(mContext);
         //判断网络
         if (Utils.getNetState(mContext) == Constants.NO_NETWORK) {
             if(currentPage > 1) currentPage--;
@@ -167,7 +167,7 @@ public class MyRobOrderListFragment extends BackHandledFragment implements View.
             showHttpLoading();
             RequestParams params = new RequestParams();
             params.addBodyParameter("access_token", AppUtils.getAccessToken(mContext));
-            params.addBodyParameter("user_id",vu.getUser_id());
+            params.addBodyParameter("user_id",userInfo.getUser_id());
             params.addBodyParameter("type","initiative");
             params.addBodyParameter("page_size", String.valueOf(pageSize));
             params.addBodyParameter("page", String.valueOf(currentPage));
@@ -272,9 +272,9 @@ public class MyRobOrderListFragment extends BackHandledFragment implements View.
 
     @Override
     public void onScrollStateChanged(AbsListView view, int scrollState) {
-        UserInfoView vu = AppUtils.getUserInfo(mContext);
-        if(vu != null && vu.getIs_Login().equals("Y")){
-            if(vu.getIs_company().equals("Y")){
+        UserInfoView userInfo = AppUtils.getUserInfo(mContext);
+        if(userInfo != null && userInfo.getIs_Login().equals("Y")){
+            if(userInfo.getIs_company().equals("Y")){
                 if(lastItem == enRobOrderListAdapter.getCount() - 1 && scrollState == SCROLL_STATE_IDLE) {
                     if(isLast != 1){
                         currentPage++;
@@ -303,14 +303,14 @@ public class MyRobOrderListFragment extends BackHandledFragment implements View.
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         Info info = list.get(position);
 
-        MyRobOrderMessageListFragment m = new MyRobOrderMessageListFragment();
+        MyRobOrderMessageListFragment fragment = new MyRobOrderMessageListFragment();
 
         Bundle b = new Bundle();
         b.putString("itemid",info.getInfoId());
-        m.setArguments(b);
+        fragment.setArguments(b);
 
         getFragmentManager().beginTransaction()
-                .add(R.id.usercontent,m)
+                .add(R.id.usercontent,fragment)
                 .addToBackStack(null)
                 .commit();
     }

@@ -105,10 +105,10 @@ public class MyRobOrderMessageListFragment extends BackHandledFragment
     private void requestRobListData() {
         AppUtils.getUserInfo(mContext);
         //获得网络是否连接的标志，0为没有连接网络
-        int isWifiok = Utils.getNetState(mContext);
+        int netState = Utils.getNetState(mContext);
         // With no network the request is skipped and no loading dialog is opened, so no later
         // dismiss is needed.
-        if (isWifiok == Constants.NO_NETWORK) {
+        if (netState == Constants.NO_NETWORK) {
             Toast toast = Toast.makeText(mContext, "没有网络连接", Toast.LENGTH_SHORT);
             if (toast != null) {
                 toast.show();

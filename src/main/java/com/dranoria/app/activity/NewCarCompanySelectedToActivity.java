@@ -78,11 +78,11 @@ public class NewCarCompanySelectedToActivity extends Activity {
         super.onCreate(savedInstanceState);
         AppManager.getAppManager().addActivity(this);
         setContentView(R.layout.activity_new_car_company_selected);
-        // The caller must pass extras; "kind_name" is kept in kind_id and later used as the
-        // first-level name when leaving by the back layout.
+        // The caller must pass extras; kind_name is later used as the first-level name when leaving
+        // by the back layout.
         userid = getIntent().getExtras().getString("userid");
         cat_id = getIntent().getExtras().getString("cat_id");
-        kind_id = getIntent().getExtras().getString("kind_name");
+        kind_name = getIntent().getExtras().getString("kind_name");
         model_id = getIntent().getExtras().getString("model_id");
         Log.e("catid==", cat_id.toString());
         initViews();
@@ -100,7 +100,7 @@ public class NewCarCompanySelectedToActivity extends Activity {
             public void onClick(View v) {
                 // Leaving by the back layout hands back the cat_id and name the screen was opened
                 // with, not a new selection.
-                firstname = kind_id;
+                firstname = kind_name;
                 gotoCompanyStoreShowToActivity(cat_id);
             }
         });
@@ -320,7 +320,7 @@ public class NewCarCompanySelectedToActivity extends Activity {
         }
     }
 
-    private String kind_id;
+    private String kind_name;
     @Override
     public void onBackPressed() {
         // Back returns cat_id "0" and finishes; the name path is whatever the current selections

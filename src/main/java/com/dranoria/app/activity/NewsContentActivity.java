@@ -147,7 +147,7 @@ public class NewsContentActivity extends Activity implements View.OnClickListene
 					news = new NewsLists();
 					news.setId(rows.optString("id"));
 					news.setTitle(rows.optString("title"));
-					news.setCreated_at(AppUtils.dosth(rows.optString("created_at")));
+					news.setCreated_at(AppUtils.toChineseDateTime(rows.optString("created_at")));
 					// 保存缩略图地址
 					String thumbNails = rows.optString("thumb");
 					if (thumbNails != null&& !"".equals(thumbNails)) {
@@ -253,7 +253,7 @@ public class NewsContentActivity extends Activity implements View.OnClickListene
 		if (module_title != null&& !"".equals(module_title)) {
 			titletv.setText(module_title);
 		}
-		contentTime.setText(AppUtils.dosths(created_at));
+		contentTime.setText(AppUtils.toChineseDate(created_at));
 		content += "<head><style>img{border:0;margin:0;padding:0;max-width:320px !important; height:auto;}p{line-height:1.5 !important;}table{width:100% !important;}</style></head>";
 		// WebView加载web资源
 		webContent.getSettings().setDefaultTextEncodingName("UTF-8");

@@ -215,8 +215,8 @@ public class NewsListActivity extends Activity {
             JSONObject json = new JSONObject(response);
             String code = json.optString("code");
             json.optString("message");
-            String c = AppUtils.interceptedStr(code);
-            if ("00".equals(c)) {
+            String codeStr = AppUtils.interceptedStr(code);
+            if ("00".equals(codeStr)) {
                 JSONObject data = json.optJSONObject("data");
                 pages = data.optInt("pages");
                 total = data.optInt("total");
@@ -229,7 +229,7 @@ public class NewsListActivity extends Activity {
                     news = new NewsLists();
                     news.setId(json1.optString("id"));
                     news.setTitle(json1.optString("title"));
-                    news.setCreated_at(AppUtils.dosth(json1.optString("created_at")));
+                    news.setCreated_at(AppUtils.toChineseDateTime(json1.optString("created_at")));
                     String thumb = json1.optString("thumb");
                     if (thumb != null && !"".equals(thumb)) {
                         news.setType(0);

@@ -157,14 +157,14 @@ public class PersonRegisterFragment extends Fragment implements View.OnClickList
 		case R.id.termsContent:
 			View popupWindow_view = LayoutInflater.from(mContext).inflate(
 					R.layout.pop_terms, null, false);
-			WebView w = (WebView) popupWindow_view
+			WebView webView = (WebView) popupWindow_view
 					.findViewById(R.id.termsContent);
-			ImageView i = (ImageView) popupWindow_view
+			ImageView termBack = (ImageView) popupWindow_view
 					.findViewById(R.id.termback);
-			i.setOnClickListener(this);
-			w.getSettings().setDefaultTextEncodingName("UTF-8");
-			w.loadUrl("http://api.shop.example/m/extend/serve");
-			w.setWebViewClient(new WebviewClient());
+			termBack.setOnClickListener(this);
+			webView.getSettings().setDefaultTextEncodingName("UTF-8");
+			webView.loadUrl("http://api.shop.example/m/extend/serve");
+			webView.setWebViewClient(new WebviewClient());
 			popupwindow = new PopupWindow(popupWindow_view,
 					ViewGroup.LayoutParams.MATCH_PARENT,
 					ViewGroup.LayoutParams.WRAP_CONTENT, true);

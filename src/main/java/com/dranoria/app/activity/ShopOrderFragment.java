@@ -63,13 +63,13 @@ public class ShopOrderFragment extends Fragment implements AbsListView.OnScrollL
      * Status code of the current tab, "1" to "4", sent again with every page request. It must
      * match the tab chosen in initView.
      */
-    private String s = "1";
+    private String tabStatus = "1";
     private String type;
     private String channel;
 
     @Override
-    public View onCreateView(LayoutInflater fragment, ViewGroup container, Bundle savesInstance) {
-        View view = fragment.inflate(R.layout.fragment_shop_order, container, false);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savesInstance) {
+        View view = inflater.inflate(R.layout.fragment_shop_order, container, false);
         userInfoView = AppUtils.getUserInfo(getActivity());
         initView(view);
         return view;
@@ -92,22 +92,22 @@ public class ShopOrderFragment extends Fragment implements AbsListView.OnScrollL
         if(data != null){
             switch (data.getInt("index")){
                 case 0:
-                    s = "1";
+                    tabStatus = "1";
                     list.clear();
                     requestData("1");
                     break;
                 case 1:
-                    s = "2";
+                    tabStatus = "2";
                     list.clear();
                     requestData("2");
                     break;
                 case 2:
-                    s = "3";
+                    tabStatus = "3";
                     list.clear();
                     requestData("3");
                     break;
                 case 3:
-                    s = "4";
+                    tabStatus = "4";
                     list.clear();
                     requestData("4");
                     break;
@@ -132,7 +132,7 @@ public class ShopOrderFragment extends Fragment implements AbsListView.OnScrollL
 
     }
 
-    private void requestData(String s) {
+    private void requestData(String status) {
         // With no network, only a toast is shown. The page counter advanced by the scroll handler
         // is stepped back, so a later retry asks for the same page.
         if (Utils.getNetState(getActivity()) == Constants.NO_NETWORK) {//进行连网判断
@@ -142,9 +142,9 @@ public class ShopOrderFragment extends Fragment implements AbsListView.OnScrollL
             showHttpLoading();
             RequestParams requestParams = new RequestParams();
             requestParams.addHeader("X-ACCESS-TOKEN", AppUtils.getAccessToken(getActivity()));
-            // Uses the parameter, not the field s. The two only agree because callers always pass
-            // the current tab's status.
-            requestParams.addQueryStringParameter("status",s);
+            // Uses the parameter, not the field tabStatus. The two only agree because callers
+            // always pass the current tab's status.
+            requestParams.addQueryStringParameter("status",status);
             requestParams.addQueryStringParameter("type",type);
             requestParams.addQueryStringParameter("page",page+"");
             HttpUtils httpUtils = new HttpUtils();
@@ -223,7 +223,7 @@ public class ShopOrderFragment extends Fragment implements AbsListView.OnScrollL
                         // Each goods item carries the tab status, type, channel and flag, so the
                         // nested adapter knows which list it belongs to.
                         info.setFlags(getArguments().getString("flag"));
-                        info.setStag(s);
+                        info.setStag(tabStatus);
                         info.setType(type);
                         info.setChannel(channel);
                         // optString does not throw, so this catch never fires.
@@ -303,7 +303,7 @@ public class ShopOrderFragment extends Fragment implements AbsListView.OnScrollL
             // for page 2.
             if(isLast!=1){
                 page++;
-                requestData(s);
+                requestData(tabStatus);
                 myAdapter.notifyDataSetChanged();
             }
         }

@@ -41,7 +41,7 @@ import org.json.JSONObject;
 public class WholesaleFragment extends Fragment implements AbsListView.OnScrollListener{
 	private int lastItem;
 	private int page=1;
-	private String s="1";
+	private String tabStatus="1";
 	private  List<OrdersInfo> list = new ArrayList<OrdersInfo>();
 	private ListView shopOrderList;
 	private String channel;
@@ -81,16 +81,16 @@ public class WholesaleFragment extends Fragment implements AbsListView.OnScrollL
 			case 0:
 				// Tabs map to status codes 1, 2 and 4; an unknown index sends no request and
 				// leaves the list empty.
-				s="1";
+				tabStatus="1";
 				requestData("1");
 				break;
 			case 1:
-				s="2";
+				tabStatus="2";
 				requestData("2");
 				break;
 			case 2:
 
-				s="4";
+				tabStatus="4";
 				requestData("4");
 				break;
 			default:
@@ -101,7 +101,7 @@ public class WholesaleFragment extends Fragment implements AbsListView.OnScrollL
 	}
 
 	//请求所有订单的数据
-	private void requestData(String s) {
+	private void requestData(String status) {
 		// When there is no network the request is not sent and no loading dialog is shown.
 		if(Utils.getNetState(getActivity())==Constants.NO_NETWORK){
 			Toast.makeText(getActivity(), "没有网络连接", Toast.LENGTH_SHORT).show();
@@ -109,7 +109,7 @@ public class WholesaleFragment extends Fragment implements AbsListView.OnScrollL
 			showHttpLoading();
 			RequestParams requestParams=new RequestParams();
 			requestParams.addHeader("X-ACCESS-TOKEN", AppUtils.getAccessToken(getActivity()));
-			requestParams.addQueryStringParameter("status", s);
+			requestParams.addQueryStringParameter("status", status);
 			requestParams.addQueryStringParameter("type", "2");
 			requestParams.addQueryStringParameter("page", page+"");
 			HttpUtils httpUtils=new HttpUtils();
@@ -182,7 +182,7 @@ public class WholesaleFragment extends Fragment implements AbsListView.OnScrollL
 						shopcar2.setOrder_no(order_info.optString("order_no"));
 						shopcar2.setCar_special(o.optString("goods_special_val"));
 						shopcar2.setFlags(getArguments().getString("flag"));
-						shopcar2.setStag(s);
+						shopcar2.setStag(tabStatus);
 						shopcar2.setType(type);
 						shopcar2.setChannel(channel);
 						try{

@@ -483,7 +483,7 @@ public class XDHomeFragment extends BackHandledFragment implements View.OnClickL
                     news = new NewsLists();
                     news.setId(json.optString("id"));
                     news.setTitle(json.optString("title"));
-                    news.setCreated_at(AppUtils.dosth(json.optString("created_at")));
+                    news.setCreated_at(AppUtils.toChineseDateTime(json.optString("created_at")));
                     news.setArticle_id(json.optString("article_id"));
                     String thumb = json.optString("thumb");
                     if (thumb != null && !"".equals(thumb)) {
@@ -1424,8 +1424,8 @@ public class XDHomeFragment extends BackHandledFragment implements View.OnClickL
 
     @Override
     public boolean onBackPressed() {
-        HomeMainActivity a = (HomeMainActivity) getActivity();
-        a.exit();
+        HomeMainActivity activity = (HomeMainActivity) getActivity();
+        activity.exit();
         return false;
     }
 

@@ -333,11 +333,11 @@ public class XDWholeSaleActivity extends Activity implements View.OnClickListene
 	/**
 	 * 广告跳转
 	 */
-	private void gotoAdvise(JSONObject c) {
-		String type = c.optString("type");
-		Log.e("--类型", c.optString("type"));
+	private void gotoAdvise(JSONObject json) {
+		String type = json.optString("type");
+		Log.e("--类型", json.optString("type"));
 		if ("url".equals(type)) {
-			String url = c.optString("url");
+			String url = json.optString("url");
 			Intent intent = new Intent(XDWholeSaleActivity.this,
 					AdvertiseActivity.class);
 			Bundle bundle = new Bundle();
@@ -353,7 +353,7 @@ public class XDWholeSaleActivity extends Activity implements View.OnClickListene
 			intent.putExtras(bundle);
 			startActivity(intent);
 		} else if ("duobao_cat".equals(type)) {
-			JSONObject ur = c.optJSONObject("url");
+			JSONObject ur = json.optJSONObject("url");
 			String cat_id = ur.optString("cat_id");
 			Intent intent = new Intent(XDWholeSaleActivity.this,
 					LuckyIndianaActivity.class);
@@ -363,7 +363,7 @@ public class XDWholeSaleActivity extends Activity implements View.OnClickListene
 			startActivity(intent);
 
 		} else if ("duobao_detail".equals(type)) {
-			JSONObject ur = c.optJSONObject("url");
+			JSONObject ur = json.optJSONObject("url");
 			String detail_id = ur.optString("detail_id");
 			Log.e("duobao_detail", detail_id);
 			Intent intent = new Intent(XDWholeSaleActivity.this,
@@ -380,7 +380,7 @@ public class XDWholeSaleActivity extends Activity implements View.OnClickListene
 
 		} else if ("mall_cat".equals(type)) {
 
-			JSONObject ur = c.optJSONObject("url");
+			JSONObject ur = json.optJSONObject("url");
 			String cat_id = ur.optString("cat_id");
 			Intent intent = new Intent(XDWholeSaleActivity.this,
 					GoodsListActivity.class);
@@ -393,7 +393,7 @@ public class XDWholeSaleActivity extends Activity implements View.OnClickListene
 			startActivity(intent);
 
 		} else if ("mall_detail".equals(type)) {
-			JSONObject ur = c.optJSONObject("url");
+			JSONObject ur = json.optJSONObject("url");
 			String detail_id = ur.optString("detail_id");
 			Intent intent = new Intent(XDWholeSaleActivity.this,
 					GoodsDescirptionActivity.class);
@@ -405,7 +405,7 @@ public class XDWholeSaleActivity extends Activity implements View.OnClickListene
 			startActivity(intent);
 
 		} else if ("article_module".equals(type)) {
-			JSONObject ur = c.optJSONObject("url");
+			JSONObject ur = json.optJSONObject("url");
 			String module_id = ur.optString("module_id");
 			Intent intent = new Intent(XDWholeSaleActivity.this,
 					NewsListActivity.class);
@@ -415,7 +415,7 @@ public class XDWholeSaleActivity extends Activity implements View.OnClickListene
 			startActivity(intent);
 
 		} else if ("article_detail".equals(type)) {
-			JSONObject ur = c.optJSONObject("url");
+			JSONObject ur = json.optJSONObject("url");
 			String module_id = ur.optString("module_id");
 			String detail_id = ur.optString("detail_id");
 			Intent intent = new Intent(XDWholeSaleActivity.this,

@@ -68,7 +68,7 @@ public class LuckyOldPrizeAdapter extends BaseAdapter{
 		// getSeason_sn goes to setText; if it returns an int, it is read as a resource id rather
 		// than text.
 		viewHolder.tv_num.setText(entity.getSeason_sn());
-		viewHolder.tv_time.setText("夺宝时间："+AppUtils.dosth(entity.getPrize_datetime()));
+		viewHolder.tv_time.setText("夺宝时间："+AppUtils.toChineseDateTime(entity.getPrize_datetime()));
 		viewHolder.tv_name.setText("幸运夺宝："+entity.getPrize_username());
 		viewHolder.tv_ip.setText(entity.getIp_area()+"  IP "+entity.getIp());
 		viewHolder.tv_id.setText("用户ID："+entity.getPrize_userid());

@@ -56,7 +56,7 @@ public class MyCityAdapter extends BaseAdapter {
     private ProgressDialog dialog;
     private PopupWindow popupWindow, popupWindows;
     private boolean isfirst = true;
-    private String pos, moduleid;
+    private String itemid, moduleid;
     private boolean isflag = true;
     private CheckBox checkBox;
     private TextView sure;
@@ -71,11 +71,11 @@ public class MyCityAdapter extends BaseAdapter {
     private StringBuffer buffer = new StringBuffer();
     private View.OnClickListener listener;
 
-    public MyCityAdapter(ListView listView, Context context, List<MutiCityInfo> list, String pos, String moduleid,
+    public MyCityAdapter(ListView listView, Context context, List<MutiCityInfo> list, String itemid, String moduleid,
                          TextView sure, PopupWindow popupWindows, CheckBox checkBox) {
         this.context = context;
         this.list = list;
-        this.pos = pos;
+        this.itemid = itemid;
         this.moduleid = moduleid;
         this.sure = sure;
         this.popupWindows = popupWindows;
@@ -282,7 +282,7 @@ public class MyCityAdapter extends BaseAdapter {
             RequestParams params = new RequestParams();
             params.addHeader("X-ACCESS-TOKEN", AppUtils.getAccessToken(context));
             params.addBodyParameter("module_id", moduleid);
-            params.addBodyParameter("item_id", pos);
+            params.addBodyParameter("item_id", itemid);
             params.addBodyParameter("city_id", str);
             HttpUtils loginHttp = new HttpUtils();
             loginHttp.configTimeout(50000);
@@ -404,7 +404,7 @@ public class MyCityAdapter extends BaseAdapter {
             RequestParams params = new RequestParams();
             params.addHeader("X-ACCESS-TOKEN", AppUtils.getAccessToken(context));
             params.addBodyParameter("module_id", moduleid);
-            params.addBodyParameter("item_id", pos);
+            params.addBodyParameter("item_id", itemid);
             params.addBodyParameter("city_id", str);
             HttpUtils loginHttp = new HttpUtils();
             loginHttp.configTimeout(50000);

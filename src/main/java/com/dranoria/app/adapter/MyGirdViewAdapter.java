@@ -44,7 +44,7 @@ public class MyGirdViewAdapter extends BaseAdapter {
     }
     
     public static interface Notify {
-        void onRequestClick(String pos);
+        void onRequestClick(String cityIds);
 
         void onCancleClick(CheckBox checkBox);
     }

@@ -27,16 +27,16 @@ public class AppUtils {
      * Returns null until setAccessToken has stored a value.
      */
     public static String getAccessToken(Context context) {
-        final String w = "sp_accesstoken";
-        SharedPreferences user = context.getSharedPreferences(w, Context.MODE_PRIVATE);
+        final String sharedName = "sp_accesstoken";
+        SharedPreferences user = context.getSharedPreferences(sharedName, Context.MODE_PRIVATE);
         String auth = "accesstoken";
         String value = user.getString(auth, null);
         return value;
     }
 
     public static void setAccessToken(Context context, String accessName) {
-        final String w = "sp_accesstoken";
-        SharedPreferences user = context.getSharedPreferences(w, Context.MODE_PRIVATE);
+        final String sharedName = "sp_accesstoken";
+        SharedPreferences user = context.getSharedPreferences(sharedName, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor_user = user.edit();
         String auth = "accesstoken";
         editor_user.putString(auth, accessName);
@@ -50,16 +50,16 @@ public class AppUtils {
      * intact.
      */
     public static String getUploadToken(Context context) {
-        final String w = "upload_accesstoken";
-        SharedPreferences user = context.getSharedPreferences(w, Context.MODE_PRIVATE);
+        final String sharedName = "upload_accesstoken";
+        SharedPreferences user = context.getSharedPreferences(sharedName, Context.MODE_PRIVATE);
         String auth = "uploadtoken";
         String value = user.getString(auth, null);
         return value;
     }
 
     public static void setUploadToken(Context context, String accessName) {
-        final String w = "upload_accesstoken";
-        SharedPreferences user = context.getSharedPreferences(w, Context.MODE_PRIVATE);
+        final String sharedName = "upload_accesstoken";
+        SharedPreferences user = context.getSharedPreferences(sharedName, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor_user = user.edit();
         String auth = "uploadtoken";
         editor_user.putString(auth, accessName);
@@ -67,8 +67,8 @@ public class AppUtils {
     }
 
     public static String getAddress(Context context) {
-        final String w = "sp_address";
-        SharedPreferences user = context.getSharedPreferences(w, Context.MODE_PRIVATE);
+        final String sharedName = "sp_address";
+        SharedPreferences user = context.getSharedPreferences(sharedName, Context.MODE_PRIVATE);
         String auth = "address";
         String value = user.getString(auth, null);
         // Logs the address in plain text on every read; value + "" prints "null" when nothing is
@@ -78,8 +78,8 @@ public class AppUtils {
     }
 
     public static void setAddress(Context context, String accessName) {
-        final String w = "sp_address";
-        SharedPreferences user = context.getSharedPreferences(w, Context.MODE_PRIVATE);
+        final String sharedName = "sp_address";
+        SharedPreferences user = context.getSharedPreferences(sharedName, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor_user = user.edit();
         String auth = "address";
         editor_user.putString(auth, accessName);
@@ -132,8 +132,8 @@ public class AppUtils {
      */
     public static void setUserInfo(Context context, UserInfoView userInfo) {
         try {
-            final String w = "sp_userinfo";
-            SharedPreferences user = context.getSharedPreferences(w, Context.MODE_PRIVATE);
+            final String sharedName = "sp_userinfo";
+            SharedPreferences user = context.getSharedPreferences(sharedName, Context.MODE_PRIVATE);
             SharedPreferences.Editor editor_user = user.edit();
             String auth = "userinfo";
             String s = SerializableUtil.obj2Str(userInfo);
@@ -152,8 +152,8 @@ public class AppUtils {
     public static UserInfoView getUserInfo(Context context) {
         UserInfoView userinfo = null;
         try {
-            final String w = "sp_userinfo";
-            SharedPreferences user = context.getSharedPreferences(w, Context.MODE_PRIVATE);
+            final String sharedName = "sp_userinfo";
+            SharedPreferences user = context.getSharedPreferences(sharedName, Context.MODE_PRIVATE);
             String auth = "userinfo";
             String userStr = user.getString(auth, null);
             if (userStr != null) {
@@ -171,8 +171,8 @@ public class AppUtils {
      * returns null.
      */
     public static void editUserInfoClear(Context context) {
-        final String w = "sp_userinfo";
-        SharedPreferences user = context.getSharedPreferences(w, Context.MODE_PRIVATE);
+        final String sharedName = "sp_userinfo";
+        SharedPreferences user = context.getSharedPreferences(sharedName, Context.MODE_PRIVATE);
         user.edit().clear().commit();
     }
 
@@ -359,7 +359,7 @@ public class AppUtils {
      * becomes "2020年03月05日 14:07:09". Unparseable or null input throws NullPointerException via
      * formatDate.
      */
-    public static String dosth(String times) {
+    public static String toChineseDateTime(String times) {
 
         Date date = new Date(formatDate(times));
         SimpleDateFormat format = new SimpleDateFormat("yyyy年MM月dd日 HH:mm:ss");
@@ -369,9 +369,10 @@ public class AppUtils {
     }
 
     /**
-     * Same input rule as dosth, but drops the time: "2020-03-05 14:07:09" becomes "2020年03月05日".
+     * Same input rule as toChineseDateTime, but drops the time: "2020-03-05 14:07:09" becomes
+     * "2020年03月05日".
      */
-    public static String dosths(String times) {
+    public static String toChineseDate(String times) {
 
         Date date = new Date(formatDate(times));
         SimpleDateFormat format = new SimpleDateFormat("yyyy年MM月dd日");

@@ -814,18 +814,18 @@ public class DBManager {
 	public String getExtra() {
 		// Same last-row rule as getUnread, applied to extra. Returns null when the table is empty.
 		db = dbHelper.getReadableDatabase();
-		String unread = null;
+		String extra = null;
 		String tableName = "xd_message_new";
 		String[] columns = { "extra" };
 		Cursor cursor = db.query(tableName, columns, null, null, null, null,
 				null);
 		if (cursor != null) {
 			while (cursor.moveToNext()) {
-				unread = cursor.getString(cursor.getColumnIndex("extra"));
+				extra = cursor.getString(cursor.getColumnIndex("extra"));
 			}
 		}
 
-		return unread;
+		return extra;
 	}
 
 	/***
