@@ -528,7 +528,8 @@ public class HomeJobsTest {
         Host.show(home, "home-1-city-selector");
         ShadowToast.reset();
         cities.performItemClick(null, row, 0);
-        assertTrue(Host.runUntil(() -> "分站设置成功".equals(ShadowToast.getTextOfLatestToast()), 10000));
+        // Both the selector and the home send the city, and either answer may be followed by another toast.
+        assertTrue(ShadowToast.getTextOfLatestToast(), Host.runUntil(() -> ShadowToast.showedToast("分站设置成功"), 10000));
     }
 
     /** The user leaves the top screen and is back on the home. */
