@@ -126,6 +126,9 @@ public class GoodsJobsTest {
         assertTrue(Host.runUntil(() -> first.getAdapter().getCount() == 4, 10000));
         Host.show(screen.get(), "goods-1-screen");
         assertEquals("[全部, 发动机配件, 制动系统, 电器配件]", rows(first));
+        // 确定 at once: the highlighted 全部, the whole category.
+        screen.get().findViewById(R.id.okTv).performClick();
+        assertEquals("129", shadowOf(screen.get()).getNextStartedActivity().getStringExtra("cat_id"));
         click(first, 1);
         waitRows((ListView) screen.get().findViewById(R.id.secondListview), "[全部, 机油滤清器, 火花塞]");
         screen.get().findViewById(R.id.okTv).performClick();

@@ -437,6 +437,20 @@ public class HomeJobsTest {
         Host.show(location.get(), "home-6-location");
     }
 
+    /** A company that has no map position yet: its map opens without a marker. */
+    @Test
+    public void aCompanyWithoutAPositionOpensTheMapWithoutAMarker() throws Exception {
+        server = Host.backend();
+        Host.login(server, "zhangsan", "123456");
+        server.row("companies", "userid", "218").addProperty("longitude", "");
+        server.row("companies", "userid", "218").addProperty("latitude", "");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CarCompanyLocationActivity.class).putExtra("userid", "218");
+        Activity location = Robolectric.buildActivity(CarCompanyLocationActivity.class, intent).setup().get();
+        Dialog loading = get(location, "dialog");
+        assertTrue(Host.runUntil(() -> !loading.isShowing(), 10000));
+        assertEquals(0, HomeJobsTest.<List<Marker>>get(((MapView) location.findViewById(R.id.mapview)).getMap(), "markers").size());
+    }
+
     @Test
     public void aCallNeedsAWrittenWellFormedNumber() throws Exception {
         server = Host.backend();

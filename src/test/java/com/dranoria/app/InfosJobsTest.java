@@ -352,6 +352,19 @@ public class InfosJobsTest {
                 + grab.get("price").getAsString() + "|" + grab.get("grab_message").getAsString() + "|" + grab.get("is_read").getAsString());
     }
 
+    /** Grabbed elsewhere while its notice is open: 查看联系方式 then shows the number. */
+    @Test
+    public void theContactShowsOnceTheCompanyHasGrabbedTheInfo() throws Exception {
+        server = Host.backend();
+        FragmentActivity a = notices("kuaixiu", "6001");
+        assertTrue(Host.runUntil(() -> text(a, R.id.detailtitle).equals("更换前刹车片求报价"), WAIT));
+        JsonObject grab = server.table("grabs").get(0).getAsJsonObject().deepCopy();
+        grab.addProperty("grab_userid", "201");
+        server.table("grabs").add(grab);
+        top(a).getView().findViewById(R.id.queryUser).performClick();
+        assertTrue(Host.runUntil(() -> text(a, R.id.company_address).equals("13800000001"), WAIT));
+    }
+
     @Test
     public void grabStaysHiddenForAPersonAndForAnInfoGrabbedAlreadyAndASecondGrabIsRefused() throws Exception {
         server = Host.backend();

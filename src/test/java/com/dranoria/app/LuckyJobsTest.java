@@ -508,6 +508,12 @@ public class LuckyJobsTest {
         AdapterView<?> addresses = (AdapterView<?>) picker.get().findViewById(R.id.address_ListView);
         assertTrue(Host.runUntil(() -> addresses.getAdapter() != null && addresses.getAdapter().getCount() == 2, 5000));
         Host.show(picker.get(), "lucky-12-addresses");
+        // An address opened for editing and left: back to the list, and its back still claims this prize.
+        addresses.getAdapter().getView(0, null, (ViewGroup) addresses).findViewById(R.id.defaults_Rel).performClick();
+        android.support.v4.app.FragmentManager pickerFragments = ((FragmentActivity) picker.get()).getSupportFragmentManager();
+        assertTrue(Host.runUntil(() -> pickerFragments.findFragmentById(R.id.content) instanceof com.dranoria.app.activity.EditAddressFragment, 5000));
+        pickerFragments.findFragmentById(R.id.content).getView().findViewById(R.id.back).performClick();
+        assertTrue(Host.runUntil(() -> pickerFragments.findFragmentById(R.id.content) instanceof com.dranoria.app.activity.ShopAddressFragment, 5000));
         picker.get().findViewById(R.id.backlayout).performClick();
         ActivityController<? extends Activity> claimed = Host.follow(picker, 5000);
         Activity c2 = claimed.get();

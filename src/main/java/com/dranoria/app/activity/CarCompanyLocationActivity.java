@@ -212,7 +212,7 @@ public class CarCompanyLocationActivity extends Activity implements View.OnClick
 					//在地图上添加Marker，并显示 
 					baiduMap.addOverlay(option);
 				}
-			} catch (JSONException e) {
+			} catch (JSONException | NumberFormatException e) {
 				e.printStackTrace();
 			}
 		}

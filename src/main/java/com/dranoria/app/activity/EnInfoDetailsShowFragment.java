@@ -328,7 +328,7 @@ public class EnInfoDetailsShowFragment extends BackHandledFragment implements Vi
 						JSONObject json = new JSONObject(arg0.result);
 						String state = json.getString("code");
 						String message = json.getString("message");
-						if ("00".equals(state)) {
+						if ("00".equals(AppUtils.interceptedStr(state))) {
 							String mobile = json.getJSONObject("data").getString("mobile");
 							enTel.setVisibility(View.VISIBLE);
 							queryMoile.setVisibility(View.GONE);

@@ -107,6 +107,7 @@ public class GoodsScreenActivity extends Activity {
     private void intiListViews() {
 
         parent_id = getIntent().getExtras().getInt("parent_id");
+        cat_id = parent_id;
         Log.e("---传来的id",parent_id+"" );
 
         emptylayout = (RelativeLayout) findViewById(R.id.emptylayout);

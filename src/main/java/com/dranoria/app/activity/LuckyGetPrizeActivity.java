@@ -168,7 +168,7 @@ public class LuckyGetPrizeActivity extends Activity implements
 
 		bundle = getIntent().getExtras();
 		if (bundle != null) {
-			season_id = getIntent().getStringExtra("id");
+			season_id = bundle.containsKey("season_id") ? bundle.getString("season_id") : getIntent().getStringExtra("id");
 		}
 
 		back.setOnClickListener(new OnClickListener() {
@@ -452,6 +452,7 @@ public class LuckyGetPrizeActivity extends Activity implements
 			Intent intent = new Intent(this, BuildAddressActivity.class);
 			Bundle bundles = getIntent().getExtras();
 			bundles.putString("id", season_id);
+			bundles.putString("season_id", season_id);
 			bundles.putString("tag", "prize");
 			intent.putExtras(bundles);
 			startActivity(intent);
@@ -461,6 +462,7 @@ public class LuckyGetPrizeActivity extends Activity implements
 			Intent i = new Intent(this, ShopAddressActivity.class);
 			Bundle b = getIntent().getExtras();
 			b.putString("id", season_id);
+			b.putString("season_id", season_id);
 			b.putString("tag", "prize");
 			i.putExtras(b);
 			startActivity(i);

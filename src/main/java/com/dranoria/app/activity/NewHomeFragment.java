@@ -963,6 +963,9 @@ public class NewHomeFragment extends BackHandledFragment implements
 				company_name.setText(object.optString("company"));
 				company_address.setText(object.optString("area_full"));
 				String is = object.optString("is_validate");
+				if ("Y".equals(is)) {
+					is_sure.setText("已认证");
+				}
 				BitmapUtils bitmapUtils2 = new BitmapUtils(getActivity());
 				bitmapUtils2.display(logo, object.getString("logo"));
 				bitmapUtils2.configDefaultLoadFailedImage(R.drawable.userbg);
