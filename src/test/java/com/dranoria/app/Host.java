@@ -8,6 +8,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -15,6 +17,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dranoria.app.activity.LoginActivity;
+import com.dranoria.app.activity.XDHomeFragment;
 import com.dranoria.app.commons.AppUtils;
 
 import com.dranoria.server.BackendServer;
@@ -30,6 +33,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -69,13 +73,30 @@ final class Host {
         return loaded(home);
     }
 
-    /** As a user does, waits for the home's ads and news before going on: its replies need it attached. */
+    /** As a user does, waits for the home's ads and news (and a company's QR card) before going on: their replies need it attached. */
     static ActivityController<? extends Activity> loaded(ActivityController<? extends Activity> home) throws InterruptedException {
         View ads = home.get().findViewById(R.id.PicturePlay);
         ListView news = ((PullToRefreshListView) home.get().findViewById(R.id.mListView)).getRefreshableView();
         runUntil(() -> ads.findViewById(R.id.image_round_layout) != null
-                && news.getCount() > news.getHeaderViewsCount() + news.getFooterViewsCount(), 20000);
+                && news.getCount() > news.getHeaderViewsCount() + news.getFooterViewsCount() && cardLoaded(home.get()), 20000);
         return home;
+    }
+
+    /** A company's home also asks for its QR card (/api/company/my_info): true once the card shows its name, and for a person. */
+    private static boolean cardLoaded(Activity home) {
+        for (Fragment f : ((FragmentActivity) home).getSupportFragmentManager().getFragments()) {
+            if (f instanceof XDHomeFragment) {
+                try {
+                    Field name = XDHomeFragment.class.getDeclaredField("company_name");
+                    name.setAccessible(true);
+                    TextView card = (TextView) name.get(f);
+                    return card == null || card.length() > 0;
+                } catch (ReflectiveOperationException e) {
+                    throw new AssertionError(e);
+                }
+            }
+        }
+        return true;
     }
 
     /** Starts the app as the launcher does: the activity of the package's MAIN/LAUNCHER intent. */
