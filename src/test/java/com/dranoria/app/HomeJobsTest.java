@@ -442,8 +442,9 @@ public class HomeJobsTest {
     public void aCompanyWithoutAPositionOpensTheMapWithoutAMarker() throws Exception {
         server = Host.backend();
         Host.login(server, "zhangsan", "123456");
-        server.row("companies", "userid", "218").addProperty("longitude", "");
-        server.row("companies", "userid", "218").addProperty("latitude", "");
+        JsonObject company = server.row("companies", "userid", "218");
+        company.addProperty("longitude", "");
+        company.addProperty("latitude", "");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CarCompanyLocationActivity.class).putExtra("userid", "218");
         Activity location = Robolectric.buildActivity(CarCompanyLocationActivity.class, intent).setup().get();
         Dialog loading = get(location, "dialog");

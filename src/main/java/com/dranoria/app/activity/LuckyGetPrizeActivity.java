@@ -168,7 +168,7 @@ public class LuckyGetPrizeActivity extends Activity implements
 
 		bundle = getIntent().getExtras();
 		if (bundle != null) {
-			season_id = bundle.containsKey("season_id") ? bundle.getString("season_id") : getIntent().getStringExtra("id");
+			season_id = bundle.getString("season_id", getIntent().getStringExtra("id"));
 		}
 
 		back.setOnClickListener(new OnClickListener() {
