@@ -420,7 +420,7 @@ public class CartJobsTest {
         couponRow(coupons, "10").findViewById(R.id.mall_checkBox_cb).performClick();
         pick.get().findViewById(R.id.payBtns).performClick();
         ActivityController<? extends Activity> back = Host.follow(pick, 5000);
-        assertTrue(Host.runUntil(() -> "张三".equals(text(back.get(), R.id.username)), 10000));
+        assertTrue(Host.runUntil(() -> "张三".equals(text(back.get(), R.id.username)) && "1张可用".equals(text(back.get(), R.id.myCouponTv)), 10000));
         assertEquals("-10", text(back.get(), R.id.subCoupon_tv));
 
         // + drops the coupon: the screen shows the full price of two.
