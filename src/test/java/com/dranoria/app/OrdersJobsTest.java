@@ -13,6 +13,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.View.MeasureSpec;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -533,6 +534,35 @@ public class OrdersJobsTest {
 
         ListView kuaixiu = bill(meTab("kuaixiu"), 2);
         assertTrue(rowWith(kuaixiu, "服务订单收款 S201612130003|").endsWith("|+260.00|"));
+    }
+
+    @Test
+    public void theTransactionLogAsksForItsNextPageOnce() throws Exception {
+        server = Host.backend();
+        for (int i = 0; i < 10; i++) {
+            JsonObject log = new JsonObject();
+            log.addProperty("user_id", "101");
+            log.addProperty("reason", "微信充值");
+            log.addProperty("amount", "+1.00");
+            log.addProperty("add_datetime", "2026-12-01 10:0" + i + ":00");
+            server.table("money_log").add(log);
+        }
+        FragmentActivity me = meTab("zhangsan");
+        me.findViewById(R.id.myAccount).performClick();
+        assertTrue(Host.runUntil(() -> content(me) instanceof MyAccountMangerFragment, WAIT));
+        content(me).getView().findViewById(R.id.tradeLog).performClick();
+        assertTrue(Host.runUntil(() -> content(me) instanceof MyBillListFragment, WAIT));
+        ListView log = (ListView) content(me).getView().findViewById(R.id.couponList);
+        assertTrue(Host.runUntil(() -> log.getAdapter().getCount() == 10 && log.getChildCount() > 0, WAIT));
+        // Scrolled to the end, the list calls back twice before the next page's reply is in.
+        for (int i = 0; i < 2; i++) {
+            log.setSelection(9);
+            log.measure(MeasureSpec.makeMeasureSpec(log.getWidth(), MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(log.getHeight(), MeasureSpec.EXACTLY));
+            log.layout(log.getLeft(), log.getTop(), log.getRight(), log.getBottom());
+        }
+        assertTrue(Host.runUntil(() -> log.getAdapter().getCount() >= 12, WAIT));
+        Host.runUntil(() -> false, 500);
+        assertEquals(12, log.getAdapter().getCount());
     }
 
     // ---- cash coupons ----

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.graphics.drawable.BitmapDrawable;
@@ -99,6 +100,18 @@ public class StartJobTest {
         assertTrue(((TextView) splash.get().findViewById(R.id.tv_skip)).getText().toString().startsWith("跳过("));
         ActivityController<? extends Activity> home = Host.follow(splash, 10000);
         assertTrue(home != null && home.get() instanceof HomeMainActivity);
+    }
+
+    @Test
+    public void aSkipOnASecondLaunchStartsHomeOnce() throws Exception {
+        server = Host.backend();
+        firstLaunch();
+        ActivityController<? extends Activity> splash = Host.launch();
+        splash.get().findViewById(R.id.tv_skip).performClick();
+        assertTrue(Host.follow(splash, 1000).get() instanceof HomeMainActivity);
+        // The 2 s timer, once due, starts no second home.
+        Host.runUntil(() -> false, 2500);
+        assertNull(shadowOf(splash.get()).getNextStartedActivity());
     }
 
     @Test

@@ -173,7 +173,7 @@ public class AllEnOfferPriceFragment extends BackHandledFragment implements
 									fmgr.beginTransaction()
 											.replace(R.id.usercontent,
 													showAllRobSuccessDialogFragment)
-											.commit();
+											.commitAllowingStateLoss();
 								} else {
 									Toast toast = Toast.makeText(mContext,
 											message, Toast.LENGTH_SHORT);

@@ -206,16 +206,20 @@ public class EnInfoListFragment extends BackHandledFragment implements
             }
 
             if("156".equals(getArguments().getString("moduleid"))){
-                params.addQueryStringParameter("auto_id",getArguments().getString("catid"));
+                params.addQueryStringParameter("auto_id","0".equals(auto_id) ? getArguments().getString("catid") : auto_id);
             }else if("157".equals(getArguments().getString("moduleid"))){
-                params.addQueryStringParameter("accessory_id",getArguments().getString("catid"));
+                params.addQueryStringParameter("accessory_id","0".equals(accessory_id) ? getArguments().getString("catid") : accessory_id);
 
             }else if("158".equals(getArguments().getString("moduleid"))){
-                params.addQueryStringParameter("thing_id",getArguments().getString("catid"));
+                params.addQueryStringParameter("thing_id","0".equals(thing_id) ? getArguments().getString("catid") : thing_id);
 
             }else{
-                params.addQueryStringParameter("cat_id", catid);
+                params.addQueryStringParameter("cat_id", "".equals(cate_id) ? catid : cate_id);
+                params.addQueryStringParameter("auto_id", auto_id);
+                params.addQueryStringParameter("accessory_id", accessory_id);
+                params.addQueryStringParameter("thing_id", thing_id);
             }
+            params.addQueryStringParameter("equipment_id", equipment_id);
             params.addQueryStringParameter("keyword", keyword);
             params.addQueryStringParameter("order", order);
             httpUtils.send(HttpRequest.HttpMethod.GET,
@@ -300,16 +304,20 @@ public class EnInfoListFragment extends BackHandledFragment implements
             }
 
             if("156".equals(getArguments().getString("moduleid"))){
-                params.addQueryStringParameter("auto_id",getArguments().getString("catid"));
+                params.addQueryStringParameter("auto_id","0".equals(auto_id) ? getArguments().getString("catid") : auto_id);
             }else if("157".equals(getArguments().getString("moduleid"))){
-                params.addQueryStringParameter("accessory_id",getArguments().getString("catid"));
+                params.addQueryStringParameter("accessory_id","0".equals(accessory_id) ? getArguments().getString("catid") : accessory_id);
 
             }else if("158".equals(getArguments().getString("moduleid"))){
-                params.addQueryStringParameter("thing_id",getArguments().getString("catid"));
+                params.addQueryStringParameter("thing_id","0".equals(thing_id) ? getArguments().getString("catid") : thing_id);
 
             }else{
-                params.addQueryStringParameter("cat_id", catid);
+                params.addQueryStringParameter("cat_id", "".equals(cate_id) ? catid : cate_id);
+                params.addQueryStringParameter("auto_id", auto_id);
+                params.addQueryStringParameter("accessory_id", accessory_id);
+                params.addQueryStringParameter("thing_id", thing_id);
             }
+            params.addQueryStringParameter("equipment_id", equipment_id);
             params.addQueryStringParameter("brand_name", "");
             params.addQueryStringParameter("keyword", keyword);
             params.addQueryStringParameter("order", order);

@@ -92,7 +92,6 @@ public class EnInfoModuleListFragment extends BackHandledFragment implements
 			}
 		} else {
 
-			showHttpLoading();
 			UserInfoView userInfo = AppUtils.getUserInfo(mContext);
 			RequestParams params = new RequestParams();
 			HttpUtils http = new HttpUtils();
@@ -106,6 +105,7 @@ public class EnInfoModuleListFragment extends BackHandledFragment implements
 					toast.show();
 				}
 			} else if (userInfo.getIs_Login().equals("Y")) {
+				showHttpLoading();
 				http.send(HttpRequest.HttpMethod.GET,
 						"http://api.portal.example/api/mod/view_list", params,
 						new RequestCallBack<String>() {

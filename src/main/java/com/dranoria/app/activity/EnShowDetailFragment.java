@@ -115,6 +115,8 @@ public class EnShowDetailFragment extends BackHandledFragment implements
 		addr = (TextView) view.findViewById(R.id.addr);
 		vPager = (MyViewPager) view.findViewById(R.id.viewpager);
 		contenttext = (TextView) view.findViewById(R.id.content);
+		grouptitle = (TextView) view.findViewById(R.id.grouptitle);
+		gridView = (GridView) view.findViewById(R.id.gridView);
 
 		back.setOnClickListener(this);
 		share.setOnClickListener(this);

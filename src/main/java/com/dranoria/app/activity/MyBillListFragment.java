@@ -150,6 +150,7 @@ public class MyBillListFragment extends BackHandledFragment implements View.OnCl
 					// loaded.
 					list.add(info);
 				}
+				loadfinish = arrs.length() < pageSize;
 				adapter.notifyDataSetChanged();
 			}
 		} catch (JSONException e) {
@@ -163,8 +164,8 @@ public class MyBillListFragment extends BackHandledFragment implements View.OnCl
 	@Override
 	public void onScroll(AbsListView view, int firstVisibleItem,
 			int visibleItemCount, int totalItemCount) {
-		// Fires on every scroll callback while the last row is visible, so the same page can be
-		// requested more than once.
+		// Fires on every scroll callback while the last row is visible; loadfinish holds further
+		// requests until a page comes back full.
 		int lastItemid = couponList.getLastVisiblePosition();
 		if ((lastItemid + 1) == totalItemCount) {
 			if (totalItemCount > 0) {
@@ -173,9 +174,8 @@ public class MyBillListFragment extends BackHandledFragment implements View.OnCl
 				// 25 rows give 3 pages, then page 4.
 				currentPage = totalItemCount % pageSize == 0 ? totalItemCount / pageSize : totalItemCount / pageSize + 1;
 				currentPage++;
-				// loadfinish is never set to true here, so this check always passes.
 				if (loadfinish == false) {
-					loadfinish = false;
+					loadfinish = true;
 					queryCouponList();
 				}
 			}

@@ -80,7 +80,6 @@ public class PersonInfoModuleListFragment extends BackHandledFragment implements
                 toast.show();
             }
         } else {
-            showHttpLoading();
             UserInfoView userInfo = AppUtils.getUserInfo(mContext);
             RequestParams params = new RequestParams();
             HttpUtils httpUtils = new HttpUtils();
@@ -93,6 +92,7 @@ public class PersonInfoModuleListFragment extends BackHandledFragment implements
                 }
             } else {
                 if (userInfo.getIs_Login().equals("Y")) {
+                    showHttpLoading();
                     httpUtils.send(HttpRequest.HttpMethod.GET, "http://api.sample-host.example/api/mod/publish_list", params, new RequestCallBack<String>() {
                         @Override
                         public void onSuccess(ResponseInfo<String> responseInfo) {

@@ -164,8 +164,8 @@ public class SplashActivity extends Activity {
         // s TimerTask, so the label is replaced before it reaches 0.
         myCountDownTimer = new MyCountDownTimer(3000, 1000);
         myCountDownTimer.start();
-        // After 2 s MyTimerTask opens the home screen. A tap on skip also opens it, and the two
-        // paths do not cancel each other, so both may start HomeMainActivity.
+        // After 2 s MyTimerTask opens the home screen, unless a tap on skip or the area data has
+        // opened it already.
         timer.schedule(new MyTimerTask(), 2000);
 
         skip.setOnClickListener(new View.OnClickListener() {
@@ -180,12 +180,15 @@ public class SplashActivity extends Activity {
     }
 
     /**
-     * This runs on the Timer's background thread rather than the UI thread. It starts
-     * HomeMainActivity and finishes this activity from that thread.
+     * This runs on the Timer's background thread rather than the UI thread. Unless this activity
+     * is finishing already, it starts HomeMainActivity and finishes this activity from that thread.
      */
     class MyTimerTask extends TimerTask {
         @Override
         public void run() {
+            if (isFinishing()) {
+                return;
+            }
             Intent intent = new Intent(SplashActivity.this,
                     HomeMainActivity.class);
             startActivity(intent);
@@ -447,9 +450,11 @@ public class SplashActivity extends Activity {
             // 返回到主界面
             AppUtils.setBooleanSharedPreferences(getApplicationContext(),"sp_city","city_is_update",false);
             Log.e("==area9","值"+result);
-            Intent intent = new Intent(SplashActivity.this,HomeMainActivity.class);
-            startActivity(intent);
-            finish();
+            if (!isFinishing()) {
+                Intent intent = new Intent(SplashActivity.this,HomeMainActivity.class);
+                startActivity(intent);
+                finish();
+            }
             //标记为非首次启动程序
             AppUtils.setFristOpenSplash(SplashActivity.this, false);
         }else{
