@@ -392,7 +392,7 @@ public class DemandInfoDetailsFragment extends BackHandledFragment implements Vi
 									}
 									data.putString("from", "DemandInfoDetailsFragment");
 									fr.setArguments(data);
-									getFragmentManager().beginTransaction().add(R.id.usercontent, fr).addToBackStack(null).commit();
+									getFragmentManager().beginTransaction().add(R.id.usercontent, fr).addToBackStack(null).commitAllowingStateLoss();
 								} else {
 									Toast toast = Toast.makeText(mContext,
 											message, Toast.LENGTH_SHORT);

@@ -214,7 +214,7 @@ public class EnInfoListFragment extends BackHandledFragment implements
                 params.addQueryStringParameter("thing_id","0".equals(thing_id) ? getArguments().getString("catid") : thing_id);
 
             }else{
-                params.addQueryStringParameter("cat_id", "".equals(cate_id) ? catid : cate_id);
+                params.addQueryStringParameter("cat_id", "".equals(cate_id) || "0".equals(cate_id) ? catid : cate_id);
                 params.addQueryStringParameter("auto_id", auto_id);
                 params.addQueryStringParameter("accessory_id", accessory_id);
                 params.addQueryStringParameter("thing_id", thing_id);
@@ -312,7 +312,7 @@ public class EnInfoListFragment extends BackHandledFragment implements
                 params.addQueryStringParameter("thing_id","0".equals(thing_id) ? getArguments().getString("catid") : thing_id);
 
             }else{
-                params.addQueryStringParameter("cat_id", "".equals(cate_id) ? catid : cate_id);
+                params.addQueryStringParameter("cat_id", "".equals(cate_id) || "0".equals(cate_id) ? catid : cate_id);
                 params.addQueryStringParameter("auto_id", auto_id);
                 params.addQueryStringParameter("accessory_id", accessory_id);
                 params.addQueryStringParameter("thing_id", thing_id);
@@ -484,6 +484,7 @@ public class EnInfoListFragment extends BackHandledFragment implements
                                 Log.v("city01",cityid);
                                 if (info != null) {
                                     category_id = info.getCatid();
+                                    cate_id = "";
 
                                 }
                                 if(!cityid.equals("0")){
@@ -511,6 +512,7 @@ public class EnInfoListFragment extends BackHandledFragment implements
                     @Override
                     public void onCitySelector(String catid, String catname, String catid1, String catname1, String catid2, String catname2) {
                         category_id = catid;
+                        cate_id = "";
                         list.clear();
                         adapter.notifyDataSetChanged();
                         requestData(category_id, "");

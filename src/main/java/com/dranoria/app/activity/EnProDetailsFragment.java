@@ -391,7 +391,7 @@ public class EnProDetailsFragment extends BackHandledFragment implements View.On
 											}
 											args.putString("from", "EnProDetailsFragment");
 											fr.setArguments(args);
-											fmgr.beginTransaction().add(R.id.usercontent, fr).addToBackStack(null).commit();
+											fmgr.beginTransaction().add(R.id.usercontent, fr).addToBackStack(null).commitAllowingStateLoss();
 									} else {
 									Toast toast = Toast.makeText(mContext, message, Toast.LENGTH_SHORT);
 									if (toast != null) {

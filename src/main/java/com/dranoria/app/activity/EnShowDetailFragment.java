@@ -191,7 +191,7 @@ public class EnShowDetailFragment extends BackHandledFragment implements
 				// catid_name is a comma-separated list, and each entry becomes one grid cell. A
 				// missing value gives "", which splits into a single empty cell.
 				String[] strarr = catid_name.split(",");
-				ArrayAdapter<String> arrayAdapter = new ArrayAdapter<String>(getActivity(),
+				ArrayAdapter<String> arrayAdapter = new ArrayAdapter<String>(mContext,
 						R.layout.gridview_list_item, R.id.tv, strarr);
 
 				gridView.setAdapter(arrayAdapter);

@@ -501,9 +501,9 @@ public class EnShowFilterFragment extends DialogFragment implements
 						if ("0".equals(area)) {
 							list02.setVisibility(View.GONE);
 							streetDatas.clear();
-							// "Unlimited" falls back to the "city_ids" argument, not the "sp_city"
-							// preference read in initViews.
-							mcityId = getArguments().getString("city_ids");
+							// "Unlimited" falls back to the "city_ids" argument, or to the "sp_city"
+							// preference read in initViews when the caller gives none.
+							mcityId = getArguments().getString("city_ids", AppUtils.getSharedPreferences(mContext, "sp_city", "city_id"));
 							Log.e("test", "test" + mcityId);
 						} else {
 							list02.setVisibility(View.VISIBLE);

@@ -330,7 +330,7 @@ public class HomePersonInfoDetailsFragment extends BackHandledFragment implement
 									}
 									data.putString("from", "HomePersonInfoDetailsFragment");
 									fr.setArguments(data);
-									getFragmentManager().beginTransaction().add(R.id.usercontent, fr).addToBackStack(null).commit();
+									getFragmentManager().beginTransaction().add(R.id.usercontent, fr).addToBackStack(null).commitAllowingStateLoss();
 								}else {
 									Toast toast = Toast.makeText(mContext, message,Toast.LENGTH_SHORT);
 									if (toast != null) {

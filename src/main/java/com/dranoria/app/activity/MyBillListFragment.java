@@ -106,6 +106,7 @@ public class MyBillListFragment extends BackHandledFragment implements View.OnCl
 		
 		if(Utils.getNetState(mContext)==Constants.NO_NETWORK){
 			Toast.makeText(mContext, "没有网络连接", Toast.LENGTH_SHORT).show();
+			loadfinish = false;
 		}else{
 			RequestParams requestParams =  new RequestParams();
 			requestParams.addHeader("X-ACCESS-TOKEN", AppUtils.getAccessToken(mContext));
@@ -115,10 +116,11 @@ public class MyBillListFragment extends BackHandledFragment implements View.OnCl
 			httpUtils.configTimeout(50000);
 			httpUtils.send(HttpRequest.HttpMethod.GET, logUrl(), requestParams,new RequestCallBack<String>() {
 				
-				// Failures are ignored: no message is shown and the list keeps what it already
-				// has.
+				// No message is shown and the list keeps what it already has; the next scroll to
+				// the bottom asks again.
 				@Override
 				public void onFailure(HttpException exception, String msg) {
+					loadfinish = false;
 				}
 
 				@Override

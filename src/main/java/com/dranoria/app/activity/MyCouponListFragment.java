@@ -105,6 +105,7 @@ public class MyCouponListFragment extends BackHandledFragment implements View.On
 			Toast toast = Toast.makeText(mContext, "没有网络连接", Toast.LENGTH_SHORT);
 			if(toast != null)
 				toast.show();
+			loadfinish = false;
 		}else{
 			showHttpLoading();
 			RequestParams requestParams = new RequestParams();
@@ -118,6 +119,7 @@ public class MyCouponListFragment extends BackHandledFragment implements View.On
 				public void onFailure(HttpException arg0, String arg1) {
 					if(dialog != null && dialog.isShowing())
 						dialog.dismiss();
+					loadfinish = false;
 				}
 
 				@Override

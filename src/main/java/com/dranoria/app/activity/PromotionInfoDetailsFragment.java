@@ -407,7 +407,7 @@ public class PromotionInfoDetailsFragment extends BackHandledFragment implements
 									getFragmentManager()
 											.beginTransaction()
 											.add(R.id.usercontent, fr)
-											.addToBackStack(null).commit();
+											.addToBackStack(null).commitAllowingStateLoss();
 								} else {
 									Toast toast = Toast.makeText(mContext,
 											message, Toast.LENGTH_SHORT);

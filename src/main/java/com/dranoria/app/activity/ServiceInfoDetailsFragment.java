@@ -457,7 +457,7 @@ public class ServiceInfoDetailsFragment extends BackHandledFragment implements V
 											.beginTransaction()
 											.add(R.id.usercontent,
 													fr).addToBackStack(null)
-											.commit();
+											.commitAllowingStateLoss();
 								}else{
 									Toast toast = Toast.makeText(mContext,
 											message, Toast.LENGTH_SHORT);

@@ -258,6 +258,7 @@ public class XDHomeFragment extends BackHandledFragment implements View.OnClickL
             public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
                 page = 1;
                 newsListses.clear();
+                adapter.notifyDataSetChanged();
                 requestNewsData(page, 1);
                 new XDHomeFragment.FinishRefresh().execute();
             }
