@@ -547,12 +547,7 @@ public class OrdersJobsTest {
             log.addProperty("add_datetime", "2026-12-01 10:0" + i + ":00");
             server.table("money_log").add(log);
         }
-        FragmentActivity me = meTab("zhangsan");
-        me.findViewById(R.id.myAccount).performClick();
-        assertTrue(Host.runUntil(() -> content(me) instanceof MyAccountMangerFragment, WAIT));
-        content(me).getView().findViewById(R.id.tradeLog).performClick();
-        assertTrue(Host.runUntil(() -> content(me) instanceof MyBillListFragment, WAIT));
-        ListView log = (ListView) content(me).getView().findViewById(R.id.couponList);
+        ListView log = tradeLog(meTab("zhangsan"));
         assertTrue(Host.runUntil(() -> log.getAdapter().getCount() == 10 && log.getChildCount() > 0, WAIT));
         // Scrolled to the end, the list calls back twice before the next page's reply is in.
         for (int i = 0; i < 2; i++) {
@@ -625,14 +620,19 @@ public class OrdersJobsTest {
 
     /** 我的 → 账户管理 → 交易明细: the money log's list, once it holds rows rows. */
     private ListView bill(FragmentActivity me, int rows) throws InterruptedException {
+        ListView list = tradeLog(me);
+        assertTrue(Host.runUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == rows && list.getChildCount() == rows, WAIT));
+        return list;
+    }
+
+    /** 我的 → 账户管理 → 交易明细: the money log's list, as it opens. */
+    private ListView tradeLog(FragmentActivity me) throws InterruptedException {
         assertTrue(Host.runUntil(() -> me.findViewById(R.id.myAccount) != null, WAIT));
         me.findViewById(R.id.myAccount).performClick();
         assertTrue(Host.runUntil(() -> content(me) instanceof MyAccountMangerFragment, WAIT));
         content(me).getView().findViewById(R.id.tradeLog).performClick();
         assertTrue(Host.runUntil(() -> content(me) instanceof MyBillListFragment, WAIT));
-        ListView list = (ListView) content(me).getView().findViewById(R.id.couponList);
-        assertTrue(Host.runUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == rows && list.getChildCount() == rows, WAIT));
-        return list;
+        return (ListView) content(me).getView().findViewById(R.id.couponList);
     }
 
     /** From the detail the pay screen leaves, back to the service order tabs. */
