@@ -639,6 +639,11 @@ public class AccountJobsTest {
         server.markPaid(AppUtils.getSharedPreferences(pay.get(), "sp_payinfo", "out_trade_no"));
         ActivityController<EnUpdateActivity> enough = Robolectric.buildActivity(EnUpdateActivity.class, senior).setup();
         assertTrue(Host.runUntil(() -> enough.get().findViewById(R.id.eupdate).isEnabled(), 5000));
+        // Offline, the balance query says so and 升级 stays off.
+        server.close();
+        ActivityController<EnUpdateActivity> offline = Robolectric.buildActivity(EnUpdateActivity.class, senior).setup();
+        assertTrue(Host.runUntil(() -> "您的网络可能有问题， 无法连接网络".equals(ShadowToast.getTextOfLatestToast()), 5000));
+        assertFalse(offline.get().findViewById(R.id.eupdate).hasOnClickListeners());
     }
 
     // ---- WeChat log-in ----

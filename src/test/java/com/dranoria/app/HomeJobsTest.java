@@ -228,6 +228,9 @@ public class HomeJobsTest {
         server = Host.backend();
         System.setProperty("app.location", JINAN);
         ActivityController<? extends Activity> home = Host.login(server, "zhangsan", "123456");
+        // This carousel has two ads: the one not shown is on both sides of the shown one.
+        android.support.v4.view.ViewPager twoAds = get(homeFragment(home.get()), "viewPagerb");
+        assertTrue(Host.runUntil(() -> besides(twoAds).matches("(\\w+)\\|\\1"), 10000));
         ad(home.get(), "listB", 0xff5bc0de).performClick();
         EnShowListFragment shops = companyList(home.get());
         ListView list = (ListView) shops.getView().findViewById(R.id.en_show_list);
@@ -680,6 +683,18 @@ public class HomeJobsTest {
             out += out.isEmpty() || p.isEmpty() ? p : "|" + p;
         }
         return out;
+    }
+
+    /** The pictures on the pages left and right of the page that the pager shows. */
+    private static String besides(android.support.v4.view.ViewPager pager) {
+        String[] sides = {"", ""};
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            int offset = pager.getChildAt(i).getLeft() - pager.getScrollX();
+            if (pager.getWidth() > 0 && Math.abs(offset) == pager.getWidth()) {
+                sides[offset < 0 ? 0 : 1] = pictures(pager.getChildAt(i));
+            }
+        }
+        return sides[0] + "|" + sides[1];
     }
 
     private static int pixel(ImageView view) {

@@ -319,6 +319,14 @@ public class LuckyJobsTest {
         a.findViewById(R.id.tv_go_to_pay).performClick();
         assertEquals("请选择要支付的商品", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(a).getNextStartedActivity());
+        // A line deleted as the draw screen closes goes, and its reply finds the list closed.
+        call(AppUtils.getAccessToken(a), "POST", "/api/duobao_order/cart?season_id=41&num=1");
+        a.findViewById(R.id.linear_duobao_list).performClick();
+        assertTrue(Host.runUntil(() -> cartRows(a).contains("蓝牙耳机"), 5000));
+        cartButton(a, "蓝牙耳机", R.id.iv_delete);
+        draw.pause().stop().destroy();
+        assertTrue(Host.runUntil(() -> server.table("duobao_cart").isEmpty(), 5000));
+        Host.runUntil(() -> false, 500);
     }
 
     // ---- pay a draw order ----

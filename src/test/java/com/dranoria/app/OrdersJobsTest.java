@@ -395,6 +395,15 @@ public class OrdersJobsTest {
         assertTrue(Host.runUntil(() -> "投诉已取消".equals(ShadowToast.getTextOfLatestToast()), WAIT));
         assertEquals(View.VISIBLE, d2.findViewById(R.id.tousu).getVisibility());
         assertEquals("cancel", server.row("xun_pay_orders", "order_no", "X202612010000").get("complaint_status").getAsString());
+        // Left before the reply: the complaint is made, and the detail that Back opened stays.
+        d2.findViewById(R.id.tousu).performClick();
+        assertTrue(Host.runUntil(() -> top(orders) instanceof CompalintFragment, WAIT));
+        View c2 = top(orders).getView();
+        ((EditText) c2.findViewById(R.id.inputContent)).setText("还是只洗了一次");
+        c2.findViewById(R.id.comButton).performClick();
+        c2.findViewById(R.id.backlayout).performClick();
+        assertTrue(Host.runUntil(() -> "投诉成功".equals(ShadowToast.getTextOfLatestToast()), WAIT));
+        assertTrue(top(orders) instanceof XunFuDetailFragment);
     }
 
     /** An unpaid xun-pay order's detail offers no complaint. */

@@ -139,15 +139,18 @@ public class CompalintFragment extends BackHandledFragment {
 			String code = object.optString("code");
 			String message = object.optString("message");
 			String co = AppUtils.interceptedStr(code);
-			// On success the message is shown and the screen returns to the order detail; on any
-			// other code it stays so the user can resubmit.
+			// On success the message is shown and the screen returns to the order detail, unless
+			// it was left meanwhile; on any other code it stays so the user can resubmit.
 			if ("00".equals(co)) {
 				toast(message);
+				if (!isAdded()) {
+					return;
+				}
 				XunFuDetailFragment fragment=new XunFuDetailFragment();
 				Bundle bundle=new Bundle();
 				bundle.putString("order_no", order_no);
 				fragment.setArguments(bundle);
-				getFragmentManager().beginTransaction().replace(R.id.usercontent, fragment).commit();
+				getFragmentManager().beginTransaction().replace(R.id.usercontent, fragment).commitAllowingStateLoss();
 			}else {
 				toast(message);
 			}

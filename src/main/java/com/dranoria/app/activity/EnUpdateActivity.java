@@ -129,6 +129,8 @@ public class EnUpdateActivity extends Activity implements View.OnClickListener {
 							if (dialog != null && dialog.isShowing()) {
 								dialog.dismiss();
 							}
+							Toast.makeText(EnUpdateActivity.this, "您的网络可能有问题， 无法连接网络",
+									Toast.LENGTH_SHORT).show();
 						}
 
 						@Override

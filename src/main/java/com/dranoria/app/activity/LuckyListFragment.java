@@ -422,7 +422,9 @@ public class LuckyListFragment extends BackHandledFragment implements View.OnCli
                 toast(message);
                 // On success the screen is rebuilt rather than the row being removed, so positions
                 // held as view tags never point past the end of list.
-                getFragmentManager().beginTransaction().replace(R.id.fragmelayout, new LuckyListFragment()).commit();
+                if (isAdded()) {
+                    getFragmentManager().beginTransaction().replace(R.id.fragmelayout, new LuckyListFragment()).commitAllowingStateLoss();
+                }
             }else{
                 toast(message);
             }
@@ -468,7 +470,9 @@ public class LuckyListFragment extends BackHandledFragment implements View.OnCli
                 toast(message);
                 // Clearing also rebuilds the screen, and the new instance loads an empty cart that
                 // shows the empty view.
-                getFragmentManager().beginTransaction().replace(R.id.fragmelayout, new LuckyListFragment()).commit();
+                if (isAdded()) {
+                    getFragmentManager().beginTransaction().replace(R.id.fragmelayout, new LuckyListFragment()).commitAllowingStateLoss();
+                }
             }else{
                 toast(message);
             }
@@ -504,7 +508,9 @@ public class LuckyListFragment extends BackHandledFragment implements View.OnCli
                 adapter.notifyDataSetChanged();
                 // Replacing this fragment with a new LuckyListFragment makes the server the only
                 // source of truth. The new instance runs initView and requestData again.
-                getFragmentManager().beginTransaction().replace(R.id.fragmelayout, new LuckyListFragment()).commit();
+                if (isAdded()) {
+                    getFragmentManager().beginTransaction().replace(R.id.fragmelayout, new LuckyListFragment()).commitAllowingStateLoss();
+                }
             }else{
                 toast(message);
             }

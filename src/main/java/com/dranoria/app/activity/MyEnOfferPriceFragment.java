@@ -126,7 +126,9 @@ public class MyEnOfferPriceFragment extends BackHandledFragment implements View.
 						if("00".equals(state)){
 							ShowMyRobSuccessDialogFragment fragment = new ShowMyRobSuccessDialogFragment();
 							fragment.setArguments(getArguments());
-							getFragmentManager().beginTransaction().replace(R.id.usercontent, fragment).commit();
+							if (isAdded()) {
+								getFragmentManager().beginTransaction().replace(R.id.usercontent, fragment).commitAllowingStateLoss();
+							}
 						}else{
 							Toast toast = Toast.makeText(mContext, message, Toast.LENGTH_SHORT);
 							if(toast != null)

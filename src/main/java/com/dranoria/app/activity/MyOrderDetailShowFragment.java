@@ -67,7 +67,7 @@ public class MyOrderDetailShowFragment extends BackHandledFragment implements Vi
 
     /**
      * The callback is used only when "from" is "show"; a fragment built with the no-arg
-     * constructor and opened with "from" = "show" hits a null callback on Back.
+     * constructor and opened with "from" = "show" closes its activity on Back instead.
      */
     public MyOrderDetailShowFragment(OnOrderDetailBack onOrderDetailBack) {
         this.mOnOrderDetailBack = onOrderDetailBack;
@@ -207,7 +207,11 @@ public class MyOrderDetailShowFragment extends BackHandledFragment implements Vi
             case R.id.backlayout:
                 String from = getArguments().getString("from");
                 if ("show".equals(from)) {
-                    mOnOrderDetailBack.onBack();
+                    if (mOnOrderDetailBack != null) {
+                        mOnOrderDetailBack.onBack();
+                    } else {
+                        getActivity().finish();
+                    }
                 } else if (OrderMessageListFragment.class.getSimpleName().equals(from)) {
                     OrderMessageListFragment om = new OrderMessageListFragment();
                     // This is the same Bundle this fragment holds, not a copy; putting "is_footer"
@@ -540,7 +544,11 @@ public class MyOrderDetailShowFragment extends BackHandledFragment implements Vi
         String from = getArguments().getString("from");
 
         if ("show".equals(from)) {
-            mOnOrderDetailBack.onBack();
+            if (mOnOrderDetailBack != null) {
+                mOnOrderDetailBack.onBack();
+            } else {
+                getActivity().finish();
+            }
         } else if (OrderMessageListFragment.class.getSimpleName().equals(from)) {
             OrderMessageListFragment om = new OrderMessageListFragment();
             Bundle bundle = getArguments();

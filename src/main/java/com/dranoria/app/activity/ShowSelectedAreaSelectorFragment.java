@@ -451,9 +451,11 @@ public class ShowSelectedAreaSelectorFragment extends DialogFragment implements 
 				}
 				int index = 0;
 				// A preset district id from the arguments is matched against the fetched list. If
-				// it is absent, getDirIndex falls back to 0.
-				if(mCurrentDirectid!=null && !mCurrentDirectid.equals("")){
-					index = getDirIndex(mCurrentDirectid);
+				// it is absent, getDirIndex falls back to 0. mCurrentDirectid already follows the
+				// wheel's "不限" here, so the preset is read from the arguments.
+				String presetDirId = getArguments() != null ? getArguments().getString("directId") : null;
+				if(presetDirId!=null && !presetDirId.equals("")){
+					index = getDirIndex(presetDirId);
 				}
 				if(mDistrictDatas.size()>0){
 					Region[]   ss ={};
@@ -465,9 +467,9 @@ public class ShowSelectedAreaSelectorFragment extends DialogFragment implements 
 					mViewDistrict.setViewAdapter(new ArrayWheelAdapter<>(mContext, ss));
 				}
 				
-				// This runs after setCurrentItem(index), so the district wheel always ends on item
-				// 0 ("不限"). updateSubAreas then reads that entry and requests no areas.
-				mViewDistrict.setCurrentItem(0);
+				// The wheel stays on the restored district, or on item 0 ("不限") without one;
+				// updateSubAreas then fills the area wheel for it.
+				mViewDistrict.setCurrentItem(index);
 				updateSubAreas();
 	
 			}else if("-10000".equals(state)){

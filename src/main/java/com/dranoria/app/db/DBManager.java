@@ -391,11 +391,17 @@ public class DBManager {
 	 */
 	public void updateAutoData(List<PropertyInfo> list) {
 		db = dbHelper.getWritableDatabase();
-		// The drop comes first, so a failed doAddAutoInfo leaves xd_auto_property empty. Its
-		// return value is not passed back to the caller.
-		db.execSQL("DROP TABLE IF EXISTS xd_auto_property"); // 删除老表
-		db.execSQL("CREATE TABLE IF NOT EXISTS  xd_auto_property (_id integer primary key autoincrement  ,prop_id integer,prop_name varchar(50),parent_id integer)"); // 创建表
-		this.doAddAutoInfo(db, list); // 导入数据
+		// Drop, create and import are one transaction: a failed import (its own transaction ends
+		// unsuccessful) rolls the drop back, so xd_auto_property keeps its old rows.
+		db.beginTransaction();
+		try {
+			db.execSQL("DROP TABLE IF EXISTS xd_auto_property"); // 删除老表
+			db.execSQL("CREATE TABLE IF NOT EXISTS  xd_auto_property (_id integer primary key autoincrement  ,prop_id integer,prop_name varchar(50),parent_id integer)"); // 创建表
+			this.doAddAutoInfo(db, list); // 导入数据
+			db.setTransactionSuccessful();
+		} finally {
+			db.endTransaction();
+		}
 	}
 
 	/***
@@ -406,11 +412,16 @@ public class DBManager {
 	 */
 	public void updateAccessoryData(List<PropertyInfo> list) {
 		db = dbHelper.getWritableDatabase();
-		// As with the auto table, this drop-then-refill leaves xd_accessory_property empty if the
-		// import fails.
-		db.execSQL("DROP TABLE IF EXISTS xd_accessory_property"); // 删除老表
-		db.execSQL("CREATE TABLE IF NOT EXISTS  xd_accessory_property (_id integer primary key autoincrement  ,prop_id integer,prop_name varchar(50),parent_id integer)"); // 创建表
-		this.doAddAccessoryInfo(db, list); // 导入数据
+		// As with the auto table, a failed import keeps the old xd_accessory_property rows.
+		db.beginTransaction();
+		try {
+			db.execSQL("DROP TABLE IF EXISTS xd_accessory_property"); // 删除老表
+			db.execSQL("CREATE TABLE IF NOT EXISTS  xd_accessory_property (_id integer primary key autoincrement  ,prop_id integer,prop_name varchar(50),parent_id integer)"); // 创建表
+			this.doAddAccessoryInfo(db, list); // 导入数据
+			db.setTransactionSuccessful();
+		} finally {
+			db.endTransaction();
+		}
 	}
 
 	/***
@@ -420,10 +431,16 @@ public class DBManager {
 	 */
 	public void updateThingsData(List<PropertyInfo> list) {
 		db = dbHelper.getWritableDatabase();
-		// As above, xd_things_property is empty after a failed import.
-		db.execSQL("DROP TABLE IF EXISTS xd_things_property"); // 删除老表
-		db.execSQL("CREATE TABLE IF NOT EXISTS  xd_things_property (_id integer primary key autoincrement  ,prop_id integer,prop_name varchar(50),parent_id integer)"); // 创建表
-		this.doAddThingsInfo(db, list); // 导入数据
+		// As above, a failed import keeps the old xd_things_property rows.
+		db.beginTransaction();
+		try {
+			db.execSQL("DROP TABLE IF EXISTS xd_things_property"); // 删除老表
+			db.execSQL("CREATE TABLE IF NOT EXISTS  xd_things_property (_id integer primary key autoincrement  ,prop_id integer,prop_name varchar(50),parent_id integer)"); // 创建表
+			this.doAddThingsInfo(db, list); // 导入数据
+			db.setTransactionSuccessful();
+		} finally {
+			db.endTransaction();
+		}
 	}
 
 	/***
@@ -433,10 +450,16 @@ public class DBManager {
 	 */
 	public void updateEquipmentData(List<PropertyInfo> list) {
 		db = dbHelper.getWritableDatabase();
-		// As above, xd_equipment_property is empty after a failed import.
-		db.execSQL("DROP TABLE IF EXISTS xd_equipment_property"); // 删除老表
-		db.execSQL("CREATE TABLE IF NOT EXISTS  xd_equipment_property (_id integer primary key autoincrement  ,prop_id integer,prop_name varchar(50),parent_id integer)"); // 创建表
-		this.doAddEquipmentInfo(db, list); // 导入数据
+		// As above, a failed import keeps the old xd_equipment_property rows.
+		db.beginTransaction();
+		try {
+			db.execSQL("DROP TABLE IF EXISTS xd_equipment_property"); // 删除老表
+			db.execSQL("CREATE TABLE IF NOT EXISTS  xd_equipment_property (_id integer primary key autoincrement  ,prop_id integer,prop_name varchar(50),parent_id integer)"); // 创建表
+			this.doAddEquipmentInfo(db, list); // 导入数据
+			db.setTransactionSuccessful();
+		} finally {
+			db.endTransaction();
+		}
 	}
 
 	/***
